@@ -1,0 +1,83 @@
+/*
+ * Highlighter-style tool in which all instances share one texture bitmap, loaded by the first
+ * constructor under a lock. It draws with DARKEN blending when the pen color interface asks for
+ * it. computeWidth maps a value to a width between minWidth and maxWidth.
+ */
+package com.dordabex.andrCanvas.drawTool;
+
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+
+import com.dordabex.GDII.IInkBitmap;
+import com.dordabex.GDII.IInkPaint;
+import com.dordabex.drawToolBase.IInkPenDrawToolBase;
+import com.dordabex.paintview.interfaces.PenColorInterface;
+import com.dordabex.paintview.widget.DrawManager;
+
+public class InkPenDrawTool4Mark extends IInkPenDrawToolAndr {
+
+    public static IInkBitmap bitmap2 = null;
+    public static final Object lock = new Object();
+
+    public float minWidth = 1.0f * 0.2360784f;
+    public float maxWidth = 2 * minWidth;
+
+    public InkPenDrawTool4Mark(
+            int penId, int penColor, float baseWidth, float width, float widthOffset, boolean useScale) {
+        super(penId, penColor, baseWidth, width, widthOffset, useScale);
+        setHighlighted(true);
+        // This is a double-checked lazy load; if loadBitmap returns null, the next constructor
+        // tries again.
+        if( bitmap2 == null){
+            synchronized (lock){
+                if( bitmap2 == null){
+                    bitmap2 = this.loadBitmap(getFilterBitmapRes());
+                }
+            }
+        }
+        this.setBitmap(bitmap2);
+        paint.setDither(false);
+        paint.setAntiAlias(false);
+        PenColorInterface penColorInterface = DrawManager.getDrawFactory().getPenColorInterface();
+        // A missing pen color interface means normal blending.
+        boolean darkenMode = penColorInterface != null && penColorInterface.isMarkWithDarkenMode(penColor, penId);
+        if( darkenMode ) {
+            PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.DARKEN);
+            paint.setXfermode(porterDuffXfermode);
+            // predictedPaint may be the same object as paint, so it gets its own mode only when it
+            // differs.
+            if (paint != predictedPaint) {
+                predictedPaint.setXfermode(porterDuffXfermode);
+            }
+        }
+
+    }
+
+    public String getFilterBitmapRes() {
+        return "/assets/brush_mark.png";
+    }
+
+    @Override
+    public float computeWidth( float dis ) {
+        double r = 0;
+        // Width grows with the square of dis and is clamped to roughly [0.236, 0.472]. For
+        // example, dis 0.8 gives 0.64 × 0.472 ≈ 0.302, dis 0.5 gives 0.118, which is raised to
+        // 0.236, and any dis of 1 or more gives maxWidth.
+        r =  Math.pow( dis  ,2)
+                *maxWidth
+        ;
+        if( r < minWidth ){
+            r = minWidth;
+        }
+        if( r > maxWidth ){
+            r = maxWidth;
+        }
+        return (float) r *  (1);
+    }
+
+    public static IInkPenDrawToolBase createInstance(
+            int penId, int penColor, float baseWidth, float width, float widthOffset, boolean useScale) {
+        return new InkPenDrawTool4Mark(penId, penColor, baseWidth, width, widthOffset, useScale);
+    }
+
+}

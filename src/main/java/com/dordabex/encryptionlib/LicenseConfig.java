@@ -1,0 +1,6 @@
+package com.dordabex.encryptionlib;
+
+public interface LicenseConfig {
+
+    String AAR_VERSION = "1.03.22932";
+}

@@ -1,0 +1,20 @@
+package com.dordabex.encryptionlib.https;
+
+import android.text.TextUtils;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+public class TrustedHostVerifier implements HostnameVerifier {
+
+    @Override
+    public boolean verify(String hostnameHot, SSLSession sslSession) {
+        if(!TextUtils.isEmpty(hostnameHot) && "https://developer.vendor.example/".indexOf(hostnameHot) > 0) {
+            return true;
+        }
+        HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        return hostnameVerifier.verify(hostnameHot, sslSession);
+    }
+
+}

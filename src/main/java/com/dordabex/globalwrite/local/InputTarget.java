@@ -1,0 +1,7 @@
+/*
+ * Marker interface with no methods; GestureManager casts it to InputInkManager.
+ */
+package com.dordabex.globalwrite.local;
+
+public interface InputTarget {
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty type used for the tool passed to ToolListener.onToolSelected.
+ */
+package com.dordabex.paintview.interfaces;
+
+public interface PaintTool {
+}

@@ -1,0 +1,17 @@
+package miuix.dynamicoverscroller;
+
+public final class R {
+    public static final class color {
+        public static final int miuix_folme_color_touch_tint = 2131100660;
+    }
+
+    public static final class id {
+        public static final int miuix_animation_tag_foreground_color = 2131362132;
+        public static final int miuix_animation_tag_init_layout = 2131362133;
+        public static final int miuix_animation_tag_is_dragging = 2131362134;
+        public static final int miuix_animation_tag_listview_pos = 2131362135;
+        public static final int miuix_animation_tag_set_height = 2131362136;
+        public static final int miuix_animation_tag_set_width = 2131362137;
+        public static final int miuix_animation_tag_touch_listener = 2131362138;
+    }
+}
