@@ -1,12 +1,11 @@
 /*
- * Supplies one shared content-receive behavior that passes each incoming payload to ViewCompat.a
- * and then returns that same payload object.
+ * Supplies one shared content-receive behavior that consumes nothing: each incoming payload is
+ * returned as it is, for the view's default handling.
  */
 package app.content;
 
 import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.OnReceiveContentViewBehavior;
-import androidx.core.view.ViewCompat;
 
 public final class ContentReceiver
   implements OnReceiveContentViewBehavior
@@ -23,7 +22,6 @@ public final class ContentReceiver
   @Override
   public final ContentInfoCompat onReceiveContent(ContentInfoCompat payload)
   {
-    ViewCompat.a(payload);
     return payload;
   }
 }

@@ -1,6 +1,6 @@
 /*
  * Keeps two Lottie views in step with a guide animator. On start, the main view is rewound and
- * shown, and both views get method e. On end, the main view gets f, the second view is hidden, and
+ * shown, and both views are stopped. On end, the main view plays, the second view is hidden, and
  * FullGuide is told that the guide animation finished.
  */
 package app.handwriting.guide;
@@ -29,17 +29,17 @@ public class GuideAnimationListener extends AnimatorListenerAdapter {
         // Resetting progress first means each run starts at the first frame, not where a previous
         // run left off.
         animationView.setProgress(0f);
-        animationView.e();
+        animationView.cancelAnimation();
         animationView.setVisibility(View.VISIBLE);
-        secondView.e();
+        secondView.cancelAnimation();
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        animationView.f();
+        animationView.playAnimation();
         secondView.setVisibility(View.GONE);
         // This is called last, after both views have been updated, so the guide's end handling
         // sees their final visibility.
-        FullGuide.onGuideAnimationEnd(guide);
+        FullGuide.refreshPageOf(guide);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Schedules a follow-up on a guide's Lottie view once an animation finishes, by posting the view's
- * method f to the guide's handler two seconds after the end.
+ * playAnimation to the guide's handler two seconds after the end.
  */
 package app.handwriting.guide;
 
@@ -23,6 +23,6 @@ public class HintAnimationListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         // The method reference captures animationView when it is posted, and the call is only
         // queued, so onAnimationEnd returns at once.
-        guide.handler.postDelayed(animationView::f, 2000L);
+        guide.handler.postDelayed(animationView::playAnimation, 2000L);
     }
 }

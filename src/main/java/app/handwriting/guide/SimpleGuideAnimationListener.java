@@ -1,5 +1,5 @@
 /*
- * When a SimpleGuide animation ends, queues a call to f on the guide's animation view, run on its
+ * When a SimpleGuide animation ends, queues a call to playAnimation on the guide's animation view, run on its
  * main handler 1.5 seconds later.
  */
 package app.handwriting.guide;
@@ -19,6 +19,6 @@ public class SimpleGuideAnimationListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         // The lambda reads guide.animationView when it runs, not when it is posted.
-        guide.mainHandler.postDelayed(() -> guide.animationView.f(), 1500L);
+        guide.mainHandler.postDelayed(() -> guide.animationView.playAnimation(), 1500L);
     }
 }

@@ -197,6 +197,13 @@ public class InkCanvasAndr implements IInkCanvas {
             canvas.drawCircle(cx, cy, radius , _paint);
     }
 
+    @Override
+    public void drawOval(RectF oval, IInkPaint paint) {
+        final Paint _paint = paint == null ? null : ((InkPaint) paint).getPaint();
+        if (_paint != null )
+            canvas.drawOval(oval, _paint);
+    }
+
 
     @Override
     public void drawRoundBitmap(@NonNull IInkBitmap bitmap, float xRoundPix, float yRoundPix,

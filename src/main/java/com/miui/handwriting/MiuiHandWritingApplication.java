@@ -92,12 +92,12 @@ public class MiuiHandWritingApplication extends Application
 		settingsMonitor = new CloudConfigManager();
 		var monitor = settingsMonitor;
 		monitor.context = this;
-		// loadConfig runs on the background thread, while applyConfig runs at once on this thread
-		// without waiting for the posted load to finish.
-		getInstance().getBackgroundHandler().post(() -> monitor.loadConfig());
-		monitor.applyConfig();
+		// loadLocalConfig runs on the background thread; syncCloudConfig posts its work to the same
+		// thread, so it runs after the load.
+		getInstance().getBackgroundHandler().post(() -> monitor.loadLocalConfig());
+		monitor.syncCloudConfig();
 		//watch for changes of the monitored settings
-		monitor.context.getContentResolver().registerContentObserver(CloudConfigManager.CONTENT_URI, true, monitor.contentObserver);
+		monitor.context.getContentResolver().registerContentObserver(CloudConfigManager.CLOUD_NOTIFY_URI, true, monitor.cloudDataObserver);
 		// Replaces any earlier default handler rather than chaining to it. Any uncaught exception
 		// is logged, and then the app's own package is stopped through a reflective
 		// forceStopPackage call.

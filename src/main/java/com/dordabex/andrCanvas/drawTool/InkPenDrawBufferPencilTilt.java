@@ -5,7 +5,7 @@ package com.dordabex.andrCanvas.drawTool;
 
 import com.dordabex.GDII.IInkPenDrawBuffer;
 
-public class InkPenDrawBufferPencilTilt extends IInkPenDrawBuffer {
+public class InkPenDrawBufferPencilTilt<T> extends IInkPenDrawBuffer<T> {
 
 
     @Override

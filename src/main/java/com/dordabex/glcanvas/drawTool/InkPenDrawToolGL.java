@@ -88,11 +88,11 @@ public class InkPenDrawToolGL extends IInkPenDrawToolBase {
             inkCanvasGL.translate(0, toolbarHeight);
         }
         if (GLES30Draw.IS_SHADER_CALCULATE) {
-            inkCanvasGL.getGles30Draw().setShaderCalculateUniform(penColor, path.getPenSize(), penType, baseSize, sizeOffset);
+            inkCanvasGL.getGles30Draw().setShaderCalculateUniform(penType, path.getPenSize(), minPenSize, baseSize, sizeOffset);
         }
         // Passes the vertex and pressure buffers with the element count; the bitmap used is
         // whichever the subclass last set.
-        inkCanvasGL.drawPoint(vertextObject.getVertexBuffer(), vertextObject.getPressureBuffer(), penWidth, vertextObject.getElementsCount(), getBitmap());
+        inkCanvasGL.drawPoint(vertextObject.getVertexBuffer(), vertextObject.getPressureBuffer(), penColor, vertextObject.getElementsCount(), getBitmap());
         {
             inkCanvasGL.translate(0, -toolbarHeight);
             inkCanvasGL.reBindBuffer2Screen();

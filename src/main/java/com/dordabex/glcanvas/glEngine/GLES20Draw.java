@@ -333,7 +333,7 @@ public class GLES20Draw {
             // IS_SHADER_CALCULATE later fetches the other set on its first use.
             if (shaderProgram == 0) {
                 GLInitSingleton glInit = GLInitSingleton.getInstance();
-                shaderProgram = glInit.getCalcProgram();
+                shaderProgram = glInit.getPointCalculateProgram();
                 shaderPositionHandle = glInit.calcPosition;
                 shaderMvpHandle = glInit.calcMVPMatrix;
                 shaderTypeHandle = glInit.calcPenType;
@@ -341,7 +341,7 @@ public class GLES20Draw {
                 shaderParam2Handle = glInit.calcPenMinSize;
                 shaderParam3Handle = glInit.calcFinalPenSizeDiff;
 
-                shaderPenSizeHandle = glInit.calcDrawRatio;
+                shaderPenSizeHandle = glInit.calcCalcDrawRatioUnused;
                 shaderColorHandle = glInit.calcColor;
                 viewHeightHandle = glInit.calcViewHeight;
                 segmentationHandle = glInit.calcSegmentation;

@@ -332,7 +332,7 @@ public class GLES30Draw {
             // switching IS_SHADER_CALCULATE loads the other set on its first use.
             if (shaderProgram == 0) {
                 GLInitSingleton glInit = GLInitSingleton.getInstance();
-                shaderProgram = glInit.getCalcProgram();
+                shaderProgram = glInit.getPointCalculateProgram();
                 shaderPositionHandle = glInit.calcPosition;
                 shaderMvpHandle = glInit.calcMVPMatrix;
                 shaderTypeHandle = glInit.calcPenType;
@@ -340,7 +340,7 @@ public class GLES30Draw {
                 shaderParam2Handle = glInit.calcPenMinSize;
                 shaderParam3Handle = glInit.calcFinalPenSizeDiff;
 
-                shaderPenSizeHandle = glInit.calcDrawRatio;
+                shaderPenSizeHandle = glInit.calcCalcDrawRatioUnused;
                 shaderColorHandle = glInit.calcColor;
                 viewHeightHandle = glInit.calcViewHeight;
                 segmentationHandle = glInit.calcSegmentation;

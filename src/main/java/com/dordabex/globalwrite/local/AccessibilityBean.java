@@ -37,7 +37,7 @@ public class AccessibilityBean {
             float offsetH = extendBorder.top * i * 1.0f;
             RectF itemRect = new RectF(rectF);
             float percent = scale;
-            float maxLineOffset = GestureUtils.maxLineOffset;
+            float maxLineOffset = GestureUtils.lineOffset;
             itemRect.left -= offsetW / 2;
             itemRect.top -= offsetH / 2;
             itemRect.right += extendBorder.right * i * 1.0f / 2;

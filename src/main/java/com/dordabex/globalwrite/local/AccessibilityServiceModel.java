@@ -105,10 +105,10 @@ public class AccessibilityServiceModel implements AccessibilityServiceFunc {
      * it.
      */
     public final void applySearchResult(SearchResult items) {
-        // The runCount decrement comes before the writing and null checks, so it still happens for
+        // The searchCount decrement comes before the writing and null checks, so it still happens for
         // every incomplete result that is later dropped. Complete results never decrement it.
         if(items != null && !items.complete){
-            SearchTaskManager.getInstance().runCount--;
+            SearchTaskManager.getInstance().searchCount--;
         }
         // While the user is writing, results are dropped outright, not held for later.
         if(service.isWriting()){
@@ -248,7 +248,7 @@ public class AccessibilityServiceModel implements AccessibilityServiceFunc {
             SearchTaskManager searchTaskManager = SearchTaskManager.getInstance();
             searchTaskManager.service = service;
             searchTaskManager.handler = handler;
-            searchTaskManager.runCount = 0;
+            searchTaskManager.searchCount = 0;
             SearchTaskManager.getInstance().setExpandRect(expandRect);
         }catch (Exception e){
             if(LogUtil.canLogE()){
@@ -269,7 +269,7 @@ public class AccessibilityServiceModel implements AccessibilityServiceFunc {
         UndoRedoManager.getInstance().release();
         WaterManager.getInstance().release();
         SearchTaskManager.getInstance().reset();
-        // Drops every pending result and cancellation message. runCount is set back to zero by the
+        // Drops every pending result and cancellation message. searchCount is set back to zero by the
         // next onCreate.
         handler.removeCallbacksAndMessages(null);
     }
@@ -299,18 +299,18 @@ public class AccessibilityServiceModel implements AccessibilityServiceFunc {
             // First drops the run of token 1 tasks at the head, moving head past each one. current
             // ends as the first task kept, or null.
             for (current = queue.head; current != null && current.token == 1; current = next) {
-                next = queue.head = current.next;
+                next = queue.head = current.nextTask;
                 current.recycle();
             }
             // Then unlinks token 1 tasks that follow each kept task. continue checks the same
             // current again, so back-to-back matches are all removed. Example: A(0)→B(1)→C(1)→D(0)
             // becomes A→D.
             while (current != null) {
-                PoolableTask following = current.next;
+                PoolableTask following = current.nextTask;
                 if (following != null && following.token == 1) {
-                    PoolableTask afterFollowing = following.next;
+                    PoolableTask afterFollowing = following.nextTask;
                     following.recycle();
-                    current.next = afterFollowing;
+                    current.nextTask = afterFollowing;
                     continue;
                 }
                 current = following;
@@ -423,6 +423,7 @@ public class AccessibilityServiceModel implements AccessibilityServiceFunc {
         // Multi-window offsets go into static fields, so every GestureUtils user shares them.
         GestureUtils.lineOffset = globalConfig.multiWindowTop;
         GestureUtils.bottomPadding = globalConfig.multiWindowBottom;
+        GestureInputManager.getInstance().eraserMode = globalConfig.eraserMode;
         // Without an expandConfig, GestureInputManager keeps whatever expand config it had before.
         if(globalConfig.expandConfig == null){
             return;
@@ -483,7 +484,7 @@ public class AccessibilityServiceModel implements AccessibilityServiceFunc {
         if(LogUtil.canLogI()){
             LogUtil.i("AccessibilityServiceModel", "setDebugMode: " + debug);
         }
-        TimingConfig.maxRetries = debug ? 3 : 0;
+        LogConfig.maxRetries = debug ? 3 : 0;
         GestureInputManager.getInstance().onInkToggle(debug);
         if(inputTarget != null) {
             ((InputInkManager) inputTarget).setDebug(debug);
@@ -514,10 +515,10 @@ public class AccessibilityServiceModel implements AccessibilityServiceFunc {
 
         @Override
         public void handleMessage(@NonNull Message msg) {
-            // Checked before the liveness test, so cancellations still decrement runCount after
+            // Checked before the liveness test, so cancellations still decrement searchCount after
             // the model is gone or destroyed.
             if (msg.what == 2) {
-                SearchTaskManager.getInstance().runCount--;
+                SearchTaskManager.getInstance().searchCount--;
                 if(LogUtil.canLogI()){
                     LogUtil.i("AccessibilityServiceModel", "search task cancel");
                 }

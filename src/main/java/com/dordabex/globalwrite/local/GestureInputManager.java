@@ -1,5 +1,5 @@
 /*
- * Bridges a handwriting overlay (a BaseTextTool used as an InkView) with an input method service
+ * Bridges a handwriting overlay (a InputTarget used as an InputInkManager) with an input method service
  * and an accessibility service, turning pen gestures, menu taps and recognized text into edits on
  * the focused field. One shared instance holds the IME, weak references to the ink view and the
  * accessibility service, the AccessibilityBean being written into, and down and move events
@@ -62,9 +62,9 @@ public class GestureInputManager {
     /**
      * Held weakly so this singleton does not keep the view alive. getInkView returns null before
      * setInkView or once the view is collected, and most callers here check for that before
-     * casting to InkView.
+     * casting to InputInkManager.
      */
-    public WeakReference<BaseTextTool> inkViewRef;
+    public WeakReference<InputTarget> inkViewRef;
 
     /**
      * Held weakly like the ink view. getAccessibilityService returns null until
@@ -98,12 +98,30 @@ public class GestureInputManager {
      */
     public boolean downConnected;
     /**
-     * Stamped on up events only when DebugConfig.LOG_LEVEL > 3. handleAppCommand reads it to log
+     * Stamped on up events only when LogConfig.maxRetries > 3. handleAppCommand reads it to log
      * how long the gesture result took.
      */
     public long gestureStartTime;
     public long commitStartTime;
     public GlobalWriteConfig.ExpandConfig expandConfig;
+    /**
+     * GlobalWriteConfig.eraserMode from the last setConfig; the intersect mode turns on the second
+     * eraser (a scribble over a just-made gesture).
+     */
+    public int eraserMode;
+
+    public boolean isSecondEraserSupported() {
+        return eraserMode == GlobalWriteConfig.ERASER_MODE_INTERSECT;
+    }
+
+    /**
+     * Strokes written with no field to receive them are dropped, not recognized.
+     */
+    public void cancelRecognize() {
+        if (LogUtil.canLogI()) {
+            LogUtil.i("ContactDataManager", "cancelRecognize: no edit target");
+        }
+    }
 
     /**
      * Acts only on flags 3, 4 and 7, and only with an IME and a live input connection. Flags 3 and
@@ -132,7 +150,7 @@ public class GestureInputManager {
 
     /**
      * Dispatches a menu tap by type: 1 undo, 2 redo, 4 click the field and then hand off to
-     * ImeEnterTask, 5 run the field's editor action, 6 send a space key and 7 a delete key.
+     * SwitchInputMethodRunnable, 5 run the field's editor action, 6 send a space key and 7 a delete key.
      * finishAction is read only for type 5, and any other type does nothing.
      */
     public void handleActionMenu(int type, int finishAction) {
@@ -142,17 +160,17 @@ public class GestureInputManager {
         if (type == 1) {
             // 点击撤销按钮
             if (GlobalWriteManager.getInstance().isEnableWpsAdaptation()) {
-                // Undo and redo go through WpsAdapter, which also gets currentBean, only when
+                // Undo and redo go through UndoRedoHelper, which also gets currentBean, only when
                 // isEnableWpsAdaptation is true. Otherwise they go through UndoRedoManager with
                 // false as the last argument.
-                WpsAdapter.undo(inputMethodService, getInkView(), currentBean);
+                UndoRedoHelper.undo(inputMethodService, getInkView(), currentBean);
             } else {
                 UndoRedoManager.getInstance().undo(inputMethodService, getInkView(), false);
             }
         } else if (type == 2) {
             // 重做
             if (GlobalWriteManager.getInstance().isEnableWpsAdaptation()) {
-                WpsAdapter.redo(inputMethodService, getInkView(), currentBean);
+                UndoRedoHelper.redo(inputMethodService, getInkView(), currentBean);
             } else {
                 UndoRedoManager.getInstance().redo(inputMethodService, getInkView(), false);
             }
@@ -161,22 +179,22 @@ public class GestureInputManager {
                 if (currentBean != null && currentBean.nodeInfo != null) {
                     // This click is tagged GESTURE_TYPE_ACCESSIBILITY_TYPE 2, distinct from the 1
                     // sent on pen down and the 3 sent after a next action. A missing node only
-                    // logs, and the ImeEnterTask below is still scheduled.
+                    // logs, and the SwitchInputMethodRunnable below is still scheduled.
                     Bundle bundle = new Bundle();
                     bundle.putInt("GESTURE_TYPE_ACCESSIBILITY_TYPE", 2);
                     currentBean.nodeInfo.performAction(AccessibilityNodeInfo.ACTION_CLICK, bundle);
                 } else if (LogUtil.canLogD()) {
                     LogUtil.d("ContactDataManager", "actionMenu keyboard, nodeInfo is empty.");
                 }
-                BaseTextTool inkView = getInkView();
+                InputTarget inkView = getInkView();
                 IInputMethodService ime = inputMethodService;
                 if (inkView != null && ime != null) {
                     int androidVersion = Build.VERSION.SDK_INT;
-                    InkView view = (InkView) inkView;
-                    // ImeEnterTask runs 100 ms later on the ink view's handler, after the click
+                    InputInkManager view = (InputInkManager) inkView;
+                    // SwitchInputMethodRunnable runs 100 ms later on the ink view's handler, after the click
                     // above has been dispatched. Any exception in this block, including from the
-                    // InkView cast, is caught and logged below.
-                    view.handler.postDelayed(new ImeEnterTask(view, ime), 100L);
+                    // InputInkManager cast, is caught and logged below.
+                    view.handler.postDelayed(new SwitchInputMethodRunnable(view, ime), 100L);
                 }
             } catch (Exception e) {
                 if (LogUtil.canLogE()) {
@@ -286,14 +304,14 @@ public class GestureInputManager {
                         }
                         currentBean.nodeInfo.performAction(AccessibilityNodeInfo.ACTION_CLICK, bundle);
                     }
-                    if (DebugConfig.LOG_LEVEL > 2 && LogUtil.canLogD()) {
+                    if (LogConfig.maxRetries > 2 && LogUtil.canLogD()) {
                         LogUtil.d("ContactDataManager", "onWriteStatusChanged nodeInfo: " + currentBean.nodeInfo);
                     }
                     // The gesture cache is reset for this bean only after the focusing click, and
                     // only when reset is true. Exceptions from either step are logged and
                     // swallowed.
                     if (reset) {
-                        GestureCacheManager.getInstance().resetGestureData(currentBean);
+                        GestureManager.getInstance().resetGestureData(currentBean);
                     }
                 } catch (Exception e) {
                     if (LogUtil.canLogE()) {
@@ -306,11 +324,11 @@ public class GestureInputManager {
             UndoRedoManager.getInstance().busy = false;
             // With busy cleared just above, onUpdateSelection resumes recording steps. Static
             // views that report isWorking are made visible again before the ink content is hidden.
-            BaseTextTool inkView = getInstance().getInkView();
+            InputTarget inkView = getInstance().getInkView();
             if (inkView != null) {
-                List<InputStaticView> staticViews = ((InkView)inkView).staticViews;
+                List<InputStaticView> staticViews = ((InputInkManager)inkView).staticViews;
                 if (staticViews != null && staticViews.size() != 0) {
-                    for (InputStaticView view : ((InkView)inkView).staticViews) {
+                    for (InputStaticView view : ((InputInkManager)inkView).staticViews) {
                        if (view.isWorking()) {
                            view.setVisibility(View.VISIBLE);
                        }
@@ -328,9 +346,9 @@ public class GestureInputManager {
             // busy stays set for the whole stroke, so onUpdateSelection records no steps until
             // status 2 or an up gesture request clears it.
             UndoRedoManager.getInstance().busy = true;
-            BaseTextTool inkView = getInkView();
-            if (inkView != null && (((InkView)inkView).currentNode !=null)) {
-                AccessibilityBean currentBean = ((InkView)inkView).currentNode;
+            InputTarget inkView = getInkView();
+            if (inkView != null && (((InputInkManager)inkView).currentNode !=null)) {
+                AccessibilityBean currentBean = ((InputInkManager)inkView).currentNode;
                 // A current node without nodeInfo leaves currentBean, the undo state and the menu
                 // untouched.
                 if (currentBean.nodeInfo == null) {
@@ -357,12 +375,12 @@ public class GestureInputManager {
                     }
                     // 编辑框变化，记录第一步并清空撤销重做
                     UndoRedoManager undoRedoManager = UndoRedoManager.getInstance();
-                    // A new field gets a fresh firstStep snapshot of its text and selection, taken
+                    // A new field gets a fresh baseStep snapshot of its text and selection, taken
                     // after refresh so the node's cached values are current. A field that is
                     // showing hint text is recorded as empty text with no selection, so the hint
                     // never becomes content to undo back to.
                     AccessibilityNodeInfo nodeInfo = this.currentBean.nodeInfo;
-                    undoRedoManager.firstStep = new UndoRedoNote();
+                    undoRedoManager.baseStep = new UndoRedoNote();
                     long startTime = System.currentTimeMillis();
                     try {
                         // A failing refresh is only logged, and the snapshot is then taken from
@@ -375,11 +393,11 @@ public class GestureInputManager {
                     }
                     if (nodeInfo != null) {
                         if (nodeInfo.isShowingHintText()) {
-                            undoRedoManager.firstStep.inputText = "";
+                            undoRedoManager.baseStep.inputText = "";
                         } else {
-                            undoRedoManager.firstStep.inputText = nodeInfo.getText();
-                            undoRedoManager.firstStep.start = nodeInfo.getTextSelectionStart();
-                            undoRedoManager.firstStep.end = nodeInfo.getTextSelectionEnd();
+                            undoRedoManager.baseStep.inputText = nodeInfo.getText();
+                            undoRedoManager.baseStep.start = nodeInfo.getTextSelectionStart();
+                            undoRedoManager.baseStep.end = nodeInfo.getTextSelectionEnd();
                         }
                         if (LogUtil.canLogD()) {
                             LogUtil.d("UndoRedoManager", "first step record success: , time: "
@@ -396,30 +414,30 @@ public class GestureInputManager {
                     if (redoList != null) {
                         redoList.clear();
                     }
-                    undoRedoManager.focusNode = null;
+                    undoRedoManager.nodeInfo = null;
                 }
 
                 // Each button is enabled only for a non-empty list. For example, 2 undo steps and
-                // 0 redo steps enable undo and disable redo. WpsAdapter receives the same two
+                // 0 redo steps enable undo and disable redo. UndoRedoHelper receives the same two
                 // flags plus currentBean when the adaptation is on.
-                BaseTextTool inkView1 = getInkView();
+                InputTarget inkView1 = getInkView();
                 if (inkView1 != null) {
                     if (GlobalWriteManager.getInstance().isEnableWpsAdaptation()) {
                         List<UndoRedoNote> undoSteps = UndoRedoManager.getInstance().undoSteps;
                         boolean undoVisible = undoSteps != null && undoSteps.size() > 0;
                         List<UndoRedoNote> redoSteps = UndoRedoManager.getInstance().redoSteps;
                         boolean redoVisible = redoSteps != null && redoSteps.size() > 0;
-                        WpsAdapter.onStepChanged(inkView1, currentBean, undoVisible, redoVisible);
+                        UndoRedoHelper.onStepChanged(inkView1, currentBean, undoVisible, redoVisible);
                     } else {
                         List<UndoRedoNote> undoSteps = UndoRedoManager.getInstance().undoSteps;
                         boolean undoVisible = undoSteps != null && undoSteps.size() > 0;
                         List<UndoRedoNote> redoSteps = UndoRedoManager.getInstance().redoSteps;
                         boolean redoVisible = redoSteps != null && redoSteps.size() > 0;
-                        ((InkView)inkView1).notifyStepChanged(undoVisible, redoVisible);
+                        ((InputInkManager)inkView1).notifyStepChanged(undoVisible, redoVisible);
                     }
 
                     // onUp
-                    if (!((InkView)inkView1).menuShowing && inputMethodService != null) {
+                    if (!((InputInkManager)inkView1).menuShow && inputMethodService != null) {
                         // The menu is shown with finish action -1, and only when it is not already
                         // showing and an IME is bound.
                         showMenuView(-1);
@@ -432,7 +450,7 @@ public class GestureInputManager {
     /**
      * Replacing the reference drops any previous view. Passing null makes getInkView return null.
      */
-    public void setInkView(BaseTextTool inkView) {
+    public void setInkView(InputTarget inkView) {
         inkViewRef = new WeakReference<>(inkView);
     }
 
@@ -444,7 +462,7 @@ public class GestureInputManager {
         return accessibilityServiceRef != null ? accessibilityServiceRef.get() : null;
     }
 
-    public final BaseTextTool getInkView() {
+    public final InputTarget getInkView() {
         return inkViewRef != null ? inkViewRef.get() : null;
     }
 
@@ -472,7 +490,7 @@ public class GestureInputManager {
 
     /**
      * Handles replies sent back to the app. ACTION_PRIVATE_COMMAND_APP with BUNDLE_CUSTOM_TYPE 1
-     * carries a gesture result. ACTION_HANDLE_VIEW_APP is forwarded whole to ViewAppHandler. Other
+     * carries a gesture result. ACTION_HANDLE_VIEW_APP is forwarded whole to WaterManager. Other
      * actions are ignored. extras must be non-null for the first action, since it is read without
      * a check.
      */
@@ -486,7 +504,7 @@ public class GestureInputManager {
                 // Missing int and long keys read as 0, so a result without a gesture id is
                 // reported as id 0 and one without a status as failed.
                 long gestureId = extras.getLong("GESTURE_KEY_ID");
-                BaseTextTool inkView = getInkView();
+                InputTarget inkView = getInkView();
 
                 if (inkView != null) {
                     RectF editCursor = null;
@@ -500,13 +518,13 @@ public class GestureInputManager {
                             newCursor = new RectF(editCursor.left, editCursor.top, editCursor.right, editCursor.bottom);
                         }
                     }
-                    ((InkView) inkView).onGestureResult(gestureId, resultStatus, eventType, gestureType, newCursor);
-                    // Text rects are forwarded only when DebugConfig.LOG_LEVEL > 0 and the list is
+                    ((InputInkManager) inkView).onGestureResult(gestureId, resultStatus, eventType, gestureType, newCursor);
+                    // Text rects are forwarded only when LogConfig.maxRetries > 0 and the list is
                     // non-empty.
-                    if (DebugConfig.LOG_LEVEL > 0) {
+                    if (LogConfig.maxRetries > 0) {
                         ArrayList<RectF> rectArray = extras.getParcelableArrayList("GESTURE_KEY_RESULT_TEXT_RECT");
                         if (rectArray != null && rectArray.size() > 0) {
-                            ((InkView) inkView).setEditTextRects(rectArray);
+                            ((InputInkManager) inkView).setEditTextRects(rectArray);
                         }
                     }
                 }
@@ -519,7 +537,7 @@ public class GestureInputManager {
                     if (LogUtil.canLogD()) {
                         LogUtil.d("ContactDataManager", "onGestureResult up: " + gestureType);
                     }
-                    if (DebugConfig.LOG_LEVEL > 3) {
+                    if (LogConfig.maxRetries > 3) {
                         if (LogUtil.canLogD()) {
                             LogUtil.d("TEST_DELAY", "gesture finish: " + gestureType + ", time: " + (System.currentTimeMillis() - gestureStartTime));
                         }
@@ -527,7 +545,7 @@ public class GestureInputManager {
                 }
             }
         } else if ("ACTION_HANDLE_VIEW_APP".equals(action)) {
-            ViewAppHandler.getInstance().handleAppPrivateCommand(extras);
+            WaterManager.getInstance().handleAppPrivateCommand(extras);
         }
     }
 
@@ -554,9 +572,9 @@ public class GestureInputManager {
             packageName = currentBean.getPackageName();
         }
 
-        BaseTextTool inkView = getInkView();
-        if (inkView != null && ((InkView)inkView).isInkActive()) {
-            InputTextHolder inkReceiver = ((InkView)inkView).inkContainer;
+        InputTarget inkView = getInkView();
+        if (inkView != null && ((InputInkManager)inkView).isInkActive()) {
+            InputInkViewHolder inkReceiver = ((InputInkManager)inkView).inkContainer;
             // While ink is active the text is appended through the ink container's insertFunc and
             // does not go through the IME connection.
             if (inkReceiver != null) {
@@ -586,7 +604,7 @@ public class GestureInputManager {
             listener.onRecord(2,
                     "{\"app_package_name\":\"" + packageName + "\", \"words_quantity\":" + textLength + ", \"commit_success\":"+ isSuccess +"}");
         }
-        if (DebugConfig.LOG_LEVEL > 3) {
+        if (LogConfig.maxRetries > 3) {
             if (LogUtil.canLogD()) {
                 LogUtil.d("TEST_DELAY", "commit text once time: " + (System.currentTimeMillis() - commitStartTime));
             }
@@ -595,19 +613,19 @@ public class GestureInputManager {
 
     /**
      * Moves the cursor to position and then adds a line break. When an ink view exists,
-     * ImeDelayedTask does this 10 ms later on its handler. Otherwise "\n" is committed at once.
+     * CommitNewLineRunnable does this 10 ms later on its handler. Otherwise "\n" is committed at once.
      * Returns true once the work is issued, and false without a connection or if a call throws.
      */
     public boolean onGestureEnter(int position) {
         IInputMethodService service = inputMethodService;
-        BaseTextTool inkView = getInkView();
+        InputTarget inkView = getInkView();
         if (service != null && service.getCurrentInputConnection() != null) {
             // 执行输入框回车按钮
             try {
                 service.getCurrentInputConnection().setSelection(position, position);
                 if (inkView != null) {
-                    InkView view = (InkView) inkView;
-                    view.handler.postDelayed(new ImeDelayedTask(view, service), 10L);
+                    InputInkManager view = (InputInkManager) inkView;
+                    view.handler.postDelayed(new CommitNewLineRunnable(view, service), 10L);
                 } else {
                     service.getCurrentInputConnection().commitText("\n", 1);
                 }
@@ -665,7 +683,7 @@ public class GestureInputManager {
 
     /**
      * Entry point for every gesture event. eventType 0 starts a gesture, 1 ends it and 2 marks the
-     * events in between, as the replay below uses them. Cached requests go to GestureCacheManager.
+     * events in between, as the replay below uses them. Cached requests go to GestureManager.
      * All others go to the IME, and events seen before a connection existed are buffered and
      * replayed first.
      */
@@ -674,23 +692,23 @@ public class GestureInputManager {
         // rects are removed. gestureStartTime is stamped only at LOG_LEVEL > 3.
         if (eventType == 1) {
             UndoRedoManager.getInstance().busy = false;
-            if (DebugConfig.LOG_LEVEL > 0) {
+            if (LogConfig.maxRetries > 0) {
                 if (LogUtil.canLogD()) {
                     LogUtil.d("ContactDataManager", "onGestureRequest up");
                 }
-                BaseTextTool inkView = getInkView();
+                InputTarget inkView = getInkView();
                 if (inkView != null) {
-                    ((InkView) inkView).setEditTextRects(null);
+                    ((InputInkManager) inkView).setEditTextRects(null);
                 }
             }
-            if (DebugConfig.LOG_LEVEL > 3) {
+            if (LogConfig.maxRetries > 3) {
                 gestureStartTime = System.currentTimeMillis();
             }
         }
         if (cache) {
             // Cached events skip the connection check and the buffering below, and
-            // GestureCacheManager's result is returned unchanged.
-            return GestureCacheManager.getInstance().handleGestureData(gestureId, gestureData, eventType, point);
+            // GestureManager's result is returned unchanged.
+            return GestureManager.getInstance().handleGestureData(gestureId, gestureData, eventType, point);
         } else {
             IInputMethodService ime = inputMethodService;
             if (ime != null && ime.getCurrentInputConnection() != null) {
@@ -743,15 +761,15 @@ public class GestureInputManager {
     }
 
     /**
-     * Drawn only at LOG_LEVEL > 1. The rects go to a ShowRectsTask posted on the ink view's
+     * Drawn only at LOG_LEVEL > 1. The rects go to a SetWatersTask posted on the ink view's
      * handler, so they are drawn on that handler's thread.
      */
     public void showTextRects(List<RectF> rectArr) {
-        if (DebugConfig.LOG_LEVEL > 1) {
-            BaseTextTool inkView = getInkView();
+        if (LogConfig.maxRetries > 1) {
+            InputTarget inkView = getInkView();
             if (inkView != null) {
-                InkView view = (InkView) inkView;
-                view.handler.post(new ShowRectsTask(view, rectArr));
+                InputInkManager view = (InputInkManager) inkView;
+                view.handler.post(new SetWatersTask(view, rectArr));
             }
         }
     }
@@ -784,13 +802,13 @@ public class GestureInputManager {
      * stay in place.
      */
     public void hideInkView() {
-        BaseTextTool inkView = getInkView();
+        InputTarget inkView = getInkView();
         if (inkView != null) {
-            InkView view = (InkView) inkView;
+            InputInkManager view = (InputInkManager) inkView;
             if (LogUtil.canLogI()) {
                 LogUtil.i("InputInkMode", "hideInkView");
             }
-            View contentView = view.contentView;
+            View contentView = view.rootView;
             if (contentView != null) {
                 contentView.setVisibility(View.GONE);
             }
@@ -804,17 +822,17 @@ public class GestureInputManager {
      * or a root node.
      */
     public void showMenuView(int menuFinishAction) {
-        BaseTextTool inkView = getInkView();
+        InputTarget inkView = getInkView();
         IAccessibilityService accessibility = getAccessibilityService();
         if (inkView == null || accessibility == null) {
             return;
         }
-        List<AccessibilityBean> staticNodes = ((InkView)inkView).staticNodes;
+        List<AccessibilityBean> staticNodes = ((InputInkManager)inkView).staticNodes;
         // 如果列表中只有一个编辑框，就用它的编辑框rect
         if (staticNodes != null && staticNodes.size() == 1) {
             AccessibilityBean bean = staticNodes.get(0);
             if (bean != null && bean.rectF != null) {
-                ((InkView)inkView).showMenuView(menuFinishAction, bean.rectF);
+                ((InputInkManager)inkView).showMenuView(menuFinishAction, bean.rectF);
                 if (LogUtil.canLogD()) {
                     LogUtil.d("ContactDataManager", "showMenuView list only one");
                 }
@@ -829,10 +847,10 @@ public class GestureInputManager {
             RectF reportRect = NodeInfoUtils.getInputBounds(focusNode);
             if (reportRect.isEmpty()) {
                 if (currentBean != null && currentBean.rectF != null) {
-                    ((InkView)inkView).showMenuView(menuFinishAction, currentBean.rectF);
+                    ((InputInkManager)inkView).showMenuView(menuFinishAction, currentBean.rectF);
                 }
             } else {
-                ((InkView)inkView).showMenuView(menuFinishAction, reportRect);
+                ((InputInkManager)inkView).showMenuView(menuFinishAction, reportRect);
             }
         }
     }
@@ -926,7 +944,7 @@ public class GestureInputManager {
                                 && (type == 5 || type == 6)) {
                             RectF rectF = new RectF();
                             gestureData.getGesturePath().computeBounds(rectF, false);
-                            if (DebugConfig.LOG_LEVEL > 2) {
+                            if (LogConfig.maxRetries > 2) {
                                 if (LogUtil.canLogD()) {
                                     LogUtil.d("ContactDataManager", "onImePrivateCommand insert: " + type + ", " + positivePoint + ", " + point);
                                 }
@@ -1061,7 +1079,7 @@ public class GestureInputManager {
         }
         IInputMethodService inputService = inputMethodService;
         AccessibilityBean bean = currentBean;
-        BaseTextTool inkView = getInkView();
+        InputTarget inkView = getInkView();
 
         if (inputService == null || bean == null) {
             if (LogUtil.canLogE()) {
@@ -1083,7 +1101,7 @@ public class GestureInputManager {
                 LogUtil.d("UndoRedoManager", "onUpdateSelection checkUndoRedoTrust in list");
             }
             if (GlobalWriteManager.getInstance().isEnableWpsAdaptation() && getInstance().isWpsEditor()) {
-                WpsAdapter.onStepChanged(inkView, bean, false, false);
+                UndoRedoHelper.onStepChanged(inkView, bean, false, false);
             }
             return;
         }
@@ -1116,7 +1134,7 @@ public class GestureInputManager {
             }
             UndoRedoManager undoRedoManager = UndoRedoManager.getInstance();
             undoRedoManager.focusNodeHash = nodeInfo.hashCode();
-            undoRedoManager.focusNode = nodeInfo;
+            undoRedoManager.nodeInfo = nodeInfo;
             List<UndoRedoNote> undoList = undoRedoManager.undoSteps;
             if (undoList != null) {
                 undoList.clear();
@@ -1125,7 +1143,7 @@ public class GestureInputManager {
             if (redoList != null) {
                 redoList.clear();
             }
-            undoRedoManager.focusNode = null;
+            undoRedoManager.nodeInfo = null;
             currentStep.inputText = editorCharSequence;
             currentStep.start = extractedText.selectionStart;
             currentStep.end = extractedText.selectionEnd;
@@ -1165,9 +1183,9 @@ public class GestureInputManager {
         // untouched redo list.
         if (inkView != null) {
             if (GlobalWriteManager.getInstance().isEnableWpsAdaptation()) {
-                WpsAdapter.onStepChanged(inkView, bean, true, false);
+                UndoRedoHelper.onStepChanged(inkView, bean, true, false);
             } else {
-                ((InkView) inkView).notifyStepChanged(true, false);
+                ((InputInkManager) inkView).notifyStepChanged(true, false);
             }
         }
     }

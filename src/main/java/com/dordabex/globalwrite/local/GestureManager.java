@@ -218,14 +218,14 @@ public class GestureManager {
 
         // Debug-only path: when debug logging is on and maxRetries is above 1, it hands the rects
         // to the ink view on its handler thread. The ink view is cast to InputInkManager.
-        if (LogUtil.canLogD() && TimingConfig.maxRetries > 1) {
+        if (LogUtil.canLogD() && LogConfig.maxRetries > 1) {
             LogUtil.d("GestureManager", "resetGestureData setTestList");
             GestureInputManager inputManager = GestureInputManager.getInstance();
             List<RectF> list = textRectFs == null ? null : Arrays.asList(textRectFs);
             InputTarget inkView = inputManager.getInkView();
             if (inkView != null) {
                 InputInkManager inkManager = (InputInkManager) inkView;
-                inkManager.handler.post(new SetTestListRunnable(inkManager, list));
+                inkManager.handler.post(new SetListTask(inkManager, list));
             }
         }
 
@@ -384,7 +384,7 @@ public class GestureManager {
             }
         } catch (Exception e) {
             if (LogUtil.canLogE()) {
-                LogHelper.logError(e, LogHelper.builder("handleGestureData: "), "GestureManager");
+                LogHelper.logError(e, LogHelper.startBuilder("handleGestureData: "), "GestureManager");
             }
             return false;
         }
@@ -553,7 +553,7 @@ public class GestureManager {
         } catch (Exception e) {
             e.printStackTrace();
             if (LogUtil.canLogE()) {
-                LogHelper.logError(e, LogHelper.builder("getTextRectFsForInfo: "), "GestureManager");
+                LogHelper.logError(e, LogHelper.startBuilder("getTextRectFsForInfo: "), "GestureManager");
             }
         }
         return new RectF[0];

@@ -152,7 +152,7 @@ public class GestureUtils {
 
         } catch (Exception e) {
             if (LogUtil.canLogE()) {
-                LogHelper.logError(e, LogHelper.builder("handleInsertSpace: "), "GestureUtils");
+                LogHelper.logError(e, LogHelper.startBuilder("handleInsertSpace: "), "GestureUtils");
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Gathers screen rectangles for the platform's text insertion and selection handle views across
- * all accessibility windows and hands them, grouped by kind, to ViewAppHandler on the handler's
+ * all accessibility windows and hands them, grouped by kind, to WaterManager on the handler's
  * thread. run fetches the window list from the service, and collectHandleRects looks up the three
  * handle view ids in each window's root through findRectsByViewId. The resulting groups are then
  * posted back. The service is held weakly, so a task that outlives it does nothing.
@@ -117,7 +117,7 @@ public class HandleRectTask implements Runnable {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ViewAppHandler.getInstance().updateRects(allHandleRects);
+                    WaterManager.getInstance().updateWaterRects(allHandleRects);
                 }
             });
             if (LogUtil.canLogD()) {

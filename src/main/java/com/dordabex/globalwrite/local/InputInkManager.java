@@ -88,9 +88,9 @@ public class InputInkManager implements InputTarget{
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             rootView.setLayoutParams(params);
             rootView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-            // The TestView exists only while TimingConfig.MAX_RETRIES is positive;
+            // The TestView exists only while LogConfig.maxRetries is positive;
             // setEditTextRects and SetListTask check the same condition before using it.
-            if (TimingConfig.MAX_RETRIES > 0) {
+            if (LogConfig.maxRetries > 0) {
                 testView = new TestView(mContext);
                 testView.setLayoutParams(params);
                 ((ViewGroup) rootView).addView(testView);
@@ -182,7 +182,7 @@ public class InputInkManager implements InputTarget{
             @Override
             public void run() {
                 if (inkContainer != null) {
-                    inkContainer.dispatchGestureResult(sequenceId, completed, gestureType, edit, rectF);
+                    inkContainer.setGestureResult(sequenceId, completed, gestureType, edit, rectF);
                 }
             }
         });
@@ -272,10 +272,10 @@ public class InputInkManager implements InputTarget{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (TimingConfig.MAX_RETRIES > 0 && testView != null) {
+                if (LogConfig.maxRetries > 0 && testView != null) {
                     testView.setEditTextRectF(editTextRectFList);
                 } else if (LogUtil.canLogD()) {
-                    LogUtil.d(TAG, "setEditTextRectF: " + TimingConfig.MAX_RETRIES + ", testView is null");
+                    LogUtil.d(TAG, "setEditTextRectF: " + LogConfig.maxRetries + ", testView is null");
                 }
             }
         });

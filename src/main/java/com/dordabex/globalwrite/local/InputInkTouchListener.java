@@ -4,7 +4,7 @@
  * re-injects a copy of the event in screen coordinates, returns false and stops forwarding for the
  * rest of the gesture. Otherwise it positions the static view, shows the writing root view and
  * turns accessibility gestures on or off for the node. Every event of a gesture that is not
- * blocked goes to inkContainer.handleTouchEvent, and the touch is reported as consumed.
+ * blocked goes to inkContainer.injectMotionEvent, and the touch is reported as consumed.
  */
 package com.dordabex.globalwrite.local;
 
@@ -39,6 +39,7 @@ public class InputInkTouchListener implements InputStaticView.TouchListener {
                 // isOnBlockPoint, and the event is forwarded as usual.
                 if (!(currentInkView != null && currentInkView.isWriting())) {
                     inkMode.currentNode = (AccessibilityBean) view.getTag();
+                    inkMode.inkContainer.editTarget = inkMode.currentNode;
                     if (inkMode.isPointBlocked(event.getRawX(), event.getRawY())) {
                         //注入point事件
                         if (LogUtil.canLogI()) {
@@ -82,7 +83,7 @@ public class InputInkTouchListener implements InputStaticView.TouchListener {
                 }
             }
             if (!isOnBlockPoint && inkMode.inkContainer != null) {
-                inkMode.inkContainer.handleTouchEvent(event);
+                inkMode.inkContainer.injectMotionEvent(event);
             }
         } catch (Exception e) {
             if (LogUtil.canLogE()) {

@@ -29,6 +29,11 @@ public class InputInkViewHolder {
     public GlobalInsertFunc insertFunc;
     public AccessibilityServiceListener serviceListener;
     public InkHandler handler;
+    /**
+     * The field that strokes are written into, set when a hot zone is touched; without one the
+     * strokes are not recognized.
+     */
+    public AccessibilityBean editTarget;
     public InputInkViewHolder(Context context, ViewGroup parent, GlobalInsertFunc insertFunc) {
         this.context = context;
         this.insertFunc = insertFunc;

@@ -1,7 +1,8 @@
 /*
- * Marker interface with no methods; GestureManager casts it to InputInkManager.
+ * The overlay that gestures and undo/redo write through; GestureManager casts it to InputInkManager.
  */
 package com.dordabex.globalwrite.local;
 
 public interface InputTarget {
+    void release();
 }

@@ -1,6 +1,6 @@
 /*
  * A Runnable that gives a list to the manager's TestView, with the same guard as setEditTextRects:
- * it does so only when TimingConfig.MAX_RETRIES is positive and the TestView exists, and otherwise
+ * it does so only when LogConfig.maxRetries is positive and the TestView exists, and otherwise
  * logs.
  */
 package com.dordabex.globalwrite.local;
@@ -17,10 +17,10 @@ public class SetListTask implements Runnable {
     public void run() {
         // testView is read when the task runs, not when it is created.
         TestView testView = manager.testView;
-        if (TimingConfig.MAX_RETRIES > 0 && testView != null) {
+        if (LogConfig.maxRetries > 0 && testView != null) {
             testView.setList(list);
         } else if (LogUtil.canLogD()) {
-            LogUtil.d(TAG, "setEditTextRectF: " + TimingConfig.MAX_RETRIES + ", testView is null");
+            LogUtil.d(TAG, "setEditTextRectF: " + LogConfig.maxRetries + ", testView is null");
         }
     }
 

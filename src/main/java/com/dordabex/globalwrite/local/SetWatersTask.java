@@ -1,5 +1,5 @@
 /*
- * Runnable that hands a list to the overlay's test view, but only while TimingConfig.maxRetries is
+ * Runnable that hands a list to the overlay's test view, but only while LogConfig.maxRetries is
  * positive, which setDebugMode sets in debug mode. A null test view is skipped.
  */
 package com.dordabex.globalwrite.local;
@@ -19,7 +19,7 @@ public class SetWatersTask implements Runnable {
 
     @Override
     public void run() {
-        if(TimingConfig.maxRetries > 0) {
+        if(LogConfig.maxRetries > 0) {
             TestView testView = host.testView;
             if(testView != null){
                 testView.setWaters(waters);

@@ -48,7 +48,7 @@ public class TaskScheduler {
     }
 
     /**
-     * First drops queued tasks that the filter's shouldRemove matches against the new task, then
+     * First drops queued tasks that the filter's canMerge matches against the new task, then
      * inserts by time. A time of 0, or one earlier than the head, goes to the front; otherwise the
      * task goes after every task whose time is not greater. For example, times 10, 20, 20, 30 plus
      * a new 20 gives 10, 20, 20, new 20, 30, so equal times run in arrival order.
@@ -61,8 +61,8 @@ public class TaskScheduler {
                 PoolableTask prev = null;
                 PoolableTask node = head;
                 while (node != null) {
-                    // Only TaskDispatcher.RemoveFilter is handled here, because of the cast.
-                    boolean remove = ((TaskDispatcher.RemoveFilter) removeTask).shouldRemove(node, poolableTask);
+                    // The filter decides which queued tasks the new one replaces.
+                    boolean remove = removeTask.canMerge(node, poolableTask);
                     if (remove) {
                         if (prev == null) {
                             head = node.nextTask;
@@ -318,5 +318,6 @@ public class TaskScheduler {
     }
 
     public interface TaskFilter {
+        boolean canMerge(PoolableTask first, PoolableTask second);
     }
 }

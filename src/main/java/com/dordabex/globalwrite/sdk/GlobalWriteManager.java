@@ -29,7 +29,7 @@ import com.dordabex.globalwrite.local.GestureInputManager;
 import com.dordabex.globalwrite.local.LogHelper;
 import com.dordabex.globalwrite.local.PackageRule;
 import com.dordabex.globalwrite.local.StringListBean;
-import com.dordabex.globalwrite.local.ViewAppHandler;
+import com.dordabex.globalwrite.local.WaterManager;
 import com.dordabex.paintview.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class GlobalWriteManager {
     /**
      * Parses the four JSON arrays into a ConfigParser first and only then swaps the shared maps,
      * so a parse exception leaves every existing rule table untouched. On success map,
-     * undoRedoMap, AppRuleRegistry.ruleMap and contentChangedMap are cleared and refilled, then
+     * undoRedoMap, AppRuleRegistry.rules and contentChangedMap are cleared and refilled, then
      * mBlackPackageMap is rebuilt from the new map.
      */
     public void setJSONConfig(String json) {
@@ -262,8 +262,8 @@ public class GlobalWriteManager {
 
             Map<String, PackageRule> inputList = parser.gestureInputList;
 
-            AppRuleRegistry.ruleMap.clear();
-            AppRuleRegistry.ruleMap.putAll(inputList);
+            AppRuleRegistry.rules.clear();
+            AppRuleRegistry.rules.putAll(inputList);
 
             contentChangedMap.clear();
             contentChangedMap.putAll(parser.contentChangedAppList);
@@ -699,13 +699,13 @@ public class GlobalWriteManager {
     }
 
     /**
-     * Only logs and passes the status and rectangles on to ViewAppHandler.
+     * Only logs and passes the status and rectangles on to WaterManager.
      */
     public void updateHandleViewStatus(int status, List<RectF> rectList) {
         if (LogUtil.canLogD()) {
             LogUtil.d(TAG, "onAppPrivateCommand: status-->" + status);
         }
-        ViewAppHandler.getInstance().updateHandleViewStatus(status, rectList);
+        WaterManager.getInstance().updateHandleViewStatus(status, rectList);
     }
 
 }

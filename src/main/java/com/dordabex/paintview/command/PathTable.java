@@ -414,13 +414,13 @@ public class PathTable {
 
     public float getMaxRowHeight() {
         float height;
-        height = ShapeTableUtils.maxHorizontalLines;
+        height = ShapeTableUtils.maxCacheWidth;
         return height;
     }
 
     public float getMaxColumnWidth() {
         float width;
-        width = ShapeTableUtils.maxColumnWidth;
+        width = ShapeTableUtils.maxCacheHeight;
         return width;
     }
 
@@ -1676,7 +1676,7 @@ public class PathTable {
     public final float getTopLimit() {
         float minH = getMinRowHeight();
         List<PathGroup> rows = getActiveRows();
-        List<SerPath> serPathList1 = rows.get(0).getContentPaths();
+        List<SerPath> serPathList1 = rows.get(0).getVisibleChildPaths();
         if (serPathList1.size() == 0) return minH;
 
         float offsetY = ShapeTableUtils.snapOffsetY;
@@ -1696,13 +1696,13 @@ public class PathTable {
 
     /**
      * Column counterpart of getTopLimit, using stroke left edges and snapOffsetX, and measuring
-     * from the first column line's right edge. Its floor and cap come from getMinRowHeight and
-     * getMaxRowHeight.
+     * from the first column line's right edge. Its floor and cap come from getMinColumnWidth and
+     * getMaxColumnWidth.
      */
     public final float getLeftLimit() {
-        float minW = getMinRowHeight();
+        float minW = getMinColumnWidth();
         List<PathGroup> columns = getActiveColumns();
-        List<SerPath> serPathList1 = columns.get(0).getContentPaths();
+        List<SerPath> serPathList1 = columns.get(0).getVisibleChildPaths();
         if (serPathList1.size() == 0) return minW;
 
         float offsetX = ShapeTableUtils.snapOffsetX;
@@ -1714,7 +1714,7 @@ public class PathTable {
                 delta = shallowLeft;
             }
         }
-        return Math.abs(headRectF.right - delta) > getMaxRowHeight() ? getMaxRowHeight() : headRectF.right - delta;
+        return Math.abs(headRectF.right - delta) > getMaxColumnWidth() ? getMaxColumnWidth() : headRectF.right - delta;
     }
 
     /**

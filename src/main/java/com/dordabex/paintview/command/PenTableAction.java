@@ -49,7 +49,7 @@ public class PenTableAction extends PathOperation{
         // runs.
         RectF rect = path.getSavePointsRect();
         rect.union(getUndoBounds());
-        info.getPathInfoIndex().refreshRect(rect);
+        pathInfo.getPathInfoIndex().refreshRect(rect);
         // Table ID and type are cleared only when the owner is down to exactly one active row and
         // one active column.
         if (owner.getActiveRows().size() == 1 && owner.getActiveColumns().size() == 1) {
@@ -68,7 +68,7 @@ public class PenTableAction extends PathOperation{
         rect.union(getRedoBounds());
         owner.getBasePath().getPenProp().setTableID(tableId);
         owner.getBasePath().getPenProp().setTableType((short) 1);
-        info.getPathInfoIndex().refreshRect(rect);
+        pathInfo.getPathInfoIndex().refreshRect(rect);
     }
 
 

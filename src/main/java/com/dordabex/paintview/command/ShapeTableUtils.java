@@ -71,7 +71,8 @@ public final class ShapeTableUtils {
      * xOffset of 130, which exceeds 100, so no column is made.
      */
     public static float mergeDistance = 100F;
-    public static boolean isFormLocked = false;
+    public static boolean isLocked = false;
+    public static boolean isAutoRecognize = false;
     public static boolean isFormHidden = false;
 
     // 表格判定结果

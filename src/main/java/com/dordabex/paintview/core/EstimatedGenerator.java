@@ -1,6 +1,6 @@
 /*
  * Drives stroke prediction and analysis for one drawing surface: each touch event is stored,
- * scaled by engineScale, in the touch-point list held by estimatorState and forwarded to
+ * scaled by touchScale, in the touch-point list held by estimatorState and forwarded to
  * estimatedPath, which returns predicted points, outline data, B-spline smoothing and ADE values.
  * A stroke starts with onTouchDownEvent, whose full overload clears the list, goes on with move
  * events and ends with an up event; getEstimatedPoints, recognition, gesture and ADE calls then
@@ -33,7 +33,7 @@ public class EstimatedGenerator {
     public void setEngineScale(float scale) {
         // Only the copies stored in the touch list are multiplied by this; the full touch handlers
         // still pass unscaled x and y to estimatedPath.
-        estimatorState.engineScale = scale;
+        estimatorState.touchScale = scale;
     }
 
     /**
@@ -145,7 +145,7 @@ public class EstimatedGenerator {
      */
     public void addOutLineKeyPoint(float x, float y, float size) {
         // Packed in x, y, size order and, unlike stored touch points, not multiplied by
-        // engineScale.
+        // touchScale.
         float[] keyPoint = {x, y, size};
         estimatedPath.nAddOutLineDate(keyPoint);
     }
@@ -181,7 +181,7 @@ public class EstimatedGenerator {
         } else {
             state.estimatedRequestPointsCount = 4;
         }
-        LogUtils.d(state.tag, "getEventTimeInterval estimatedRequestPointsCount = " + state.estimatedRequestPointsCount);
+        LogUtils.d(state.estimateLogTag, "getEventTimeInterval estimatedRequestPointsCount = " + state.estimatedRequestPointsCount);
         // moveCount restarts here and is incremented by each full-argument move event.
         state.moveCount = 0;
     }
@@ -199,7 +199,7 @@ public class EstimatedGenerator {
         // Clearing here is what starts a new stroke; the previous stroke's points are gone for
         // recognition, ADE and any caller still holding the list from getTouchPoint.
         state.touchPoints.clear();
-        float scale = state.engineScale;
+        float scale = state.touchScale;
         // The stored point gets 0 in the slot where move events pass 2 and the up event 1;
         // accuracy is not stored and only reaches estimatedPath.
         TouchPoint point = new TouchPoint(x * scale, y * scale, size, tilt, orientation, downTime, 0, false,
@@ -250,7 +250,7 @@ public class EstimatedGenerator {
      */
     public boolean onTouchMoveEvent(float x, float y, float eraserSize, float tilt, float orientation, long moveTime, boolean forceEstimate, float pressure, float speed, float accuracy) {
         EstimatedPathGenerator state = this.estimatorState;
-        float scale = state.engineScale;
+        float scale = state.touchScale;
         // forceEstimate is kept on the stored point and also sent to estimatedPath as 1 or 0.
         TouchPoint point = new TouchPoint(x * scale, y * scale, eraserSize, tilt, orientation, moveTime, 2,
                 forceEstimate, pressure, speed);
@@ -307,7 +307,7 @@ public class EstimatedGenerator {
         long ll = System.currentTimeMillis();
         EstimatedPathGenerator state = this.estimatorState;
         long addStartTime = System.currentTimeMillis();
-        float scale = state.engineScale;
+        float scale = state.touchScale;
         // This constructor takes no orientation, so the value later sent to estimatedPath is
         // whatever TouchPoint holds for it by default.
         TouchPoint point = new TouchPoint(x * scale, y * scale, eraserSize, tilt, downTime, 1, false, pressure,
@@ -354,7 +354,7 @@ public class EstimatedGenerator {
         // With no stored points, or a null estimate from estimatedPath, the result is null, so
         // callers must check before drawing.
         if (state.touchPoints.size() > 0) {
-            EstimatePoint estimatePoint = estimatedPath.getEstimatePoint(state.estimateFactor,
+            EstimatePoint estimatePoint = estimatedPath.estimatePoint(state.estimateFactor,
                     state.estimateMaxLength);
             if (estimatePoint != null) {
                 TouchPoint estimated = estimatePoint.touchPoint;
@@ -372,22 +372,22 @@ public class EstimatedGenerator {
      * @param isContinue
      */
     public OutLineData getOutLineDateContinue(boolean isContinue) {
-        return estimatedPath.getOutLineDateContinue(isContinue);
+        return estimatedPath.getContinueOutLineData(isContinue);
     }
 
     /**
      * 提取描边最开始的第一个描边点
      */
     public OutLineData getOutLineDateStart() {
-        return estimatedPath.getOutLineDateStart();
+        return estimatedPath.getOutLineData();
     }
 
     public OutLineDataInc getOutLineDateStartInc() {
-        return estimatedPath.getOutLineDateStartInc();
+        return estimatedPath.getOutLineDataInc();
     }
 
     public OutLineDataInc getOutLineDateContinueInc(boolean isContinue) {
-        return estimatedPath.getOutLineDateContinueInc(isContinue);
+        return estimatedPath.getContinueOutLineDataInc(isContinue);
     }
 
     public void resetOutLineData() {
@@ -404,13 +404,13 @@ public class EstimatedGenerator {
 
     /**
      * Builds a closed Path around the given points: their x and y go to
-     * estimatedPath.contourClipper, whose comma-separated result is parsed by buildPath.
+     * estimatedPath.contourClipper, whose comma-separated result is parsed by parsePath.
      */
     public Path extractOutLine(ArrayList<TouchPoint> touchPointsBackup, float scaleFactor) {
         EstimatedPathGenerator state = this.estimatorState;
         int size = touchPointsBackup.size();
         ArrayList<TouchPoint> subPathList = new ArrayList<>();
-        LogUtils.d(state.tag, "touchPointsSize:" + size);
+        LogUtils.d(state.estimateLogTag, "touchPointsSize:" + size);
         String result;
         // Example: 25000 points give groupCount 2 and lastLength 5000, so three tasks cover
         // 0-9999, 10000-19999 and 20000-24999; exactly 20000 gives two tasks, and 10000 or fewer
@@ -419,7 +419,7 @@ public class EstimatedGenerator {
             // split the points into chunks of 10000 and extract each chunk on the pool
             int groupCount = size / 10000;
             int lastLength = size % 10000;
-            LogUtils.d(state.tag, "lastSqliteLength:" + lastLength);
+            LogUtils.d(state.estimateLogTag, "lastSqliteLength:" + lastLength);
             int taskCount = lastLength > 0 ? groupCount + 1 : groupCount;
             CountDownLatch latch = new CountDownLatch(taskCount);
             int start = 0;
@@ -438,10 +438,10 @@ public class EstimatedGenerator {
                 // A one-point chunk, such as the last one for 20001 points, starts no task but
                 // still counts down so the await below can finish.
                 if (start == end) {
-                    LogUtils.d(state.tag, "indexArray:(" + start + "," + end + ")");
+                    LogUtils.d(state.estimateLogTag, "indexArray:(" + start + "," + end + ")");
                     latch.countDown();
                 } else {
-                    OutLineExtractTask extractTask = new OutLineExtractTask(state, start, end, touchPointsBackup,
+                    ContourClipThread extractTask = new ContourClipThread(state, start, end, touchPointsBackup,
                             scaleFactor, subPathList, latch);
                     // Created on first use with a core size of the processor count and a
                     // SynchronousQueue, so each task is handed straight to a thread and a new
@@ -462,7 +462,7 @@ public class EstimatedGenerator {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            LogUtils.d(state.tag, "subPathListSize:" + subPathList.size());
+            LogUtils.d(state.estimateLogTag, "subPathListSize:" + subPathList.size());
             int subSize = subPathList.size();
             double[] xs = new double[subSize];
             double[] ys = new double[subSize];
@@ -478,7 +478,7 @@ public class EstimatedGenerator {
             result = estimatedPath.contourClipper(xs, ys, scaleFactor);
         } else {
             // Up to 10000 points are sent in one call; an empty list sends empty arrays.
-            LogUtils.d(state.tag, "indexArray:(0," + (size - 1) + ")");
+            LogUtils.d(state.estimateLogTag, "indexArray:(0," + (size - 1) + ")");
             double[] xs = new double[size];
             double[] ys = new double[size];
             for (int index = 0; index < size; index++) {
@@ -487,11 +487,11 @@ public class EstimatedGenerator {
             }
             result = estimatedPath.contourClipper(xs, ys, scaleFactor);
         }
-        // The result string is split on commas for buildPath, and the path is closed so the
+        // The result string is split on commas for parsePath, and the path is closed so the
         // outline ends where it began.
-        Path path = state.buildPath(result.split(","));
+        Path path = state.parsePath(result.split(","));
         path.close();
-        LogUtils.d(state.tag, "extractOutLine result =" + result);
+        LogUtils.d(state.estimateLogTag, "extractOutLine result =" + result);
         return path;
     }
 
@@ -522,14 +522,14 @@ public class EstimatedGenerator {
         try {
             // Building or parsing failures are logged and give null. On success the result keeps a
             // reference to the live touch list rather than a copy.
-            RecognizeShapeData shapeData = RecognizeShapeData.parseShape(state.buildShapeString(state.touchPoints),
-                    10.0F, state.getRecognizeScale());
+            RecognizeShapeData shapeData = RecognizeShapeData.parseShape(state.recognizeTrajectory(state.touchPoints),
+                    10.0F, state.getScaleFactor());
             if (shapeData != null) {
                 shapeData.setPoints(state.touchPoints);
             }
             data = shapeData;
         } catch (Exception e) {
-            LogUtils.e(state.tag, e.getMessage());
+            LogUtils.e(state.estimateLogTag, e.getMessage());
         }
         return data;
     }
@@ -540,8 +540,8 @@ public class EstimatedGenerator {
      */
     public RecognizeShapeData getTrajectoryRecogResult(ArrayList<TouchPoint> touchPoints) {
         try {
-            return RecognizeShapeData.parseShape(estimatorState.buildShapeString(touchPoints), 10.0F,
-                    estimatorState.getRecognizeScale());
+            return RecognizeShapeData.parseShape(estimatorState.recognizeTrajectory(touchPoints), 10.0F,
+                    estimatorState.getScaleFactor());
         } catch (Exception e) {
             LogUtils.e("EstimatedGenerator", e.getMessage());
             return null;
@@ -600,12 +600,12 @@ public class EstimatedGenerator {
         EstimatedPathGenerator state = this.estimatorState;
         // buildGestureString runs outside the try, so only exceptions from parseGesture are turned
         // into null.
-        String gesture = state.buildGestureString(state.touchPoints);
+        String gesture = state.recognizeErase(state.touchPoints);
         GestureData data;
         try {
-            data = GestureData.parseGesture(gesture, 10.0F, state.getRecognizeScale());
+            data = GestureData.parseGesture(gesture, 10.0F, state.getScaleFactor());
         } catch (Exception e) {
-            LogUtils.e(state.tag, e.getMessage());
+            LogUtils.e(state.estimateLogTag, e.getMessage());
             data = null;
         }
         return data;
@@ -620,11 +620,11 @@ public class EstimatedGenerator {
     }
 
     public void twoOrderBSplineSmoothCount(long ptr, List<TouchPoint> points, int level) {
-        estimatedPath.twoOrderBSplineSmoothCount(ptr, points, level);
+        estimatedPath.smoothTwoOrderBSpline(ptr, points, level);
     }
 
     public void threeOrderBSplineSmoothCount(long ptr, List<TouchPoint> points, int level) {
-        estimatedPath.threeOrderBSplineSmoothCount(ptr, points, level);
+        estimatedPath.smoothThreeOrderBSpline(ptr, points, level);
     }
 
     public void orderBSplineSmoothEnd(long ptr) {
@@ -632,7 +632,7 @@ public class EstimatedGenerator {
     }
 
     public void orderBSplineSmoothAddPoints(long ptr, List<TouchPoint> points, int level) {
-        estimatedPath.orderBSplineSmoothAddPoints(ptr, points, level);
+        estimatedPath.addOrderBSplinePoints(ptr, points, level);
     }
 
     public String getADE(TouchPoint touchPoint, int offset) {

@@ -60,6 +60,13 @@ public class EstimatedPathGenerator {
    * 10 seconds idle.
    */
   public ThreadPoolExecutor executor;
+  /**
+   * Pool for the chunks of large outlines, created on first use by EstimatedGenerator.extractOutLine.
+   */
+  public ThreadPoolExecutor outLineExecutor;
+  public double estimateFactor = 1.0;                          //估计线的模型系数
+  public double estimateMaxLength = 100.0;                     //估计线的最大长度
+  public int estimatedRequestPointsCount = 1;                  //每次请求的预测点个数
 
   public EstimatedPathGenerator() {
     pathMeasure = new PathMeasure();

@@ -118,7 +118,7 @@ public class DrawLayer {
         stopped = true;
         // The size is 0 in pressure mode and a fixed 0.8 otherwise.
         float w = (drawFlags & 2) != 0 ? 0f : 0.8f;
-        currentStroke.addTouchPoint(bitmapCanvas, 1, x, y, w, w, strokeStartTime,
+        currentStroke.handleAction(bitmapCanvas, 1, x, y, w, w, strokeStartTime,
                 System.currentTimeMillis(), pathInfo.getDrawingRatio(), pressure);
         final ArrayList<SerPoint> points = currentStroke.getStrokePoints();
         // Counts the pending points before flushPoints empties the list, so pointCount includes
@@ -135,7 +135,7 @@ public class DrawLayer {
         // Pressure mode uses the caller's average sizes; otherwise both fall back to 0.8.
         float w = (drawFlags & 2) != 0 ? avgX : 0.8f;
         float h = (drawFlags & 2) != 0 ? avgY : 0.8f;
-        currentStroke.addTouchPoint(bitmapCanvas, 2, x, y, w, h, strokeStartTime,
+        currentStroke.handleAction(bitmapCanvas, 2, x, y, w, h, strokeStartTime,
                 System.currentTimeMillis(), pathInfo.getDrawingRatio(), pressure);
         final ArrayList<SerPoint> points = currentStroke.getStrokePoints();
         pointCount += points.size();
@@ -152,7 +152,7 @@ public class DrawLayer {
         if (stopped) return;
         float w = (drawFlags & 2) != 0 ? avgX : 0.8f;
         float h = (drawFlags & 2) != 0 ? avgY : 0.8f;
-        currentStroke.addTouchPoints(bitmapCanvas, x, y, w, h, strokeStartTime,
+        currentStroke.finishPoints(bitmapCanvas, x, y, w, h, strokeStartTime,
                 System.currentTimeMillis(), pathInfo.getDrawingRatio(), pressure);
         final ArrayList<SerPoint> points = currentStroke.getStrokePoints();
         pointCount += points.size();
@@ -167,7 +167,7 @@ public class DrawLayer {
         // invalidate, and it gives the pen no canvas.
         if (stopped) return;
         long time = System.currentTimeMillis();
-        currentStroke.addSmoothPoint(null, x1, y1, x2, y2,
+        currentStroke.drawPointPair(null, x1, y1, x2, y2,
                 avgX, avgY, pressure2, time, strokeStartTime, pathInfo.getDrawingRatio(), pressure1);
     }
 
@@ -193,7 +193,7 @@ public class DrawLayer {
     public final void flushPoints(ArrayList<SerPoint> points) {
         bitmapCanvas.save();
         bitmapCanvas.translate(0f, -offsetY);
-        currentStroke.draw(bitmapCanvas, null, points, null);
+        currentStroke.drawBuffer(bitmapCanvas, null, points, null);
         points.clear();
         bitmapCanvas.restore();
     }
@@ -232,10 +232,10 @@ public class DrawLayer {
         // Value 2 takes priority and gives live drawing with pressure. Otherwise bit 1 or bit 4
         // gives live drawing without pressure, and with neither set the pen keeps its defaults.
         if ((drawFlags & 2) != 0) {
-            currentStroke.setLiveDrawing(true);
+            currentStroke.setSpeedEnabled(true);
             currentStroke.setPressureEnabled(true);
         } else if ((drawFlags & 1) != 0 || (drawFlags & 3) != 0 || (drawFlags & 4) != 0) {
-            currentStroke.setLiveDrawing(true);
+            currentStroke.setSpeedEnabled(true);
             currentStroke.setPressureEnabled(false);
         }
         // The stroke joins strokes before its first point, so trims and full redraws already
@@ -243,17 +243,17 @@ public class DrawLayer {
         strokes.add(currentStroke);
         currentStroke.setOffsetY(offsetY);
         if (currentStroke instanceof PathPen) {
-            ((PathPen) currentStroke).setController((PaintViewController) null);
+            ((PathPen) currentStroke).setDirtyListener((PaintViewController) null);
         }
         currentStroke.setPath(pathInfo.createSerPath(engine.getPenProp(), currentStroke));
         currentStroke.getPath().setDrawingPointsRatio(1f);
         // Outside pressure mode, the pen's default pressure replaces the caller's w and h.
         if ((drawFlags & 2) == 0) {
-            w = currentStroke.getDefaultPressure();
-            h = currentStroke.getDefaultPressure();
+            w = currentStroke.getMaxPressure();
+            h = currentStroke.getMaxPressure();
         }
         // Records the first point with action code 0, using the start time for both timestamps.
-        currentStroke.addTouchPoint(bitmapCanvas, 0, x, y, w, h, strokeStartTime,
+        currentStroke.handleAction(bitmapCanvas, 0, x, y, w, h, strokeStartTime,
                 strokeStartTime, pathInfo.getDrawingRatio(), pressure);
         engine.invalidate();
     }
@@ -275,7 +275,7 @@ public class DrawLayer {
 
     public void drawCurrentStroke(IInkCanvas canvas) {
         if (currentStroke != null) {
-            currentStroke.draw(canvas, null, (ArrayList<SerPoint>) currentStroke.getPoints(), null);
+            currentStroke.drawBuffer(canvas, null, (ArrayList<SerPoint>) currentStroke.getPoints(), null);
         }
     }
 
@@ -289,7 +289,7 @@ public class DrawLayer {
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         }
         for (AbstractPen pen: strokes) {
-            pen.draw(canvas, invalidate, pen.getPath().getDrawPoints(), null);
+            pen.drawBuffer(canvas, invalidate, pen.getPath().getDrawPoints(), null);
         }
         canvas.restore();
     }

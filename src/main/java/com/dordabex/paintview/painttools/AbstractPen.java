@@ -54,6 +54,7 @@ public abstract class AbstractPen implements ToolListener, PaintMarker {
     public double lastSpeed = 0;
     public boolean usePressure = true;
     public boolean speedEnabled = false;
+    public float offsetY;
     public ISmartDrawTool smartDrawTool = null;
 
 
@@ -530,6 +531,11 @@ public abstract class AbstractPen implements ToolListener, PaintMarker {
 
     public void setSpeedEnabled(boolean enabled) {
         this.speedEnabled = enabled;
+    }
+
+    /** Vertical shift of the layer the pen draws for (DrawLayer); the layer applies it itself. */
+    public void setOffsetY(float offsetY) {
+        this.offsetY = offsetY;
     }
 
     public void onCanvasReady(IInkCanvas canvas) {

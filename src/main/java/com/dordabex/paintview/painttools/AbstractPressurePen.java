@@ -272,7 +272,7 @@ public abstract class AbstractPressurePen extends AbstractPen {
         this.hasDrawn = tmpDrawn;
         // The last point goes back to the last input position, so the next committed call
         // continues from there.
-        this.setLastPoint(this.lastX2, this.lastY2);
+        this.setLastPosition(this.lastX2, this.lastY2);
         this.pathOffset = tmpOfs;
 
         return rect;

@@ -41,6 +41,12 @@ public class PathPen extends AbstractPressurePen {
 
     public PaintViewController dirtyListener;
 
+    /** When set, the draw calls leave the dirty rect to their caller instead of notifying. */
+    public boolean skipDirtyNotify;
+
+    /** Off, the curve runs straight to each input point instead of through the midpoints. */
+    public boolean smoothEnabled = true;
+
     public Path path2 = new Path();
 
 
@@ -69,7 +75,11 @@ public class PathPen extends AbstractPressurePen {
     public RectF drawMidCurve(IInkCanvas canvas, float x3, float y3, float pressure, float tilt, long timestamp, float ratio, float scaleVal) {
         // The curve runs from the previous midpoint, with the last input as control point, to the
         // midpoint of the last and new inputs: last (0,0) and new (10,0) end the curve at (5,0).
-        path2.quadTo(lastX3, lastY3, (x3 + lastX3) / 2, (y3 + lastY3) / 2);
+        if (smoothEnabled) {
+            path2.quadTo(lastX3, lastY3, (x3 + lastX3) / 2, (y3 + lastY3) / 2);
+        } else {
+            path2.lineTo(x3, y3);
+        }
         ArrayList<SerPoint> savePoints = getPath().mSavePoints;
         // Marks where this call's samples start, so the loop below renders only the newly added
         // ones.
@@ -240,7 +250,7 @@ public class PathPen extends AbstractPressurePen {
         if (rect != null && !rect.isEmpty()) {
             PaintViewController listener = dirtyListener;
             if (listener != null) {
-                listener.drawWithTool(this, rect);
+                listener.drawTool(this, rect);
                 clearDrawPoints();
             }
         }
@@ -248,6 +258,15 @@ public class PathPen extends AbstractPressurePen {
 
     public void setDirtyListener(PaintViewController listener) {
         dirtyListener = listener;
+    }
+
+    public void setSmoothEnabled(boolean smoothEnabled) {
+        this.smoothEnabled = smoothEnabled;
+    }
+
+    /** Set, the stroke gets a last stamp at its end point (genLast). */
+    public void setBrushFlag(boolean brushFlag) {
+        genLast = brushFlag;
     }
 
     @Override

@@ -273,7 +273,7 @@ public class PathAction {
         byte[] bytes = null;
         try {
             bytes = DrawingState.serialize(ds);
-            canvasController.getPathSelectListener().onCopy(bytes);
+            canvasController.getPathSelectListener().onDataReceived(bytes);
         } catch (IOException e) {
             e.printStackTrace();
         }

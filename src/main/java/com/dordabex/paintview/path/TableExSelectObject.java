@@ -278,9 +278,9 @@ public class TableExSelectObject extends PathAction {
         if (table != null && selectedIndex != -1) {
             if (columnOffset != 0) {
                 try {
-                    table.resizeColumn(selectedIndex, columnOffset, canvasController.getResizeLimit());
-                    if (canvasController.getRefreshListener() != null) {
-                        canvasController.getRefreshListener().onRefresh(canvasController, 0);
+                    table.resizeColumn(selectedIndex, columnOffset, canvasController.getDrawListener());
+                    if (canvasController.getOperationListener() != null) {
+                        canvasController.getOperationListener().onOperation(canvasController, 0);
                     }
                 } catch (Exception e) {
 
@@ -298,9 +298,9 @@ public class TableExSelectObject extends PathAction {
         if (table != null && selectedIndex != -1) {
             if (rowOffset != 0) {
                 try {
-                    table.resizeRow(selectedIndex, rowOffset, canvasController.getResizeLimit());
-                    if (canvasController.getRefreshListener() != null) {
-                        canvasController.getRefreshListener().onRefresh(canvasController, 0);
+                    table.resizeRow(selectedIndex, rowOffset, canvasController.getDrawListener());
+                    if (canvasController.getOperationListener() != null) {
+                        canvasController.getOperationListener().onOperation(canvasController, 0);
                     }
                 } catch (Exception e) {
 
@@ -577,7 +577,7 @@ public class TableExSelectObject extends PathAction {
         // saved units, e.g. 40 at saving ratio 0.5 stores 20.
         selectedIndex = index;
         columnOffset = offsetX * (pathInfo.getSavingRatio());
-        canvasController.refreshSelection();
+        canvasController.invalidateView();
     }
 
     public void offsetRow(int index, float offsetY) {
@@ -585,7 +585,7 @@ public class TableExSelectObject extends PathAction {
         // offsetColumn.
         selectedIndex = index;
         rowOffset = offsetY * (pathInfo.getSavingRatio());
-        canvasController.refreshSelection();
+        canvasController.invalidateView();
 
     }
 
@@ -602,8 +602,8 @@ public class TableExSelectObject extends PathAction {
             // Table paths leave the path index after the insert, through removeAddRanksLine.
             removeAddRanksLine();
 
-            if (canvasController.getRefreshListener() != null) {
-                canvasController.getRefreshListener().onRefresh(canvasController, 0);
+            if (canvasController.getOperationListener() != null) {
+                canvasController.getOperationListener().onOperation(canvasController, 0);
             }
         }
 
@@ -642,8 +642,8 @@ public class TableExSelectObject extends PathAction {
 
             removeAddRanksLine();
 
-            if (canvasController.getRefreshListener() != null) {
-                canvasController.getRefreshListener().onRefresh(canvasController, 0);
+            if (canvasController.getOperationListener() != null) {
+                canvasController.getOperationListener().onOperation(canvasController, 0);
             }
         }
 
@@ -664,8 +664,8 @@ public class TableExSelectObject extends PathAction {
             // Removes the clicked cell's own column, e.g. cell 7 of 3 columns removes column 1.
             int numberRowOfClick = deletePoint % table.getActiveColumns().size();
             table.removeColumn(numberRowOfClick);
-            if (canvasController.getRefreshListener() != null) {
-                canvasController.getRefreshListener().onRefresh(canvasController, 0);
+            if (canvasController.getOperationListener() != null) {
+                canvasController.getOperationListener().onOperation(canvasController, 0);
             }
         }
 
@@ -678,8 +678,8 @@ public class TableExSelectObject extends PathAction {
             // Removes the clicked cell's own row, e.g. cell 7 of 3 columns removes row 2.
             int numberColumnOfClick = deletePoint / table.getActiveColumns().size();
             table.removeRow(numberColumnOfClick);
-            if (canvasController.getRefreshListener() != null) {
-                canvasController.getRefreshListener().onRefresh(canvasController, 0);
+            if (canvasController.getOperationListener() != null) {
+                canvasController.getOperationListener().onOperation(canvasController, 0);
             }
         }
 

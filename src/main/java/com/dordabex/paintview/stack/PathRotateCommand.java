@@ -72,7 +72,7 @@ public class PathRotateCommand extends Step {
             bounds = path.getSavePointsRect();
         else
             bounds.union(path.getSavePointsRect());
-        float angle = path.getPenProp().getRotateAngle() + deltaAngle;
+        float angle = path.getPenProp().getRotateAngle() - deltaAngle;
         path.getPenProp().setRotateAngle(angle);
         path.mStatus = 1;
         bounds.union(path.getSavePointsRect());

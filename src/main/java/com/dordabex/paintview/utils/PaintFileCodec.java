@@ -118,7 +118,7 @@ public class PaintFileCodec {
         totalSize += tHeardSize;
         DataInputStream tHeardData = new DataInputStream(new ByteArrayInputStream(tHearsdByte));
         int pathCount = tHeardData.readInt();
-        List<SerPath> paths = new ArrayList<>();
+        ArrayList<SerPath> paths = new ArrayList<>();
         for (int i = 0; i < pathCount; i++) {
             int tpathSize = tHeardData.readInt();
             SerPath serPath = new SerPath();

@@ -222,7 +222,7 @@ public class PenDataWriter {
                 if(isShapePen) {
                     int tableId = penProp.getTableID();
                     dos3.writeInt(tableId);
-                    char type = penProp.getTableType();
+                    short type = penProp.getTableType();
                     dos3.writeChar(type);
                 }
             } else if(path.getPenShape() == 7) {

@@ -1049,7 +1049,7 @@ public class PathInfo {
      * Scales the given path whatever its status.
      */
     public void updateScaleOne(SerPath sPath, float centerX, float centerY, float sx, float sy) {
-        PathTransformer.scalePath(sPath, centerX, centerY, sx, sy, this);
+        PathTransformer.scalePath(centerX, centerY, sx, sy, this, sPath);
 
         onPathsChanged();
         clearPendingPaths();

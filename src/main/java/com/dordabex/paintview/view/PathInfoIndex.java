@@ -104,8 +104,8 @@ public class PathInfoIndex {
         // origin is absent, indexOf returns -1, so they go to index 0.
         List<SerPath> serPaths = pathInfo.getSerPaths();
         for (PathProvider provider : providers) {
-            SerPath originPath = provider.getOriginPath();
-            List<SerPath> newPaths = provider.getNewPaths();
+            SerPath originPath = provider.getCurrentPath();
+            List<SerPath> newPaths = provider.getPaths();
             serPaths.addAll(serPaths.indexOf(originPath) + 1, newPaths);
             for (SerPath newPath : newPaths) {
                 List<PathsContainer> containerList = new ArrayList<>();
@@ -710,9 +710,9 @@ public class PathInfoIndex {
                     }
                 }
             }
-            // Sorted by SerPathComparator. If anything throws, the paths gathered so far are
+            // Sorted by PathComparator. If anything throws, the paths gathered so far are
             // returned, possibly unsorted.
-            Collections.sort(serPaths, SerPathComparator.getInstance());
+            Collections.sort(serPaths, PathComparator.getInstance());
         } catch (Exception e) {
         }
         return serPaths;

@@ -355,7 +355,7 @@ public class SerPath  implements Cloneable {
      * Delegates XML output to whichever serializer SerializerFactory selects for this path.
      */
     public void getPathStringPressure(XmlSerializer serializer){
-        SerializerFactory.getSerializer(this).write(this, serializer);
+        SerializerFactory.getSerializer(this).serialize(this, serializer);
     }
 
     /**

@@ -126,6 +126,7 @@ public class BaseTextTool {
     public BaseTextTool(PathInfo pathInfo, boolean linesVisible, int lineWidth, float lineDuration, int lineColor) {
         this.pathInfo = pathInfo;
         this.linesVisible = linesVisible;
+        this.lineWidth = lineWidth;
         this.lineDuration = lineDuration;
         this.lineColor = lineColor;
     }

@@ -147,7 +147,7 @@ public class DrawController {
         }
         // The table count is taken before the up event, so the count after it shows whether this
         // stroke created a table.
-        int beforeUpSize = pathInfo.tableManage.getTables().size();
+        int beforeUpSize = pathInfo.tableManage.getLayers().size();
         if (touchDispatcher.getMode() == 2 ||
                 touchDispatcher.getMode() == 4 ||
                 touchDispatcher.getMode() == 1 ||
@@ -163,12 +163,12 @@ public class DrawController {
             } else {
                 invalidateView();
             }
-            int afterUpSize = pathInfo.tableManage.getTables().size();
+            int afterUpSize = pathInfo.tableManage.getLayers().size();
             // Only a growth of exactly one counts. The new table is read at index beforeUpSize;
             // for example, 3 tables before and 4 after reads index 3. Zero or several new tables
             // return null.
             if (afterUpSize - beforeUpSize == 1) {
-                PathTable pathTable = (PathTable) pathInfo.tableManage.getTables().get(beforeUpSize);
+                PathTable pathTable = (PathTable) pathInfo.tableManage.getLayers().get(beforeUpSize);
                 TableExSelectObject tableExSelectObject = new TableExSelectObject(pathTable, this);
                 return new ObjectData(tableExSelectObject);
             }
@@ -799,10 +799,10 @@ public class DrawController {
                     // Undoing a point erase brings back each source path and removes the fragments
                     // the erase had created.
                     if (pathAction instanceof PointEraseCommand) {
-                        List<PointEraseItem> items = ((PointEraseCommand) pathAction).getItems();
-                        for (PointEraseItem item : items) {
-                            changeData.addSerPaths.add(item.getSourcePath());
-                            changeData.deleteSerPaths.addAll(item.getResultPaths());
+                        List<PathProvider> items = ((PointEraseCommand) pathAction).getItems();
+                        for (PathProvider item : items) {
+                            changeData.addSerPaths.add(item.getCurrentPath());
+                            changeData.deleteSerPaths.addAll(item.getPaths());
                         }
                     }
                     if (pathAction instanceof ReplaceStep) {
@@ -851,10 +851,10 @@ public class DrawController {
                         changeData.deleteSerPaths.addAll(((DeleteStep) pathAction).getPaths());
                     }
                     if (pathAction instanceof PointEraseCommand) {
-                        List<PointEraseItem> items = ((PointEraseCommand) pathAction).getItems();
-                        for (PointEraseItem item : items) {
-                            changeData.deleteSerPaths.add(item.getSourcePath());
-                            changeData.addSerPaths.addAll(item.getResultPaths());
+                        List<PathProvider> items = ((PointEraseCommand) pathAction).getItems();
+                        for (PathProvider item : items) {
+                            changeData.deleteSerPaths.add(item.getCurrentPath());
+                            changeData.addSerPaths.addAll(item.getPaths());
                         }
                     }
                     if (pathAction instanceof ReplaceStep) {

@@ -168,7 +168,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
     public int inputToolType = 1;
     /**
      * The background line settings are kept here as well as in renderer, because onDraw(Bitmap,
-     * RectF) builds its own PathBitmapRenderer from them.
+     * RectF) builds its own BaseTextTool from them.
      */
     public boolean backgroundLineVisible = false;
     public int backgroundLineColor = Color.BLACK;
@@ -271,7 +271,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
         // setVisibleParams.
         renderer.setVisibleParams(visibleTop, visibleHeight);
         drawController.setVisibleParams(visibleTop, visibleHeight);
-        drawController.setDrawCallback(callbacks);
+        drawController.setPathSelectListener(callbacks);
         drawController.setOperationListener(callbacks);
         drawController.setDrawListener(callbacks);
         drawController.setPredictPointSupport(false);
@@ -304,7 +304,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
         if (isEnable()) {
             DrawController controller = this.drawController;
             scaleRect(rectF);
-            controller.addAudio(path, rectF, type);
+            controller.addText(path, rectF, type);
         }
     }
 
@@ -316,7 +316,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
         if (isEnable()) {
             DrawController controller = this.drawController;
             scaleRect(rectF);
-            return controller.addBitmap(path, rectF);
+            return controller.addStringObject(path, rectF);
         }
         return null;
     }
@@ -330,7 +330,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
             RectF location = info.getLocation();
             scaleRect(location);
             info.setLocation(location);
-            return drawController.addBitmap(path, info);
+            return drawController.addBitmapObject(path, info);
         }
         return null;
     }
@@ -342,7 +342,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
         if (isEnable()) {
             DrawController controller = this.drawController;
             scaleRect(rectF);
-            return controller.addText(rectF, spanned);
+            return controller.addTextObject(rectF, spanned);
         }
         return null;
     }
@@ -351,7 +351,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
         if (isEnable()) {
             DrawController controller = this.drawController;
             scaleRect(rectF);
-            return controller.addText(rectF, spanned, flag);
+            return controller.addTextObjectEx(rectF, spanned, flag);
         }
         return null;
     }
@@ -583,7 +583,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
         this.smartDrawTool = smartDrawTool;
         drawController.getPathDrawer().setSmartDrawTool(this.smartDrawTool);
         this.smartDrawTool.setVisibleTop(this.getVisibleTop());
-        this.smartDrawTool.scale = 1.0f;
+        this.smartDrawTool.visibleScale = 1.0f;
         this.smartDrawTool.setVisibleSize(this.getWidth(), this.getHeight(),false,scaleHelper);
         invalidate();
 
@@ -591,7 +591,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
 
     public void enableSmartForm(boolean enable) {
         drawController.getPathDrawer().setChangeNotifyEnabled(enable);
-        drawController.getTouchDispatcher().setSmartFormEnabled(enable);
+        drawController.getTouchDispatcher().setNotifyChanges(enable);
     }
 
     /**
@@ -788,7 +788,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
     public PointF getPasteContentSize(byte[] serObject) {
         try {
             DrawingState state = DrawingState.deserialize(serObject);
-            float ratio = getDrawingRatio() / state.penSize/this.scale;
+            float ratio = getDrawingRatio() / state.penWidth/this.scale;
             return new PointF(state.bounds.width()* ratio, state.bounds.height()* ratio);
         } catch (Exception e) {
             return new PointF();
@@ -901,7 +901,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
     }
 
     /**
-     * Renders the current document into an off-screen bitmap with a fresh PathBitmapRenderer built
+     * Renders the current document into an off-screen bitmap with a fresh BaseTextTool built
      * from the stored background line settings, independent of the on-screen renderer. rectF is
      * scaled in place to internal units, and errors are only logged.
      */
@@ -910,11 +910,11 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
             IInkBitmap inkBitmap = DrawManager.getDrawFactory().createBitmap(bitmap);
             long now = System.nanoTime();
             if (isEnable()) {
-                PathBitmapRenderer bitmapRenderer = new PathBitmapRenderer(getCurrentPathInfo(),
-                        isBackgroundLineVisible(), this.visibleWidth, this.backgroundLineDuration,
+                BaseTextTool bitmapRenderer = new BaseTextTool(getCurrentPathInfo(),
+                        isBackgroundLineVisible(), (int) renderer.lineWidthRatio, this.backgroundLineDuration,
                         this.backgroundLineColor);
                 scaleRect(rectF);
-                bitmapRenderer.render(inkBitmap, rectF);
+                bitmapRenderer.redrawPaths(inkBitmap, rectF);
             }
             if (LogUtil.canLogD()) {
                 LogUtil.d("AsaDrawEngine","onDraw to bitmap end with " + (System.nanoTime() - now));
@@ -967,7 +967,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
             canvas.restore();
             // The smart draw tool draws after restore, in unscaled canvas coordinates.
             if(this.smartDrawTool != null) {
-                this.smartDrawTool.draw(canvas);
+                this.smartDrawTool.onDraw(canvas);
             }
             if (LogUtil.canLogD()) {
                 LogUtil.d("AsaDrawEngine","onDraw to screen end with " + (System.nanoTime() - now));
@@ -1292,7 +1292,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
                     predictSize = 0.5f;
                 }
                 float realOrientation = (inputToolType & 2) == 0 ? 0.0f : orientation;
-                drawController.movePredictedStroke(scaleFloat(x), scaleFloat(y), pressure, size,
+                drawController.moveStrokeWithPrediction(scaleFloat(x), scaleFloat(y), pressure, size,
                         scaleFloat(predictX), scaleFloat(predictY), predictSize, realOrientation);
             } else if (touchActive) {
                 onUp(x, y);
@@ -1328,7 +1328,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
                     ys[index] = scaleFloat(ys[index]);
                 }
                 float realOrientation = (inputToolType & 2) == 0 ? 0.0f : orientation;
-                drawController.movePredictedStrokes(xs, ys, pressure, size, scaleFloat(predictX),
+                drawController.moveStrokeBatch(xs, ys, pressure, size, scaleFloat(predictX),
                         scaleFloat(predictY), predictSize, realOrientation);
             } else if (touchActive) {
                 // This branch runs before any scaling, so the stroke is closed with the last point
@@ -1409,7 +1409,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
     public void onVisibleSizeChanged(int w, int h, int oldw, int oldh) {
         scaleHelper.setOrigin(w, h);
         int scaledWidth = (int) (scaleHelper.getScale() * w);
-        scaleHelper.visibleSizeChanged(scaleInt(scaledWidth), this.visibleWidth);
+        scaleHelper.visibleSizeChanged(this.visibleWidth, scaleInt(scaledWidth));
         onVisibleSizeChanged(scaledWidth,h,oldw,oldh,false);
     }
 
@@ -1669,7 +1669,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
      * @param duration
      */
     public void setBackgroundLineDuration(float duration){
-        // The interval is stored locally too, for the off-screen PathBitmapRenderer.
+        // The interval is stored locally too, for the off-screen BaseTextTool.
         renderer.setLineInterval(duration);
         backgroundLineDuration = duration;
     }
@@ -1679,7 +1679,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
      * @param visible
      */
     public void setBackgroundLineVisible(boolean visible){
-        // Visibility is stored locally too, for the off-screen PathBitmapRenderer.
+        // Visibility is stored locally too, for the off-screen BaseTextTool.
         renderer.setShowLines(visible);
         backgroundLineVisible = visible;
     }
@@ -1744,7 +1744,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
      * @param mode
      */
     public void setEraserMode(int mode) {
-        drawController.getTouchDispatcher().setEraserMode(mode);
+        drawController.getTouchDispatcher().setMode(mode);
     }
 
     /**
@@ -1752,9 +1752,9 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
      * @param revisePixel 缩放前的像素值
      */
     public void setEraserRatio(int revisePixel) {
-        // The pixel value is converted to internal units and handed to the same controller setter
-        // as setReviseAngle, which passes its value unconverted: with scale 2, 5 becomes 10.
-        drawController.setReviseAngle(this.scaleInt(revisePixel));
+        // The pixel value is converted to internal units and becomes the eraser radius: with
+        // scale 2, 5 becomes 10.
+        drawController.setTool(this.scaleInt(revisePixel));
     }
 
     public void setFormListener(AsaShapeNoteListener formReviseListener) {
@@ -1900,7 +1900,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
      */
     public void setRecognizeShapeData(RecognizeShapeData recognizeShapeData) {
         if (isEnable() && !this.windowPending || this.touchActive) {
-            drawController.applyRecognizeShapeData(recognizeShapeData);
+            drawController.applyRecognizedShape(recognizeShapeData);
         }
     }
 
@@ -1924,7 +1924,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
         drawController.setReviseAngle(angle);
     }
     public void setScaleRange(float minScale, float maxScale) {
-        this.scaleHelper.setMaxMinScale(minScale, maxScale);
+        this.scaleHelper.setMaxMinScale(maxScale, minScale);
     }
     /**
      * 设置选中模式
@@ -2200,12 +2200,12 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
         if (this.closed || this.visibleWidth == 0 || this.visibleHeight == 0) {
             return;
         }
-        renderer.updateVisibleRange();
+        renderer.initRange();
         if (this.engineListener == null) {
             return;
         }
-        float top = renderer.getScrollableTop();
-        float bottom = renderer.getScrollableBottom();
+        float top = renderer.getRangeTop();
+        float bottom = renderer.getRangeBottom();
         if (LogUtil.canLogD()) {
             LogUtil.d("AsaDrawEngine","checkVisibleRangeChange visibleTop=" + this.visibleTop + ",visibleHeight = "
                     + this.visibleHeight + ",top =" + top + ",Bottom =" + bottom);
@@ -2573,7 +2573,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
          * transformed into a copy, leaving the controller's path unchanged.
          */
         @Override
-        public void onActionDoing(int action, RectF area, Path targetPath, PointF offset, float zoom, float rotate) {
+        public void onPathAdded(int action, RectF area, Path targetPath, PointF offset, float zoom, float rotate) {
             if (null != this.engineListener) {
                 PointF offsetF = new PointF(DrawEngine.this.unscaleFloat(offset.x),
                         DrawEngine.this.unscaleFloat(offset.y));
@@ -2598,10 +2598,10 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
         }
 
         /**
-         * Same conversion as onActionDoing; the listener also receives the owning engine.
+         * Same conversion as onPathAdded; the listener also receives the owning engine.
          */
         @Override
-        public void onPathSelected(ObjectData serPath, RectF rectF, Path path) {
+        public void onObjectDrawn(ObjectData serPath, RectF rectF, Path path) {
             if (null != this.engineListener) {
                 RectF selectedRect = new RectF(DrawEngine.this.unscaleFloat(rectF.left),
                         DrawEngine.this.unscaleFloat(rectF.top + DrawEngine.this.visibleTop),

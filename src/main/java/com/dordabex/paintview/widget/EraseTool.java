@@ -204,7 +204,7 @@ public class EraseTool {
                 if (deletedPoints.size() > 0) {
                     // Splits the affected paths at the deleted points, refreshes the index, clears
                     // redo and pushes one PointEraseCommand covering the whole gesture.
-                    List<PointDeleteObject> objs = PointEraseSplitter
+                    List<PathProvider> objs = PointDeleteObject
                             .applyPointDelete(deletedPoints,pathInfo);
                     pathIndex.refreshPointDeleteObjects(objs);
                     host.getRedoList().clear();
@@ -217,12 +217,12 @@ public class EraseTool {
                             ChangeData changeData = new ChangeData();
                             changeData.isNewStrokes = true;
                             // Reports each split path as deleted and its pieces as added.
-                            for (PointDeleteObject pds : objs) {
+                            for (PathProvider pds : objs) {
                                 changeData.deleteSerPaths.add(pds
                                         .getCurrentPath());
                                 changeData.addSerPaths.addAll(pds.getPaths());
                             }
-                            host.getDrawListener().onChanged(changeData);
+                            host.getDrawListener().onDataChanged(changeData);
                         }
                     }
                 }
@@ -388,7 +388,7 @@ public class EraseTool {
                                     ChangeData changeData = new ChangeData();
                                     changeData.isNewStrokes = true;
                                     changeData.deleteSerPaths.addAll(this.erasedPaths);
-                                    host.getDrawListener().onChanged(changeData);
+                                    host.getDrawListener().onDataChanged(changeData);
                                 }
                             }
                         }
@@ -445,7 +445,7 @@ public class EraseTool {
                         // one PathGroupCommand using the accumulated dirtyRect.
                         if (partialErases.size() > 0) {
                             // 完成擦除段落，并计算重绘区域
-                            List<PointDeleteObject> objs = EraserSplitObject
+                            List<PathProvider> objs = EraserSplitObject
                                     .createFromEraser(partialErases, pathInfo);
                             pathIndex.refreshPointDeleteObjects(objs);
                             host.getRedoList().clear();

@@ -235,7 +235,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
             boolean inZone = false;
             for(StrokeLayer layer : blocks) {
                 if(layer.intersects(dirtyRect, 0)) {
-                    layer.drawTool(tool, dirtyRect, 0);
+                    layer.drawPen(tool, dirtyRect, 0);
                     inZone = true;
                 } else if(inZone) {
                     break;

@@ -218,7 +218,7 @@ public class PointDeleteObject implements PathProvider{
     public ArrayList<PathGroup> findTableEntries(SerPath path, PathInfo info){
         ArrayList<PathGroup> paths = new ArrayList<>();
 
-        List<PathTable> tables = info.tableManage.getTables();
+        List<PathTable> tables = info.tableManage.getLayers();
         PathGroup rowGroup;
         PathGroup columnGroup;
 

@@ -219,13 +219,13 @@ public class SelectHelper {
 			}
 			case 16: {
 				// Every pasted path with a table type goes into one new PathTable, whose id comes
-				// from incrementing the shared PathTable.lastTableId counter.
+				// from incrementing the shared PathTable.nextTableId counter.
 				PathTable table = null;
 				for (SerPath sp : selectedPaths) {
 					if (sp.getPenProp().getTableType() > 0) {
 						if (table == null) {
-							PathTable.lastTableId++;
-							int tableId = PathTable.lastTableId;
+							PathTable.nextTableId++;
+							int tableId = PathTable.nextTableId;
 							table = new PathTable(tableId);
 							table.setPathInfo(pathInfo);
 						}
@@ -233,7 +233,7 @@ public class SelectHelper {
 					}
 				}
 				if (table != null) {
-					pathInfo.tableManage.addTable(table);
+					pathInfo.tableManage.addLayer(table);
 				}
 				selectObject = new TableExSelectObject(table, engine);
 				break;
@@ -334,7 +334,7 @@ public class SelectHelper {
 				if (sp.getPenProp().getTableID() > 0 && sp.getPenProp().getTableType() == 1
 					&& (clickMask & 16) != 0) {
 					if (sp.getDrawPointsRectF().contains(tapX, tapY)) {
-						PathTable table = pathInfo.tableManage.getTable(sp.getPenProp().getTableID());
+						PathTable table = pathInfo.tableManage.getLayerById(sp.getPenProp().getTableID());
 						if ((table != null && table.getActiveRows().size() > 1)
 							|| (table != null && table.getActiveColumns().size() > 1)) {
 							if ((clickMask & 16) != 0) {
@@ -482,7 +482,7 @@ public class SelectHelper {
 				if (!sp.isCrossRegion(finalRegion, 0, visibleOffset)) {
 					continue;
 				}
-				PathTable table = pathInfo.tableManage.getTable(tableId);
+				PathTable table = pathInfo.tableManage.getLayerById(tableId);
 				if (table == null) {
 					continue;
 				}
@@ -921,7 +921,7 @@ public class SelectHelper {
 										}
 										selectedPaths.clear();
 										List<SerPath> tablePaths = new ArrayList<SerPath>();
-										PathTable table = pathInfo.tableManage.getTable(tableId);
+										PathTable table = pathInfo.tableManage.getLayerById(tableId);
 										if (table != null) {
 											tablePaths.addAll(table.getAllPaths());
 										}
@@ -1208,7 +1208,7 @@ public class SelectHelper {
 			// The table is looked up from the first path's table id, since a table selection holds
 			// only that table's paths.
 			int tableId = selectedPaths.get(0).getPenProp().getTableID();
-			PathTable table = pathInfo.tableManage.getTable(tableId);
+			PathTable table = pathInfo.tableManage.getLayerById(tableId);
 			TableExSelectObject action = new TableExSelectObject(table, engine);
 			data = new ObjectData(action);
 		} else {
@@ -1419,7 +1419,7 @@ public class SelectHelper {
 				}
 				break;
 			case 16:
-				for (PathTable table : pathInfo.tableManage.getAllTables()) {
+				for (PathTable table : pathInfo.tableManage.getLayers()) {
 					ret.add(new ObjectData(new TableExSelectObject(table, engine)));
 				}
 				break;

@@ -331,7 +331,7 @@ public class SerPathRenderer {
                 // state from leaking into the next.
                 RectF checkPath = serPath.getCheckRectF(region, true);
                 BaseBrush brush = DrawToolFactory.createTool(canvas, paint, serPath.getPenProp(), ratio);
-                brush.paint(checkPath, new ArrayList<>(serPath.getDrawPoints()));
+                brush.drawPoints(checkPath, new ArrayList<>(serPath.getDrawPoints()));
                 brush.release();
                 canvas.restore();
 

@@ -20,7 +20,7 @@ import android.text.Spanned;
 
 import com.dordabex.GDII.IInkCanvas;
 import com.dordabex.GDII.IInkPaint;
-import com.dordabex.paintview.combine.ShapeCombiner;
+import com.dordabex.paintview.command.ShapeTableUtils;
 import com.dordabex.paintview.core.RecognizeShapeData;
 import com.dordabex.paintview.interfaces.ToolListener;
 import com.dordabex.paintview.painttools.AbstractPen;
@@ -375,7 +375,7 @@ public class StrokeDrawController {
                 predictRect = null;
             }
             if (penTool != null) {
-                penTool.clearPredictedPoints();
+                penTool.onReset();
             }
         }
 
@@ -501,7 +501,7 @@ public class StrokeDrawController {
         if (penTool == null || penTool.getPenProp().getInternalPenType() == 8) {
             return;
         }
-        if (penTool.isDrawing()) {
+        if (penTool.drawing) {
             if (AsaDrawEngine.SHOW_PREDICTED_POINT_SUPPORT) {
                 // When the engine's predicted-point display switch is on, the live stroke is drawn
                 // in red instead of the pen color.
@@ -686,18 +686,18 @@ public class StrokeDrawController {
         if (shapeResult != null) {
             // An off-screen result returns null before the combiner runs, so nothing is stored or
             // notified.
-            SerPath screenPath = info.transformScreenSerPath(shapeResult.rawCurve, visibleTop);
+            SerPath screenPath = info.transformScreenSerPath(shapeResult.source, visibleTop);
             if (screenPath.isOutScreen) {
                 return null;
             }
-            int result = ShapeCombiner.combine(info, shapeResult.screenCurve, screenPath, manager, pathInfoIndex,
-                    shapeResult.mergeTarget, shapeResult.bounds, userData);
+            int result = ShapeTableUtils.recognizeAndSave(info, shapeResult.screenCurve, screenPath, manager, pathInfoIndex,
+                    shapeResult.shapeData, shapeResult.bounds, userData);
             if (result == 0) {
                 shapeResult.bounds.union(screenPath.getSavePointsRect());
                 pathInfoIndex.notifySavingRectF(scaleRect(shapeResult.bounds, info.getSavingRatio()),
                         shapeResult.screenCurve.getPenSize());
             } else if (result == 3) {
-                outRect.set(scaleRect(shapeResult.replacedBounds, info.getSavingRatio()));
+                outRect.set(scaleRect(shapeResult.boundsCopy, info.getSavingRatio()));
             } else if (result == 2) {
                 outRect.set(scaleRect(shapeResult.bounds, info.getSavingRatio()));
                 path = screenPath;
@@ -716,7 +716,7 @@ public class StrokeDrawController {
             }
             RectF checkRectF = screenPath.getCheckRectF(screenPath.getSavePointsRect(), true);
             penTool.release();
-            int result = ShapeCombiner.combine(info, screenPath, screenPath, manager, pathInfoIndex,
+            int result = ShapeTableUtils.recognizeAndSave(info, screenPath, screenPath, manager, pathInfoIndex,
                     null, checkRectF, userData);
             if (result == 0) {
                 notifyRect = screenPath.getSavePointsRect();
@@ -850,7 +850,7 @@ public class StrokeDrawController {
             return;
         }
         // if need notice user to accept recognize result, thus should notify by mCallback
-        if (manager.getDrawListener() == null || (manager.getDrawListener() != null && manager.getDrawListener().onShapeRecognized(recognizeData.getRecognCurveType(), recognizeData))) {
+        if (manager.getDrawListener() == null || (manager.getDrawListener() != null && manager.getDrawListener().onRecognized(recognizeData.getRecognCurveType(), recognizeData))) {
             drawRecognizedPath(canvas);
         }
     }

@@ -37,7 +37,7 @@ public class AlignmentTool extends TextToolBase {
         // or less, and removes it; the break means only the first match is removed.
         IndentSpan[] spans = editable.getSpans(getEditText().getSelectionStart(), getEditText().getSelectionEnd(), IndentSpan.class);
         for (IndentSpan span : spans) {
-            if (span.getType() == 1 && span.getLeadingMargin(true) <= 0) {
+            if (span.getLeadingType() == 1 && span.getLeadingMargin(true) <= 0) {
                 editable.removeSpan(span);
                 break;
             }

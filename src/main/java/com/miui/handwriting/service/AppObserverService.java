@@ -21,6 +21,7 @@ import android.util.Log;
 
 import app.handwriting.util.ReflectUtils;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -118,7 +119,7 @@ public class AppObserverService {
             // set.
             if (activityObservers.size() == 0) {
                 try {
-                    activityTaskManager.registerActivityObserver(activityObserverStub, new Intent());
+                    callActivityTaskManager("registerActivityObserver", new Class<?>[]{IMiuiActivityObserver.class, Intent.class}, activityObserverStub, new Intent());
                     Log.i("AppObserverService", "registerActivityObserver success");
                 } catch (RemoteException e) {
                     Log.i("AppObserverService", "registerActivityObserver fail", e);
@@ -154,7 +155,7 @@ public class AppObserverService {
             // first, so the system stops calling into an empty set.
             if (activityObservers.size() == 1) {
                 try {
-                    activityTaskManager.unregisterActivityObserver(activityObserverStub);
+                    callActivityTaskManager("unregisterActivityObserver", new Class<?>[]{IMiuiActivityObserver.class}, activityObserverStub);
                     Log.i("AppObserverService", "unregisterActivityObserver success");
                 } catch (RemoteException e) {
                     Log.i("AppObserverService", "unregisterActivityObserver fail", e);
@@ -201,13 +202,36 @@ public class AppObserverService {
      */
     public List<ComponentName> getResumedActivities(String packageName) {
         try {
-            return activityTaskManager.getTopTaskVisibleActivities().stream()
+            return ((List<Intent>) callActivityTaskManager("getTopTaskVisibleActivities", new Class<?>[0])).stream()
                     .map(Intent::getComponent)
                     .filter(it -> TextUtils.equals(it.getPackageName(), packageName))
                     .collect(Collectors.toList());
         } catch (RemoteException e) {
             Log.d("AppObserverService", e.getMessage());
             return Collections.emptyList();
+        }
+    }
+
+    /**
+     * Calls a method that only the vendor's IActivityTaskManager has, through ReflectUtils. A
+     * missing manager or method, or a failed call, is reported as a RemoteException, like a
+     * failed binder call.
+     */
+    public Object callActivityTaskManager(String methodName, Class<?>[] parameterTypes, Object... args) throws RemoteException {
+        StringBuilder signature = new StringBuilder("(");
+        for (Class<?> parameterType : parameterTypes) {
+            signature.append(ReflectUtils.getTypeDescriptor(parameterType));
+        }
+        signature.append(')');
+        Method method = activityTaskManager == null ? null
+                : ReflectUtils.findMethod(activityTaskManager.getClass(), methodName, signature.toString(), parameterTypes);
+        if (method == null) {
+            throw new RemoteException(methodName + " is not available");
+        }
+        try {
+            return method.invoke(activityTaskManager, args);
+        } catch (ReflectiveOperationException e) {
+            throw new RemoteException(methodName + " failed: " + e);
         }
     }
 

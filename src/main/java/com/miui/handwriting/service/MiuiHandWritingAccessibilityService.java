@@ -54,7 +54,7 @@ import com.miui.handwriting.ui.keyboard.ImeMenuViewHolder;
 import com.galnolia.HTREngine.recognizelib.sdk.KspRecognizeEngine;
 import com.galnolia.HTREngine.recognizelib.sdk.Params;
 
-import app.common.util.FileUtils;
+import app.common.ui.util.FileUtils;
 import app.guide.accessibility.InputEventConsumer;
 import app.guide.insert.InsertView;
 import app.guide.recognize.EmptyRecognizeListener;
@@ -290,7 +290,8 @@ public class MiuiHandWritingAccessibilityService extends IAccessibilityService {
 
         @Override
         public int getNodeType(AccessibilityNodeInfo nodeInfo) {
-            if (nodeInfo.isNativeEditText()) {
+            // Vendor-only method; where it is missing the node counts as found another way.
+            if (ReflectUtils.<Boolean>callInstanceMethod(nodeInfo, "isNativeEditText", null).orElse(false)) {
                 return 0;
             } else {
                 return 1;
@@ -314,7 +315,7 @@ public class MiuiHandWritingAccessibilityService extends IAccessibilityService {
 
         @Override
         public void onStaticViewStateChanged(boolean hasEditTextOnScreen) {
-            if (PalmRejectSupport.supported &&
+            if (PalmRejectSupport.palmRejectSupported &&
                     hasEditTextOnScreen != mHasEditTextOnScreen) {
                 mHasEditTextOnScreen = hasEditTextOnScreen;
                 if (hasEditTextOnScreen) {
@@ -374,7 +375,7 @@ public class MiuiHandWritingAccessibilityService extends IAccessibilityService {
         if (m != null && m.length == 9) {
             return (float) Math.sqrt(m[0] * m[0] + m[3] * m[3]);
         } else {
-            return info.getGlobalScale();
+            return ReflectUtils.<Float>callInstanceMethod(info, "getGlobalScale", null).orElse(1f);
         }
     }
 
@@ -454,7 +455,7 @@ public class MiuiHandWritingAccessibilityService extends IAccessibilityService {
         mAccessibilityFunc.setAccessibilityServiceListener(mListener);
         ImeMenuViewHolder imeMenuViewHolder = new ImeMenuViewHolder(this);
         // Menu clicks from the IME menu are forwarded to the SDK with their menu id and index.
-        imeMenuViewHolder.menuClickListener =
+        imeMenuViewHolder.positionCallback =
                 (menuId, index) -> mAccessibilityFunc.onMenuClick(menuId, index);
         mAccessibilityFunc.setInputMenuFunc(imeMenuViewHolder);
         // Config values are set in code here, and every dimension goes through getPixelSize so it
@@ -497,9 +498,9 @@ public class MiuiHandWritingAccessibilityService extends IAccessibilityService {
                 getPixelSize(R.dimen.expand_config_bottom_top),
                 getPixelSize(R.dimen.expand_config_bottom_right),
                 getPixelSize(R.dimen.expand_config_bottom_bottom));
-        // The multi-window top margin comes from FileUtils.getTopInset at setup time and is not
+        // The multi-window top margin comes from FileUtils.getStatusBarHeight at setup time and is not
         // recomputed later.
-        gwc.multiWindowTop = FileUtils.getTopInset(this);
+        gwc.multiWindowTop = FileUtils.getStatusBarHeight(this);
         gwc.multiWindowBottom = getPixelSize(R.dimen.multi_window_bottom);
         mAccessibilityFunc.setConfig(gwc);
         EstimatedParams estimatedParams = new EstimatedParams();
@@ -705,14 +706,14 @@ public class MiuiHandWritingAccessibilityService extends IAccessibilityService {
 
     /**
      * The posted task reads mHasEditTextOnScreen when it runs rather than when it is posted, so
-     * the newest value is sent; nothing is sent while palmRejectManager is null.
+     * the newest value is sent; nothing is sent while inputManager is null.
      */
     private void updateEditTextState() {
         mBackgroundHandler.post(()-> {
             boolean hasEditText = mHasEditTextOnScreen;
-            if (PalmRejectSupport.palmRejectManager != null) {
+            if (PalmRejectSupport.inputManager != null) {
                 Log.i("d.d.b.r.e", "setHasEditTextOnScreen = " + hasEditText);
-                ReflectUtils.callInstanceMethod(PalmRejectSupport.palmRejectManager,
+                ReflectUtils.callInstanceMethod(PalmRejectSupport.inputManager,
                         "setHasEditTextOnScreen", new Class[]{boolean.class}, hasEditText);
             }
         });

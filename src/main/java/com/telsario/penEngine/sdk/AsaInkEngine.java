@@ -40,11 +40,11 @@ public abstract class AsaInkEngine {
     public abstract void setDebugLevel(int debugLevel) ;
 
     public static void setPenPropConvertInterface(PenPropConvertInterface impl) {
-        EngineRegistry.getSharedColorStack().setPenPropConvertInterface(impl);
+        EngineRegistry.getSharedColorStack().setPenOverride(impl);
     }
 
     public static PenPropConvertInterface getPenPropConvertInterface() {
-        return EngineRegistry.getSharedColorStack().getPenPropConvertInterface();
+        return EngineRegistry.getSharedColorStack().getPenOverride();
     }
 
     public abstract void start();

@@ -38,7 +38,7 @@ import com.dordabex.globalwrite.local.GestureUtils;
 import com.dordabex.globalwrite.local.InjectEventTask;
 import com.dordabex.globalwrite.local.InkListenerImpl;
 import com.dordabex.globalwrite.local.InkViewListener;
-import com.dordabex.globalwrite.local.InputTextHolder;
+import com.dordabex.globalwrite.local.InputInkViewHolder;
 import com.dordabex.globalwrite.local.LogConfig;
 import com.dordabex.globalwrite.local.LogHelper;
 import com.dordabex.globalwrite.sdk.AccessibilityServiceListener;
@@ -227,7 +227,7 @@ public class InputInkView extends View {
     public List<PointF> rawPoints;
 
     /**
-     * Recorded only when LogConfig.level exceeds 3, to log the time between moves.
+     * Recorded only when LogConfig.maxRetries exceeds 3, to log the time between moves.
      */
     public long lastTouchTime;
 
@@ -472,7 +472,7 @@ public class InputInkView extends View {
                     if (insertMode == 0) {
                         if (!insertAllowed) {
                             RectF insertRect = null;
-                            GlobalInsertFunc insertFunc = ((InkListenerImpl) listener).holder.insertFunc;
+                            GlobalInsertFunc insertFunc = ((InkListenerImpl) listener).viewHolder.insertFunc;
                             if (insertFunc != null) {
                                 insertRect = insertFunc.getInsertRectF();
                             }
@@ -599,9 +599,9 @@ public class InputInkView extends View {
                             LogUtil.i(TAG, "handle click event");
                         }
                         InkListenerImpl listenerImpl = (InkListenerImpl) listener;
-                        InputTextHolder holder = listenerImpl.holder;
-                        if (holder.serviceListener != null && InputTextHolder.getHandler(holder) != null) {
-                            InputTextHolder.getHandler(listenerImpl.holder).post(new InjectEventTask(listenerImpl, motionEvents));
+                        InputInkViewHolder holder = listenerImpl.viewHolder;
+                        if (holder.serviceListener != null && InputInkViewHolder.getHandler(holder) != null) {
+                            InputInkViewHolder.getHandler(listenerImpl.viewHolder).post(new InjectEventTask(listenerImpl, motionEvents));
                         }
                     }
                     clickHandled = true;
@@ -656,7 +656,7 @@ public class InputInkView extends View {
      */
     public final void handleGestureResult(GestureData data, int mActionType, float rawX, float rawY) {
         try {
-            if (LogConfig.level > 3) {
+            if (LogConfig.maxRetries > 3) {
                 if (LogUtil.canLogD() && mActionType == 1 && data != null && data.getType() != 0) {
                     LogUtil.d(TAG, "gesture up one stroke - > id: " + strokeId + "; type: " + data.getType() + "; list: " + strokePoints);
                 }
@@ -898,7 +898,7 @@ public class InputInkView extends View {
         clearInk();
         insertHidePending = true;
         if (listener != null) {
-            GlobalInsertFunc insertFunc = ((InkListenerImpl) listener).holder.insertFunc;
+            GlobalInsertFunc insertFunc = ((InkListenerImpl) listener).viewHolder.insertFunc;
             if (insertFunc != null) {
                 insertFunc.hideInsertView(false);
             }
@@ -939,10 +939,10 @@ public class InputInkView extends View {
                 }
                 // Inserting also needs a non-empty rect and an insertFunc on the holder; otherwise
                 // the type is executed as a gesture.
-                if ((finalGestureType == GESTURE_TYPE_INSERT || finalGestureType == GESTURE_TYPE_INSERT_OR) && insertRect != null && !insertRect.isEmpty() && listener != null && ((InkListenerImpl) listener).holder.insertFunc != null) {
+                if ((finalGestureType == GESTURE_TYPE_INSERT || finalGestureType == GESTURE_TYPE_INSERT_OR) && insertRect != null && !insertRect.isEmpty() && listener != null && ((InkListenerImpl) listener).viewHolder.insertFunc != null) {
                     inserting = true;
                     clearStrokes();
-                    GlobalInsertFunc insertFunc = ((InkListenerImpl) listener).holder.insertFunc;
+                    GlobalInsertFunc insertFunc = ((InkListenerImpl) listener).viewHolder.insertFunc;
                     if (insertFunc != null) {
                         insertFunc.showInsertView(finalGestureType, insertRect);
                     }
@@ -952,7 +952,7 @@ public class InputInkView extends View {
                     GestureInputManager.getInstance().handleGestureResult(finalGestureType);
                     clearInk();
                     if (listener != null) {
-                        GestureInputManager.getInstance().updateInk(2, accessibilityGesture, null);
+                        ((InkListenerImpl) listener).updateInk(2, accessibilityGesture, null);
                     }
                 }
             } else {
@@ -999,10 +999,10 @@ public class InputInkView extends View {
                     clearInk();
                 }
                 if (listener != null) {
-                    if (LogConfig.level > 3) {
+                    if (LogConfig.maxRetries > 3) {
                         GestureInputManager.getInstance().commitStartTime = System.currentTimeMillis();
                     }
-                    InputTextHolder holder = ((InkListenerImpl) listener).holder;
+                    InputInkViewHolder holder = ((InkListenerImpl) listener).viewHolder;
                     if (holder.editTarget != null && cloneStrokes.size() != 0) {
                         AccessibilityServiceListener serviceListener = holder.serviceListener;
                         if (serviceListener != null) {
@@ -1093,7 +1093,7 @@ public class InputInkView extends View {
         if (insertHidePending) {
             return true;
         }
-        if (LogConfig.level > 3) {
+        if (LogConfig.maxRetries > 3) {
             lastTouchTime = System.currentTimeMillis();
             if (LogUtil.canLogD()) {
                 LogUtil.d(TAG, LogHelper.startBuilder("onTouchEvent: ").append(event.getX()).append(", ").append(event.getY()).append(", ").append(event.getAction()).toString());
@@ -1136,7 +1136,7 @@ public class InputInkView extends View {
                         LogUtil.d(TAG, LogHelper.startBuilder("inputInterface null or onTouchEvent false: ").append(event.getX()).append(", ").append(event.getY()).append(", ").append(event.getAction()).toString());
                     }
                 }
-                if (LogConfig.level > 3) {
+                if (LogConfig.maxRetries > 3) {
                     if (LogUtil.canLogD() && event.getAction() == MotionEvent.ACTION_MOVE) {
                         LogUtil.d("TEST_DELAY", LogHelper.startBuilder("touch move once time: ").append(System.currentTimeMillis() - lastTouchTime).append(", ").append(accessibilityGesture).toString());
                     }

@@ -454,11 +454,13 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
     @Override
     public void setExpectedLineHeight(float expectedLineHeight) {
         this.expectedLineHeight = expectedLineHeight;
+        recognizer.setExpectedLineHeight(expectedLineHeight);
     }
 
     @Override
     public void setExpectedBaseline(float expectedBaseline) {
         this.expectedBaseline = expectedBaseline;
+        recognizer.setExpectedBaseline(expectedBaseline);
     }
 
     /**

@@ -112,7 +112,7 @@ public class FullGuide extends FrameLayout {
         this.instructionIndicator.setItemCount(guideItems.size(), 0);
 
         // Each view gets its own HintAnimationListener, bound to both this guide and that view.
-        this.animationViews.forEach(it -> it.a(new HintAnimationListener(this, it)));
+        this.animationViews.forEach(it -> it.addAnimatorListener(new HintAnimationListener(this, it)));
 
         // refreshAnimations must run before refreshPage. pageChangedListener is still null at this
         // point, so construction never fires onPageChanged.
@@ -165,7 +165,7 @@ public class FullGuide extends FrameLayout {
                 animationView.setAlpha(showCenter ? 1.f : 0.f);
                 animationView.setVisibility(showCenter ? View.VISIBLE : View.GONE);
                 animationView.setProgress(0.f);
-                animationView.e();
+                animationView.cancelAnimation();
             }
             index++;
         }
@@ -203,7 +203,7 @@ public class FullGuide extends FrameLayout {
     public void playCenterAnimation() {
         // After any rotation slot 1 holds the current page's view, so this always targets what the
         // user sees.
-        animationViews.get(1).f();
+        animationViews.get(1).playAnimation();
     }
 
     public void previousPage() {

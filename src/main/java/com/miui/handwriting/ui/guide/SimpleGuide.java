@@ -45,10 +45,10 @@ public class SimpleGuide extends FrameLayout {
         if ("en".equals(Locale.getDefault().getLanguage())) {
             animationView.setAnimation(R.raw.stylus_guide_simple);
         }
-        animationView.a(new SimpleGuideAnimationListener(this));
+        animationView.addAnimatorListener(new SimpleGuideAnimationListener(this));
     }
 
     public void playAnimation() {
-        animationView.e();
+        animationView.playAnimation();
     }
 }

@@ -156,7 +156,7 @@ public class FileInkPage implements EntInkPage {
     public List<EntInkStoke> getStokes(int type) {
         List<EntInkStoke> list = new ArrayList<>();
         switch (type) {
-            case 32:
+            case TYPE_CURV:
                 for (SerPath mSerPath : paths.getSerPaths()) {
                     if (mSerPath.isVisible() &&
                             mSerPath.getPenProp().getTableID() == -1 &&
@@ -165,7 +165,7 @@ public class FileInkPage implements EntInkPage {
                     }
                 }
                 break;
-            case 4:
+            case TYPE_TEXT:
                 for (SerPath mSerPath : paths.getSerPaths()) {
                     if (mSerPath.isVisible() &&
                             mSerPath.getPenProp().getTableID() == -1 &&
@@ -174,7 +174,7 @@ public class FileInkPage implements EntInkPage {
                     }
                 }
                 break;
-            case 2:
+            case TYPE_BITMAP:
                 for (SerPath mSerPath : paths.getSerPaths()) {
                     if (mSerPath.isVisible() &&
                             mSerPath.getPenProp().getTableID() == -1 &&
@@ -210,15 +210,15 @@ public class FileInkPage implements EntInkPage {
             paths = PathInfo.loadPathsEnt(mFilePath);
             mReadAll = true;
         }
-        List<EntInkStoke> stokes = getStokes(32);
+        List<EntInkStoke> stokes = getStokes(TYPE_CURV);
         if (stokes.size()>0){
             return false;
         }
-        stokes = getStokes(2);
+        stokes = getStokes(TYPE_BITMAP);
         if (stokes.size()>0){
             return false;
         }
-        stokes = getStokes(4);
+        stokes = getStokes(TYPE_TEXT);
         if (stokes.size()>0){
             Spanned text = stokes.get(0).getText();
             if (TextUtils.isEmpty(text)){

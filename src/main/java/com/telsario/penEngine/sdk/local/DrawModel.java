@@ -104,7 +104,7 @@ public class DrawModel implements DrawInterface {
         // A null result means the engine added nothing, so no step is reported.
         if(null == objectData) return;
 
-        DataObject data = DataObjectFactory.createDataObject(objectData,drawEngine.GetScale());
+        DataObjectBase data = DataObjectFactory.createDataObject(objectData,drawEngine.GetScale());
         listener.notifyStepChanged(data);
 
     }
@@ -125,7 +125,7 @@ public class DrawModel implements DrawInterface {
         ObjectData objectData = drawEngine.addBitmap(bitmapKey,info);
         if(null == objectData) return;
 
-        DataObject data = DataObjectFactory.createDataObject(objectData,drawEngine.GetScale());
+        DataObjectBase data = DataObjectFactory.createDataObject(objectData,drawEngine.GetScale());
         listener.notifyStepChanged(data);
     }
 
@@ -261,7 +261,7 @@ public class DrawModel implements DrawInterface {
         history = null;
     }
 
-    public boolean isEstimatedSupported() {
+    public boolean shouldForceMove() {
         if (!isReady()) {
             return false;
         }
@@ -350,8 +350,6 @@ public class DrawModel implements DrawInterface {
         this.context = null;
 
         this.history = null;
-        this.editModel = null;
-        this.gestureTracker = null;
 
         // The touch processor is released and dropped here, so a later create() must rebuild it.
         if (null != touchInput) {
@@ -503,9 +501,9 @@ public class DrawModel implements DrawInterface {
             FileInkPage inkPage = (FileInkPage) inkpage;
             PathInfo pathInfo = inkPage.getPathInfo();
             if(pathInfo != null)
-                drawEngine.loadPathInfo(pathInfo);
+                return drawEngine.loadPathInfo(pathInfo);
             else
-                drawEngine.loadPathInfo();
+                return drawEngine.loadPathInfo();
         }catch (Exception e){
             if(LogUtil.canLogE())LogUtil.e("DrawModel",e.toString());
         }
@@ -529,7 +527,7 @@ public class DrawModel implements DrawInterface {
 
         try {
             return drawEngine.loadPathInfoFromEnt(filename);
-        } catch (FileNotFoundException e) {
+        } catch (RuntimeException e) {
             if (LogUtil.canLogE()) {
                 LogUtil.e("DrawModel", e.toString());
             }

@@ -153,7 +153,7 @@ public class EstimatePointAlgorithm implements AlgorithmInterface {
         // Points of all strokes go into one list in stroke order, keeping only x and y. The pen
         // size is the largest among the strokes, so sizes 2 and 5 give 5. An empty stroke list
         // leaves pSize at 0.
-        List<com.dordabex.paintview.core.TouchPoint> points = new ArrayList<>();
+        ArrayList<com.dordabex.paintview.core.TouchPoint> points = new ArrayList<>();
         float pSize = 0;
         for (EntInkStoke stk : path) {
             // Every stroke must be an InkStrokeAdapter, or the cast throws ClassCastException.

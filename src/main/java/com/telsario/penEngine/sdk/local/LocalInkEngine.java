@@ -253,6 +253,6 @@ public class LocalInkEngine extends AsaInkEngine {
 	@Override
 	public void setDebugLevel(int level) {
 		// A static call, so the level is set on EngineRegistry rather than on this instance.
-		EngineRegistry.setDebugLevel2(level);
+		EngineRegistry.setDebugLevel(level);
 	}
 }

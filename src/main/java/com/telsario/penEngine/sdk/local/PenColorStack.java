@@ -36,9 +36,8 @@ public class PenColorStack extends PenColorGetterBase {
             if (size <= 0) {
                 return clrConst;
             }
-            // Reads the end of the list, the earliest push still present, not the front entry that
-            // pop removes.
-            PenPropConvertInterface conv = this.penStack.get(size - 1);
+            // Reads the front entry, the most recent push, which pop removes.
+            PenPropConvertInterface conv = this.penStack.get(0);
             return conv.convertColorIndex(clrConst);
         }
         return this.penOverride.convertColorIndex(clrConst);

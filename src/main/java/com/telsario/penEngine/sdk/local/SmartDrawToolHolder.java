@@ -25,7 +25,7 @@ public class SmartDrawToolHolder {
     public SmartDrawToolHolder(DrawInterface drawInterface, int toolId) {
         this.drawInterface = drawInterface;
         // Without an engine the constructor stops here, leaving tool null.
-        if (EngineRegistry.getDrawEngine(drawInterface).getDrawEngine() == null) {
+        if (EngineRegistry.getDrawEngine(drawInterface) == null || EngineRegistry.getDrawEngine(drawInterface).getDrawEngine() == null) {
             return;
         }
         // 1: 标尺, 2: XiaoMi 标尺

@@ -198,7 +198,7 @@ public class PencilBrush extends BaseBrush{
     }
 
     // Coordinate of the index-th cell of a grid with the given step, centred on origin.
-    private static float computeOffset(float center, int index, float step, float origin){
+    public static float computeOffset(float center, int index, float step, float origin){
         return (index - center) * step + origin;
     }
 

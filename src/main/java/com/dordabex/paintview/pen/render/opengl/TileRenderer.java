@@ -115,11 +115,11 @@ public class TileRenderer {
         // Type 3, and types 1 and 2 at alpha 255, upload only the clipped copy. Any other type, or
         // type 1 or 2 with alpha other than 255, falls to setRegion, which covers the full tile
         // height across clipBounds' x span and uploads no pixels.
-        if (tool.getSerPath().getPenProp().getInternalPenType() == 3){
+        if (tool.getPath().getPenProp().getInternalPenType() == 3){
             renderer.uploadRegion(tileBitmap, currentClip);
-        } else if (tool.getSerPath().getPenProp().getInternalPenType() != 1
-                && tool.getSerPath().getPenProp().getInternalPenType() != 2
-                || tool.getSerPath().getPenProp().getAlpha() != 255.0F) {
+        } else if (tool.getPath().getPenProp().getInternalPenType() != 1
+                && tool.getPath().getPenProp().getInternalPenType() != 2
+                || tool.getPath().getPenProp().getAlpha() != 255.0F) {
             renderer.setRegion(new RectF(clipBounds.left, 0f, clipBounds.right, clipBounds.height() ));
         } else {
             renderer.uploadRegion(tileBitmap, currentClip);
@@ -131,29 +131,29 @@ public class TileRenderer {
         renderer.setOffset(0, -clipBounds.top);
         // Type 10 draws nothing, but the readback and write-back below still run, so the clipped
         // pixels pass back through the cache.
-        if(tool.getSerPath().getPenProp().getInternalPenType() != 10){
+        if(tool.getPath().getPenProp().getInternalPenType() != 10){
             //实例化总的渲染器
-            PenRenderDispatcher.initRenderers(tool.getSerPath().getPenProp(), 1f,  false);
-            final int internalPenType = tool.getSerPath().getPenProp().getInternalPenType();
+            PenRenderDispatcher.initRenderers(tool.getPath().getPenProp(), 1f,  false);
+            final int internalPenType = tool.getPath().getPenProp().getInternalPenType();
             //根据笔型绘制
             switch (internalPenType){
                 // For types 1 and 2, an opaque stroke draws the tool's render points with flag
                 // false. A translucent stroke draws all of the path's draw points with flag true.
                 case 1:
                 case 2:
-                    if(tool.getSerPath().getPenProp().getAlpha() == 255.0F){
-                        PenRenderDispatcher.drawPointsByType(renderer, internalPenType, tool.getSerPath(), tool.getRenderPoints(), currentClip, false);
+                    if(tool.getPath().getPenProp().getAlpha() == 255.0F){
+                        PenRenderDispatcher.drawPointsByType(renderer, internalPenType, tool.getPath(), tool.getStrokePoints(), currentClip, false);
                     } else {
-                        PenRenderDispatcher.drawPointsByType(renderer, internalPenType, tool.getSerPath(), tool.getSerPath().getDrawPoints(), currentClip,  true);
+                        PenRenderDispatcher.drawPointsByType(renderer, internalPenType, tool.getPath(), tool.getPath().getDrawPoints(), currentClip,  true);
                     }
                     break;
                 // Type 3 draws the tool's render points with flag true. Every type not listed here
                 // draws the path's full draw points.
                 case 3:
-                    PenRenderDispatcher.drawPointsByType(renderer, internalPenType, tool.getSerPath(), tool.getRenderPoints(), currentClip, true);
+                    PenRenderDispatcher.drawPointsByType(renderer, internalPenType, tool.getPath(), tool.getStrokePoints(), currentClip, true);
                     break;
                 default:
-                    PenRenderDispatcher.drawPointsByType(renderer, internalPenType, tool.getSerPath(), tool.getSerPath().getDrawPoints(), currentClip,  true);
+                    PenRenderDispatcher.drawPointsByType(renderer, internalPenType, tool.getPath(), tool.getPath().getDrawPoints(), currentClip,  true);
             }
         }
 
@@ -172,7 +172,7 @@ public class TileRenderer {
         renderer.clearBuffers();
         renderer.clearFramebuffers();
         Thread.currentThread().getId();
-        tool.getSerPath().getSubID();
+        tool.getPath().getSubID();
     }
 
     /**
@@ -210,16 +210,16 @@ public class TileRenderer {
         renderer.setOffset(0, -clipBounds.top);
 
         //实例化总的渲染器
-        PenRenderDispatcher.initRenderers(tool.getSerPath().getPenProp(), 1f,  false);
+        PenRenderDispatcher.initRenderers(tool.getPath().getPenProp(), 1f,  false);
         //根据笔型绘制
-        if (tool.getSerPath().getInternalPenType() == 8){
+        if (tool.getPath().getInternalPenType() == 8){
             // Type 8 draws all of the path's draw points. Every other type draws the tool's render
             // points. Both use flag false.
             PenRenderDispatcher.drawPointsByType(renderer,
-                    tool.getSerPath().getInternalPenType(), tool.getSerPath(), tool.getSerPath().getDrawPoints(),  currentClip, false);
+                    tool.getPath().getInternalPenType(), tool.getPath(), tool.getPath().getDrawPoints(),  currentClip, false);
         } else {
             PenRenderDispatcher.drawPointsByType(renderer,
-                    tool.getSerPath().getInternalPenType(), tool.getSerPath(), tool.getRenderPoints(),  currentClip, false);
+                    tool.getPath().getInternalPenType(), tool.getPath(), tool.getStrokePoints(),  currentClip, false);
         }
 
         currentClip.offset(0,-clipBounds.top);
@@ -232,7 +232,7 @@ public class TileRenderer {
         renderer.clearBuffers();
         renderer.clearFramebuffers();
         Thread.currentThread().getId();
-        tool.getSerPath().getSubID();
+        tool.getPath().getSubID();
     }
 
     /**
@@ -396,11 +396,11 @@ public class TileRenderer {
             renderBatchPlain(canvasList, canvasSrcRect, svScale, strokeLineWidth, canvasLength, glRenderer);
         }
         // 当前 tool 的笔迹类型为 8 时单独绘制
-        if(tool != null && tool.getSerPath() != null && tool.getSerPath().getInternalPenType() == 8){
+        if(tool != null && tool.getPath() != null && tool.getPath().getInternalPenType() == 8){
             // The tool's type 8 stroke is drawn after the list, so it lands on top, using all of
             // its draw points.
-            PenRenderDispatcher.initRenderers(tool.getSerPath().getPenProp(), 1f,  true);
-            PenRenderDispatcher.drawPointsByType(glRenderer, tool.getSerPath().getInternalPenType(),tool.getSerPath(),  tool.getSerPath().getDrawPoints(), canvasSrcRect, false);
+            PenRenderDispatcher.initRenderers(tool.getPath().getPenProp(), 1f,  true);
+            PenRenderDispatcher.drawPointsByType(glRenderer, tool.getPath().getInternalPenType(),tool.getPath(),  tool.getPath().getDrawPoints(), canvasSrcRect, false);
         }
 
         // 合成

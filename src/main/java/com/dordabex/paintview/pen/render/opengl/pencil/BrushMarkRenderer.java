@@ -142,7 +142,7 @@ public class BrushMarkRenderer {
         buffer.position(0);
         buffer.put(result,0,pointsNum * 3);
         // The pen alpha is applied only while the debug flag is set.
-        if (PaintViewController.isDebug) {
+        if (PaintViewController.debugEnabled) {
             drawCanvas.setAlpha(alpha / 255f);
         }
 
@@ -198,7 +198,7 @@ public class BrushMarkRenderer {
 
         drawCanvas.setPointsRange(new float[]{r, g, b,a}/*color*/, penSize/*size*/, rotateAngle);
 
-        if (PaintViewController.isDebug) {
+        if (PaintViewController.debugEnabled) {
             drawCanvas.setAlpha(alpha / 255f);
         }
         FloatBuffer buffer  = BufferUtil.createFloatBuffer(pointsNum * 3);
@@ -243,7 +243,7 @@ public class BrushMarkRenderer {
         }
 
         drawCanvas.setPointsRange(new float[]{r, g, b,a}/*color*/, penSize/*size*/, rotateAngle);
-        if (PaintViewController.isDebug) {
+        if (PaintViewController.debugEnabled) {
             drawCanvas.setAlpha(alpha / 255f);
         }
 

@@ -105,7 +105,7 @@ public class PathMarkRenderer {
         drawCanvas.setScale(a);
 
         // The pen alpha is applied only while the debug flag is set.
-        if (PaintViewController.isDebug) {
+        if (PaintViewController.debugEnabled) {
             drawCanvas.setAlpha(alpha / 255f);
         }
 
@@ -173,7 +173,7 @@ public class PathMarkRenderer {
 
         drawCanvas.setPointsScaled(new float[]{r, g, b,a}/*color*/, penSize/*size*/);
         drawCanvas.setScale(a);
-        if (PaintViewController.isDebug) {
+        if (PaintViewController.debugEnabled) {
             drawCanvas.setAlpha(alpha / 255f);
         }
 

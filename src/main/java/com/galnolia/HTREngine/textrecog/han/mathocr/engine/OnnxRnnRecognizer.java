@@ -500,7 +500,7 @@ public class OnnxRnnRecognizer implements Releasable {
                     batchDirInputs[i] = inputDirTensor;
                 } else {
                     if (input == null) {
-                        input = StrokeUtils.buildExtendedFeatures(traces);
+                        input = StrokeUtils.buildPositionFeatureMatrix(traces);
                         inputTensor = createInputTensor(input, onnxValues);
                     }
                     batchInputs[i] = input;

@@ -1613,11 +1613,11 @@ public class Recognizer implements Closeable {
     }
 
     public void setExpectedBaseline(float baseline) {
-        this.hSegmentationResult.lineHeight = baseline;
+        this.hSegmentationResult.baseline = baseline;
     }
 
     public void setExpectedLineHeight(float lineHeight) {
-        this.hSegmentationResult.baseline = lineHeight;
+        this.hSegmentationResult.lineHeight = lineHeight;
     }
 
     public void setResourceStore(AssetManager assetManager, String resourceDirectory) {

@@ -1,0 +1,48 @@
+package com.dordabex.paintview.core;
+
+import android.graphics.Path;
+
+/**
+ * 直线：后面为起点 x,y 与终点 x,y，箭头类型在起点、终点或两端加箭头
+ */
+public class RecognizeShapeLineData extends RecognizeShapeWithArrowData {
+
+    public float startX;
+    public float startY;
+    public float endX;
+    public float endY;
+    public boolean parasResultSuccess = false;
+
+    @Override
+    public Path getPathResult() {
+        Path path = null;
+        if (parasResultSuccess) {
+            path = new Path();
+            path.moveTo(startX, startY);
+            path.lineTo(endX, endY);
+            if (recognCurveType == CurveType.CURVE_TYPE_LINE_END_ARROW
+                    || recognCurveType == CurveType.CURVE_TYPE_LINE_STARTEND_ARROW) {
+                drawArrow(path, startX, startY, endX, endY, arrowHeight, arrowBottom, true);
+            }
+            if (recognCurveType == CurveType.CURVE_TYPE_LINE_START_ARROW
+                    || recognCurveType == CurveType.CURVE_TYPE_LINE_STARTEND_ARROW) {
+                drawArrow(path, endX, endY, startX, startY, arrowHeight, arrowBottom, true);
+            }
+            path.transform(getMatrix());
+        }
+        return path;
+    }
+
+    @Override
+    public boolean parasResult(String[] data, float density) {
+        parasResultSuccess = false;
+        if (data.length - 1 >= 4) {
+            startX = scale(Float.parseFloat(data[1]), density);
+            startY = scale(Float.parseFloat(data[2]), density);
+            endX = scale(Float.parseFloat(data[3]), density);
+            endY = scale(Float.parseFloat(data[4]), density);
+            parasResultSuccess = true;
+        }
+        return parasResultSuccess;
+    }
+}
