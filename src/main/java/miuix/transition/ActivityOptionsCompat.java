@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
 
+import app.handwriting.util.ReflectUtils;
+
 public class ActivityOptionsCompat {
 
     /**
@@ -23,9 +25,12 @@ public class ActivityOptionsCompat {
                                                                      float cornerRadius, Handler handler,
                                                                      Runnable startedCallback, Runnable finishedCallback,
                                                                      Runnable cancelledCallback, Runnable transitionFinishedCallback) {
-        return ActivityOptions.makeScaleUpAnimationFromRoundedView(source,
-                thumbnail, startX, startY, width, height, cornerRadius, handler,
-                startedCallback, finishedCallback, cancelledCallback, transitionFinishedCallback);
+        // A vendor method of ActivityOptions, reached by reflection; null where the platform lacks it.
+        return ReflectUtils.<ActivityOptions>callStaticMethod("android.app.ActivityOptions", "makeScaleUpAnimationFromRoundedView",
+                new Class<?>[]{View.class, Bitmap.class, int.class, int.class, int.class, int.class, float.class, Handler.class,
+                        Runnable.class, Runnable.class, Runnable.class, Runnable.class},
+                source, thumbnail, startX, startY, width, height, cornerRadius, handler,
+                startedCallback, finishedCallback, cancelledCallback, transitionFinishedCallback).orElse(null);
     }
 
     /**
@@ -38,8 +43,10 @@ public class ActivityOptionsCompat {
                                                   Runnable startedCallback, Runnable finishedCallback,
                                                   Runnable cancelledCallback, Runnable transitionFinishedCallback,
                                                   int duration) {
-        return ActivityOptions.makeScaleUpDown(source, bitmap, startX, startY,
-                width, height, scaleFraction, handler, startedCallback, finishedCallback,
-                cancelledCallback, transitionFinishedCallback, duration);
+        return ReflectUtils.<ActivityOptions>callStaticMethod("android.app.ActivityOptions", "makeScaleUpDown",
+                new Class<?>[]{View.class, Bitmap.class, int.class, int.class, int.class, int.class, float.class, Handler.class,
+                        Runnable.class, Runnable.class, Runnable.class, Runnable.class, int.class},
+                source, bitmap, startX, startY, width, height, scaleFraction, handler, startedCallback, finishedCallback,
+                cancelledCallback, transitionFinishedCallback, duration).orElse(null);
     }
 }

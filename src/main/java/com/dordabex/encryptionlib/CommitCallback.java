@@ -17,7 +17,7 @@ public class CommitCallback implements ResponseCallback {
         AsaLog.debug("commitRequest onResponse:" + code);
         if (code == 200) {
             AsaLicenseBaseModel model = LicenseResponseParser.parse(response);
-            int respCode = Integer.parseInt(model.respCode);
+            int respCode = model.respCode.matches("-?\\d+") ? Integer.parseInt(model.respCode) : 0;
             if (respCode > 0) {
                 manager.storeLicenseInfo(model.data);
                 if (manager.callback == null) {

@@ -23,7 +23,7 @@ public class PrepareCallback implements ResponseCallback {
                 manager.invokeAuthenticatedCallBack("license error ", "Network Anomaly");
                 return;
             }
-            int respCode = Integer.parseInt(model.respCode);
+            int respCode = model.respCode.matches("-?\\d+") ? Integer.parseInt(model.respCode) : 0;
             if (respCode > 0) {
                 manager.decodePrepareData(model.data);
             } else {

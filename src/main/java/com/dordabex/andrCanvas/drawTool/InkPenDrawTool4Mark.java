@@ -40,7 +40,7 @@ public class InkPenDrawTool4Mark extends IInkPenDrawToolAndr {
         paint.setAntiAlias(false);
         PenColorInterface penColorInterface = DrawManager.getDrawFactory().getPenColorInterface();
         // A missing pen color interface means normal blending.
-        boolean darkenMode = penColorInterface != null && penColorInterface.isMarkWithDarkenMode(penColor, penId);
+        boolean darkenMode = penColorInterface != null && penColorInterface.isMarkWithDarkenMode(penId, penColor);
         if( darkenMode ) {
             PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.DARKEN);
             paint.setXfermode(porterDuffXfermode);

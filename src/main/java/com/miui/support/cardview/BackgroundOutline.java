@@ -36,8 +36,8 @@ public class BackgroundOutline extends ViewOutlineProvider {
         mPathProvider = new SmoothPathProvider2();
         // attrs is used as a style resource id, and the TypedArray is recycled once the single
         // value has been read.
-        TypedArray a = context.obtainStyledAttributes(attrs, R.BackgroundOutline);
-        this.mAlpha = a.getFloat(R.BackgroundOutline_android_alpha, 1.0f);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BackgroundOutline);
+        this.mAlpha = a.getFloat(R.styleable.BackgroundOutline_android_alpha, 1.0f);
         a.recycle();
     }
 

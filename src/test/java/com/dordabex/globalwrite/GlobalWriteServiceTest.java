@@ -1,0 +1,404 @@
+package com.dordabex.globalwrite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityWindowInfo;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.dordabex.globalwrite.impl.view.InputStaticView;
+import com.dordabex.globalwrite.local.AccessibilityBean;
+import com.dordabex.globalwrite.local.GestureInputManager;
+import com.dordabex.globalwrite.local.GestureManager;
+import com.dordabex.globalwrite.local.InputInkManager;
+import com.dordabex.globalwrite.local.SearchTaskManager;
+import com.dordabex.globalwrite.local.UndoRedoManager;
+import com.dordabex.globalwrite.local.WaterManager;
+import com.dordabex.globalwrite.sdk.AccessibilityServiceListener;
+import com.dordabex.globalwrite.sdk.GlobalWriteManager;
+import com.dordabex.globalwrite.sdk.IAccessibilityService;
+import com.dordabex.globalwrite.sdk.IInputMethodService;
+import com.dordabex.globalwrite.sdk.InputMenuFunc;
+import com.dordabex.globalwrite.sdk.MultiWindowBean;
+import com.telsario.penEngine.sdk.algorithm.GestureData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The accessibility service and IME jobs of the SDK, with the editor's side faked: a made-up node
+ * tree for the field search, an EditText behind the IME's input connection, and character rects
+ * answered by the node.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlobalWriteServiceTest.ShadowEditorNode.class)
+public class GlobalWriteServiceTest {
+    static final String PACKAGE = "com.example.app";
+
+    public static class TestService extends IAccessibilityService {
+        AccessibilityNodeInfo root;
+
+        @Override
+        public List<ComponentName> getCurrentComponentName(String packageName) {
+            return Collections.singletonList(new ComponentName(packageName, packageName + ".MainActivity"));
+        }
+
+        @Override
+        public void onCustomAccessibilityEvent(AccessibilityEvent event) {
+        }
+
+        @Override
+        public float getWindowScale(AccessibilityWindowInfo windowInfo) {
+            return 1f;
+        }
+
+        @Override
+        public AccessibilityNodeInfo getRootInActiveWindow() {
+            return root;
+        }
+
+        @Override
+        public void onInterrupt() {
+        }
+    }
+
+    public static class TestIme extends IInputMethodService {
+        InputConnection connection;
+
+        @Override
+        public InputConnection getCurrentInputConnection() {
+            return connection;
+        }
+    }
+
+    static class Listener implements AccessibilityServiceListener, InputMenuFunc {
+        final List<String> records = new ArrayList<>();
+        final List<List<PointF>> strokes = new ArrayList<>();
+        final List<MotionEvent> injected = new ArrayList<>();
+        boolean staticShown;
+        boolean canUndo;
+        boolean canRedo;
+
+        public void onRecord(int recordType, String record) {
+            records.add(recordType + record);
+        }
+
+        public int getNodeType(AccessibilityNodeInfo edit) {
+            return NODE_TYPE_NONE;
+        }
+
+        public void onTextRecognize(List<List<PointF>> strokes) {
+            this.strokes.addAll(strokes);
+        }
+
+        public void injectInputEvent(List<MotionEvent> events) {
+        }
+
+        public void injectInputEvent(MotionEvent event) {
+            injected.add(event);
+        }
+
+        public List<MultiWindowBean> getMultiWindowList() {
+            return null;
+        }
+
+        public void setWindowFlags(WindowManager.LayoutParams params, int windowType) {
+        }
+
+        public void onStaticViewStateChanged(boolean show) {
+            staticShown = show;
+        }
+
+        public void show(int statusCode, RectF rectF) {
+        }
+
+        public void hide() {
+        }
+
+        public void resetShow() {
+        }
+
+        public void onStepChanged(boolean canUndo, boolean canRedo) {
+            this.canUndo = canUndo;
+            this.canRedo = canRedo;
+        }
+
+        public void release() {
+        }
+    }
+
+    /** The editor's answer to a request for character locations: 20 px per character from x 100. */
+    @Implements(AccessibilityNodeInfo.class)
+    public static class ShadowEditorNode extends ShadowAccessibilityNodeInfo {
+        @RealObject
+        AccessibilityNodeInfo node;
+
+        @Implementation
+        protected boolean refreshWithExtraData(String key, Bundle args) {
+            if (!AccessibilityNodeInfo.EXTRA_DATA_TEXT_CHARACTER_LOCATION_KEY.equals(key) || getText() == null) {
+                return false;
+            }
+            RectF[] rects = new RectF[getText().length()];
+            for (int i = 0; i < rects.length; i++) {
+                rects[i] = new RectF(100 + 20 * i, 100, 120 + 20 * i, 140);
+            }
+            node.getExtras().putParcelableArray(key, rects);
+            return true;
+        }
+    }
+
+    TestService service;
+    Listener listener = new Listener();
+    TestIme ime = new TestIme();
+    EditText editText;
+
+    @Before
+    public void setUp() {
+        GestureInputManager.instance = null;
+        UndoRedoManager.instance = null;
+        GestureManager.instance = null;
+        WaterManager.instance = null;
+        SearchTaskManager.instance = null;
+        GlobalWriteManager.instance = null;
+        GlobalWriteManager.getInstance().setJSONConfig("{}");
+        service = Robolectric.setupService(TestService.class);
+        service.getSdkFunc().onCreate(null);
+        service.getSdkFunc().setAccessibilityServiceListener(listener);
+        service.getSdkFunc().setInputMenuFunc(listener);
+        editText = new EditText(RuntimeEnvironment.getApplication());
+        ime.connection = editText.onCreateInputConnection(new EditorInfo());
+    }
+
+    @After
+    public void tearDown() {
+        service.getSdkFunc().onDestroy();
+    }
+
+    static AccessibilityNodeInfo field(String text) {
+        AccessibilityNodeInfo node = new AccessibilityNodeInfo();
+        node.setPackageName(PACKAGE);
+        node.setClassName("android.widget.EditText");
+        node.setEditable(true);
+        node.setFocusable(true);
+        node.setBoundsInScreen(new Rect(100, 400, 500, 480));
+        node.setText(text);
+        AccessibilityWindowInfo window = AccessibilityWindowInfo.obtain();
+        shadowOf(window).setBoundsInScreen(new Rect(0, 0, 1080, 2000));
+        shadowOf(node).setAccessibilityWindowInfo(window);
+        return node;
+    }
+
+    /** The field being written into, as the search makes it and a touch on its hot zone picks it. */
+    AccessibilityBean startWriting(String text) {
+        editText.setText(text);
+        AccessibilityBean bean = new AccessibilityBean();
+        bean.nodeInfo = field(text);
+        bean.rectF = new RectF(100, 100, 400, 140);
+        bean.windowRectF = new RectF(0, 0, 1080, 2000);
+        bean.scale = 1f;
+        ((InputInkManager) GestureInputManager.getInstance().getInkView()).currentNode = bean;
+        ime.getSdkFunc().onStartInput(new EditorInfo(), false);
+        GestureInputManager.getInstance().onWriteStatusChanged(1, true, null);
+        return bean;
+    }
+
+    @Test
+    public void searchFindsTheEditableFieldAndShowsItsHotZone() throws Exception {
+        AccessibilityNodeInfo root = new AccessibilityNodeInfo();
+        root.setPackageName(PACKAGE);
+        AccessibilityNodeInfo label = new AccessibilityNodeInfo();
+        label.setPackageName(PACKAGE);
+        label.setBoundsInScreen(new Rect(100, 300, 500, 380));
+        shadowOf(root).addChild(label);
+        shadowOf(root).addChild(field(""));
+        root.setSealed(true);
+        service.root = root;
+
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(PACKAGE);
+        service.onAccessibilityEvent(event);
+        service.getSdkFunc().onInputSearchTask(service, 0L);
+
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofMillis(200));
+        for (int i = 0; i < 200 && !listener.staticShown; i++) {
+            Thread.sleep(20);
+            main.idle();
+        }
+        assertTrue(listener.staticShown);
+        InputInkManager inkManager = (InputInkManager) GestureInputManager.getInstance().getInkView();
+        assertEquals(1, inkManager.staticViews.size());
+        InputStaticView hotZone = inkManager.staticViews.get(0);
+        assertTrue(hotZone.isWorking());
+        // the field's bounds grown by the default 8 px sides and 25 px top and bottom
+        WindowManager.LayoutParams params = hotZone.getParams();
+        assertEquals(new Rect(92, 375, 508, 505), new Rect(params.x, params.y, params.x + params.width, params.y + params.height));
+        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(WindowManager.class));
+        assertTrue(windows.getViews().contains(hotZone));
+    }
+
+    static MotionEvent stylus(int action, float x, float y) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        coords.pressure = 1;
+        return MotionEvent.obtain(0, 0, action, 1, new MotionEvent.PointerProperties[]{properties},
+                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_STYLUS, 0);
+    }
+
+    /** The hot zone of one field, as applySearchResult shows it. */
+    InputStaticView showHotZone(AccessibilityBean bean) {
+        bean.nodeInfo = field("");
+        bean.rectF = new RectF(100, 400, 500, 480);
+        bean.windowRectF = new RectF(0, 0, 1080, 2000);
+        bean.scale = 1f;
+        bean.computeRects(new Rect(8, 25, 8, 25), bean.windowRectF);
+        InputInkManager inkManager = (InputInkManager) GestureInputManager.getInstance().getInkView();
+        inkManager.updateStaticView(Collections.singletonList(bean), PACKAGE, true);
+        return inkManager.staticViews.get(0);
+    }
+
+    @Test
+    public void writingOnAHotZoneHandsTheStrokeToTheRecognizer() {
+        AccessibilityBean bean = new AccessibilityBean();
+        InputStaticView hotZone = showHotZone(bean);
+        InputInkManager inkManager = (InputInkManager) GestureInputManager.getInstance().getInkView();
+
+        hotZone.dispatchTouchEvent(stylus(MotionEvent.ACTION_DOWN, 150, 440));
+        for (int i = 1; i <= 20; i++) {
+            hotZone.dispatchTouchEvent(stylus(MotionEvent.ACTION_MOVE, 150 + 10 * i, 440 + (i % 2) * 10));
+        }
+        hotZone.dispatchTouchEvent(stylus(MotionEvent.ACTION_UP, 350, 440));
+        assertSame(bean, inkManager.inkContainer.editTarget);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, listener.strokes.size());
+        // the down point twice, 20 moves and the up
+        assertEquals(23, listener.strokes.get(0).size());
+    }
+
+    @Test
+    public void aPenDownOnATextHandleIsPassedBackToTheApp() {
+        InputStaticView hotZone = showHotZone(new AccessibilityBean());
+        Bundle handles = new Bundle();
+        handles.putInt("HANDLE_KEY_VIEW_STATUS", 1);
+        handles.putParcelableArrayList("HANDLE_KEY_VIEW_RECT", new ArrayList<>(Collections.singletonList(new RectF(140, 430, 160, 470))));
+        ime.getSdkFunc().onAppPrivateCommand("ACTION_HANDLE_VIEW_APP", handles);
+
+        assertFalse(hotZone.dispatchTouchEvent(stylus(MotionEvent.ACTION_DOWN, 150, 440)));
+        assertEquals(1, listener.injected.size());
+        assertTrue(hotZone.dispatchTouchEvent(stylus(MotionEvent.ACTION_DOWN, 300, 440)));
+        assertEquals(1, listener.injected.size());
+    }
+
+    @Test
+    public void imeTakesTheFieldUnlessItsPageIsBlack() {
+        GlobalWriteManager.getInstance().setJSONConfig("{\"BWApps\":[{\"packageName\":\"com.game.x\",\"trust\":false}]}");
+        assertFalse(ime.getSdkFunc().checkInput(Collections.singletonList(new ComponentName("com.game.x", "com.game.x.Main"))));
+        AccessibilityNodeInfo root = new AccessibilityNodeInfo();
+        root.setSealed(true);
+        service.root = root;
+        assertTrue(ime.getSdkFunc().checkInput(Collections.singletonList(new ComponentName(PACKAGE, PACKAGE + ".MainActivity"))));
+    }
+
+    @Test
+    public void blacklistedPackageEventsAreDropped() {
+        GlobalWriteManager.getInstance().setJSONConfig("{\"BWApps\":[{\"packageName\":\"com.game.x\",\"trust\":false}]}");
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName("com.game.x");
+        service.onAccessibilityEvent(event);
+        assertEquals(null, GlobalWriteManager.getInstance().getCurrentPackageName());
+        event.setPackageName(PACKAGE);
+        service.onAccessibilityEvent(event);
+        assertEquals(PACKAGE, GlobalWriteManager.getInstance().getCurrentPackageName());
+    }
+
+    @Test
+    public void recognizedTextIsCommittedAndUndoRedoRewritesTheField() {
+        startWriting("");
+        GestureInputManager.getInstance().onWriteStatusChanged(2, false, null);
+
+        service.getSdkFunc().onRecognizeCompleted("hello");
+        assertEquals("hello", editText.getText().toString());
+        assertEquals("2{\"app_package_name\":\"" + PACKAGE + "\", \"words_quantity\":5, \"commit_success\":true}", listener.records.get(0));
+
+        ime.getSdkFunc().onUpdateSelection();
+        assertTrue(listener.canUndo);
+        service.getSdkFunc().onMenuClick(InputMenuFunc.MENU_ACTION_STEP_UNDO, 0);
+        assertEquals("", editText.getText().toString());
+        assertFalse(listener.canUndo);
+        assertTrue(listener.canRedo);
+        service.getSdkFunc().onMenuClick(InputMenuFunc.MENU_ACTION_STEP_REDO, 0);
+        assertEquals("hello", editText.getText().toString());
+        assertFalse(listener.canRedo);
+    }
+
+    @Test
+    public void deleteGestureErasesTheCrossedCharacters() {
+        startWriting("hello world");
+        GestureInputManager manager = GestureInputManager.getInstance();
+        manager.onWriteStatusChanged(3, true, new PointF(225, 105));
+
+        GestureData eraser = new GestureData() {
+            public int getType() {
+                return GestureData.ERASER_RECT;
+            }
+
+            public byte[] getData() {
+                return null;
+            }
+
+            public Path getGesturePath() {
+                return null;
+            }
+
+            public PointF getPositivePoint() {
+                return null;
+            }
+        };
+        // a scribble over "world" (characters 6 to 10, x 220 to 320)
+        float[][] points = {{225, 105}, {245, 135}, {265, 105}, {285, 135}, {305, 105}, {315, 135}};
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            manager.onGestureRequest(7L, eraser, action, new PointF(points[i][0], points[i][1]), true, null);
+        }
+        assertEquals("hello ", editText.getText().toString());
+        assertTrue(listener.records.contains("1{\"function_type\":1}"));
+    }
+}

@@ -1,0 +1,80 @@
+package com.galnolia.HTREngine.recognizelib.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.galnolia.HTREngine.recognizelib.impl.LocalParams;
+import com.galnolia.HTREngine.recognizelib.sdk.RecognizePoint;
+import com.galnolia.HTREngine.textrecog.han.mathocr.engine.api.Recognizer;
+import com.galnolia.HTREngine.textrecog.han.mathocr.engine.api.Trace;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Text recognition on the shipped assets, begun behind the licence check: the engine is built
+ * without credentials, so no check runs and none is passed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalGalnoliaEngineTest {
+
+    LocalGalnoliaEngine engine;
+
+    @Before
+    public void open() {
+        Context context = RuntimeEnvironment.getApplication();
+        engine = new LocalGalnoliaEngine(context);
+        LocalParams params = (LocalParams) engine.obtainParams();
+        params.setDataDir("recognize/conf/zh/");
+        params.setConfigName("zh.conf");
+        params.setMode(3);
+        engine.open(params);
+    }
+
+    @After
+    public void close() {
+        engine.close();
+    }
+
+    List<RecognizePoint> stroke(float x0, float y0, float x1, float y1) {
+        List<RecognizePoint> points = new ArrayList<>();
+        for (int i = 0; i <= 10; i++) {
+            points.add(engine.obtainPoint(x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, i, RecognizePoint.ACTION_MOVE));
+        }
+        return points;
+    }
+
+    String recognize(List<RecognizePoint> stroke) throws Exception {
+        engine.clearContent();
+        engine.addPoints(stroke);
+        engine.doPageRecognize();
+        engine.waitForIdle();
+        return new JSONObject(engine.getContent()).getString("label");
+    }
+
+    @Test
+    public void strokeDirectionDecidesTheCharacter() throws Exception {
+        assertEquals("一", recognize(stroke(100, 200, 300, 205)));
+        assertEquals("丨", recognize(stroke(200, 100, 204, 300)));
+    }
+
+    @Test
+    public void emptyStrokeListGivesEmptyResult() throws Exception {
+        Recognizer.Config config = new Recognizer.Config();
+        config.setLanguage("zh_CN");
+        assertTrue(engine.recognizer.recognizeSegmentMultiline(Collections.<Trace>emptyList(), config).isEmpty());
+        assertEquals("", engine.getContent());
+    }
+}

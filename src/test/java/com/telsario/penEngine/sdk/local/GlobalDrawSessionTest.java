@@ -1,0 +1,81 @@
+package com.telsario.penEngine.sdk.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.dordabex.paintview.global.AsaGlobalEngine;
+import com.dordabex.paintview.widget.AsaDrawEngine;
+import com.dordabex.paintview.widget.HwPenType;
+import com.telsario.penEngine.sdk.AsaInkEngine;
+import com.telsario.penEngine.sdk.draw.PenProp;
+import com.telsario.penEngine.sdk.global.GlobalInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GlobalDrawSessionTest {
+
+    /** The app's own start: createEngine with the manifest credentials, start, global create. */
+    private GlobalInterface createSession() {
+        AsaInkEngine engine = AsaInkEngine.createEngine(RuntimeEnvironment.getApplication(), "appId", "appKey", "");
+        engine.start();
+        GlobalInterface session = engine.getGlobalInterface();
+        session.create();
+        return session;
+    }
+
+    /** The state a granted licence leaves: the registered engine keeps its global engine. */
+    private AsaDrawEngine licensed(GlobalInterface session) {
+        AsaDrawEngine eng = EngineRegistry.getGlobalEngine(session);
+        eng.globalEngine = AsaGlobalEngine.createEngine(0, 0, EngineRegistry.drawFactory);
+        return eng;
+    }
+
+    private static void touch(GlobalInterface session, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        session.onTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void refusedLicenceLeavesTheEngineEmpty() {
+        GlobalInterface session = createSession();
+        AsaDrawEngine eng = EngineRegistry.getGlobalEngine(session);
+        assertNotNull(eng);
+        assertEquals("0000", eng.resultCode);
+        assertNull(eng.globalEngine);
+    }
+
+    @Test
+    public void penCodesReachTheEngineAsEnginePens() {
+        GlobalInterface session = createSession();
+        AsaDrawEngine eng = licensed(session);
+        PenProp prop = new PenProp();
+        prop.setPenTypeIndex(PenProp.TYPE_PEN_BALL);
+        session.setPenProp(prop);
+        assertEquals(HwPenType.BALL_POINT, eng.globalEngine.getPenProp().type);
+        prop.setPenTypeIndex(PenProp.TYPE_PEN_MARK);
+        session.setPenProp(prop);
+        assertEquals(HwPenType.MARK, eng.globalEngine.getPenProp().type);
+        prop.setPenTypeIndex(PenProp.TYPE_PEN_WATER_COLOR);
+        session.setPenProp(prop);
+        assertEquals(HwPenType.WATER_COLOR, eng.globalEngine.getPenProp().type);
+        prop.setPenTypeIndex(PenProp.TYPE_ERASER_POINT);
+        session.setPenProp(prop);
+        assertEquals(HwPenType.ERASER, eng.globalEngine.getPenProp().type);
+    }
+}
