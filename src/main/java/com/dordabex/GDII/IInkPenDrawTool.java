@@ -29,7 +29,6 @@ public abstract class IInkPenDrawTool {
     public int penGroup;
     public int penColor;
     public int penAlpha = 255;
-    public int penWidth;
     public float minPenSize = 0f;
 
     public float basePenSize;
@@ -61,7 +60,6 @@ public abstract class IInkPenDrawTool {
         this.pressureSizeRange = this.widthOffset = this.sizeOffset = this.maxWidth = sizeRange;
         this.scale = this.sizeScale = scale;
         this.absoluteSize = this.scaleEnabled = absoluteSize;
-        this.penWidth = (int) Math.ceil(minSize + sizeRange);
     }
 
     public int getPenAlpha() {

@@ -113,6 +113,34 @@ public class DrawBackendsTest {
     }
 
     @Test
+    public void textAndImageObjectsDrawInsideTheirRect() {
+        IDrawFactory factory = EngineRegistry.drawFactory;
+        DrawManager.setDrawFactory(factory);
+        IInkBitmap target = factory.createBitmap(200, 100);
+        IInkCanvas canvas = factory.createCanvas(target);
+        android.text.SpannableString text = new android.text.SpannableString("WWW WWW WWW");
+        text.setSpan(new android.text.style.AbsoluteSizeSpan(30), 0, text.length(), 0);
+        canvas.drawTextByLayout(text, new RectF(10, 10, 90, 90), factory.createTextPaint());
+        int inside = 0;
+        for (int y = 0; y < 100; y++) {
+            for (int x = 0; x < 200; x++) {
+                if (target.getBitmap().getPixel(x, y) != 0) {
+                    assertTrue(x + "," + y, x >= 10 && x < 90 && y >= 10 && y < 90);
+                    inside++;
+                }
+            }
+        }
+        assertTrue(inside > 50);
+
+        Bitmap image = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.GREEN);
+        target.getBitmap().eraseColor(0);
+        canvas.drawRoundBitmap(factory.createBitmap(image), 20, 20, null, new RectF(100, 0, 200, 100));
+        assertEquals(Color.GREEN, target.getBitmap().getPixel(150, 50));
+        assertEquals(0, target.getBitmap().getPixel(101, 1));
+    }
+
+    @Test
     public void dummyBackendDrawsNothingAndDoesNotFail() {
         IDrawFactory factory = new GdiBuilder(GdiBuilder.DRAW_GDI_TYPE.DRAW_GDI_TYPE_DUMMY).getDrawFactory(null);
         DrawManager.setDrawFactory(factory);

@@ -32,6 +32,7 @@ import com.dordabex.globalwrite.local.SearchTaskManager;
 import com.dordabex.globalwrite.local.UndoRedoManager;
 import com.dordabex.globalwrite.local.WaterManager;
 import com.dordabex.globalwrite.sdk.AccessibilityServiceListener;
+import com.dordabex.globalwrite.sdk.GlobalWriteConfig;
 import com.dordabex.globalwrite.sdk.GlobalWriteManager;
 import com.dordabex.globalwrite.sdk.IAccessibilityService;
 import com.dordabex.globalwrite.sdk.IInputMethodService;
@@ -189,6 +190,7 @@ public class GlobalWriteServiceTest {
 
     @Before
     public void setUp() {
+        GlobalWriteRulesTest.finishAppStart();
         GestureInputManager.instance = null;
         UndoRedoManager.instance = null;
         GestureManager.instance = null;
@@ -311,6 +313,16 @@ public class GlobalWriteServiceTest {
         assertEquals(1, listener.strokes.size());
         // the down point twice, 20 moves and the up
         assertEquals(23, listener.strokes.get(0).size());
+    }
+
+    @Test
+    public void aLoneFieldInOnceModeGetsTheOnceModeHotZone() {
+        GlobalWriteConfig config = GlobalWriteConfig.obtain();
+        config.expandConfig.enableOnceMode = true;
+        service.getSdkFunc().setConfig(config);
+        // a field in the middle of its window grows by the middle rect: 8 px sides, 60 px up and down
+        WindowManager.LayoutParams params = showHotZone(new AccessibilityBean()).getParams();
+        assertEquals(new Rect(92, 340, 508, 540), new Rect(params.x, params.y, params.x + params.width, params.y + params.height));
     }
 
     @Test

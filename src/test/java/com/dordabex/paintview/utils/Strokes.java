@@ -33,6 +33,16 @@ public final class Strokes {
 
     /** Down, nine moves and up through a new pen; the finished path is added to the page. */
     public static SerPath draw(PathInfo info, int penType, int color, float x0, float y0, float dx, float dy) {
+        float[] xs = new float[11];
+        float[] ys = new float[11];
+        for (int i = 0; i <= 10; i++) {
+            xs[i] = x0 + i * dx;
+            ys[i] = y0 + i * dy;
+        }
+        return draw(info, penType, color, xs, ys);
+    }
+
+    public static SerPath draw(PathInfo info, int penType, int color, float[] xs, float[] ys) {
         PenProp prop = new PenProp();
         prop.setType(penType);
         prop.setColor(color);
@@ -42,9 +52,9 @@ public final class Strokes {
         AbstractPen pen = StrokeDrawController.createPenTool(prop, 1f, false);
         pen.setPath(info.createSerPath(prop, pen));
         pen.getPath().setDrawingPointsRatio(1);
-        for (int i = 0; i <= 10; i++) {
-            int action = i == 0 ? 0 : i == 10 ? 1 : 2;
-            pen.handleAction(canvas, action, x0 + i * dx, y0 + i * dy, 0.3f + i * 0.05f, 0f, 1000 + i * 16, 1000, 1f, 1f);
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? 0 : i == xs.length - 1 ? 1 : 2;
+            pen.handleAction(canvas, action, xs[i], ys[i], 0.3f + i * 0.05f, 0f, 1000 + i * 16, 1000, 1f, 1f);
         }
         SerPath path = info.transformScreenSerPath(pen.getPath(), 0);
         pen.release();

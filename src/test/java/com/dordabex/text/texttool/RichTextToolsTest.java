@@ -197,5 +197,14 @@ public class RichTextToolsTest {
         assertEquals("[0-5]", ranges(StyleSpan.class, Typeface.BOLD).toString());
         ForegroundColorSpan[] colours = edit.getText().getSpans(6, 11, ForegroundColorSpan.class);
         assertEquals(Color.GREEN, colours[0].getForegroundColor());
+
+        // a list step puts its item placeholder and mark back at the paragraph start
+        android.text.SpannableString item = new android.text.SpannableString("\u200b");
+        item.setSpan(new BulletListSpan(), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        EditStep list = new EditStep();
+        list.steps.add(new BulletStep(edit.getText(), 12, 12, 2, 1, item));
+        tool(new BulletTool2()).redoStep(edit.getText(), list);
+        assertEquals("hello world\n\u200bsecond line", edit.getText().toString());
+        assertEquals(12, edit.getText().getSpanStart(edit.getText().getSpans(0, 20, BulletListSpan.class)[0]));
     }
 }

@@ -2,28 +2,82 @@ package com.miui.handwriting.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IActivityTaskManager;
+import android.app.IMiuiActivityObserver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
-/** Without the vendor's activity task manager methods, the observer calls fail softly. */
+/** Activity callbacks and queries through the vendor's task manager, and without it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppObserverServiceTest {
+
+    /** The vendor's activity task manager: the AOSP defaults plus the vendor-only methods. */
+    public static class VendorTaskManager extends IActivityTaskManager.Default {
+        public final List<IMiuiActivityObserver> observers = new ArrayList<>();
+        public final List<Intent> visible = new ArrayList<>();
+
+        public void registerActivityObserver(IMiuiActivityObserver observer, Intent intent) {
+            observers.add(observer);
+        }
+
+        public void unregisterActivityObserver(IMiuiActivityObserver observer) {
+            observers.remove(observer);
+        }
+
+        public List<Intent> getTopTaskVisibleActivities() {
+            return visible;
+        }
+    }
+
+    @Test
+    public void vendorCallbacksReachObserversOnTheMainThread() {
+        AppObserverService observers = new AppObserverService();
+        VendorTaskManager manager = new VendorTaskManager();
+        observers.activityTaskManager = manager;
+        List<Intent> resumed = new ArrayList<>();
+        AppObserverService.ActivityObserverAdapter first = new AppObserverService.ActivityObserverAdapter() {
+            @Override
+            public void activityResumed(Intent intent) {
+                resumed.add(intent);
+            }
+        };
+        assertTrue(observers.registerActivityObserver(first));
+        assertTrue(observers.registerActivityObserver(new AppObserverService.ActivityObserverAdapter()));
+        assertEquals(1, manager.observers.size());
+
+        Intent main = new Intent().setClassName("com.example.app", "com.example.app.Main");
+        manager.visible.add(main);
+        manager.visible.add(new Intent().setClassName("com.other", "com.other.Dialog"));
+        manager.observers.get(0).activityResumed(main);
+        assertEquals(0, resumed.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(main), resumed);
+        assertEquals(List.of(new ComponentName("com.example.app", "com.example.app.Main")),
+                observers.getResumedActivities("com.example.app"));
+
+        // the system side is detached with the last observer only
+        assertTrue(observers.unRegisterActivityObserver(first));
+        assertEquals(1, manager.observers.size());
+    }
 
     @Test
     public void missingVendorMethodsFallBack() {
         AppObserverService observers = new AppObserverService();
-        AppObserverService.ActivityObserverAdapter observer = new AppObserverService.ActivityObserverAdapter();
-        assertFalse(observers.registerActivityObserver(observer));
+        assertFalse(observers.registerActivityObserver(new AppObserverService.ActivityObserverAdapter()));
         // the failed registration left no observer behind
         assertEquals(0, observers.activityObservers.size());
         assertEquals(Collections.emptyList(), observers.getResumedActivities("com.example.app"));
-        observers.activityObserverStub.activityResumed(new Intent().setClassName("com.example.app", "com.example.app.Main"));
-        assertEquals("com.example.app.Main", observers.getCurrentResumedActivity().getClassName());
     }
 }

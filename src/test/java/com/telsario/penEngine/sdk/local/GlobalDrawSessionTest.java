@@ -37,10 +37,15 @@ public class GlobalDrawSessionTest {
         return session;
     }
 
-    /** The state a granted licence leaves: the registered engine keeps its global engine. */
+    /**
+     * The state a granted licence leaves: the registered engine keeps its global engine, set up as
+     * EngineRegistry.createGlobalEngine sets it.
+     */
     private AsaDrawEngine licensed(GlobalInterface session) {
         AsaDrawEngine eng = EngineRegistry.getGlobalEngine(session);
         eng.globalEngine = AsaGlobalEngine.createEngine(0, 0, EngineRegistry.drawFactory);
+        eng.SetScale(0.75f);
+        eng.setGlobalEngineListener(EngineRegistry.getGlobalListener(session));
         return eng;
     }
 

@@ -58,7 +58,7 @@ public class GLRenderCache extends GLRenderer {
     }
 
     public final int width, height;
-    public final EglHelper eglHelper = new EglHelper();
+    public EglHelper eglHelper;
     public final boolean glReady;
     public GlState glState;
     /** Layer 1 without a GL context. */
@@ -85,7 +85,15 @@ public class GLRenderCache extends GLRenderer {
         this.height = height;
         Codes.firstCode = width;
         Codes.secondCode = height;
-        glReady = eglHelper.initialize(width, height) == GlError.OK;
+        boolean ready;
+        try {
+            eglHelper = new EglHelper();
+            ready = eglHelper.initialize(width, height) == GlError.OK;
+        } catch (LinkageError e) {
+            // No EGL library on this host, as with no GPU.
+            ready = false;
+        }
+        glReady = ready;
         if (glReady) {
             GlState.setViewport(width, height);
             glState = new GlState(this);

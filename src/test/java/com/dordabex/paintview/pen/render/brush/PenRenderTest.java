@@ -1,0 +1,58 @@
+package com.dordabex.paintview.pen.render.brush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+
+import com.dordabex.paintview.painttools.AbstractPen;
+import com.dordabex.paintview.painttools.PenProp;
+import com.dordabex.paintview.utils.Strokes;
+import com.dordabex.paintview.view.PathInfo;
+import com.dordabex.paintview.widget.DrawManager;
+import com.dordabex.paintview.widget.StrokeDrawController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Each pen's stroke points stamped onto a Canvas by the brush DrawToolFactory picks for it. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class PenRenderTest {
+
+    @Test
+    public void everyPenTypeLeavesInkAlongItsStroke() {
+        PathInfo info = Strokes.page();
+        for (int type = 1; type <= 10; type++) {
+            PenProp prop = new PenProp();
+            prop.setType(type);
+            prop.setColor(0xFF3060C0);
+            prop.setSize(8f);
+            AbstractPen pen = StrokeDrawController.createPenTool(prop, 1f, false);
+            pen.setPath(info.createSerPath(prop, pen));
+            Bitmap scratch = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+            for (int i = 0; i <= 10; i++) {
+                int action = i == 0 ? 0 : i == 10 ? 1 : 2;
+                pen.handleAction(DrawManager.getDrawFactory().createCanvas(DrawManager.getDrawFactory().createBitmap(scratch)),
+                        action, 50 + i * 25, 200, 0.8f, 0f, 1000 + i * 16, 1000, 1f, 1f);
+            }
+            Bitmap target = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+            PathRenderer.getInstance().setup(null, new Canvas(target), 0).drawPath(pen, new RectF(0, 0, 400, 400));
+            int inked = 0;
+            for (int x = 60; x < 290; x++) {
+                int c = target.getPixel(x, 200);
+                if (Color.alpha(c) > 0) {
+                    inked++;
+                    assertTrue("type " + type, Color.blue(c) > Color.red(c));
+                }
+            }
+            assertTrue("type " + type + " inked " + inked, inked > 100);
+            assertEquals("type " + type, 0, Color.alpha(target.getPixel(200, 300)));
+        }
+    }
+}
