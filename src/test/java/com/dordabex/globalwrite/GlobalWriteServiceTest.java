@@ -15,12 +15,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
 import com.dordabex.globalwrite.impl.view.InputStaticView;
@@ -32,6 +34,7 @@ import com.dordabex.globalwrite.local.SearchTaskManager;
 import com.dordabex.globalwrite.local.UndoRedoManager;
 import com.dordabex.globalwrite.local.WaterManager;
 import com.dordabex.globalwrite.sdk.AccessibilityServiceListener;
+import com.dordabex.globalwrite.sdk.GlobalInsertFunc;
 import com.dordabex.globalwrite.sdk.GlobalWriteConfig;
 import com.dordabex.globalwrite.sdk.GlobalWriteManager;
 import com.dordabex.globalwrite.sdk.IAccessibilityService;
@@ -313,6 +316,73 @@ public class GlobalWriteServiceTest {
         assertEquals(1, listener.strokes.size());
         // the down point twice, 20 moves and the up
         assertEquals(23, listener.strokes.get(0).size());
+    }
+
+    static class InsertView implements GlobalInsertFunc {
+        final View view = new View(RuntimeEnvironment.getApplication());
+        final StringBuilder text = new StringBuilder();
+        RectF shownAt;
+
+        public void showInsertView(int type, RectF rect) {
+            shownAt = rect;
+        }
+
+        public void hideInsertView(boolean hole) {
+        }
+
+        public void appendText(String text) {
+            this.text.append(text);
+        }
+
+        public RectF getInsertRectF() {
+            return shownAt;
+        }
+
+        public View getView() {
+            return view;
+        }
+    }
+
+    @Test
+    public void editorsInsertReplyToAGestureOpensTheInsertViewAndItsTextIsCommitted() {
+        InsertView insertView = new InsertView();
+        service.getSdkFunc().onDestroy();
+        service.getSdkFunc().onCreate(insertView);
+        service.getSdkFunc().setAccessibilityServiceListener(listener);
+        InputStaticView hotZone = showHotZone(new AccessibilityBean());
+        final List<Bundle> sent = new ArrayList<>();
+        ime.connection = new InputConnectionWrapper(ime.connection, true) {
+            @Override
+            public boolean performPrivateCommand(String action, Bundle data) {
+                sent.add(data);
+                return super.performPrivateCommand(action, data);
+            }
+        };
+        ime.getSdkFunc().onStartInput(new EditorInfo(), false);
+
+        // a caret-like stroke, which the editor answers as an insert (type 5) at its cursor
+        hotZone.dispatchTouchEvent(stylus(MotionEvent.ACTION_DOWN, 300, 470));
+        for (int i = 1; i <= 20; i++) {
+            hotZone.dispatchTouchEvent(stylus(MotionEvent.ACTION_MOVE, 300 + (i < 10 ? i : 20 - i), 470 - 3 * i));
+        }
+        hotZone.dispatchTouchEvent(stylus(MotionEvent.ACTION_UP, 300, 410));
+        Bundle up = sent.get(sent.size() - 1);
+        assertEquals(1, up.getInt("GESTURE_KEY_EVENT_TYPE"));
+        Bundle reply = new Bundle();
+        reply.putInt("BUNDLE_CUSTOM_TYPE", 1);
+        reply.putBoolean("GESTURE_KEY_RESULT_STATUS", true);
+        reply.putInt("GESTURE_KEY_EVENT_TYPE", 1);
+        reply.putInt("GESTURE_KEY_GESTURE_TYPE", 5);
+        reply.putLong("GESTURE_KEY_ID", up.getLong("GESTURE_KEY_ID"));
+        reply.putParcelable("GESTURE_KEY_RESULT_CURSOR", new RectF(300, 410, 304, 470));
+        ime.getSdkFunc().onAppPrivateCommand("ACTION_PRIVATE_COMMAND_APP", reply);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new RectF(300, 410, 304, 470), insertView.shownAt);
+
+        service.getSdkFunc().onRecognizeCompleted("abc");
+        assertEquals("abc", insertView.text.toString());
+        service.getSdkFunc().onInsertFinish("abc");
+        assertEquals("abc", editText.getText().toString());
     }
 
     @Test

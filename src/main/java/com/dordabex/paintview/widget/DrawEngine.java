@@ -782,8 +782,8 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
 
     /**
      * Needs a nonzero width, because getDrawingRatio throws otherwise and the catch returns (0,0).
-     * The size is the serialized bounds times drawingRatio / state.penSize / scale: bounds 500x200
-     * with ratio 1.44, a stored penSize of 1.2 and scale 1 give 600x240.
+     * The size is the serialized bounds times drawingRatio / state.penWidth / scale: bounds 500x200
+     * with ratio 1.44, a stored penWidth of 1.2 and scale 1 give 600x240.
      */
     public PointF getPasteContentSize(byte[] serObject) {
         try {

@@ -165,7 +165,7 @@ public class MiuiHandWritingAccessibilityService extends IAccessibilityService {
             // 查询当前的多窗口信息
             List<MiuiFreeFormManager.MiuiFreeFormStackInfo> freeFormStackInfos =
                     MiuiFreeFormManager.getAllFreeFormStackInfosOnDisplay(
-                            getApplicationContext().getDisplay().getDisplayId());
+                            getSystemService(WindowManager.class).getDefaultDisplay().getDisplayId());
 
             // A null or empty query also yields an empty list, leaving the cache as it was.
             if (freeFormStackInfos == null || freeFormStackInfos.size() == 0) {

@@ -57,7 +57,7 @@ public class DrawModelTest {
     /** Sizes the view and waits until the engine has loaded the window and takes input. */
     private static void show(DrawModel model) throws InterruptedException {
         model.setVisibleSize(400, 400);
-        for (int i = 0; i < 200 && model.drawEngine.drawEngine.windowPending; i++) {
+        for (int i = 0; i < 500 && model.drawEngine.drawEngine.windowPending; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

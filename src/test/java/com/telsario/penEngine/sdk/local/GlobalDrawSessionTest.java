@@ -3,13 +3,6 @@ package com.telsario.penEngine.sdk.local;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.dordabex.paintview.global.AsaGlobalEngine;
 import com.dordabex.paintview.widget.AsaDrawEngine;
@@ -22,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GlobalDrawSessionTest {
 
     /** The app's own start: createEngine with the manifest credentials, start, global create. */
@@ -47,13 +38,6 @@ public class GlobalDrawSessionTest {
         eng.SetScale(0.75f);
         eng.setGlobalEngineListener(EngineRegistry.getGlobalListener(session));
         return eng;
-    }
-
-    private static void touch(GlobalInterface session, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        session.onTouchEvent(e);
-        e.recycle();
     }
 
     @Test
