@@ -264,7 +264,8 @@ public abstract class AbstractPressurePen extends AbstractPen {
 
         if (savePoints.size() > 0) {
             prepareBuffer();
-            if (drawTextureEnabled) {
+            // Without a canvas (the global layer) the preview stays in savePoints for getPoints.
+            if (drawTextureEnabled && canvas != null) {
                 drawPathTexture(canvas,getPath(), savePoints, rect, true);
             }
         }

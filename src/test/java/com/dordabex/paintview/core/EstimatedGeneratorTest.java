@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.graphics.RectF;
 
 import org.junit.Before;
@@ -90,6 +91,29 @@ public class EstimatedGeneratorTest {
         circleShape.getPathResult().computeBounds(circleBounds, true);
         assertEquals(300f, circleBounds.left, 5f);
         assertEquals(700f, circleBounds.bottom, 5f);
+    }
+
+    @Test
+    public void shapeTypesBuildTheirOutlines() {
+        PathMeasure polygon = new PathMeasure(RecognizeShapeData.parseShape("4,0,0,100,0,100,100", 10f, 1f).getPathResult(), false);
+        assertTrue(polygon.isClosed());
+        PathMeasure polyline = new PathMeasure(RecognizeShapeData.parseShape("3,0,0,100,0,100,100", 10f, 1f).getPathResult(), false);
+        assertTrue(!polyline.isClosed());
+        assertEquals(200f, polyline.getLength(), 0.5f);
+
+        // an arrow adds a second contour at the marked end only
+        PathMeasure plain = new PathMeasure(RecognizeShapeData.parseShape("1,0,0,300,0", 10f, 1f).getPathResult(), false);
+        assertTrue(!plain.nextContour());
+        Path arrowed = RecognizeShapeData.parseShape("16,0,0,300,0", 10f, 1f).getPathResult();
+        RectF bounds = new RectF();
+        arrowed.computeBounds(bounds, true);
+        assertTrue(new PathMeasure(arrowed, false).nextContour());
+        assertEquals(10f, bounds.bottom, 0.5f);
+
+        RectF curve = new RectF();
+        RecognizeShapeData.parseShape("14,0,100,150,-100,300,100", 10f, 2f).getPathResult().computeBounds(curve, true);
+        assertEquals(600f, curve.right, 0.5f);
+        assertTrue(curve.top < 200f);
     }
 
     @Test

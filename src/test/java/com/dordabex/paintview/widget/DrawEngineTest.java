@@ -3,6 +3,7 @@ package com.dordabex.paintview.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import com.dordabex.paintview.core.RecognizeShapeData;
 import com.dordabex.paintview.path.ObjectData;
 import com.dordabex.paintview.path.SelectObjectUtil;
 import com.dordabex.paintview.view.SerPath;
+import com.telsario.penEngine.sdk.local.PenColorStack;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +70,8 @@ public class DrawEngineTest {
     private DrawEngine newEngine() throws Exception {
         DrawEngine engine = DrawEngine.newInstance(new DrawFactoryAndr());
         engine.setEngineListener(listener);
+        // the app's pen colour source, which also draws audio objects
+        engine.setPenColorGetter(new PenColorStack());
         engine.setMaxPages(400, 1);
         return engine;
     }
@@ -318,6 +322,24 @@ public class DrawEngineTest {
         SerPath kept = strokes(engine).get(0);
         float bottom = kept.getSavePointsRect().bottom / engine.getCurrentPathInfo().getSavingRatio();
         assertTrue(bottom > 80 && bottom < 100);
+    }
+
+    @Test
+    public void engineIsRefusedWithoutLicence() throws Exception {
+        AsaDrawEngine engine = AsaDrawEngine.newInstance(400, 400, new DrawFactoryAndr(), AsaDrawEngine.TYPE_DRAW);
+        assertNull(engine.drawEngine);
+        assertNull(engine.globalEngine);
+    }
+
+    @Test
+    public void insertedAudioIsAnObjectAndUndone() throws Exception {
+        DrawEngine engine = blank();
+        engine.addAudio(new File(tmp.getRoot(), "note.amr").getPath(), new RectF(100, 100, 300, 150), 12);
+        settle(engine);
+        assertEquals(1, engine.getObjectList(8).size());
+        engine.undo();
+        settle(engine);
+        assertEquals(0, engine.getObjectList(8).size());
     }
 
     /** Modes 2 and 4 remove the crossed stroke; 1 and 3 cut it in two. Undo brings it back. */

@@ -3,6 +3,13 @@ package com.telsario.penEngine.sdk.local;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.dordabex.paintview.global.AsaGlobalEngine;
 import com.dordabex.paintview.widget.AsaDrawEngine;
@@ -15,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GlobalDrawSessionTest {
 
     /** The app's own start: createEngine with the manifest credentials, start, global create. */
@@ -40,6 +49,13 @@ public class GlobalDrawSessionTest {
         return eng;
     }
 
+    private static void touch(GlobalInterface session, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        session.onTouchEvent(e);
+        e.recycle();
+    }
+
     @Test
     public void refusedLicenceLeavesTheEngineEmpty() {
         GlobalInterface session = createSession();
@@ -47,6 +63,33 @@ public class GlobalDrawSessionTest {
         assertNotNull(eng);
         assertEquals("0000", eng.resultCode);
         assertNull(eng.globalEngine);
+    }
+
+    @Test
+    public void touchStrokeIsDrawnOntoCanvas() {
+        GlobalInterface session = createSession();
+        licensed(session);
+        session.setVisibleSize(200, 200);
+        PenProp prop = new PenProp();
+        prop.setPenTypeIndex(PenProp.TYPE_PEN_INK);
+        prop.setColorIndex(Color.BLACK);
+        prop.setPenSize(20);
+        session.setPenProp(prop);
+
+        touch(session, MotionEvent.ACTION_DOWN, 20, 100);
+        for (int x = 30; x <= 180; x += 10) {
+            touch(session, MotionEvent.ACTION_MOVE, x, 100);
+        }
+        touch(session, MotionEvent.ACTION_UP, 180, 100);
+
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        session.rendToCanvas(new Canvas(bitmap));
+        int inked = 0;
+        for (int x = 0; x < 200; x++) {
+            if (Color.alpha(bitmap.getPixel(x, 100)) > 0) inked++;
+        }
+        assertTrue("inked pixels on the stroke's row: " + inked, inked > 100);
+        assertEquals(0, Color.alpha(bitmap.getPixel(100, 20)));
     }
 
     @Test
