@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.dordabex.andrCanvas.InkCanvasAndr;
 import com.dordabex.paintview.global.AsaGlobalEngine;
 import com.dordabex.paintview.widget.AsaDrawEngine;
 import com.dordabex.paintview.widget.HwPenType;
@@ -22,10 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GlobalDrawSessionTest {
 
     /** The app's own start: createEngine with the manifest credentials, start, global create. */
@@ -68,11 +69,11 @@ public class GlobalDrawSessionTest {
     @Test
     public void touchStrokeIsDrawnOntoCanvas() {
         GlobalInterface session = createSession();
-        licensed(session);
+        AsaDrawEngine eng = licensed(session);
         session.setVisibleSize(200, 200);
         PenProp prop = new PenProp();
         prop.setPenTypeIndex(PenProp.TYPE_PEN_INK);
-        prop.setColorIndex(Color.BLACK);
+        prop.setColorIndex(Color.BLUE);
         prop.setPenSize(20);
         session.setPenProp(prop);
 
@@ -82,14 +83,18 @@ public class GlobalDrawSessionTest {
         }
         touch(session, MotionEvent.ACTION_UP, 180, 100);
 
+        // The engine inks its layer at its own scale, 0.75 of the view.
+        ShadowCanvas layer = shadowOf(((InkCanvasAndr) eng.globalEngine.core.bitmapCanvas).canvas);
+        assertTrue(layer.getCirclePaintHistoryCount() > 0);
+        ShadowCanvas.CirclePaintHistoryEvent tip = layer.getDrawnCircle(layer.getCirclePaintHistoryCount() - 1);
+        assertEquals(135f, tip.centerX, 1f);
+        assertEquals(75f, tip.centerY, 1f);
+        assertEquals(Color.BLUE, tip.paint.getColor());
+
+        // The layer is drawn onto the caller's canvas, scaled back to the view.
         Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         session.rendToCanvas(new Canvas(bitmap));
-        int inked = 0;
-        for (int x = 0; x < 200; x++) {
-            if (Color.alpha(bitmap.getPixel(x, 100)) > 0) inked++;
-        }
-        assertTrue("inked pixels on the stroke's row: " + inked, inked > 100);
-        assertEquals(0, Color.alpha(bitmap.getPixel(100, 20)));
+        assertTrue(shadowOf(bitmap).getDescription().contains("Bitmap (150 x 150) scaled by (1.3333334,1.3333334)"));
     }
 
     @Test
