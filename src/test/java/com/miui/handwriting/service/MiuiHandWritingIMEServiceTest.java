@@ -197,15 +197,20 @@ public class MiuiHandWritingIMEServiceTest {
     }
 
     @Test
-    public void heldDeleteRepeatsUntilReleased() throws Exception {
+    public void tappedDeleteSendsOneAndHeldDeleteStopsAtRelease() throws Exception {
         View delete = showKeyboard(EditorInfo.IME_ACTION_SEARCH).keyboardView.findViewById(R.id.delete);
-        delete.performLongClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        delete.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("down 67", "up 67"), sent);
+        sent.clear();
+        delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int deletes = sent.size() / 2;
         assertTrue("deletes: " + deletes, deletes >= 5);
-        delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        delete.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(sent.size() / 2 <= deletes + 1);
+        assertEquals(deletes, sent.size() / 2);
     }
 
     @Test

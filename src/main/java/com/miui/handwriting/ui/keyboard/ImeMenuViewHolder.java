@@ -269,7 +269,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
         deleteButton.setOnLongClickListener(v -> {
             repeatCountdown = 60;
             repeatDelete();
-            return false;
+            return true;
         });
         ((IconButton) deleteButton).addTouchCallback(end -> {
             // 长按松手后不发
