@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.dordabex.globalwrite.sdk.GlobalWriteManager;
+import com.miui.handwriting.service.AppObserverService;
+import com.miui.handwriting.service.MiuiHandWritingAccessibilityService;
+import com.miui.handwriting.service.MiuiHandWritingIMEService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +22,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the program under Robolectric (README: mvn -q test -Dtest=StartApp). The application is
- * the one the manifest names; then each component that was built starts as the system would start
- * it (the guide by its broadcast, the input method, the accessibility service), and each line
- * printed tells what it did.
+ * the one the manifest names; then each component starts as the system would start it (the guide
+ * by its broadcast, the input method, the accessibility service, whose activity observer then sees an
+ * activity resume), and each line printed tells what it did.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -36,50 +40,39 @@ public class StartApp {
         }
     }
 
-    static <T> Class<? extends T> built(String name, Class<T> type) {
-        try {
-            return Class.forName(name).asSubclass(type);
-        } catch (ClassNotFoundException e) {
-            print(name, "not built");
-            return null;
-        }
-    }
-
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         print("application", app.getClass().getName());
         settle();
-        print("config", "black-listed packages " + Class.forName("com.dordabex.globalwrite.sdk.GlobalWriteManager")
-                .getField("mBlackPackageMap").get(null));
+        print("config", "black-listed packages " + GlobalWriteManager.mBlackPackageMap);
 
-        if (built("com.miui.handwriting.receiver.GuideReceiver", Object.class) != null) {
-            app.sendBroadcast(new Intent("com.miui.handwriting.SHOW_GUIDE").setPackage(app.getPackageName()));
+        app.sendBroadcast(new Intent("com.miui.handwriting.SHOW_GUIDE").setPackage(app.getPackageName()));
+        settle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        print("guide", started == null ? "no activity started" : "started " + started.getComponent().getClassName());
+        if (started != null) {
+            Activity activity = Robolectric.buildActivity(GuideActivity.class, started).setup().get();
             settle();
-            Intent started = shadowOf(app).getNextStartedActivity();
-            print("guide", started == null ? "no activity started" : "started " + started.getComponent().getClassName());
-            Class<? extends Activity> guide = started == null ? null : built(started.getComponent().getClassName(), Activity.class);
-            if (guide != null) {
-                Activity activity = Robolectric.buildActivity(guide, started).setup().get();
-                settle();
-                print("guide", "showing " + activity.getWindow().getDecorView().findViewById(android.R.id.content));
-            }
+            print("guide", "showing " + activity.getWindow().getDecorView().findViewById(android.R.id.content));
         }
 
-        Class<? extends Service> ime = built("com.miui.handwriting.service.MiuiHandWritingIMEService", Service.class);
-        if (ime != null) {
-            Service service = Robolectric.setupService(ime);
-            Object inputView = ime.getMethod("onCreateInputView").invoke(service);
-            print("input method", "created, input view " + inputView);
-        }
+        MiuiHandWritingIMEService ime = Robolectric.setupService(MiuiHandWritingIMEService.class);
+        print("input method", "created, input view " + ime.onCreateInputView());
 
-        Class<? extends Service> accessibility = built("com.miui.handwriting.service.MiuiHandWritingAccessibilityService", Service.class);
-        if (accessibility != null) {
-            Service service = Robolectric.setupService(accessibility);
-            accessibility.getMethod("onServiceConnected").invoke(service);
-            settle();
-            AccessibilityServiceInfo info = ReflectionHelpers.getField(service, "mInfo");
-            print("accessibility", "connected, asks for event types 0x" + Integer.toHexString(info.eventTypes));
-        }
+        MiuiHandWritingAccessibilityService accessibility = Robolectric.setupService(MiuiHandWritingAccessibilityService.class);
+        accessibility.onServiceConnected();
+        settle();
+        AccessibilityServiceInfo info = ReflectionHelpers.getField(accessibility, "mInfo");
+        print("accessibility", "connected, asks for event types 0x" + Integer.toHexString(info.eventTypes));
+        print("accessibility", "activity observer " + (AppObserverService.getInstance().activityObservers.isEmpty() ? "not registered"
+                : "registered with " + AppObserverService.getInstance().activityTaskManager.getClass().getSimpleName()));
+
+        // an activity comes to the front: the activity task manager reports its resume to the observer
+        Activity resumed = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        settle();
+        print("activity", "resumed " + resumed.getComponentName().getClassName() + ", the SDK's components "
+                + GlobalWriteManager.getInstance().componentNames + ", the IME's resumed activities "
+                + AppObserverService.getInstance().getResumedActivities(app.getPackageName()));
     }
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IActivityTaskManager;
-import android.app.IMiuiActivityObserver;
+import android.app.VendorActivityTaskManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,28 +23,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppObserverServiceTest {
 
-    /** The vendor's activity task manager: the AOSP defaults plus the vendor-only methods. */
-    public static class VendorTaskManager extends IActivityTaskManager.Default {
-        public final List<IMiuiActivityObserver> observers = new ArrayList<>();
-        public final List<Intent> visible = new ArrayList<>();
-
-        public void registerActivityObserver(IMiuiActivityObserver observer, Intent intent) {
-            observers.add(observer);
-        }
-
-        public void unregisterActivityObserver(IMiuiActivityObserver observer) {
-            observers.remove(observer);
-        }
-
-        public List<Intent> getTopTaskVisibleActivities() {
-            return visible;
-        }
-    }
-
     @Test
     public void vendorCallbacksReachObserversOnTheMainThread() {
         AppObserverService observers = new AppObserverService();
-        VendorTaskManager manager = new VendorTaskManager();
+        VendorActivityTaskManager manager = new VendorActivityTaskManager();
         observers.activityTaskManager = manager;
         List<Intent> resumed = new ArrayList<>();
         AppObserverService.ActivityObserverAdapter first = new AppObserverService.ActivityObserverAdapter() {
@@ -58,12 +40,12 @@ public class AppObserverServiceTest {
         assertEquals(1, manager.observers.size());
 
         Intent main = new Intent().setClassName("com.example.app", "com.example.app.Main");
-        manager.visible.add(main);
-        manager.visible.add(new Intent().setClassName("com.other", "com.other.Dialog"));
-        manager.observers.get(0).activityResumed(main);
+        Intent dialog = new Intent().setClassName("com.other", "com.other.Dialog");
+        manager.activityResumed(main);
+        manager.activityResumed(dialog);
         assertEquals(0, resumed.size());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(main), resumed);
+        assertEquals(List.of(main, dialog), resumed);
         assertEquals(List.of(new ComponentName("com.example.app", "com.example.app.Main")),
                 observers.getResumedActivities("com.example.app"));
 
@@ -75,6 +57,8 @@ public class AppObserverServiceTest {
     @Test
     public void missingVendorMethodsFallBack() {
         AppObserverService observers = new AppObserverService();
+        // Android's own manager, without the vendor's methods
+        observers.activityTaskManager = new IActivityTaskManager.Default();
         assertFalse(observers.registerActivityObserver(new AppObserverService.ActivityObserverAdapter()));
         // the failed registration left no observer behind
         assertEquals(0, observers.activityObservers.size());

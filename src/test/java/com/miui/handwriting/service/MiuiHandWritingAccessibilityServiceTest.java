@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
-import android.app.IActivityTaskManager;
+import android.app.VendorActivityTaskManager;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -56,8 +56,7 @@ public class MiuiHandWritingAccessibilityServiceTest {
 
     ServiceController<MiuiHandWritingAccessibilityService> controller;
     MiuiHandWritingAccessibilityService service;
-    IActivityTaskManager systemTaskManager = AppObserverService.getInstance().activityTaskManager;
-    AppObserverServiceTest.VendorTaskManager taskManager = new AppObserverServiceTest.VendorTaskManager();
+    VendorActivityTaskManager taskManager = (VendorActivityTaskManager) AppObserverService.getInstance().activityTaskManager;
 
     /** Runs the background thread's queue, then 50 ms of the main looper, until done (at most 500 times). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -77,7 +76,6 @@ public class MiuiHandWritingAccessibilityServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        AppObserverService.getInstance().activityTaskManager = taskManager;
         controller = Robolectric.buildService(MiuiHandWritingAccessibilityService.class).create();
         service = controller.get();
         service.onServiceConnected();
@@ -88,7 +86,6 @@ public class MiuiHandWritingAccessibilityServiceTest {
     @After
     public void tearDown() {
         controller.destroy();
-        AppObserverService.getInstance().activityTaskManager = systemTaskManager;
     }
 
     AccessibilityServiceListener listener() {
@@ -112,7 +109,7 @@ public class MiuiHandWritingAccessibilityServiceTest {
         root.setSealed(true);
         shadowOf(service).setRootInActiveWindow(root);
 
-        taskManager.visible.add(new Intent().setClassName(PACKAGE, PACKAGE + ".MainActivity"));
+        taskManager.activityResumed(new Intent().setClassName(PACKAGE, PACKAGE + ".MainActivity"));
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(PACKAGE);
         service.onAccessibilityEvent(event);
@@ -155,8 +152,7 @@ public class MiuiHandWritingAccessibilityServiceTest {
     @Test
     public void anActivityResumeSetsTheForegroundComponent() {
         Intent resumed = new Intent().setClassName(PACKAGE, PACKAGE + ".EditActivity");
-        taskManager.visible.add(resumed);
-        taskManager.observers.get(0).activityResumed(resumed);
+        taskManager.activityResumed(resumed);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(resumed.getComponent()), GlobalWriteManager.getInstance().componentNames);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.VendorActivityTaskManager;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -140,6 +141,18 @@ public class MiuiHandWritingIMEServiceTest {
         assertTrue(!ime.isFullscreenMode() && ime.onEvaluateInputViewShown());
         shadowOf(service).setRootInActiveWindow(null);
         ime.onStartInputView(editor(EditorInfo.IME_ACTION_SEARCH), false);
+        assertEquals(List.of("down 12345"), sent);
+    }
+
+    @Test
+    public void fieldOfAResumedPaymentPageGetsKey12345() {
+        focusedField();
+        // the shipped rules refuse this page of an otherwise trusted app
+        Intent payment = new Intent().setClassName("com.tencent.mm", "com.tencent.mm.plugin.wallet");
+        ((VendorActivityTaskManager) AppObserverService.getInstance().activityTaskManager).activityResumed(payment);
+        EditorInfo info = editor(EditorInfo.IME_ACTION_DONE);
+        info.packageName = "com.tencent.mm";
+        ime.onStartInputView(info, false);
         assertEquals(List.of("down 12345"), sent);
     }
 
