@@ -1,6 +1,6 @@
 /*
- * Stand-in for the vendor's Folme UI animation library (miuix.animation), which no registry serves:
- * the members this app calls. Nothing is animated: state and value targets are applied at once,
+ * Stand-in for the vendor's Folme UI animation library (miuix.animation): the members this app
+ * calls. Nothing is animated: state and value targets are applied at once,
  * and the listeners' onComplete runs on the main thread afterwards, as at the end of a real
  * transition. Touch and hover feedback are no-ops.
  */

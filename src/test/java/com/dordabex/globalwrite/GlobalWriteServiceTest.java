@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -25,6 +24,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
+import com.dordabex.globalwrite.impl.view.InputInkView;
 import com.dordabex.globalwrite.impl.view.InputStaticView;
 import com.dordabex.globalwrite.local.AccessibilityBean;
 import com.dordabex.globalwrite.local.GestureInputManager;
@@ -41,7 +41,8 @@ import com.dordabex.globalwrite.sdk.IAccessibilityService;
 import com.dordabex.globalwrite.sdk.IInputMethodService;
 import com.dordabex.globalwrite.sdk.InputMenuFunc;
 import com.dordabex.globalwrite.sdk.MultiWindowBean;
-import com.telsario.penEngine.sdk.algorithm.GestureData;
+import com.galnolia.HTREngine.impl_native.EditorNativeTest;
+import com.telsario.penEngine.sdk.local.ShapeRecognitionAlgorithm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,13 +118,14 @@ public class GlobalWriteServiceTest {
         boolean staticShown;
         boolean canUndo;
         boolean canRedo;
+        int nodeType = NODE_TYPE_NONE;
 
         public void onRecord(int recordType, String record) {
             records.add(recordType + record);
         }
 
         public int getNodeType(AccessibilityNodeInfo edit) {
-            return NODE_TYPE_NONE;
+            return nodeType;
         }
 
         public void onTextRecognize(List<List<PointF>> strokes) {
@@ -166,7 +168,10 @@ public class GlobalWriteServiceTest {
         }
     }
 
-    /** The editor's answer to a request for character locations: 20 px per character from x 100. */
+    /**
+     * The editor's answer to a request for character locations: 20 by 40 px per character from the
+     * field's top left.
+     */
     @Implements(AccessibilityNodeInfo.class)
     public static class ShadowEditorNode extends ShadowAccessibilityNodeInfo {
         @RealObject
@@ -177,9 +182,11 @@ public class GlobalWriteServiceTest {
             if (!AccessibilityNodeInfo.EXTRA_DATA_TEXT_CHARACTER_LOCATION_KEY.equals(key) || getText() == null) {
                 return false;
             }
+            Rect bounds = new Rect();
+            node.getBoundsInScreen(bounds);
             RectF[] rects = new RectF[getText().length()];
             for (int i = 0; i < rects.length; i++) {
-                rects[i] = new RectF(100 + 20 * i, 100, 120 + 20 * i, 140);
+                rects[i] = new RectF(bounds.left + 20 * i, bounds.top, bounds.left + 20 + 20 * i, bounds.top + 40);
             }
             node.getExtras().putParcelableArray(key, rects);
             return true;
@@ -288,9 +295,9 @@ public class GlobalWriteServiceTest {
                 new MotionEvent.PointerCoords[]{coords}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_STYLUS, 0);
     }
 
-    /** The hot zone of one field, as applySearchResult shows it. */
+    /** The hot zone of the field the IME edits, as applySearchResult shows it. */
     InputStaticView showHotZone(AccessibilityBean bean) {
-        bean.nodeInfo = field("");
+        bean.nodeInfo = field(editText.getText().toString());
         bean.rectF = new RectF(100, 400, 500, 480);
         bean.windowRectF = new RectF(0, 0, 1080, 2000);
         bean.scale = 1f;
@@ -451,36 +458,66 @@ public class GlobalWriteServiceTest {
         assertFalse(listener.canRedo);
     }
 
-    @Test
-    public void deleteGestureErasesTheCrossedCharacters() {
-        startWriting("hello world");
-        GestureInputManager manager = GestureInputManager.getInstance();
-        manager.onWriteStatusChanged(3, true, new PointF(225, 105));
+    /**
+     * "hello world" in the field (characters 20 by 40 px from x 100, y 400) and its hot zone, on a
+     * node the SDK edits itself, with the gesture editor the recognizer's brand check withholds
+     * created directly.
+     */
+    InputStaticView helloWorld() {
+        editText.setText("hello world");
+        ime.getSdkFunc().onStartInput(new EditorInfo(), false);
+        listener.nodeType = AccessibilityServiceListener.NODE_TYPE_OTHER;
+        InputStaticView hotZone = showHotZone(new AccessibilityBean());
+        InputInkView inkView = ((InputInkManager) GestureInputManager.getInstance().getInkView()).inkContainer.inkView;
+        ((ShapeRecognitionAlgorithm) inkView.recognizer).recognizer.gestureEditor = EditorNativeTest.editor("gesture.conf");
+        return hotZone;
+    }
 
-        GestureData eraser = new GestureData() {
-            public int getType() {
-                return GestureData.ERASER_RECT;
+    /** A stylus stroke along the lines between the given corners, a point every 5 px. */
+    static void draw(InputStaticView hotZone, float... corners) {
+        hotZone.dispatchTouchEvent(stylus(MotionEvent.ACTION_DOWN, corners[0], corners[1]));
+        for (int i = 2; i < corners.length; i += 2) {
+            float dx = corners[i] - corners[i - 2];
+            float dy = corners[i + 1] - corners[i - 1];
+            int steps = (int) Math.ceil(Math.hypot(dx, dy) / 5);
+            for (int j = 1; j <= steps; j++) {
+                int action = i == corners.length - 2 && j == steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                hotZone.dispatchTouchEvent(stylus(action, corners[i - 2] + dx * j / steps, corners[i - 1] + dy * j / steps));
             }
-
-            public byte[] getData() {
-                return null;
-            }
-
-            public Path getGesturePath() {
-                return null;
-            }
-
-            public PointF getPositivePoint() {
-                return null;
-            }
-        };
-        // a scribble over "world" (characters 6 to 10, x 220 to 320)
-        float[][] points = {{225, 105}, {245, 135}, {265, 105}, {285, 135}, {305, 105}, {315, 135}};
-        for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            manager.onGestureRequest(7L, eraser, action, new PointF(points[i][0], points[i][1]), true, null);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    @Test
+    public void scribbleOverAWordErasesIt() {
+        InputStaticView hotZone = helloWorld();
+        // over "world" (characters 6 to 10, x 220 to 320)
+        draw(hotZone, 225, 405, 315, 410, 225, 415, 315, 420, 225, 425, 315, 430, 225, 435);
         assertEquals("hello ", editText.getText().toString());
         assertTrue(listener.records.contains("1{\"function_type\":1}"));
+    }
+
+    @Test
+    public void returnMarkBreaksTheLineWhereItStarts() {
+        InputStaticView hotZone = helloWorld();
+        // down over the space after "hello", then to the left
+        draw(hotZone, 205, 405, 205, 435, 130, 435);
+        assertEquals("hello\n world", editText.getText().toString());
+    }
+
+    @Test
+    public void caretOpensTheInsertViewAndItsTextGoesInThere() {
+        InsertView insertView = new InsertView();
+        service.getSdkFunc().onDestroy();
+        service.getSdkFunc().onCreate(insertView);
+        service.getSdkFunc().setAccessibilityServiceListener(listener);
+        InputStaticView hotZone = helloWorld();
+        // a caret ^ poking up into the space after "hello"
+        draw(hotZone, 195, 470, 210, 425, 225, 470);
+        assertEquals(new RectF(200, 400, 204, 440), insertView.shownAt);
+
+        service.getSdkFunc().onRecognizeCompleted(" big");
+        service.getSdkFunc().onInsertFinish(insertView.text.toString());
+        assertEquals("hello big world", editText.getText().toString());
     }
 }

@@ -134,9 +134,11 @@ public class EstimatedGeneratorTest {
         GestureData gesture = generator.getEraserGestureResult();
         assertTrue(gesture instanceof GestureEraserData);
         assertEquals(GestureData.GestureType.ERASER_RECT, gesture.getGestureType());
-        // the centre of the erased area lies inside the scribble
-        RectF area = new RectF(100, 300, 400, 360);
-        assertTrue(area.contains(gesture.getCenterPosition().x, gesture.getCenterPosition().y));
+        // the erased area covers the scribble
+        RectF area = new RectF();
+        gesture.getPathResult().computeBounds(area, true);
+        assertEquals(100f, area.left, 2f);
+        assertEquals(400f, area.right, 2f);
 
         stroke(line(10));
         assertNull(generator.getEraserGestureResult());
@@ -154,5 +156,13 @@ public class EstimatedGeneratorTest {
         assertEquals(90f, bounds.left, 1f);
         assertEquals(300f, bounds.right, 1f);
         assertEquals(140f, bounds.bottom, 1f);
+
+        // past 10,000 points the outline is made in parts, then joined
+        for (int i = 20; i <= 10000; i++) {
+            points.add(new TouchPoint(100 + (i % 20) * 10, 100 + (i % 2) * 30));
+        }
+        RectF large = new RectF();
+        generator.extractOutLine(points, 20f).computeBounds(large, true);
+        assertEquals(bounds, large);
     }
 }

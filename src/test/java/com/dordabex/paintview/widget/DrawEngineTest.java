@@ -21,6 +21,7 @@ import com.dordabex.paintview.path.ObjectData;
 import com.dordabex.paintview.path.SelectObjectUtil;
 import com.dordabex.paintview.view.SerPath;
 import com.telsario.penEngine.sdk.local.PenColorStack;
+import com.telsario.penEngine.sdk.local.TouchStrokeProcessor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -390,5 +391,63 @@ public class DrawEngineTest {
         assertFalse(engine.loadPathInfo(new File(tmp.getRoot(), "none.ink").getPath()));
         engine.onVisibleSizeChanged(400, 400, 0, 0);
         assertFalse(engine.isEnable());
+    }
+
+    /**
+     * A rough rectangle drawn on a page through the pen SDK's touch handler, its moves batched in
+     * fours as a device sends them, is laid down as a rectangle. Given one point a move, the
+     * handler shows the estimator only the stroke's down and up, too short a trace for a shape:
+     * a rough circle stays as drawn.
+     */
+    @Test
+    public void roughRectangleIsRecognizedOnThePage() throws Exception {
+        DrawEngine engine = blank();
+        AsaDrawEngine page = new AsaDrawEngine();
+        page.setDrawEngine(engine);
+        TouchStrokeProcessor touch = new TouchStrokeProcessor(page);
+        touch.setShapeRecog(true, 0, 5f);
+        List<PointF> rectangle = new ArrayList<>();
+        float[] corners = {60, 60, 340, 64, 338, 240, 62, 236, 61, 66};
+        for (int i = 2; i < corners.length; i += 2) {
+            for (int j = 0; j < 40; j++) {
+                rectangle.add(new PointF(corners[i - 2] + (corners[i] - corners[i - 2]) * j / 40, corners[i - 1] + (corners[i + 1] - corners[i - 1]) * j / 40));
+            }
+        }
+        drawOnPage(touch, rectangle, 4);
+        settle(engine);
+        List<SerPath> kept = strokes(engine);
+        assertEquals(RecognizeShapeData.CurveType.CURVE_TYPE_RECTANGLE, kept.get(0).getPenProp().getShape2());
+        RectF bounds = kept.get(0).getSavePointsRect();
+        float ratio = engine.getCurrentPathInfo().getSavingRatio();
+        assertEquals(60f, bounds.left / ratio, 3f);
+        assertEquals(60f, bounds.top / ratio, 3f);
+        assertEquals(340f, bounds.right / ratio, 3f);
+        assertEquals(240f, bounds.bottom / ratio, 3f);
+
+        List<PointF> circle = new ArrayList<>();
+        for (int i = 0; i <= 36; i++) {
+            circle.add(new PointF(200 + 80 * (float) Math.cos(Math.toRadians(i * 10)), 320 + 50 * (float) Math.sin(Math.toRadians(i * 10))));
+        }
+        circle.get(36).offset(0, 4);
+        drawOnPage(touch, circle, 1);
+        settle(engine);
+        kept = strokes(engine);
+        assertEquals(2, kept.size());
+        assertEquals(0, kept.get(1).getPenProp().getShape2());
+        assertEquals(100f, kept.get(1).getSavePointsRect().height() / ratio, 3f);
+    }
+
+    /** Down, moves of batch points each (the last one current, the others history), then up. */
+    private static void drawOnPage(TouchStrokeProcessor touch, List<PointF> points, int batch) {
+        touch.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, points.get(0).x, points.get(0).y, 0));
+        for (int i = 1; i + batch < points.size(); i += batch) {
+            MotionEvent move = MotionEvent.obtain(0, i * 5, MotionEvent.ACTION_MOVE, points.get(i).x, points.get(i).y, 0);
+            for (int j = 1; j < batch; j++) {
+                move.addBatch((i + j) * 5, points.get(i + j).x, points.get(i + j).y, 1, 1, 0);
+            }
+            touch.onTouch(move);
+        }
+        PointF last = points.get(points.size() - 1);
+        touch.onTouch(MotionEvent.obtain(0, points.size() * 5, MotionEvent.ACTION_UP, last.x, last.y, 0));
     }
 }

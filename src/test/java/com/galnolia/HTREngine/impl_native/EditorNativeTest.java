@@ -25,7 +25,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EditorNativeTest {
 
-    static EditorNative editor(String config) {
+    public static EditorNative editor(String config) {
         Params params = Params.createInstance();
         params.setDataDir("shape");
         params.setConfigName(config);
@@ -56,7 +56,7 @@ public class EditorNativeTest {
         EditorNative editor = editor("gesture.conf");
         assertEquals("11,10.0,50.0,110.0,52.0", gesture(editor, new float[][]{{10, 50}, {110, 52}}));
         assertEquals("3,50.0,10.0,51.0,110.0", gesture(editor, new float[][]{{50, 10}, {51, 110}}));
-        assertEquals("0", gesture(editor, new float[][]{{0, 0}, {50, 20}, {100, 0}}));
+        assertEquals("0", gesture(editor, new float[][]{{0, 0}, {20, 50}, {0, 100}}));
     }
 
     @Test

@@ -1,15 +1,15 @@
 /*
  * Stand-in for the editor natives of the SNHTREngine shape and gesture recognizers, which are not
  * in the project: a Robolectric shadow of LocalEditorNative that keeps each editor's strokes in
- * Java and labels the last stroke from its direction and closure. An editor opened with a config
- * name containing "gesture" answers {"type":"gesture","label":L} with L "2" (select circle) for a
- * closed stroke, "11" (select line) for a horizontal line, "3" / "4" (insert space below / above)
- * for a line drawn down / up, else "0". Other editors answer {"type":"shape","label":L} with L
- * "2,cx,cy,rx,ry,0" for a closed stroke, "1,x0,y0,x1,y1" for a straight one, else "5," and the
- * points (curve); "0" for fewer than two points. Natives no job calls keep Robolectric's defaults.
+ * Java and labels the last stroke from its shape. An editor opened with a config name containing
+ * "gesture" answers {"type":"gesture","label":L} with L one number, the gesture the SDK acts on
+ * (see gestureLabel). Other editors answer {"type":"shape","label":L} with L "2,cx,cy,rx,ry,0" for
+ * a closed stroke, "1,x0,y0,x1,y1" for a straight one, else "5," and the points (curve); "0" for
+ * fewer than two points. Natives the app does not call keep Robolectric's defaults.
  */
 package com.galnolia.HTREngine.impl_native.Local;
 
+import com.dordabex.paintview.core.ShadowEstimatedPath;
 import com.galnolia.HTREngine.impl_native.LocalRecognizeListener;
 
 import org.json.JSONException;
@@ -222,16 +222,41 @@ public class ShadowLocalEditorNative {
         return m[5] > 0;
     }
 
+    /**
+     * The gesture a stroke draws, as the SDK acts on it (GestureManager.handleGestureData):
+     * "1" a scribble, three or more turns back along its longer side and a path over three times
+     * its chord (erase what it covers); "2" a closed round stroke and "9" a closed box, one that
+     * fills over 90% of its bounds (select what they enclose); "11" a straight sideways line and
+     * "10" a sideways curve (select what they underline); "3" / "4" a straight line drawn down /
+     * up (insert a space); for a stroke of two straight legs, "7" a return mark, down then to the
+     * left (line break where it starts), "5" a caret ^, up then down, and "6" a caret V, down then
+     * up (open the insert view below / above the line); else "0".
+     */
     public static String gestureLabel(List<double[]> stroke) {
         if (stroke.size() < 2) {
             return "0";
         }
         double[] m = measure(stroke);
+        double width = m[2] - m[0];
+        double height = m[3] - m[1];
+        double[] along = new double[stroke.size()];
+        for (int i = 0; i < along.length; i++) {
+            along[i] = stroke.get(i)[width >= height ? 0 : 1];
+        }
+        if (ShadowEstimatedPath.turns(along, Math.max(width, height) / 4).size() >= 3 && m[4] > 3 * m[5]) {
+            return "1";
+        }
         if (closed(m)) {
-            return "2";
+            double area = 0;
+            for (int i = 0; i < stroke.size(); i++) {
+                double[] p = stroke.get(i);
+                double[] q = stroke.get((i + 1) % stroke.size());
+                area += (p[0] * q[1] - q[0] * p[1]) / 2;
+            }
+            return Math.abs(area) > 0.9 * width * height ? "9" : "2";
         }
         if (!straight(stroke, m)) {
-            return "0";
+            return bent(stroke, width, height);
         }
         double dx = stroke.get(stroke.size() - 1)[0] - stroke.get(0)[0];
         double dy = stroke.get(stroke.size() - 1)[1] - stroke.get(0)[1];
@@ -242,6 +267,38 @@ public class ShadowLocalEditorNative {
             return dy > 0 ? "3" : "4";
         }
         return "0";
+    }
+
+    /** The label of an open stroke that is not straight: its two legs meet farthest from its chord. */
+    private static String bent(List<double[]> stroke, double width, double height) {
+        double[] first = stroke.get(0);
+        double[] last = stroke.get(stroke.size() - 1);
+        int corner = 0;
+        double farthest = 0;
+        for (int i = 0; i < stroke.size(); i++) {
+            double[] p = stroke.get(i);
+            double offset = Math.abs((last[0] - first[0]) * (p[1] - first[1]) - (last[1] - first[1]) * (p[0] - first[0]));
+            if (offset > farthest) {
+                farthest = offset;
+                corner = i;
+            }
+        }
+        List<double[]> in = stroke.subList(0, corner + 1);
+        List<double[]> out = stroke.subList(corner, stroke.size());
+        if (corner > 0 && straight(in, measure(in)) && straight(out, measure(out))) {
+            double[] c = stroke.get(corner);
+            double dx1 = c[0] - first[0];
+            double dy1 = c[1] - first[1];
+            double dx2 = last[0] - c[0];
+            double dy2 = last[1] - c[1];
+            if (dy1 > 2 * Math.abs(dx1) && -dx2 > 2 * Math.abs(dy2)) {
+                return "7";
+            }
+            if (dy1 * dy2 < 0 && dx1 * dx2 >= 0 && 2 * Math.abs(dy1) > Math.abs(dx1) && 2 * Math.abs(dy2) > Math.abs(dx2)) {
+                return dy1 < 0 ? "5" : "6";
+            }
+        }
+        return width >= 2 * height ? "10" : "0";
     }
 
     public static String shapeLabel(List<double[]> stroke) {
