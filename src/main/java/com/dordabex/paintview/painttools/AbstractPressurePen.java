@@ -271,9 +271,9 @@ public abstract class AbstractPressurePen extends AbstractPen {
         }
 
         this.hasDrawn = tmpDrawn;
-        // The last point goes back to the last input position, so the next committed call
-        // continues from there.
-        this.setLastPosition(this.lastX2, this.lastY2);
+        // The preview segment is dropped and the end goes back to the last input position, so
+        // the next committed call continues from there.
+        this.restoreState(this.lastX2, this.lastY2);
         this.pathOffset = tmpOfs;
 
         return rect;

@@ -19,7 +19,9 @@ import com.dordabex.andrCanvas.InkCanvasAndr;
 import com.dordabex.paintview.core.RecognizeShapeData;
 import com.dordabex.paintview.path.ObjectData;
 import com.dordabex.paintview.path.SelectObjectUtil;
+import com.dordabex.paintview.utils.Strokes;
 import com.dordabex.paintview.view.SerPath;
+import com.dordabex.paintview.view.SerPoint;
 import com.telsario.penEngine.sdk.local.PenColorStack;
 
 import org.junit.Rule;
@@ -162,6 +164,31 @@ public class DrawEngineTest {
         engine.onDraw(new InkCanvasAndr(new Canvas(screen)));
         assertTrue((screen.getPixel(200, 200) >>> 24) != 0);
         assertEquals(0, screen.getPixel(200, 150) >>> 24);
+    }
+
+    /** Each move predicts the pen 30 px ahead: the tip shows it, the stroke and ink do not. */
+    @Test
+    public void predictedTipLeavesTheSameStrokeAndInk() throws Exception {
+        Bitmap[] ink = new Bitmap[2];
+        DrawEngine[] engines = {blank(), blank()};
+        engines[1].setPredictPointSupport(true);
+        for (int i = 0; i < 2; i++) {
+            engines[i].onDown(50, 200, 0.5f);
+            for (int x = 80; x < 300; x += 30) {
+                engines[i].onMove(x, 200, 0.5f, 0.5f, x + 30, 200, 0.5f, 0f);
+            }
+            if (i == 1) {
+                // while drawing, the preview runs on past the pen at x 260
+                List<SerPoint> tip = engines[1].drawController.getPathDrawer().penTool.getPoints();
+                assertTrue(tip.get(tip.size() - 1).x > engines[1].scaleFloat(280));
+            }
+            engines[i].onUp(300, 200);
+            settle(engines[i]);
+            ink[i] = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+            engines[i].onDraw(ink[i], new RectF(0, 0, 400, 400));
+        }
+        Strokes.assertSameStrokes(engines[0].getCurrentPathInfo(), engines[1].getCurrentPathInfo());
+        assertTrue(ink[0].sameAs(ink[1]));
     }
 
     @Test

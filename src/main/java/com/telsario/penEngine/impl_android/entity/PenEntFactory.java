@@ -38,12 +38,15 @@ public class PenEntFactory {
     /**
      * Sets the pen type first, since the engine sizes a pen by its type, then the color and
      * the size. The alpha is left alone while it is 0, the value of a PenProp nobody set it on.
+     * The eraser mode hands a page's touches to its eraser: 2 removes a crossed stroke, 1 cuts
+     * it, 0 draws.
      */
     public static void applyPenProp(AsaDrawEngine engine, PenProp prop, int penType) {
         if (engine == null || prop == null) {
             return;
         }
         engine.setPenType(toEnginePen(penType));
+        engine.setEraserMode(penType == PenProp.TYPE_ERASER_LINE ? 2 : penType == PenProp.TYPE_ERASER_POINT ? 1 : 0);
         engine.setPenColor(prop.getColorIndex());
         engine.setPenSize(prop.getPenSize());
         if (prop.getAlpha() > 0) {

@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -72,10 +73,15 @@ public class DrawModelTest {
     }
 
     private static void stroke(DrawModel model, float y) {
+        stroke(model, 50, y, 60, 0);
+    }
+
+    /** Down at (x, y), two moves and the up, each (dx, dy) on from the last. */
+    private static void stroke(DrawModel model, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 50 + i * 60, y, 0);
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], x + i * dx, y + i * dy, 0);
             model.onTouchEvent(e);
             e.recycle();
         }
@@ -94,6 +100,30 @@ public class DrawModelTest {
         assertEquals(0, model.getDataObjects(DataObject.TYPE_CURVARR).size());
         model.redo();
         assertEquals(1, model.getDataObjects(DataObject.TYPE_CURVARR).size());
+    }
+
+    /** The line eraser removes the stroke it crosses; the point eraser cuts one in two. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void erasersEraseTheStrokesTheyCross() throws Exception {
+        DrawModel model = blankModel();
+        stroke(model, 100);
+        stroke(model, 200);
+        model.setPenPropConvertInterface(converter(0));
+        PenProp prop = new PenProp();
+        prop.setPenTypeIndex(PenProp.TYPE_ERASER_LINE);
+        model.setPenProp(prop);
+        stroke(model, 140, 40, 0, 40);
+        assertEquals(1, model.getDataObjects(DataObject.TYPE_CURVARR).size());
+        prop.setPenTypeIndex(PenProp.TYPE_ERASER_POINT);
+        model.setPenProp(prop);
+        stroke(model, 140, 140, 0, 40);
+        assertEquals(2, model.getDataObjects(DataObject.TYPE_CURVARR).size());
+        // a pen again draws
+        prop.setPenTypeIndex(PenProp.TYPE_PEN_INK);
+        model.setPenProp(prop);
+        stroke(model, 300);
+        assertEquals(3, model.getDataObjects(DataObject.TYPE_CURVARR).size());
     }
 
     @Test

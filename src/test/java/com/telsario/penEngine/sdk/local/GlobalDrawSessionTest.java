@@ -1,5 +1,6 @@
 package com.telsario.penEngine.sdk.local;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,8 @@ import android.view.MotionEvent;
 
 import com.dordabex.andrCanvas.InkCanvasAndr;
 import com.dordabex.paintview.global.AsaGlobalEngine;
+import com.dordabex.paintview.global.GlobalStroke;
+import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.AsaDrawEngine;
 import com.dordabex.paintview.widget.HwPenType;
 import com.telsario.penEngine.sdk.AsaInkEngine;
@@ -24,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalDrawSessionTest {
@@ -95,6 +101,39 @@ public class GlobalDrawSessionTest {
         Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         session.rendToCanvas(new Canvas(bitmap));
         assertTrue(shadowOf(bitmap).getDescription().contains("Bitmap (150 x 150) scaled by (1.3333334,1.3333334)"));
+    }
+
+    /** A straight stroke on the overlay, the pen SDK's prediction off or on: the x of each point handed on. */
+    private float[] straightStroke(boolean predict) {
+        GlobalInterface session = createSession();
+        AsaDrawEngine eng = licensed(session);
+        session.setVisibleSize(300, 300);
+        session.enableEstimated(predict, null);
+        touch(session, MotionEvent.ACTION_DOWN, 20, 100);
+        for (int x = 30; x <= 220; x += 10) {
+            SystemClock.sleep(16);
+            touch(session, MotionEvent.ACTION_MOVE, x, 100);
+        }
+        if (predict) {
+            // while drawing, the preview runs on past the pen (x 220, 165 at the engine's scale)
+            List<SerPoint> tip = eng.globalEngine.core.currentStroke.getPoints();
+            assertTrue(tip.get(tip.size() - 1).x > 166f);
+        }
+        touch(session, MotionEvent.ACTION_UP, 220, 100);
+        GlobalStroke stroke = eng.globalEngine.getGlobalStrokes();
+        float[] xs = new float[stroke.getPointSize(0)];
+        for (int i = 0; i < xs.length; i++) {
+            xs[i] = stroke.getPointX(0, i);
+            // the points run forward only, as the pen did
+            assertTrue(i == 0 || xs[i] >= xs[i - 1]);
+        }
+        return xs;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void predictionLeavesTheStrokeAsDrawn() {
+        assertArrayEquals(straightStroke(false), straightStroke(true), 0.01f);
     }
 
     @Test

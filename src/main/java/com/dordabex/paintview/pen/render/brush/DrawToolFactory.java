@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 
 import com.dordabex.paintview.painttools.PenProp;
 
@@ -32,6 +34,13 @@ public class DrawToolFactory {
                 return new PenCeilBrush(canvas, paint, prop, scaleX);
             case 10:
                 return new FadeBrush(canvas, paint, prop, scaleX);
+            case 6: {
+                // The eraser clears the pixels it covers, by the CLEAR mode InkPenDrawTool4Eraser
+                // also draws with.
+                BaseBrush brush = new ShadedBrush(canvas, paint, prop, scaleX);
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                return brush;
+            }
             default:
                 return new ShadedBrush(canvas, paint, prop, scaleX);
         }

@@ -13,6 +13,7 @@ import com.dordabex.paintview.painttools.PenProp;
 import com.dordabex.paintview.utils.Strokes;
 import com.dordabex.paintview.view.PathInfo;
 import com.dordabex.paintview.widget.DrawManager;
+import com.dordabex.paintview.widget.HwPenType;
 import com.dordabex.paintview.widget.StrokeDrawController;
 
 import org.junit.Test;
@@ -25,8 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class PenRenderTest {
 
+    /** Every pen type leaves ink along its stroke, except the eraser, which clears what is there. */
     @Test
-    public void everyPenTypeLeavesInkAlongItsStroke() {
+    public void everyPenTypeInksAlongItsStrokeAndTheEraserClears() {
         PathInfo info = Strokes.page();
         for (int type = 1; type <= 10; type++) {
             PenProp prop = new PenProp();
@@ -42,17 +44,21 @@ public class PenRenderTest {
                         action, 50 + i * 25, 200, 0.8f, 0f, 1000 + i * 16, 1000, 1f, 1f);
             }
             Bitmap target = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+            boolean eraser = type == HwPenType.ERASER;
+            if (eraser) {
+                target.eraseColor(Color.RED);
+            }
             PathRenderer.getInstance().setup(null, new Canvas(target), 0).drawPath(pen, new RectF(0, 0, 400, 400));
-            int inked = 0;
+            int marked = 0;
             for (int x = 60; x < 290; x++) {
                 int c = target.getPixel(x, 200);
-                if (Color.alpha(c) > 0) {
-                    inked++;
-                    assertTrue("type " + type, Color.blue(c) > Color.red(c));
+                if (eraser ? Color.alpha(c) == 0 : Color.alpha(c) > 0) {
+                    marked++;
+                    assertTrue("type " + type, eraser || Color.blue(c) > Color.red(c));
                 }
             }
-            assertTrue("type " + type + " inked " + inked, inked > 100);
-            assertEquals("type " + type, 0, Color.alpha(target.getPixel(200, 300)));
+            assertTrue("type " + type + " marked " + marked, marked > 100);
+            assertEquals("type " + type, eraser ? Color.RED : 0, target.getPixel(200, 300));
         }
     }
 }
