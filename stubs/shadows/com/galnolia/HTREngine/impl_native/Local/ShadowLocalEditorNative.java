@@ -224,27 +224,32 @@ public class ShadowLocalEditorNative {
 
     /**
      * The gesture a stroke draws, as the SDK acts on it (GestureManager.handleGestureData):
-     * "1" a scribble, three or more turns back along its longer side and a path over three times
+     * "1" a scribble, three or more turns back along either axis and a path over three times
      * its chord (erase what it covers); "2" a closed round stroke and "9" a closed box, one that
      * fills over 90% of its bounds (select what they enclose); "11" a straight sideways line and
      * "10" a sideways curve (select what they underline); "3" / "4" a straight line drawn down /
      * up (insert a space); for a stroke of two straight legs, "7" a return mark, down then to the
      * left (line break where it starts), "5" a caret ^, up then down, and "6" a caret V, down then
-     * up (open the insert view below / above the line); else "0".
+     * up (open the insert view below / above the line); else "0", as for a stroke with no extent.
      */
     public static String gestureLabel(List<double[]> stroke) {
         if (stroke.size() < 2) {
             return "0";
         }
         double[] m = measure(stroke);
+        if (m[4] == 0) {
+            return "0";
+        }
         double width = m[2] - m[0];
         double height = m[3] - m[1];
-        double[] along = new double[stroke.size()];
-        for (int i = 0; i < along.length; i++) {
-            along[i] = stroke.get(i)[width >= height ? 0 : 1];
-        }
-        if (ShadowEstimatedPath.turns(along, Math.max(width, height) / 4).size() >= 3 && m[4] > 3 * m[5]) {
-            return "1";
+        for (int axis = 0; axis < 2; axis++) {
+            double[] along = new double[stroke.size()];
+            for (int i = 0; i < along.length; i++) {
+                along[i] = stroke.get(i)[axis];
+            }
+            if (ShadowEstimatedPath.turns(along, Math.max(width, height) / 4).size() >= 3 && m[4] > 3 * m[5]) {
+                return "1";
+            }
         }
         if (closed(m)) {
             double area = 0;
