@@ -59,9 +59,12 @@ public class HandwritingRecognizer implements RecognizeApi {
         for (List<PointF> stroke : strokes) {
             for (int i = 0; i < stroke.size(); i++) {
                 PointF point = stroke.get(i);
-                int action = i == stroke.size() - 1 ? RecognizePoint.ACTION_UP
-                        : i == 0 ? RecognizePoint.ACTION_DOWN : RecognizePoint.ACTION_MOVE;
+                int action = i == 0 ? RecognizePoint.ACTION_DOWN
+                        : i == stroke.size() - 1 ? RecognizePoint.ACTION_UP : RecognizePoint.ACTION_MOVE;
                 engine.addPoint(point.x, point.y, SystemClock.uptimeMillis(), action);
+                if (i == 0 && stroke.size() == 1) {
+                    engine.addPoint(point.x, point.y, SystemClock.uptimeMillis(), RecognizePoint.ACTION_UP);
+                }
             }
         }
         engine.doPageRecognize();
