@@ -106,7 +106,7 @@ public class CloudConfigManager {
                     // Joins two array texts by dropping the first one's closing bracket and the
                     // second one's opening bracket: ["a","b"] and ["c"] become ["a","b","c"],
                     // which JSONArray then parses again.
-                    String apps = jsonApps.trim().substring(0, jsonApps.length() - 1) + "," + gameApps.trim().substring(1);
+                    String apps = jsonApps.trim().substring(0, jsonApps.trim().length() - 1) + "," + gameApps.trim().substring(1);
                     jsonObject.put("BWApps", new JSONArray(apps));
                     mergedConfig = jsonObject.toString();
                 }
