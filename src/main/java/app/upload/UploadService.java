@@ -44,16 +44,19 @@ public class UploadService {
                     String url = Uri.parse(host).buildUpon().appendQueryParameter("projectId", projectId)
                             .appendQueryParameter("user", user).appendQueryParameter("path", file.getKey()).build().toString();
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setRequestMethod("POST");
-                    connection.setDoOutput(true);
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(file.getValue().data.getBytes(StandardCharsets.UTF_8));
+                    try {
+                        connection.setRequestMethod("POST");
+                        connection.setDoOutput(true);
+                        try (OutputStream out = connection.getOutputStream()) {
+                            out.write(file.getValue().data.getBytes(StandardCharsets.UTF_8));
+                        }
+                        if (connection.getResponseCode() / 100 == 2) {
+                            service.cache.remove(file.getKey());
+                            sent++;
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
-                    if (connection.getResponseCode() / 100 == 2) {
-                        service.cache.remove(file.getKey());
-                        sent++;
-                    }
-                    connection.disconnect();
                 } catch (Exception e) {
                     UndoRedoNote.logError(TAG, e.getMessage());
                 }
