@@ -112,7 +112,8 @@ public class InkPaint implements IInkPaint {
 	@Override
 	public void setStrokeCap(Cap cap) {
 		// SQUARE is only a fallback for a constant not matched below, and a null cap throws
-		// NullPointerException at the switch. The cap field is never written here.
+		// NullPointerException at the switch. The cap field records the value passed in.
+		this.cap = cap;
 		Paint.Cap realCap = Paint.Cap.SQUARE;
 		switch (cap) {
 			case BUTT:
@@ -129,8 +130,9 @@ public class InkPaint implements IInkPaint {
 
 	@Override
 	public void setStrokeJoin(Join join) {
-		// MITER is the fallback, and a null join throws at the switch. The join field is not
-		// written.
+		// MITER is the fallback, and a null join throws at the switch. The join field records the
+		// value passed in.
+		this.join = join;
 		Paint.Join realJoin = Paint.Join.MITER;
 		switch (join)	{
 			case ROUND:
