@@ -282,11 +282,11 @@ public class InkCanvasAndr implements IInkCanvas {
 
     @Override
     public void drawTextByLayout(Spanned sp, RectF rect, IInkTextPaint paint) {
-        if (paint != null) {
-            ((InkTextPaint) paint).getPaint();
-        }
-        // The text is laid out with a fresh anti-aliased TextPaint.
+        // The text is laid out with an anti-aliased copy of the caller's paint, or a fresh one.
         TextPaint textPaint = new TextPaint();
+        if (paint != null) {
+            textPaint.set(((InkTextPaint) paint).getPaint());
+        }
         textPaint.setAntiAlias(true);
         canvas.save();
         // Clipping to rect and moving the origin to its top-left makes the layout, which draws
