@@ -26,11 +26,11 @@ public class InkPenDrawTool4Ball extends IInkPenDrawToolAndr {
         return "/assets/brush_pen_big.png";
     }
 
-    public static IInkBitmap smallBitmap;
+    public static volatile IInkBitmap smallBitmap;
     public static IInkBitmap bigBitmap;
 
     public static IInkBitmap[] sizeBitmaps;
-    public static boolean bitmapsLoaded = false;
+    public static volatile boolean bitmapsLoaded = false;
     public static final Object lock = new Object();
     public static String[] bitmapPaths;
 
@@ -62,8 +62,8 @@ public class InkPenDrawTool4Ball extends IInkPenDrawToolAndr {
     @Override
     public void init(SerPath path) {
         super.init(path);
-        // Rounded-up total width, e.g. (1.2 + 2.5) × 1 = 3.7 becomes 4.
-        int sizei = (int) Math.ceil((minWidth + maxWidth) * scale);
+        // Rounded-up width measured as in createInstance, e.g. (1.2 + 2.5) / 1 = 3.7 becomes 4.
+        int sizei = (int) Math.ceil(absoluteSize ? minWidth + maxWidth : (minWidth + maxWidth) / scale);
         float size = sizei;
         if (size < ballThreshold ) {
             // Sizes under 3 map to index 0 and 3 to 8 map to size - 3; here size is under 5.5, so
@@ -107,8 +107,8 @@ public class InkPenDrawTool4Ball extends IInkPenDrawToolAndr {
             if (smallBitmap == null) {
                 synchronized (lock) {
                     if (smallBitmap == null) {
+                        bigBitmap = loadBitmap(getFilterBitmapResBigSize());
                         smallBitmap = loadBitmap(getFilterBitmapRes());
-                            bigBitmap = loadBitmap(getFilterBitmapResBigSize());
                     }
                 }
             }
