@@ -28,9 +28,9 @@ public class InkPenDrawTool4BallViaGradient extends InkPenDrawTool4GradientCircl
     public void init(SerPath path) {
         super.init(path);
         float width = minWidth + maxWidth;
-        // Reads the ratio field, which is 1 before the first init; e.g. width 2 at scale 1 gives 2
+        // Uses the base size without any earlier ratio; e.g. width 2 at scale 1 gives 2
         // and so 1.45, 4 gives 1.25, 6 or 7 gives 1.1, and 8 or more keeps 1.
-        int sizei = (int) Math.ceil((!absoluteSize ? width / scale : width) * ratio);
+        int sizei = (int) Math.ceil(!absoluteSize ? width / scale : width);
         // This local shadows the field until setRatio stores it.
         float ratio = 1;
         if (sizei < minRatioSize) {
