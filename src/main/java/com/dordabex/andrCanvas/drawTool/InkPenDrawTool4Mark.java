@@ -1,5 +1,5 @@
 /*
- * Highlighter-style tool in which all instances share one texture bitmap, loaded by the first
+ * Highlighter-style tool in which instances using the same texture resource share one bitmap, loaded by the first
  * constructor under a lock. It draws with DARKEN blending when the pen color interface asks for
  * it. computeWidth maps a value to a width between minWidth and maxWidth.
  */
@@ -7,6 +7,9 @@ package com.dordabex.andrCanvas.drawTool;
 
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import com.dordabex.GDII.IInkBitmap;
 import com.dordabex.GDII.IInkPaint;
@@ -18,6 +21,7 @@ public class InkPenDrawTool4Mark extends IInkPenDrawToolAndr {
 
     public static IInkBitmap bitmap2 = null;
     public static final Object lock = new Object();
+    private static final Map<String, IInkBitmap> bitmaps = new HashMap<>();
 
     public float minWidth = 1.0f * 0.2360784f;
     public float maxWidth = 2 * minWidth;
@@ -26,16 +30,23 @@ public class InkPenDrawTool4Mark extends IInkPenDrawToolAndr {
             int penId, int penColor, float baseWidth, float width, float widthOffset, boolean useScale) {
         super(penId, penColor, baseWidth, width, widthOffset, useScale);
         setHighlighted(true);
-        // This is a double-checked lazy load; if loadBitmap returns null, the next constructor
-        // tries again.
-        if( bitmap2 == null){
-            synchronized (lock){
-                if( bitmap2 == null){
-                    bitmap2 = this.loadBitmap(getFilterBitmapRes());
+        // Each texture resource is loaded lazily once; if loadBitmap returns null, the next
+        // constructor tries again.
+        String res = getFilterBitmapRes();
+        IInkBitmap bitmap;
+        synchronized (lock){
+            bitmap = bitmaps.get(res);
+            if( bitmap == null){
+                bitmap = this.loadBitmap(res);
+                if( bitmap != null){
+                    bitmaps.put(res, bitmap);
                 }
             }
+            if( bitmap2 == null){
+                bitmap2 = bitmap;
+            }
         }
-        this.setBitmap(bitmap2);
+        this.setBitmap(bitmap);
         paint.setDither(false);
         paint.setAntiAlias(false);
         PenColorInterface penColorInterface = DrawManager.getDrawFactory().getPenColorInterface();
