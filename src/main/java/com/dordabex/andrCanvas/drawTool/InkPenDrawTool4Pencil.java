@@ -15,7 +15,7 @@ import com.dordabex.paintview.view.SerPath;
  */
 public class InkPenDrawTool4Pencil extends IInkPenDrawToolAndr {
 
-    public static boolean loaded = false;
+    public static volatile boolean loaded = false;
 
     public static String[] smallPaths;
     public static String[] bigPaths;
