@@ -26,7 +26,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class HttpsClient {
 
     public final ExecutorService executor;
-    public static HttpsClient instance;
+    public static volatile HttpsClient instance;
 
     public String certPath = "/assets/asa_license_ca_id_release.p12";
     public String certPassword = "c3ZtkIXrQkQuBSM=";
@@ -38,7 +38,9 @@ public class HttpsClient {
     public static HttpsClient getInstance() {
         if (instance == null) {
             synchronized (HttpsClient.class) {
-                instance = new HttpsClient();
+                if (instance == null) {
+                    instance = new HttpsClient();
+                }
             }
         }
         return instance;
