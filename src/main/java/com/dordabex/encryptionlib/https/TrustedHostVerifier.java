@@ -10,7 +10,7 @@ public class TrustedHostVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostnameHot, SSLSession sslSession) {
-        if(!TextUtils.isEmpty(hostnameHot) && "https://developer.vendor.example/".indexOf(hostnameHot) > 0) {
+        if(!TextUtils.isEmpty(hostnameHot) && "developer.vendor.example".equalsIgnoreCase(hostnameHot)) {
             return true;
         }
         HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
