@@ -121,9 +121,9 @@ public class InkBitmapGL implements IInkBitmap {
 
 	@Override
 	public boolean isRecycled() {
-		// True only when both ids are positive and both sizes are 0. After recycle's task has run,
+		// True only when either id is positive and both sizes are 0. After recycle's task has run,
 		// w and h are 0 but the ids keep their old values.
-		return ((textureId > 0) && (framebufferId >0)&&(w==0)&&(h==0));
+		return (((textureId > 0) || (framebufferId >0))&&(w==0)&&(h==0));
 	}
 
 	@Override
