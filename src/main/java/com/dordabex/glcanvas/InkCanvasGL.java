@@ -44,8 +44,8 @@ public class InkCanvasGL implements IInkCanvas {
 	public RectF clipRect = null;
 	public FloatBuffer vertexBuffer = null;
 	/**
-	 * Compared against the requested rectangle in drawBitmapInRect. It is a fresh empty RectF, and
-	 * nothing shown here reassigns it.
+	 * Compared against the requested rectangle in drawBitmapInRect. It starts as an empty RectF and
+	 * is updated whenever the vertex buffer is rebuilt.
 	 */
 	public RectF lastClipRect = new RectF();
 
@@ -173,10 +173,11 @@ public class InkCanvasGL implements IInkCanvas {
 
 		RectF rect = new RectF(left, top, right, bottom);
 		// The vertex buffer is rebuilt from the engine unless the rectangle equals lastClipRect.
-		// For an empty rectangle (0,0,0,0) the equality holds, vertexBuffer stays as it was
-		// (initially null), and drawTexture returns without drawing.
+		// Before any draw, an empty rectangle (0,0,0,0) equals it, vertexBuffer stays null, and
+		// drawTexture returns without drawing.
 		if (!lastClipRect.equals(rect)) {
 			vertexBuffer = gles30Draw.getFloatBuffer(left, top, right, bottom);
+			lastClipRect.set(rect);
 		}
 		drawTexture(bitmap, vertexBuffer);
 	}
@@ -264,13 +265,15 @@ public class InkCanvasGL implements IInkCanvas {
 	}
 
 	/**
-	 * Re-enables clipping with the last clip rectangle only if clipping was on at the last save();
-	 * it never disables a clip enabled since then.
+	 * Re-enables clipping with the last clip rectangle if clipping was on at the last save();
+	 * otherwise it disables clipping.
 	 */
 	@Override
 	public void restore() {
 		if (savedClipEnabled) {
 			enableClipRect(clipRect);
+		} else {
+			disableGLClip();
 		}
 	}
 
@@ -318,6 +321,7 @@ public class InkCanvasGL implements IInkCanvas {
 			@Override
 			public void run() {
 				gles30Draw.disableDrawCilp();
+				clipEnabled = false;
 			}
 		};
 		DrawManager.getDrawFactory().getUIRunner().run(task);
@@ -350,8 +354,8 @@ public class InkCanvasGL implements IInkCanvas {
 					alpha = paint.getAlpha();
 				}
 
-				// The bitmap's width and height are passed as the right and bottom edges, so left
-				// 10 with width 100 yields a rectangle from x=10 to x=100.
+				// drawBitmapInRect hands its last two values to getFloatBuffer as width and height,
+				// so left 10 with width 100 yields a rectangle from x=10 to x=110.
 				drawBitmapInRect(left, top, bitmap.getWidth(),
 						 bitmap.getHeight(), bitmap);
 			}
