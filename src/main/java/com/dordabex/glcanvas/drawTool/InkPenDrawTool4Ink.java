@@ -94,6 +94,7 @@ public class InkPenDrawTool4Ink extends InkPenDrawToolGL {
         if (currentPenSize < smallSizeLimit) {
             onPenChanged(currentPenSize);
         } else {
+            currentIndex = -10000;
             if (currentPenSize < bigSizeLimit) {
                 setBitmap(mediumBitmap);
             } else {
