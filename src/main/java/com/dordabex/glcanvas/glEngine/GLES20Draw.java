@@ -263,6 +263,7 @@ public class GLES20Draw {
 
         // The MVP is read from MatrixState at draw time, so matrix changes made since the last
         // draw take effect here.
+        GLES20.glUseProgram(displayProgram);
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, MatrixState.getFinalMatrix(), 0);
 
         VertexUtil.drawBuffer(displayProgram, avPositionHandle, afTextureHandle, texid, vexBuffer, texCoordBuffer);
