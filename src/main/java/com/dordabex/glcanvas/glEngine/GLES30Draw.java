@@ -262,6 +262,7 @@ public class GLES30Draw {
 
         // The final matrix is fetched from MatrixState on every draw, so matrix changes since the
         // previous draw are picked up.
+        GLES20.glUseProgram(displayProgram);
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, MatrixState.getFinalMatrix(), 0);
 
         VertexUtil.drawBuffer(displayProgram, avPositionHandle, afTextureHandle, texid, vexBuffer, texCoordBuffer);
