@@ -23,6 +23,7 @@ public class VertextObject {
             vertices = java.util.Arrays.copyOf(vertices, vertices.length * 2);
             pressures = java.util.Arrays.copyOf(pressures, pressures.length * 2);
         }
+        java.util.Arrays.fill(vertices, elementsCount * 4, elementsCount * 4 + 4, 0f);
         System.arraycopy(vertex, 0, vertices, elementsCount * 4, Math.min(vertex.length, 4));
         pressures[elementsCount] = vertex.length > 2 ? vertex[2] : 1f;
         elementsCount++;
