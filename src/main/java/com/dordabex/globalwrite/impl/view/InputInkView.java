@@ -611,6 +611,10 @@ public class InputInkView extends View {
                 // follow the handwriting path.
                 strokes.add(strokePoints);
                 penDown = false;
+                for (MotionEvent e : motionEvents) {
+                    e.recycle();
+                }
+                motionEvents.clear();
                 lastStrokeEndTime = System.currentTimeMillis();
                 touchPoints.add(new TouchPoint(x, y));
                 // A stroke can end without any move having passed the tap bounds, e.g. one held
@@ -718,7 +722,7 @@ public class InputInkView extends View {
                     clearStrokes();
                     ((InkListenerImpl) listener).showInsert(projectedGestureType, rect);
                     handler.removeCallbacksAndMessages(null);
-                    handler.postDelayed(insertHideRunnable, insertAutoHideTime);
+                    handler.postDelayed(insertHideRunnable, getInsertAutoHideTime());
                 }
             } else {
                 ((InkListenerImpl) listener).updateInk(2, accessibilityGesture, null);
@@ -1099,7 +1103,7 @@ public class InputInkView extends View {
                 LogUtil.d(TAG, LogHelper.startBuilder("onTouchEvent: ").append(event.getX()).append(", ").append(event.getY()).append(", ").append(event.getAction()).toString());
             }
         }
-        if ((event.getToolType(0) & MotionEvent.TOOL_TYPE_STYLUS) != 0) {
+        if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS || event.getToolType(0) == MotionEvent.TOOL_TYPE_ERASER) {
             // The first down while not writing opens a session and reads the second-eraser
             // setting.
             if (!writing && event.getAction() == MotionEvent.ACTION_DOWN) {
