@@ -335,13 +335,15 @@ public class GestureManager {
                             GestureInputManager.getInstance().onGestureSpace(position, type);
                         } else if (type == 5 || type == 6) {
                             GestureInputManager.getInstance().onGestureSelect(position, position);
-                            RectF textRectF = textRectFs[position];
+                            RectF textRectF = textRectFs[Math.min(position, textRectFs.length - 1)];
+                            float caretLeft = position < textRectFs.length ? textRectF.left : textRectF.right;
                             if (LogUtil.canLogD()) {
                                 LogUtil.d("GestureManager", "INSERT_TEXT textRectF：" + textRectF.toString());
                             }
-                            // Caret marker 4 px wide at the left edge of the target character,
+                            // Caret marker 4 px wide at the left edge of the target character, or
+                            // at the right edge of the last one when inserting at the end,
                             // spanning its height.
-                            insertRect = new RectF(textRectF.left, textRectF.top, textRectF.left + 4, textRectF.bottom);
+                            insertRect = new RectF(caretLeft, textRectF.top, caretLeft + 4, textRectF.bottom);
                         }
                         if (listener != null) {
                             GestureUtils.recordFunctionType(listener, type + "");
