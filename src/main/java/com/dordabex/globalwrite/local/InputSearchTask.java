@@ -390,9 +390,13 @@ public class InputSearchTask implements Runnable {
 
             startTime = System.currentTimeMillis();
             ArrayList<AccessibilityBean> checkedNodes = new ArrayList<>();
-            // Copied after the first dispatch, so it already holds the focused node. Full-walk
-            // beans for the same nodes are then skipped by the contains check.
-            ArrayList<AccessibilityBean> fastResults = new ArrayList<>(focusAccessibilityList);
+            // Rebuilt after the first dispatch from copies of its nodes, so it already holds the
+            // focused node while the beans already sent stay untouched. Full-walk beans for the
+            // same nodes are then skipped by the contains check.
+            ArrayList<AccessibilityBean> fastResults = new ArrayList<>();
+            for (AccessibilityBean sent : focusAccessibilityList) {
+                addNodeIfEditable(AccessibilityNodeInfo.obtain(sent.nodeInfo), fastResults);
+            }
             LinkedList<AccessibilityNodeInfo> searchQueue = new LinkedList<>();
             searchQueue.add(activeRoot);
             // breadth-first walk over the whole node tree
