@@ -68,6 +68,7 @@ public class SearchTaskManager {
                     worker.exiting = true;
                     worker.wakeCondition.signal();
                 }
+                queue.workers.clear();
                 queue.workerCount = 0;
             } finally {
                 queue.lock.unlock();
