@@ -298,7 +298,7 @@ public class TaskScheduler {
                                 head = next;
                                 continue;
                             } else {
-                                long waitTime = p.time + past;
+                                long waitTime = p.time + 1500L;
                                 waitUntil(waitTime);
                                 continue;
                             }
