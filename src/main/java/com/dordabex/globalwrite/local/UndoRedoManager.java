@@ -184,6 +184,7 @@ public class UndoRedoManager {
             if (LogUtil.canLogD()) {
                 LogUtil.d("UndoRedoManager", "redo: connection is null");
             }
+            return;
         }
         busy = true;
         if (redoSteps != null && redoSteps.size() > 0) {
@@ -260,6 +261,7 @@ public class UndoRedoManager {
             if (LogUtil.canLogD()) {
                 LogUtil.d("UndoRedoManager", "undo: connection is null");
             }
+            return;
         }
         busy = true;
         if (undoSteps != null && undoSteps.size() > 0) {
