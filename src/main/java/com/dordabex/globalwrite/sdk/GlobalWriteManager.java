@@ -575,6 +575,11 @@ public class GlobalWriteManager {
                 }
             }
 
+            // Without the screen size neither half can be chosen.
+            if (screenWidthHeight == null) {
+                return emptyComponent;
+            }
+
             Rect rect = new Rect();
             windowInfo.getBoundsInScreen(rect);
 
