@@ -45,24 +45,23 @@ public class PathGroup implements Comparable{
             case 1:
                 // 先比较删除标记，再比较起点 y 坐标。
                 if(deleted){
-                    return 1;
+                    return group.isDeleted() ? 0 : 1;
                 }
                 if(group.isDeleted()){
                     return -1;
                 }
-                // Both paths need at least one save point. The float difference is truncated, so
-                // 12.7 against 5.2 gives 7, while starts less than 1 apart give 0 and count as
-                // equal.
-                return (int) (path.mSavePoints.get(0).y - group.path.mSavePoints.get(0).y);
+                // Both paths need at least one save point. The start coordinates are compared
+                // exactly, so any difference, however small, decides the order.
+                return Double.compare(path.mSavePoints.get(0).y, group.path.mSavePoints.get(0).y);
             case 2:
                 // 先比较删除标记，再比较起点 x 坐标。
                 if(deleted){
-                    return 1;
+                    return group.isDeleted() ? 0 : 1;
                 }
                 if(group.isDeleted()){
                     return -1;
                 }
-                return (int) (path.mSavePoints.get(0).x - group.path.mSavePoints.get(0).x);
+                return Double.compare(path.mSavePoints.get(0).x, group.path.mSavePoints.get(0).x);
         }
         return 0;
     }
