@@ -469,8 +469,8 @@ public class PathTable {
 
         //该行该列所有子笔迹重新分配
         List<SerPath> serPaths = getAllPaths();
-        // All paths leave the index before any geometry is computed. Every later success path
-        // re-adds them through restorePaths, but the two early returns with status 2 do not.
+        // All paths leave the index before any geometry is computed. Every later path, including
+        // the two early returns with status 2, re-adds them through restorePaths.
         getPathInfo().getPathInfoIndex().removeSerPathsNotNotify(serPaths);
 
         //叠加的位移矩阵
@@ -492,6 +492,7 @@ public class PathTable {
             float columnWidth = getColumnWidthAt(index - 1);
             newVLine = createColumnPath(index, columnWidth);
             if (newVLine == null) {//向右达到边界
+                restorePaths(serPaths);
                 return new Object[]{2, new RectF()};
             }
             overlayRect.set(0, 0, columnWidth, 0);
@@ -501,6 +502,7 @@ public class PathTable {
             // group and its x shift for every non-default active column.
             newVLine = createColumnPathWithGaps(insertRF, wisperShapeShiftedCellList, wisperShapeShiftRFList);
             if (newVLine == null) {//向右达到边界
+                restorePaths(serPaths);
                 return new Object[]{2, new RectF()};
             }
             // When locked and only the default column exists, the rows are respaced together with
@@ -592,7 +594,7 @@ public class PathTable {
         // respaced, and a multi-group shift otherwise.
         PathOperation pathOperation;
         if (specialTable) {
-            pathOperation = new PathTransferOperation(getPathInfo(), this, overlayRect, getActiveColumns().size(), index, newVLine, 2, serPathRelocation);//移位操作
+            pathOperation = new PathTransferOperation(getPathInfo(), this, overlayRect, getActiveRows().size(), index, newVLine, 2, serPathRelocation);//移位操作
         } else {
             if (undoMerge) {
                 pathOperation = new ShapeGroupOperation(getPathInfo(), this, wisperOverlayRF, 0, 0, wisperShapeShiftedCellList, wisperShapeShiftRFList, mergeShiftedCellList, mergeShiftRFList, newVLine, this.tableId);
@@ -746,9 +748,10 @@ public class PathTable {
         int rowIndexA = resolveVerticalOverlap(overlayRect, newLineWisper, rectF, rows);
         int rowIndexB = resolveHorizontalOverlap(overlayRect, newLineWisper, rectF, columns);
 
-        // If either index is -1, the method returns early, and the paths removed from the index
-        // above are not put back.
+        // If either index is -1, the method returns early after putting back the paths removed
+        // from the index above.
         if (rowIndexA == -1 || rowIndexB == -1) {
+            restorePaths(serPaths);
             return new RectF();
         }
 
@@ -785,9 +788,9 @@ public class PathTable {
             }
 
             // 下边界
-            if (basePath.getSavePointsRect().bottom + rowHeight > getPathInfo().getMaxPage() * 1600) {
+            if (checkRectF.bottom + overlayRect.bottom > getPathInfo().getMaxPage() * 1600) {
                 // This sets bottom so the outline ends exactly at the lower limit. Note that the
-                // test above uses the current row height, not the requested growth.
+                // test above uses the requested growth.
                 overlayRect.bottom = getPathInfo().getMaxPage() * 1600 - checkRectF.bottom;
             }
 
@@ -925,6 +928,7 @@ public class PathTable {
             float rowHeight = getRowHeightAt(index - 1);
             newHLine = createRowPath(index, rowHeight);
             if (newHLine == null) {//向下达到边界
+                restorePaths(serPaths);
                 return new Object[]{2, new RectF()};
             }
             overlayRect.set(0, 0, 0, rowHeight);
@@ -932,6 +936,7 @@ public class PathTable {
         } else {//插入行
             newHLine = createRowPathWithGaps(insertRF, wisperShapeShiftedCellList, wisperShapeShiftRFList);
             if (newHLine == null) {//向下达到边界
+                restorePaths(serPaths);
                 return new Object[]{2, new RectF()};
             }
             // When locked and only the default row exists, the columns are respaced in the
@@ -1047,7 +1052,7 @@ public class PathTable {
     public final float getRowHeightAt(int index) {
         RectF rectF = basePath.getSavePointsRect();
         List<PathGroup> rows = getActiveRows();
-        float endHeight = index >= rows.size() ? rectF.bottom : rows.get(index).getPath().getSavePointsRect().bottom;
+        float endHeight = index >= rows.size() ? rectF.bottom : rows.get(Math.max(index, 0)).getPath().getSavePointsRect().bottom;
         // Past the end with more than one row, the start is taken two lines back. Example: rows at
         // 100, 200 and default, outline 0..300, index 3: end 300, start rows[1].top 200, height
         // 100.
@@ -1062,7 +1067,7 @@ public class PathTable {
     public final float getColumnWidthAt(int index) {
         RectF rectF = basePath.getSavePointsRect();
         List<PathGroup> columns = getActiveColumns();
-        float endWidth = index >= columns.size() ? rectF.right : columns.get(index).getPath().getSavePointsRect().right;
+        float endWidth = index >= columns.size() ? rectF.right : columns.get(Math.max(index, 0)).getPath().getSavePointsRect().right;
         float startWidth = index >= columns.size() && columns.size() > 1 ? columns.get(index - 2).getPath().getSavePointsRect().left : (index - 1) < 0 ? rectF.left : columns.get(index - 1).getPath().getSavePointsRect().left;
         return endWidth - startWidth;
     }
