@@ -454,13 +454,14 @@ public final class ShapeTableUtils {
                     }
 
                     // 4.判断是否在col上：col起点s1、col终点s1、col起点s2碰撞顶边，col终点s2碰撞底边
-                    if ((RectF.intersects(shapeTopRectF, s2EdgeTRectF)
+                    if (columns.size() < maxVerticalLines &&
+                            ((RectF.intersects(shapeTopRectF, s2EdgeTRectF)
                             && RectF.intersects(shapeBtmRectF, s2EdgeERectF)) ||
                             (RectF.intersects(shapeTopRectF, s2EdgeERectF)
                                     && RectF.intersects(shapeBtmRectF, s2EdgeTRectF)) ||
                             (RectF.intersects(shapeTopRectF, checkS1RectF) &&
                                     RectF.intersects(shapeBtmRectF, checkS1RectF) &&
-                                    columns.size() < maxVerticalLines)) {
+                                    columns.size() < maxVerticalLines))) {
                         // 如果s1的起点到终点的横向距离大于mergeDistance，则不处理
                         if (xOffset > mergeDistance) {
                             return new int[]{TABLE_NONE};
@@ -480,13 +481,14 @@ public final class ShapeTableUtils {
                         return new int[]{TABLE_EXPAND_ROWS, rows.size()};
                     }
                     // 4.判断是否在row上：row起点s2碰撞左边，row终点s2碰撞右边
-                    if ((RectF.intersects(shapeLftRectF, s2EdgeTRectF)
+                    if (rows.size() < maxHorizontalLines &&
+                            ((RectF.intersects(shapeLftRectF, s2EdgeTRectF)
                             && RectF.intersects(shapeRgtRectF, s2EdgeERectF)) ||
                             (RectF.intersects(shapeLftRectF, s2EdgeERectF)
                                     && RectF.intersects(shapeRgtRectF, s2EdgeTRectF)) ||
                             (RectF.intersects(shapeLftRectF, checkS1RectF) &&
                                     RectF.intersects(shapeRgtRectF, checkS1RectF) &&
-                                    rows.size() < maxHorizontalLines)) {
+                                    rows.size() < maxHorizontalLines))) {
                         // 如果s1的起点到终点的纵向距离大于mergeDistance，则不处理
                         if (yOffset > mergeDistance) {
                             return new int[]{TABLE_NONE};
