@@ -55,7 +55,7 @@ public class DataFormat {
             return PAGE_ENT;
         }
         FileInputStream inputStream = null;
-        // Twelve bytes cover the longest marker; the first 8 are compared as a head and all 12 as
+        // Twelve bytes cover the longest marker; the first 8 or 10 are compared as a head and all 12 as
         // a tail.
         byte[] buffer = new byte[12];
         String tailStrTemp = null;
@@ -70,7 +70,7 @@ public class DataFormat {
                 // both could match.
                 if (TextUtils.equals(headStrTemp, "HWGRAFFI")) {
                     return SINGLE_HW; // SINGLE_HW
-                } else if(TextUtils.equals(headStrTemp, "ASAINKEDIT")){
+                } else if(TextUtils.equals(new String(buffer, 0, 10, StandardCharsets.UTF_8).trim(), "ASAINKEDIT")){
                     return SINGLE_ASA; // SINGLE_ASA
                 } else if (TextUtils.equals(tailStrTemp, "ASAPENKIT")) {
                     return SINGLE_ENT_ASA; // SINGLE_ENT_ASA
