@@ -91,6 +91,7 @@ public class FileUtils {
 
         String filePath = folderPath + filename;
 
+        BufferedWriter bufferedWriter = null;
         try {
             File file = new File(filePath);
             if (!file.exists()) {
@@ -101,7 +102,7 @@ public class FileUtils {
 
             // FileWriter without the append flag truncates the file, so each call replaces the
             // previous contents.
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(filePath));
+            bufferedWriter = new BufferedWriter(new FileWriter(filePath));
             StringBuilder sb = new StringBuilder();
             for (ArrayList<TouchPoint> line : data) {
                 if (line == null || line.size() == 0) {
@@ -138,6 +139,14 @@ public class FileUtils {
             bufferedWriter.close();
         } catch (Exception e) {
             LogUtils.e("TestFile", "Error on write File:" + e);
+        } finally {
+            if (bufferedWriter != null) {
+                try {
+                    bufferedWriter.close();
+                } catch (IOException e) {
+                    LogUtils.e("TestFile", "Error on close File:" + e);
+                }
+            }
         }
     }
 
@@ -152,6 +161,7 @@ public class FileUtils {
         String strFilePath = filePath + fileName;
         // 每次写入时，都换行写
         String strContent = strcontent + "\r";
+        RandomAccessFile raf = null;
         try {
             File file = new File(strFilePath);
             if (!file.exists()) {
@@ -159,12 +169,20 @@ public class FileUtils {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            RandomAccessFile raf = new RandomAccessFile(file, "rwd");
+            raf = new RandomAccessFile(file, "rwd");
             raf.seek(file.length());
             raf.write(strContent.getBytes());
             raf.close();
         } catch (Exception e) {
             LogUtils.e("TestFile", "Error on write File:" + e);
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    LogUtils.e("TestFile", "Error on close File:" + e);
+                }
+            }
         }
     }
 
