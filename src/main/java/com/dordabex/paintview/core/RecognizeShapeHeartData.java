@@ -43,8 +43,8 @@ public class RecognizeShapeHeartData extends RecognizeShapeData {
         if (parasResultSuccess) {
             path = new Path();
             path.addArc(rightCircle.x - rightRadius, rightCircle.y - rightRadius,
-                rightCircle.x + rightRadius, rightCircle.y + rightRadius, leftCirclePara.x,
-                leftCirclePara.y);
+                rightCircle.x + rightRadius, rightCircle.y + rightRadius, rightCirclePara.x,
+                rightCirclePara.y);
 
             PointF pointF0 = null;
             if (!pointFList.isEmpty()) {
@@ -105,7 +105,7 @@ public class RecognizeShapeHeartData extends RecognizeShapeData {
             rightCircle.y = scale(Float.parseFloat(result[10]), scaleFactor);
             rightRadius = scale(Float.parseFloat(result[11]), scaleFactor);
             rightCirclePara.x = Float.parseFloat(result[12]);
-            rightCirclePara.y = Float.parseFloat(result[13]) - leftCirclePara.x;// 减掉开始的角度
+            rightCirclePara.y = Float.parseFloat(result[13]) - rightCirclePara.x;// 减掉开始的角度
 
             int startIndex = 13;
             // Passes only when the array length is even, so the entries after index 13 form whole
