@@ -23,6 +23,9 @@ public abstract class RecognizeShapeWithArrowData extends RecognizeShapeData {
             float x = x2 - x1;
             float y = y2 - y1;
             lineLen = (float) Math.sqrt((x * x) + (y * y));
+            if (lineLen == 0) {
+                return drawPath;
+            }
             float arrowHeightRatio = arrowHeight / lineLen;
             float ax = x2 - (x * arrowHeightRatio);
             float ay = y2 - (arrowHeightRatio * y);
