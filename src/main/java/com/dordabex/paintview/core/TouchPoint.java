@@ -131,6 +131,8 @@ public class TouchPoint {
     this.tilt = other.tilt;
     this.orientation = other.orientation;
     this.isHistory = other.isHistory;
+    this.vx = other.vx;
+    this.vy = other.vy;
   }
 
   /**
