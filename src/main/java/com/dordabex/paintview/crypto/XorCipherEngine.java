@@ -35,11 +35,11 @@ public class XorCipherEngine extends CipherEngine {
 			throw new IllegalBlockSizeException("IllegalBlockSizeException");
 		} else {
 			byte[] result = new byte[inputLen - inputOffset];
-			int keyLen = (byte) key.getEncoded().length;
+			int keyLen = key.getEncoded().length;
 			byte[] encodeKey = key.getEncoded();
 
-			for (int i = inputOffset; i < result.length; i++) {
-				result[i - inputOffset] = (byte) (input[inputOffset + i] ^ encodeKey[(i - inputOffset)
+			for (int i = inputOffset; i < inputOffset + result.length; i++) {
+				result[i - inputOffset] = (byte) (input[i] ^ encodeKey[(i - inputOffset)
 						% keyLen]);
 			}
 
