@@ -100,11 +100,12 @@ public class DrawLayer {
         if (w == 0f || h == 0f) return;
         pathInfo.setViewWidth((int) w);
         pathInfo.setViewHeight((int) h);
-        // Recycles the previous cache before allocating one of the new size.
-        if (cacheBitmap != null) cacheBitmap.recycle();
+        // Allocates the cache of the new size, then recycles the previous one.
         try {
-            cacheBitmap = DrawManager.getDrawFactory().createBitmap((int) w, (int) h);
-            bitmapCanvas.setBitmap(cacheBitmap);
+            IInkBitmap bitmap = DrawManager.getDrawFactory().createBitmap((int) w, (int) h);
+            bitmapCanvas.setBitmap(bitmap);
+            if (cacheBitmap != null) cacheBitmap.recycle();
+            cacheBitmap = bitmap;
         } catch (Throwable e) {
             if (LogUtil.canLogE()) LogUtil.e("EditHelper", e.getMessage());
         }
