@@ -42,6 +42,7 @@ public class EditData {
         EditData editData = new EditData();
         editData.ratio = ratio;
         editData.bounds.set(bounds);
+        editData.offset.set(offset.x, offset.y);
         editData.pathInfo = pathInfo;
         editData.spanned= AsaTextTool.getNewSpanned(spanned);
         return editData;
