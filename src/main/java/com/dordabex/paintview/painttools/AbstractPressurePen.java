@@ -171,6 +171,7 @@ public abstract class AbstractPressurePen extends AbstractPen {
         float wsize = getPenSize();
 
         firstSegment = true;
+        hasDrawn = false;
         lastSegment = false;
 
         resetBuffers();
@@ -645,8 +646,6 @@ public abstract class AbstractPressurePen extends AbstractPen {
     @Override
     public void release()
     {
-        super.release();
-
         if (!recycled)
         {
             super.release();
