@@ -62,6 +62,7 @@ public class PathPen extends AbstractPressurePen {
         // as a raw sample before the superclass begins the stroke.
         path2.rewind();
         path2.moveTo(x, y);
+        pathRemainder = 0f;
         addPoint(x, y, pressure, tilt, timestamp, true, scaleVal);
         RectF dirtyRect = super.beginStroke(canvas, x, y, pressure, tilt, timestamp, ratio, scaleVal);
         lastX3 = x;
