@@ -283,7 +283,7 @@ public class TableExSelectObject extends PathAction {
                         canvasController.getOperationListener().onOperation(canvasController, 0);
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
         }
@@ -303,7 +303,7 @@ public class TableExSelectObject extends PathAction {
                         canvasController.getOperationListener().onOperation(canvasController, 0);
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
         }
@@ -422,7 +422,7 @@ public class TableExSelectObject extends PathAction {
             this.selectedPath = (SerPath)sourcePath.clone();
             selectedPath.getPenProp().setDarkTable(true);
             if (this.cellBitmap != null && !this.cellBitmap.isRecycled()) {
-                this.cellBitmap.isRecycled();
+                this.cellBitmap.recycle();
             }
             // Reset so the later null check can tell whether an edge case matched.
             this.cellBounds = null;
