@@ -85,6 +85,7 @@ public class FadeBrush extends BaseBrush {
     @Override
     public void updateColor(int color,Canvas canvas) {
         this.canvas = canvas;
+        alpha = 0f;
         int c = color;
         colors = new int[] {
                 c,c, c & 0x00ffffff
