@@ -22,7 +22,9 @@ import com.dordabex.paintview.pen.stroke.SimpleWidthCalculator;
 import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.DrawManager;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MarkBrush extends BaseBrush {
     /**
@@ -34,6 +36,8 @@ public class MarkBrush extends BaseBrush {
     public int brushType;
     public float rotation;
     public static Bitmap markBitmap;
+    private static final Map<String, Bitmap> bitmapCache = new HashMap<>();
+    private Bitmap stampBitmap;
     public SimpleWidthCalculator engine;
     public Canvas canvas;
     public Matrix matrix = new Matrix();
@@ -45,13 +49,18 @@ public class MarkBrush extends BaseBrush {
         engine = new SimpleWidthCalculator(prop,scaleX);
         int color = prop.getColor();
         destPaint.setColor(color);
-        // Double-checked locking lets only one thread load the bitmap. If loading returns null,
-        // the next constructor tries again.
-        if(markBitmap == null){
-            synchronized (MarkBrush.class){
-                if(markBitmap == null){
-                    markBitmap = DrawToolFactory.loadBitmap(getAssetPath());
+        // Loading happens under a lock, and each asset path keeps its own cached bitmap. If
+        // loading returns null, the next constructor tries again.
+        synchronized (MarkBrush.class){
+            stampBitmap = bitmapCache.get(getAssetPath());
+            if(stampBitmap == null){
+                stampBitmap = DrawToolFactory.loadBitmap(getAssetPath());
+                if(stampBitmap != null){
+                    bitmapCache.put(getAssetPath(), stampBitmap);
                 }
+            }
+            if(markBitmap == null){
+                markBitmap = stampBitmap;
             }
         }
         PorterDuffColorFilter mColorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -70,7 +79,7 @@ public class MarkBrush extends BaseBrush {
     @Override
     public void drawPoints(RectF rectF, List<SerPoint> points) {
         // If the bitmap never loaded, the whole call draws nothing.
-        if(markBitmap == null) return;
+        if(stampBitmap == null) return;
         for (int i = 0; i < points.size(); i++){
             SerPoint p = points.get(i);
             if(p == null ||  p.getStatusFlag() == 1){
@@ -87,8 +96,8 @@ public class MarkBrush extends BaseBrush {
             float x = p.x;
             float y = p.y;
             canvas.save();
-            int width = markBitmap.getWidth();
-            int height = markBitmap.getHeight();
+            int width = stampBitmap.getWidth();
+            int height = stampBitmap.getHeight();
             // The scale fits the bitmap's height to the computed width: s of 20 on a 40-pixel-high
             // bitmap gives 0.5.
             float scale = s/height;
@@ -98,7 +107,7 @@ public class MarkBrush extends BaseBrush {
             matrix.setTranslate(x,y);
             matrix.postScale(scale,scale,x,y);
             matrix.preTranslate(-width/2.0f,-height/2.0f);
-            canvas.drawBitmap(markBitmap,matrix,paint);
+            canvas.drawBitmap(stampBitmap,matrix,paint);
             canvas.restore();
         }
     }
@@ -127,6 +136,7 @@ public class MarkBrush extends BaseBrush {
         paint.setFilterBitmap(true);
         paint.setAntiAlias(false);
         paint.setDither(false);
+        paint.setXfermode(null);
         PenColorInterface penColorInterface = DrawManager.getDrawFactory().getPenColorInterface();
         if(penColorInterface != null){
             if(penColorInterface.isMarkWithDarkenMode(color,brushType)){
