@@ -84,6 +84,7 @@ public class ShadedBrush extends BaseBrush {
     @Override
     public void updateColor(int color,Canvas canvas) {
         this.canvas = canvas;
+        alpha = 0f;
         int c = color;
         colors = new int[] {
                 c,c, c & 0x00ffffff
