@@ -74,6 +74,8 @@ public class GLRenderCache extends GLRenderer {
     public final TextureDrawer layerDrawer = new TextureDrawer();
 
     public final Map<Bitmap, Integer> bitmapTextures = new HashMap<>();
+    /** The key each bitmap was last cached under; a bitmap cached under a new key is uploaded again. */
+    public final Map<Bitmap, Integer> bitmapKeys = new HashMap<>();
     public int cachedKey = -1;
     public Bitmap cachedBitmap;
     public int bitmapTexture;
@@ -144,6 +146,7 @@ public class GLRenderCache extends GLRenderer {
             }
         }
         bitmapTextures.clear();
+        bitmapKeys.clear();
         cachedKey = -1;
         cachedBitmap = null;
     }
@@ -164,6 +167,11 @@ public class GLRenderCache extends GLRenderer {
             cachedKey = key;
             cachedBitmap = bitmap;
             if (glReady) {
+                Integer oldKey = bitmapKeys.put(bitmap, key);
+                Integer old = oldKey != null && oldKey != key ? bitmapTextures.remove(bitmap) : null;
+                if (old != null) {
+                    GLES30.glDeleteTextures(1, new int[]{old}, 0);
+                }
                 textureOf(bitmap);
             }
         }
