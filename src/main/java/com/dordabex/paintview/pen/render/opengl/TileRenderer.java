@@ -319,7 +319,7 @@ public class TileRenderer {
                 bulkList.add(serPath);
                 if(realCount.get() > dropCount){
                     renderPaths(bulkList, targetVS, canvasSrcRect,
-                            svScale, canvasSrcX, canvasSrcY, strokeLineWidth, tool);
+                            svScale, canvasSrcX, canvasSrcY, strokeLineWidth, null);
                     realCount.set(0);
                     bulkList.clear();
                     // Requests garbage collection after each flushed batch.
@@ -327,8 +327,8 @@ public class TileRenderer {
 
                 }
             }
-            // Draws the remainder, which is empty if the final path triggered a flush. Every batch
-            // call receives tool, so a type 8 tool stroke is drawn once per call.
+            // Draws the remainder, which is empty if the final path triggered a flush. Only this
+            // last call receives tool, so a type 8 tool stroke is drawn once, on top.
             renderPaths(bulkList, targetVS, canvasSrcRect,
                     svScale, canvasSrcX, canvasSrcY, strokeLineWidth, tool);
         }
@@ -497,11 +497,11 @@ public class TileRenderer {
             } else if (serPath.getPenProp().getAlpha() == 255 || at == 3) {
                 //不透明的笔（含类型 3）：支持跨笔合并，累积 segment
                 int lastIndex = length - 1;
-                // For the last path: if its pen equals prevPen, the range from segmentBase to it
-                // is drawn in one call. Otherwise the range from segmentBase to segmentLast is
+                // For the last path: if a segment is pending and its pen equals prevPen, the range
+                // from segmentBase to it is drawn in one call. Otherwise any pending segment is
                 // drawn, followed by the last path alone.
                 if (i == lastIndex) {
-                    if (serPath.getPenProp().equals(prevPen)) {
+                    if (segmentActive && serPath.getPenProp().equals(prevPen)) {
                         // 队尾与前段同画笔，直接一次画完
                         PenRenderDispatcher.initRenderers(all.get(segmentBase).getPenProp(), strokeLineWidth, true);
                         PenRenderDispatcher.drawPathsByType(renderer, all, segmentBase, i, canvasSrcRect, svScale);
@@ -509,8 +509,10 @@ public class TileRenderer {
                         continue;
                     }
                     // 队尾换了画笔：先画累积的 segment，再单独画当前笔
-                    PenRenderDispatcher.initRenderers(all.get(segmentBase).getPenProp(), strokeLineWidth, true);
-                    PenRenderDispatcher.drawPathsByType(renderer, all, segmentBase, segmentLast, canvasSrcRect, svScale);
+                    if (segmentActive) {
+                        PenRenderDispatcher.initRenderers(all.get(segmentBase).getPenProp(), strokeLineWidth, true);
+                        PenRenderDispatcher.drawPathsByType(renderer, all, segmentBase, segmentLast, canvasSrcRect, svScale);
+                    }
 
                     PenRenderDispatcher.initRenderers(serPath.getPenProp(), strokeLineWidth, true);
                     PenRenderDispatcher.drawPathsByType(renderer, all, lastIndex, lastIndex, canvasSrcRect, svScale);
