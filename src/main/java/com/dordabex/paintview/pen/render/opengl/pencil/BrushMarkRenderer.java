@@ -22,6 +22,7 @@ import com.dordabex.paintview.view.SerPath;
 import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.PaintViewController;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -118,9 +119,9 @@ public class BrushMarkRenderer {
 
         int pointsCount = path.getDrawPoints().size();
         drawCanvas.setBitmap(brushBitmap);
-        float r = (penColor & 0xFF) / 255.0f; // r
+        float r = ((penColor >> 16) & 0xFF) / 255.0f; // r
         float g = ((penColor >> 8) & 0xFF) / 255.0f; // g
-        float b = ((penColor >> 16) & 0xFF) / 255.0f; // b
+        float b = (penColor & 0xFF) / 255.0f; // b
         float a = (penColor >>> 24) / 255.0f;
 
         float[] result = new float[pointsCount * 3];
@@ -174,9 +175,9 @@ public class BrushMarkRenderer {
 
         drawCanvas.setBitmap(brushBitmap);
 
-        float r = (penColor & 0xFF) / 255.0f; // r
+        float r = ((penColor >> 16) & 0xFF) / 255.0f; // r
         float g = ((penColor >> 8) & 0xFF) / 255.0f; // g
-        float b = ((penColor >> 16) & 0xFF) / 255.0f; // b
+        float b = (penColor & 0xFF) / 255.0f; // b
         float a = (penColor >>> 24) / 255.0f;
 
         float[] result = new float[sum * 3];
@@ -224,9 +225,9 @@ public class BrushMarkRenderer {
         int pointsCount = list.size();
         drawCanvas.setBitmap(brushBitmap);
 
-        float r = (penColor & 0xFF) / 255.0f; // r
+        float r = ((penColor >> 16) & 0xFF) / 255.0f; // r
         float g = ((penColor >> 8) & 0xFF) / 255.0f; // g
-        float b = ((penColor >> 16) & 0xFF) / 255.0f; // b
+        float b = (penColor & 0xFF) / 255.0f; // b
         float a = (penColor >>> 24) / 255.0f;
 
         float[] result = new float[pointsCount * 3];
@@ -273,7 +274,15 @@ public class BrushMarkRenderer {
         InputStream is =BrushMarkRenderer.class.getResourceAsStream(imagePath);
         if(is == null)
             return null;
-        bitmap = BitmapFactory.decodeStream(is);
+        try {
+            bitmap = BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignored
+            }
+        }
         return bitmap;
     }
 }
