@@ -21,6 +21,7 @@ import com.dordabex.paintview.view.SerPath;
 import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.PaintViewController;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -111,12 +112,12 @@ public class BrushPenRenderer {
 
         ctx.setBitmap(brushBitmap);
 
-        // Colour comes from the configured color field, not from the path; channels are read low
-        // byte first, with >>> keeping alpha in 0..255.
+        // Colour comes from the configured color field, not from the path; channels are read as
+        // ARGB, with >>> keeping alpha in 0..255.
         int c = color;
-        float r = (c & 0xFF) / 255.0f;
+        float r = (c >> 16 & 0xFF) / 255.0f;
         float g = (c >> 8 & 0xFF) / 255.0f;
-        float b = (c >> 16 & 0xFF) / 255.0f;
+        float b = (c & 0xFF) / 255.0f;
         float a = (c >>> 24) / 255.0f;
 
         // One size for the whole call: the calculator with both inputs 0, times the scale
@@ -181,9 +182,9 @@ public class BrushPenRenderer {
         ctx.setBitmap(brushBitmap);
 
         int c = color;
-        float r = (c & 0xFF) / 255.0f;
+        float r = (c >> 16 & 0xFF) / 255.0f;
         float g = (c >> 8 & 0xFF) / 255.0f;
-        float b = (c >> 16 & 0xFF) / 255.0f;
+        float b = (c & 0xFF) / 255.0f;
         float a = (c >>> 24) / 255.0f;
 
         float brushSize = instance.pressureCalc.computeSize(0f, 0f) * scale;
@@ -235,9 +236,9 @@ public class BrushPenRenderer {
         ctx.setBitmap(brushBitmap);
 
         int c = color;
-        float r = (c & 0xFF) / 255.0f;
+        float r = (c >> 16 & 0xFF) / 255.0f;
         float g = (c >> 8 & 0xFF) / 255.0f;
-        float b = (c >> 16 & 0xFF) / 255.0f;
+        float b = (c & 0xFF) / 255.0f;
         float a = (c >>> 24) / 255.0f;
 
         // Not multiplied by a scale, unlike drawPath and drawPaths.
@@ -284,7 +285,14 @@ public class BrushPenRenderer {
             if (is == null) {
                 return bmp;
             }
-            bmp = BitmapFactory.decodeStream(is);
+            try {
+                bmp = BitmapFactory.decodeStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
             return bmp;
         } else {
             return null;
