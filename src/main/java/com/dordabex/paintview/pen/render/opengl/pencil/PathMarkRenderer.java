@@ -20,6 +20,7 @@ import com.dordabex.paintview.view.SerPath;
 import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.PaintViewController;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.FloatBuffer;
 import java.util.List;
@@ -194,7 +195,14 @@ public class PathMarkRenderer {
         InputStream is = PathMarkRenderer.class.getResourceAsStream(imagePath);
         if(is == null)
             return null;
-        bitmap = BitmapFactory.decodeStream(is);
+        try {
+            bitmap = BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         return bitmap;
     }
 
