@@ -24,6 +24,7 @@ import com.dordabex.paintview.view.SerPath;
 import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.PaintViewController;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -104,7 +105,7 @@ public class PencilBrush {
             if (texturesNotLoaded) {
                 synchronized (PencilBrush.class) {
                     if(texturesNotLoaded) {
-                        if( instance.loadTextures(smallTextures, smallTexturePaths) &&  instance.loadTextures(bigTextures, bigTexturePaths)) {
+                        if( instance.loadTextures(smallTextures, smallTexturePaths) &  instance.loadTextures(bigTextures, bigTexturePaths)) {
                             texturesNotLoaded = false;
                         }
                     }
@@ -197,11 +198,10 @@ public class PencilBrush {
     public void drawPath(GLRenderCache renderCache, SerPath path, RectF allDirtyRegion, float debug_max_square, boolean isHit) {
         int pointCount = path.getDrawPoints().size();
 
-        // Channels are unpacked from the lowest byte upward into the first three colour values,
-        // and the top byte becomes alpha, each scaled to 0..1.
-        float red = ((this.color & 255)) / 255.0F;
+        // The ARGB colour is unpacked into red, green, blue and alpha, each scaled to 0..1.
+        float red = ((this.color >> 16 & 255)) / 255.0F;
         float green = ((this.color >> 8 & 255)) / 255.0F;
-        float blue = ((this.color >> 16 & 255)) / 255.0F;
+        float blue = ((this.color & 255)) / 255.0F;
         float alpha = ((this.color >>> 24)) / 255.0F;
 
         List<SerPoint> points = new ArrayList<>(path.getDrawPoints());
@@ -528,6 +528,13 @@ public class PencilBrush {
         if (localInputStream == null) {
             return null;
         }
-        return BitmapFactory.decodeStream(localInputStream);
+        try {
+            return BitmapFactory.decodeStream(localInputStream);
+        } finally {
+            try {
+                localInputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
