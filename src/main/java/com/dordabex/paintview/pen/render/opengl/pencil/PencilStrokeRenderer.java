@@ -23,6 +23,7 @@ import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.PaintViewController;
 import shared.util.math.grid.GridMath;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -101,11 +102,11 @@ public class PencilStrokeRenderer {
     public void drawPath(GLRenderCache paramGLRenderCache, SerPath paramSerPath, RectF paramRectF, float paramFloat, boolean paramBoolean) {
         int p = paramSerPath.getDrawPoints().size();
         int r = this.color;
-        // The mask receives the color's bytes from lowest to highest, with the top byte as alpha
+        // The mask receives the color's red, green and blue, with the top byte as alpha
         // unless paramBoolean selects the brush alpha.
-        float g = (r & 0xFF) / 255.0F;
+        float g = (r >> 16 & 0xFF) / 255.0F;
         float b = (r >> 8 & 0xFF) / 255.0F;
-        float a = (r >> 16 & 0xFF) / 255.0F;
+        float a = (r & 0xFF) / 255.0F;
         float alpha =  (r >>> 24) / 255.0F;
         ArrayList points = new ArrayList(paramSerPath.getDrawPoints());
         // Noise seeds and texture phase are measured from the path's down point, or from its first
@@ -251,9 +252,9 @@ public class PencilStrokeRenderer {
         ArrayList points = new ArrayList<SerPoint>(paramArrayList);
         int p = points.size();
         int r = this.color;
-        float g = (r & 0xFF) / 255.0F;
+        float g = (r >> 16 & 0xFF) / 255.0F;
         float b = (r >> 8 & 0xFF) / 255.0F;
-        float a = (r >> 16 & 0xFF) / 255.0F;
+        float a = (r & 0xFF) / 255.0F;
         float alpha =  (r >>> 24) / 255.0F;
         float[] vertices = new float[p * 4 * 32];
         float[] sizeIndex = new float[p * 8 * 4];
@@ -461,9 +462,9 @@ public class PencilStrokeRenderer {
             b++;
         }
         int r = this.color;
-        float g = (r & 0xFF) / 255.0F;
+        float g = (r >> 16 & 0xFF) / 255.0F;
         float b2 = (r >> 8 & 0xFF) / 255.0F;
-        float r2 = (r >> 16 & 0xFF) / 255.0F;
+        float r2 = (r & 0xFF) / 255.0F;
         float alpha =  (r >>> 24) / 255.0F;
         paramGLRenderCache.setMaskBitmaps(getBitmaps());
         int b1 = 0;
@@ -531,7 +532,7 @@ public class PencilStrokeRenderer {
                             vertices[b1 * 4 + 2] = this.depth;
                             vertices[b1 * 4 + 3] = (float) ((1.0D - (8 - b6) * 0.8D / 8) * d3);
                             sizeIndex[b1] = (1 + i2);
-                            sizeAngle[b1] = -(f14 + this.orientationDeg);
+                            sizeAngle[b1] = -(f14 + f18 * 180.0F / pi);
                             b1++;
                         }
                     }
@@ -593,7 +594,15 @@ public class PencilStrokeRenderer {
         if (paramString != null && !paramString.equals("")) {
             if ((inputStream = PencilStrokeRenderer.class.getResourceAsStream(paramString)) == null)
                 return null; 
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    // the decoded bitmap is kept even if closing fails
+                }
+            }
         } 
         return bitmap;
     }
