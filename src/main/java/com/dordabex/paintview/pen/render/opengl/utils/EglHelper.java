@@ -52,6 +52,8 @@ public class EglHelper {
                 EGL10.EGL_ALPHA_SIZE, alphaSize,
                 EGL10.EGL_DEPTH_SIZE, depthSize,
                 EGL10.EGL_RENDERABLE_TYPE, renderableType,
+                EGL10.EGL_SURFACE_TYPE, (surfaceType == EGL10.EGL_PIXMAP_BIT || surfaceType == 3)
+                        ? EGL10.EGL_WINDOW_BIT : EGL10.EGL_PBUFFER_BIT,
                 EGL10.EGL_NONE
         };
 
@@ -89,6 +91,9 @@ public class EglHelper {
             default:
                 eglSurface = egl.eglCreatePbufferSurface(eglDisplay, eglConfig, surfaceAttribs);
                 break;
+        }
+        if (eglSurface == null || eglSurface == EGL10.EGL_NO_SURFACE) {
+            return GlError.ConfigErr;
         }
 
         // 创建渲染上下文
