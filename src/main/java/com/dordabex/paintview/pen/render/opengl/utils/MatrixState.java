@@ -103,8 +103,9 @@ public class MatrixState {
     public static float[] getMvpMatrix() {
         // Computes projection * view * model, so a vertex is transformed by the model matrix
         // first, then the view, then the projection.
-        Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+        float[] viewModelMatrix = new float[16];
+        Matrix.multiplyMM(viewModelMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewModelMatrix, 0);
         return mvpMatrix;
     }
 
