@@ -183,6 +183,8 @@ public class StrokeBuilder {
         serPath.setCurSavePoint(null);
         serPath.saveToDrawMap.clear();
         serPath.downPoint = null;
+        drawPath.reset();
+        traveled = 0;
         int paramCount = serPath.mSavePoints.size();
         if(paramCount == 0)
             return;
