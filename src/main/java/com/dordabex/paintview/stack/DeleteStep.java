@@ -75,8 +75,9 @@ public class DeleteStep extends Step{
             path.mStatus = 2;
         }
         RectF res = new RectF(bounds);
-        if(super.getUndoBounds() != null) {
-            res.union(super.getUndoBounds());
+        RectF superBounds = super.getUndoBounds();
+        if(superBounds != null) {
+            res.union(superBounds);
         }
         return res;
     }
