@@ -92,8 +92,9 @@ public class PathGroupCommand extends Step {
         }
 
         RectF rvRect = new RectF(bounds);
-        if (super.getUndoBounds() != null)
-            rvRect.union(super.getUndoBounds());
+        RectF superRect = super.getUndoBounds();
+        if (superRect != null)
+            rvRect.union(superRect);
         return rvRect;
     }
 
