@@ -242,9 +242,10 @@ public class PaintFileCodec {
             } else if (penShape == 17) {
                 totalSize += readAudioPath(serPath, inputStream);
             } else {
-                // Unknown shapes are passed over by their stored size; skip may move fewer bytes,
-                // and only the count actually skipped is added.
-                long skip = inputStream.skip(pathSize);
+                // Unknown shapes are passed over by the rest of the record (stored size minus the
+                // 2 bytes beyond the 6 already counted); skip may move fewer bytes, and only the
+                // count actually skipped is added.
+                long skip = inputStream.skip(pathSize - 2);
                 totalSize += skip;
             }
         }
