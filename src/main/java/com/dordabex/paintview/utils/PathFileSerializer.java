@@ -116,7 +116,7 @@ public class PathFileSerializer{
         PathsHeader pathsHeader = new PathsHeader();
         byte[] s = new byte[8];
         //step 0,read header
-        dis.read(s, 0, 8);
+        dis.readFully(s, 0, 8);
         //step 0.1 read file version
         int fileVersion = dis.readInt();
         //step 1,read paths count
