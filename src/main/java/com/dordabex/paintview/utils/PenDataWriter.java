@@ -115,15 +115,17 @@ public class PenDataWriter {
         }
         dos.writeInt(infoBlockLength);
 
+        int spotSize = spotBaseSize;
         if(pP != null && !pP.isEmpty()) {
-            spotBaseSize += (pP.getBytes().length);
+            spotSize += (pP.getBytes().length);
         }
-        dos.writeInt(spotBaseSize);
+        dos.writeInt(spotSize);
 
+        int elementSize = elementBaseSize;
         if(pDis != null && !pDis.isEmpty()) {
-            elementBaseSize += (pDis.getBytes().length);
+            elementSize += (pDis.getBytes().length);
         }
-        dos.writeInt(elementBaseSize);
+        dos.writeInt(elementSize);
 
         dos.writeInt(pathLengthOffset);
 
@@ -239,7 +241,7 @@ public class PenDataWriter {
                 File assetFile = new File(assetPath);
                 String inDir = assetFile.getParentFile().getAbsolutePath();
                 File file = new File(path.bitmap);
-                String dir = file.getParentFile().getAbsolutePath();
+                String dir = file.getParentFile() != null ? file.getParentFile().getAbsolutePath() : null;
                 String fimeName = new File(path.bitmap).getName();
                 int i = fimeName.lastIndexOf(".");
                 if (i != -1) {
