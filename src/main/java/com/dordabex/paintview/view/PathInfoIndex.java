@@ -891,7 +891,7 @@ public class PathInfoIndex {
      * Fires the close listener at once if nothing is open; otherwise decreaseOpenCount fires it
      * when the count reaches zero.
      */
-    public void setCloseFlag(boolean openSaveFlag) {
+    public synchronized void setCloseFlag(boolean openSaveFlag) {
         closeFlag = openSaveFlag;
         if (openCount == 0) {
             if (closeFlag && pathInfoCloseListener != null) {
