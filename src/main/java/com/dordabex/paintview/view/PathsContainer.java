@@ -346,7 +346,6 @@ public class PathsContainer {
                         pathInfoIndex.increaseOpenCount();
                     } else {
                         recognizing = false;
-                        pathInfoIndex.decreaseOpenCount();
                         if (LogUtil.canLogD()) {
                             LogUtil.d("PathsContainer", "recognizeFinish:" + index);
                         }
@@ -382,8 +381,8 @@ public class PathsContainer {
     }
 
     /**
-     * Merges the new job into the tail job when both are plain jobs with the same flag: flag 0
-     * unions the path lists, flag 1 replaces the tail's list with the newer one, and any other
+     * Merges the new job into the tail job when both are plain jobs with the same flag: flags 0 and
+     * 2 union the path lists, flag 1 replaces the tail's list with the newer one, and any other
      * flag leaves the tail unchanged. A save job only sets save on the tail, and nothing merges
      * into a tail that is already marked save. Merging edits the tail's list in place, which may
      * be the list a caller passed in, and the new job's empty flag is discarded.
@@ -405,6 +404,7 @@ public class PathsContainer {
                         List<SerPath> recognizeSerPaths = lastTask.getRecognizeSerPaths();
                         switch (taskInfo.getTaskFlag()) {
                             case 0:
+                            case 2:
                                 // Example: the tail holds [A, B] and the new job holds [B, C];
                                 // after removeAll and addAll the tail holds [A, B, C].
                                 recognizeSerPaths.removeAll(taskInfo.getRecognizeSerPaths());
