@@ -44,9 +44,9 @@ public class RotateScaleLayer extends BaseViewLayer {
         // angle around the pivot, then orders them with min and max.
         float angle = (float) Math.toRadians(-getDeltaAngle());
         PointF pivot = getPivot();
-        int left = (int) ((origin.x - pivot.x) * Math.cos(angle) - (origin.y - pivot.y) * Math.sin(angle) + pivot.x);
+        int left = (int) ((origin.x - pivot.x) * Math.cos(angle) + (origin.y - pivot.y) * Math.sin(angle) + pivot.x);
         int top = (int) (-(origin.x - pivot.x) * Math.sin(angle) + (origin.y - pivot.y) * Math.cos(angle) + pivot.y);
-        int right = (int) ((origin.x + bitmap.getWidth() - pivot.x) * Math.cos(angle) - (origin.y + bitmap.getHeight() - pivot.y) * Math.sin(angle) + pivot.x);
+        int right = (int) ((origin.x + bitmap.getWidth() - pivot.x) * Math.cos(angle) + (origin.y + bitmap.getHeight() - pivot.y) * Math.sin(angle) + pivot.x);
         int bottom = (int) (-(origin.x + bitmap.getWidth() - pivot.x) * Math.sin(angle) + (origin.y + bitmap.getHeight() - pivot.y) * Math.cos(angle) + pivot.y);
         int mLeft = Math.min(left, right);
         int mTop = Math.min(top, bottom);
@@ -55,9 +55,9 @@ public class RotateScaleLayer extends BaseViewLayer {
         Rect rect = new Rect(mLeft, mTop, mRight, mBottom);
         PointF scaleRatio = getScaleRatio();
         rect.left = (int) ((rect.left - pivot.x) * scaleRatio.x + pivot.x);
-        rect.top = (int) ((rect.right - pivot.y) * scaleRatio.y + pivot.y);
-        rect.right = (int) ((rect.top + bitmap.getWidth() - pivot.x) * scaleRatio.x + pivot.x);
-        rect.bottom = (int) ((rect.bottom + bitmap.getHeight() - pivot.y) * scaleRatio.y + pivot.y);
+        rect.top = (int) ((rect.top - pivot.y) * scaleRatio.y + pivot.y);
+        rect.right = (int) ((rect.right - pivot.x) * scaleRatio.x + pivot.x);
+        rect.bottom = (int) ((rect.bottom - pivot.y) * scaleRatio.y + pivot.y);
         if (LogUtil.canLogD()) {
             LogUtil.d(tag, "getContentRect:" + rect);
         }
