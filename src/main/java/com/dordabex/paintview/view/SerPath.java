@@ -842,11 +842,11 @@ public class SerPath  implements Cloneable {
 
         BitmapFactory.decodeFile(bitmap, options);
 
-        if (options.outWidth != 0 && options.outHeight != 0) {
+        if (options.outWidth > 0 && options.outHeight > 0) {
             usedDef = false;
         } else {
             BitmapFactory.decodeFile(defaultBitmap, options);
-            if (options.outWidth == 0 || options.outHeight == 0) {
+            if (options.outWidth <= 0 || options.outHeight <= 0) {
                 return null;
             }
         }
@@ -885,7 +885,7 @@ public class SerPath  implements Cloneable {
         }
 
         // Wraps the decoded Android bitmap through the draw factory and remembers it only weakly.
-        if (bitmap != null) {
+        if (bitmapTmp != null) {
             IInkBitmap d = DrawManager.getDrawFactory().createBitmap(bitmapTmp);
             bitmapRef = new WeakReference<>(d);
             return d;
@@ -1090,7 +1090,7 @@ public class SerPath  implements Cloneable {
             point = points.get(i);
             final float x = point.x;
             final float y = point.y;
-            builder.append("Q" + x + "," + y + "," + (x + points.get(i).x) / 2 + "," + (y + points.get(i).y) / 2);
+            builder.append("Q" + x + "," + y + "," + (x + points.get(i + 1).x) / 2 + "," + (y + points.get(i + 1).y) / 2);
             builder.append(",");
         }
 
