@@ -84,7 +84,7 @@ public class ViewLayerDrawTask implements Runnable {
         } catch (InterruptedException e) {
             if (LogUtil.canLogE()) LogUtil.e(ViewLayerDrawTask.class.getSimpleName(), "" + e);
         }
-        bitmap.recycle();
+        if (bitmap != null) bitmap.recycle();
         bitmap = null;
     }
 
@@ -93,6 +93,7 @@ public class ViewLayerDrawTask implements Runnable {
             return;
         }
         IInkBitmap bitmap = getBitmap();
+        if (bitmap == null || position == null) return;
         // The bitmap is placed at position shifted up by the host's visible top, and the
         // translation is undone afterwards.
         canvas.translate(position.x, position.y - host.getVisibleTop());
@@ -137,8 +138,8 @@ public class ViewLayerDrawTask implements Runnable {
         float cx = (rectF.left + rectF.right) / 2;
         float cy = (rectF.top + rectF.bottom) / 2;
         //总是向四的倍数取整
-        int ww = ((int) rectF.width() + (int) rectF.width() % 4 + 4) / 2;
-        int hh = ((int) rectF.height() + (int) rectF.height() % 4 + 4) / 2;
+        int ww = ((int) rectF.width() + (4 - (int) rectF.width() % 4) % 4 + 4) / 2;
+        int hh = ((int) rectF.height() + (4 - (int) rectF.height() % 4) % 4 + 4) / 2;
         float left = (float) Math.floor(cx - ww);
         float top = (float) Math.floor(cy - hh);
         float right = (float) Math.ceil(cx + ww);
