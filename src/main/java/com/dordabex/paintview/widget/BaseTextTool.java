@@ -37,7 +37,9 @@ public class BaseTextTool {
         }
         this.bitmap = bitmap;
         this.rect = rect;
-        this.drawingRatio = pathInfo.getDrawingRatio();
+        if (pathInfo != null) {
+            this.drawingRatio = pathInfo.getDrawingRatio();
+        }
         if (pathInfo == null
                 || pathInfo.getSerPaths().size() == 0
                 || bitmap == null) {
@@ -61,14 +63,14 @@ public class BaseTextTool {
                 // 字个高度（包含行间距）
                 float fontSpace = this.lineDuration * drawingRatio;
                 // 字在view中的偏移
-                float offset = y - rect.top % (int) fontSpace;
+                float offset = y - rect.top % fontSpace;
 
                 // 画线，只在view的内部画
                 while (((int) offset) < rect.bottom + fontSpace) {
                     int temp = (int) (offset);
                     path.moveTo(0, temp);
                     path.lineTo(rect.width(), temp);
-                    offset = temp + fontSpace;
+                    offset += fontSpace;
                 }
                 IInkPaint paint = DrawManager
                         .getDrawFactory().createPaint();
