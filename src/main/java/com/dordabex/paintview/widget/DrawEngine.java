@@ -1386,6 +1386,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
                     LogUtil.d("AsaDrawEngine", "onUp (x:" + x + ",y:" + y + ") used time:" + (System.nanoTime()
                             - now));
                 }
+                this.touchActive = false;
                 return objectData;
             }
         } catch (Exception e) {
@@ -2380,7 +2381,11 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
             PathInfo pInfo = null;
             if (!"".equals(path)) {
                 if (new File(path).exists()) {
-                    pInfo = PathInfo.loadPaths(path);
+                    try {
+                        pInfo = PathInfo.loadPaths(path);
+                    } finally {
+                        loadingPath = false;
+                    }
                 } else {
                     b = false;
                     loadingPath = false;
@@ -2416,7 +2421,11 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
         if (!loadingPath) {
             loadingPath = true;
             notReady = true;
-            pendingPathInfo = PathInfo.loadBlob(content);
+            try {
+                pendingPathInfo = PathInfo.loadBlob(content);
+            } finally {
+                loadingPath = false;
+            }
             pathReady = true;
             pathName = "empty_path";
             if (LogUtil.canLogI()) {
@@ -2445,7 +2454,11 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
             PathInfo pInfo = null;
             if (!"".equals(path)) {
                 if (new File(path).exists()) {
-                    pInfo = PathInfo.loadPathsEnt(path);
+                    try {
+                        pInfo = PathInfo.loadPathsEnt(path);
+                    } finally {
+                        loadingPath = false;
+                    }
                 } else {
                     b = false;
                     loadingPath = false;
