@@ -129,11 +129,13 @@ public class DrawPointsRegenTask implements Runnable {
                 strokeBuilder.buildDrawPoints();
                 strokeBuilder.reset();
 
-                // Reached only after building succeeds. An exception skips it and is swallowed, so
+                // Reached only after building succeeds. An exception skips it and is logged, so
                 // the path keeps its previous ratio.
                 path.setDrawingPointsRatio(ratio);
             }catch (Exception ex){
-
+                if (LogUtil.canLogE()) {
+                    LogUtil.e("SerPathRegenDrawPointsTask", "" + ex);
+                }
             }
         }
         // Sits outside both the try and the lock, so the latch is counted down whether or not
