@@ -107,6 +107,9 @@ public class EraseTool {
      */
     public void commitPending() {
         isUp = true;
+        for (SerPoint pt : pendingPoints)
+            pt.statusFlag = 0;
+        pendingPoints.clear();
         if (deletedPoints.size() > 0) {
             for (SerPoint pt : deletedPoints)
                 pt.statusFlag = 0;
@@ -456,6 +459,7 @@ public class EraseTool {
                                 host.getOperationListener().onOperation(host,
                                         0);
                             partialErases.clear();
+                            dirtyRect = new RectF();
                             deletedPoints.clear();
                         }
                         break;
