@@ -106,8 +106,12 @@ public class EraserSplitObject implements PathProvider{
             //判定该点是否完全位于擦除区域内
             cPath.offset(dx, dy);
             region.setEmpty();
-            region.setPath(cPath, clip);
-            // Subtracting the eraser region leaves nothing only when the clipped footprint is
+            RectF pointRect = new RectF();
+            cPath.computeBounds(pointRect, true);
+            Region pointClip = new Region((int) Math.floor(pointRect.left), (int) Math.floor(pointRect.top),
+                    (int) Math.ceil(pointRect.right), (int) Math.ceil(pointRect.bottom));
+            region.setPath(cPath, pointClip);
+            // Subtracting the eraser region leaves nothing only when the whole footprint is
             // fully covered; op then returns false and the point is flagged 1. Partly covered
             // points stay.
             boolean result = region.op(eraseRegion, Region.Op.DIFFERENCE);
