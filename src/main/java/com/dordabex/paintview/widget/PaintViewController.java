@@ -206,7 +206,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
             // shift down by 240 and stay on the same grid as the content.
             float x = this.visibleTop;
             float lineHeight = (float) this.lineInterval;
-            lineHeight = this.getDrawingRatio2() * lineHeight;
+            lineHeight = this.autoLineSpacing ? 1f * this.containerHeight / lineDivisions : this.getDrawingRatio2() * lineHeight;
             float offset = x - x % (int) (lineHeight);     // 对齐到行间距的整数倍
             this.linePath.offset(0f, offset, tmpPath);
             canvas.drawPath(tmpPath, this.paint);
@@ -246,6 +246,9 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
 
     public void setPathInfo(PathInfo pathInfo, int zoom) {
         this.zoom = zoom;
+        if(this.pathIndex != null) {
+            this.pathIndex.removeOnPathChangeListener(this);
+        }
         this.pathIndex = pathInfo.getPathInfoIndex();
         // E.g. zoom 1000 and a drawing ratio of 1.5 give layers 1500 pixels tall.
         this.containerHeight = (int)((float)this.zoom * this.getDrawingRatio2());
@@ -292,7 +295,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         payload.block = block;
 
         Message msg = this.handler.obtainMessage();
-        msg.what = index;
+        msg.what = block.getPageIndex();
         // Action 1 lets the handler recycle the layer if it is free.
         msg.arg1 = 1;
         msg.obj = payload;
