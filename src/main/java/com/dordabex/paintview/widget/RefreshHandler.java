@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import java.lang.ref.SoftReference;
 
@@ -26,7 +27,7 @@ public class RefreshHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Any exception, including a payload of the wrong type, is swallowed and the message is
+        // Any exception, including a payload of the wrong type, is logged and the message is
         // dropped.
         try {
             int action = msg.arg1;
@@ -55,7 +56,7 @@ public class RefreshHandler extends Handler {
                 c.postRefresh();
             }
         } catch (Exception e) {
-
+            Log.w("RefreshHandler", "layer job failed, action " + msg.arg1, e);
         }
     }
 
