@@ -182,7 +182,7 @@ public class ScaleHelper {
 
     public void restoreCanvas(IInkCanvas canvas) {
         canvas.translate(-currentOffsetX - oldOffsetX, -currentOffsetY);
-        canvas.scale(currentScale, currentScale, centerX, centerY);
+        canvas.scale(1.0f / currentScale, 1.0f / currentScale, centerX, centerY);
     }
 
     // 设置手势的缩放比例、中心点和偏移量，并刷新
