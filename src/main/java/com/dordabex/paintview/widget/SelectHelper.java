@@ -731,6 +731,7 @@ public class SelectHelper {
 					selectView.finish(touchX, adjustedY);
 					if (selectView != null) {
 						float refRatio = pathInfo.getSavingRatio();
+						int undoCount = engine.getUndoList().size();
 						if (selectView instanceof ScaleViewLayer) {
 							PointF pivot = selectView.getPivot();
 							// The pivot goes to stored coordinates by adding visibleOffset and
@@ -821,7 +822,7 @@ public class SelectHelper {
 							viewLayerTask.setVisible(true);
 						}
 						// a finger-triggered action merges its undo step with the previous one
-						if ((lastAction & 0x10000) == 0x10000) {
+						if ((lastAction & 0x10000) == 0x10000 && engine.getUndoList().size() > undoCount && undoCount > 0) {
 							// The step just pushed stays in the list, the one before it is removed
 							// from the list and chained as the new step's next.
 							int last = engine.getUndoList().size() - 1;
