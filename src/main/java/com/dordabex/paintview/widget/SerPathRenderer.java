@@ -161,6 +161,7 @@ public class SerPathRenderer {
                 // Audio is drawn by the factory's pen-color interface from the audio data, its
                 // duration and the rect.
                 DrawManager.getDrawFactory().getPenColorInterface().drawAudioPath(serPath.audio, rectF, serPath.audioDur, audioCanvas);
+                audioCanvas.restore();
             }
         }
 
@@ -253,7 +254,7 @@ public class SerPathRenderer {
      * them.
      */
     public static class CancelToken {
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
     }
 
     public CancelToken cancelToken = new CancelToken();
