@@ -181,6 +181,7 @@ public class StrokeDrawController {
             mStrokeStartTime = eventTime;
             mUnemptyFlag = false;
             recognizeData = null;
+            recognizedPath = null;
 
             if (renderer != null) {
                 renderer.release();
@@ -747,7 +748,7 @@ public class StrokeDrawController {
 
         // refresh when has erased paths
         if (selectedPaths.size() > 0) {
-            pathInfo.getPathInfoIndex().removeSerPaths(erasePaths);
+            pathInfo.getPathInfoIndex().removeSerPaths(selectedPaths);
 
             DeleteStep step = new DeleteStep(pathInfo, new ArrayList<>(selectedPaths));
             manager.getUndoList().add(step);
@@ -1059,7 +1060,9 @@ public class StrokeDrawController {
      */
     public void clearStrokes() {
         manager.getRedoList().clear();
-        manager.getOperationListener().onOperation(manager, 3);
+        if (manager.getOperationListener() != null) {
+            manager.getOperationListener().onOperation(manager, 3);
+        }
         if (manager.getDrawListener() != null && changeNotifyEnabled) {
             ChangeData data = new ChangeData();
             data.isNewStrokes = true;
