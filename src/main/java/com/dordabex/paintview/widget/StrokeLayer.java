@@ -217,7 +217,7 @@ public class StrokeLayer {
      */
     public void drawVisibleRegion(IInkCanvas target, float top, float height, boolean isEdit){
         lock.writeLock().lock();
-        if (!bitmap.isRecycled() && !dirty && !isDrawing) {
+        if (bitmap != null && !bitmap.isRecycled() && !dirty && !isDrawing) {
             final float oldTop = bounds.top;
             final float oldBottom = bounds.bottom;
             // Draw when forced or when the layer overlaps the requested range
