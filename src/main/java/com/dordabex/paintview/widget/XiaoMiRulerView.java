@@ -382,8 +382,8 @@ public class XiaoMiRulerView extends ISmartDrawTool {
                         BigDecimal.valueOf(p)).setScale(2, BigDecimal.ROUND_UP).floatValue();
                 normalWidth = p;
             } else {
-                normalWidth = BigDecimal.valueOf(pc)
-                    .divide(BigDecimal.valueOf(pc2), 2, BigDecimal.ROUND_HALF_UP)
+                normalWidth = BigDecimal.valueOf(pc2)
+                    .divide(BigDecimal.valueOf(pc), 2, BigDecimal.ROUND_HALF_UP)
                     .multiply(BigDecimal.valueOf(
                         p)).setScale(2, BigDecimal.ROUND_UP).floatValue();
                 // e.g. pc 5, pc2 10, p 8: normalWidth 2.00 * 8 = 16 minus 4 * 0.80 = 12.8, and
@@ -716,6 +716,7 @@ public class XiaoMiRulerView extends ISmartDrawTool {
     public void setScaleInterval(int raw) {
         if (raw != 0) {
             this.scaleInterval = raw;
+            tickCount = (int) Math.ceil((float) rulerLength / getScaleInterval());
             init();
         } else {
             if (LogUtil.canLogI()) {
@@ -731,6 +732,7 @@ public class XiaoMiRulerView extends ISmartDrawTool {
         if (rulerHeight != 0) {
             this.rulerHeight = rulerHeight;
             init();
+            setSelectLocal();
         }
     }
 
