@@ -129,8 +129,8 @@ public class TextSpanUtil {
     }
 
     /**
-     * Each index i is passed to getSelLineHeight, which maps it as a character offset, and the
-     * heights are summed. Returns -1 without a layout.
+     * The start offset of each line i is passed to getSelLineHeight, which maps it back to that
+     * line, and the heights are summed. Returns -1 without a layout.
      */
     public static int getAllLineHeight(TextView textView) {
         Layout layout = textView.getLayout();
@@ -140,7 +140,7 @@ public class TextSpanUtil {
         int lineCount = layout.getLineCount();
         int allHeight = 0;
         for (int i = 0; i < lineCount; i++) {
-            int lineHeight = TextSpanUtil.getSelLineHeight(textView, i);
+            int lineHeight = TextSpanUtil.getSelLineHeight(textView, layout.getLineStart(i));
             allHeight += lineHeight;
         }
         return allHeight;
