@@ -310,7 +310,8 @@ public class StyleTextTool extends TextToolBase {
 
         // The U+200B inserts and deletes above can move the cursor, so the offsets captured before
         // styling are set again.
-        getEditText().setSelection(selStart, selEnd);
+        int textLength = getEditText().getEditableText().length();
+        getEditText().setSelection(Math.min(selStart, textLength), Math.min(selEnd, textLength));
 
         int maxHeight = TextSpanUtil.getEndLineBottom(getEditText().getLayout());
         TextToolListener textListener = getTextListener();
@@ -380,8 +381,10 @@ public class StyleTextTool extends TextToolBase {
             // U+200B that held it is deleted.
             if (spans.length == 1) {
                 //只有重置的一种样式参与
-                if (oneType == type && editable.charAt(lineStart) == '\u200B') {
+                if (oneType == type && editable.charAt(lineStart) == '\u200B'
+                        && (lineEnd > lineStart + 1 || defaultTempFirst <= 0 || defaultTempType == 0)) {
                     editable.delete(lineStart, lineStart + 1);
+                    lineEnd -= 1;
                 }
             } else {
                 editable.charAt(lineStart);
