@@ -117,7 +117,7 @@ public class TextSizeTool extends TextToolBase {
                     right = editable.length();
                 }
                 editable.setSpan(
-                        new AbsoluteSizeSpan((int)((int)fontSize*sizeScale), false),
+                        new AbsoluteSizeSpan((int)(fontSize*sizeScale), false),
                         left,
                         right,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
