@@ -156,7 +156,7 @@ public class EngineNative extends Engine implements LocalAuthenticateCallBack.En
     public void setDebugLevel(int level) {
         LogUtil.d(TAG, "setDebugLevel: "+ level);
         this.logLeve = level;
-        if (isValidate()){
+        if (isValidate() && lHandler != 0){
             LocalEngineNative.setDebugLevel(this.lHandler, logLeve);
         }
     }
@@ -219,7 +219,7 @@ public class EngineNative extends Engine implements LocalAuthenticateCallBack.En
     public void setLogDir(String logDir) {
         LogUtil.d(TAG, "setLogDir: "+ logDir);
         this.logDir = logDir;
-        if (isValidate()){
+        if (isValidate() && lHandler != 0){
             LocalEngineNative.setLogDir(this.lHandler, this.logDir);
         }
     }
@@ -230,9 +230,10 @@ public class EngineNative extends Engine implements LocalAuthenticateCallBack.En
     @Override
     public void start() {
         LogUtil.d(TAG, "start");
-        // Any engine from an earlier start() is stopped and forgotten before a new one is made.
+        // Any engine from an earlier start() is stopped and released before a new one is made.
         if (lHandler != 0 ){
             LocalEngineNative.stopEngine(lHandler);
+            LocalEngineNative.release(lHandler);
             lHandler = 0;
         }
 
