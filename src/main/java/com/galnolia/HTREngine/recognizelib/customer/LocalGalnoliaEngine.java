@@ -309,7 +309,9 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
             return;
         }
         lastLineSize = -1;
-        traceList.clear();
+        synchronized (traceList) {
+            traceList.clear();
+        }
 
         try {
             recognizer.clearContent();
@@ -319,6 +321,7 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
 
         precedingText = null;
         handler.removeMessages(MSG_WHAT_RECOGNIZE);
+        isRunning.set(false);
         if (result != null) {
             result.clear();
         }
@@ -594,7 +597,13 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
             message.what = MSG_WHAT_RECOGNIZE;
             handler.sendMessage(message);
         } else {
-            isRunning.set(false);
+            synchronized (traceList) {
+                if (!traceList.isEmpty() && this.lastLineSize < traceList.size()) {
+                    handler.sendEmptyMessage(MSG_WHAT_RECOGNIZE);
+                } else {
+                    isRunning.set(false);
+                }
+            }
         }
     }
 
