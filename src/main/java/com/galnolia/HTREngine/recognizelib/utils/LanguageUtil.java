@@ -118,15 +118,17 @@ public class LanguageUtil
                 FileInputStream localConfigInput = new FileInputStream(localConfigPath);
                 localConfigReader = new InputStreamReader(localConfigInput);
             }
-            BufferedReader br = new BufferedReader(localConfigReader);
-            StringBuilder jsonBuilder = new StringBuilder();
-            String line;
-            // Lines are joined without their line breaks; JSON treats those breaks as whitespace,
-            // so the parsed object is the same.
-            while ((line = br.readLine()) != null) {
-                jsonBuilder.append(line);
+            try (BufferedReader br = new BufferedReader(localConfigReader))
+            {
+                StringBuilder jsonBuilder = new StringBuilder();
+                String line;
+                // Lines are joined without their line breaks; JSON treats those breaks as whitespace,
+                // so the parsed object is the same.
+                while ((line = br.readLine()) != null) {
+                    jsonBuilder.append(line);
+                }
+                return new JSONObject(jsonBuilder.toString());
             }
-            return new JSONObject(jsonBuilder.toString());
         }
         catch (Exception e)
         {
@@ -196,6 +198,10 @@ public class LanguageUtil
         try
         {
             JSONObject confJson = readConfigJson(dataDir, configName);
+            if(confJson == null)
+            {
+                return null;
+            }
 
             String confVersion = "1.0";
             if(confJson.has("Conf-Version"))
