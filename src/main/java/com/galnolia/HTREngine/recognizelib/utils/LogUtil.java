@@ -124,6 +124,6 @@ public class LogUtil
 
     public void DiableAllLog()
     {
-        DEBUG_LEVEL = 3;
+        DEBUG_LEVEL = 0;
     }
 }
