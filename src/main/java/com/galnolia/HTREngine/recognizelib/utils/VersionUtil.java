@@ -40,7 +40,11 @@ public class VersionUtil
             try {
                 Properties properties = new Properties();
                 InputStream inputStream = assetManager.open(assertFileName);
-                properties.load(new InputStreamReader(inputStream, "utf-8"));
+                try {
+                    properties.load(new InputStreamReader(inputStream, "utf-8"));
+                } finally {
+                    inputStream.close();
+                }
                 Enumeration<?> enu = properties.propertyNames();
                 while (enu.hasMoreElements()) {
                     String key = (String) enu.nextElement();
