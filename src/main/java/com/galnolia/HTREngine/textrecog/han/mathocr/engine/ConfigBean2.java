@@ -176,14 +176,14 @@ public class ConfigBean2 {
                         if(modelPath!=null) languageModel = new ModelPath(modelPath);
                         break;
                     case "Handwriting-Model":
-                        String paths = readString(reader, root);
+                        String paths = readString(reader, "");
                         if(paths!=null) {
                             // A value without ':' becomes a single ModelPath. Otherwise the value
                             // is split on ':' and each segment becomes its own ModelPath in order,
                             // so "a:b" gives two entries.
                             handwritingModel = paths.indexOf(':') == -1
-                                               ? new ModelPath[]{new ModelPath(paths)}
-                                               : J8Arrays.stream(paths.split(":")).map(ModelPath::new).toArray(ModelPath[]::new);
+                                               ? new ModelPath[]{new ModelPath(root + paths)}
+                                               : J8Arrays.stream(paths.split(":")).map(p -> new ModelPath(root + p)).toArray(ModelPath[]::new);
                         }
                         break;
                     case "Language-Set": languageSet = readIntArray(reader); break;
