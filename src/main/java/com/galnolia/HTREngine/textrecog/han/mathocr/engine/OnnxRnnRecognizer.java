@@ -468,9 +468,9 @@ public class OnnxRnnRecognizer implements Releasable {
             for (int i = activeModelCount; i < maxModelCount; ++i) {
                 loadSessions(i, threadCount);
             }
-            // Records how many slots this call uses. releaseAllSessions also loops up to this
-            // count.
-            activeModelCount = maxModelCount;
+            // Records how many leading slots have been tried. releaseAllSessions also loops up to
+            // this count.
+            activeModelCount = Math.max(activeModelCount, maxModelCount);
 
             // Checks and clears the calling thread's interrupt flag, which is separate from the
             // interrupted field.
@@ -479,7 +479,8 @@ public class OnnxRnnRecognizer implements Releasable {
                 return Collections.emptyList();
             }
             // isShortText is evaluated only when a short-text model has loaded.
-            boolean useShortTextModel = shortTextModelLoaded && isShortText(traces);
+            boolean useShortTextModel = shortTextModelLoaded && primaryModelPaths[maxModelCount].contains("_short_")
+                    && isShortText(traces);
             if (useShortTextModel) {
                 LogUtil.i("RnnOnnx", "Using model for short text.");
             }
@@ -697,8 +698,16 @@ public class OnnxRnnRecognizer implements Releasable {
                     }
                 }
                 // Keeps only as many candidates as results are still needed. For example,
-                // breakTopN 5 with 2 finished keeps 3. The beam shrinks as hypotheses finish.
-                int[] index = smallestIndices(candidateScores, 0, candidateCount, breakTopN - resultViterbiScores.size());
+                // breakTopN 5 with 2 finished keeps 3, and never more than the finite candidates.
+                // The beam shrinks as hypotheses finish.
+                int finiteCount = 0;
+                for (double candidateScore : candidateScores) {
+                    if (candidateScore < Double.POSITIVE_INFINITY) {
+                        ++finiteCount;
+                    }
+                }
+                int[] index = smallestIndices(candidateScores, 0, candidateCount,
+                        Math.max(1, Math.min(finiteCount, breakTopN - resultViterbiScores.size())));
                 int[] currentBeamIndices = new int[index.length];
                 int[] beamSymbolIndices = new int[index.length];
                 double[] selectedScores = new double[index.length];
