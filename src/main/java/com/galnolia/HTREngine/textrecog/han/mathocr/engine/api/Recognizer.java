@@ -96,7 +96,7 @@ public class Recognizer implements Closeable {
      * Set by cancel and reset to false at the start of every recognize call, so a cancel issued
      * before a call starts has no effect on that call.
      */
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     /**
      * HORIZONTAL orders traces left to right, VERTICAL through StrokeUtils.orderTraces and
@@ -962,6 +962,8 @@ public class Recognizer implements Closeable {
         }
         // Cache results hold traces and candidates from the closed model, so they are dropped too.
         clearContent();
+        currentLanguage = null;
+        currentLanguageResource = null;
     }
 
     /**
@@ -1008,10 +1010,11 @@ public class Recognizer implements Closeable {
      * cache.
      */
     public String getName(String languageCode) {
-        if (!languages.containsKey(languageCode)) {
-            loadConfiguration(languageCode);
+        ConfigBean2 configBean = languages.get(languageCode);
+        if (configBean == null) {
+            configBean = loadConfiguration(languageCode);
         }
-        return languages.get(languageCode).confName;
+        return configBean == null ? null : configBean.confName;
     }
 
     public NgramModel getNgramModel() {
@@ -1040,8 +1043,8 @@ public class Recognizer implements Closeable {
 
                 LanguageResource newLanguageResource = buildLanguageResource(newConfigBean);
 
-                // Every resource of the new language is loaded before close releases the old ones,
-                // so a failure here leaves the previous model in place.
+                // Every resource of the new language is loaded before close releases the old ones;
+                // a failure here closes the previous model in the catch below.
                 if (newLanguageResource.ngramPath != null) {
                     ResourceLoader.initNgram(newLanguageResource.ngramPath, assetManager);
                 }
@@ -1094,24 +1097,24 @@ public class Recognizer implements Closeable {
                             newLanguageResource.threadCount,
                             newLanguageResource.ngramPath,
                             arithmetic);
-                    // Set only after the constructor returns, so a model build failing with an
-                    // IOException leaves init returning normally with no current language and rnn
-                    // null.
+                    // Set only after the constructor returns, so a failed model build leaves no
+                    // current language and rnn null.
                     currentLanguage = languageCode;
                     currentLanguageResource = newLanguageResource;
                     LogUtil.i(TAG, "Loaded model");
                 } catch (Exception e) {
                     // the model constructor may throw an undeclared IOException
                     if (!(e instanceof IOException)) {
-                        // Anything other than an IOException reaches the outer catch, which nulls
-                        // rnn and rethrows it wrapped.
+                        // Anything other than an IOException goes straight to the outer catch,
+                        // which closes the model and rethrows it wrapped.
                         throw e;
                     }
                     LogUtil.e(TAG, "Cannot load model", e);
+                    throw e;
                 }
             }
         } catch (Throwable e) {
-            rnn = null;
+            close();
             LogUtil.e(TAG, "Cannot load model", new Exception(e));
             throw new Exception(e);
         }
@@ -1314,8 +1317,8 @@ public class Recognizer implements Closeable {
      */
     public List<Recognition> recognizeMultiline(List<Trace> traces, String text,
                                                 Config c) throws Exception {
-        // Uses the resource of the language already loaded, which may differ from the Config
-        // language until the first recognize call runs init.
+        // Loads the Config language first so its resource is the one used below.
+        init(c.getLanguage());
         LanguageResource languageResource = currentLanguageResource;
         // With the "symbol" start symbol the whole input is recognized as one group.
         if ("symbol".equals(c.getStartSymbol(languageResource))) {
@@ -1435,6 +1438,7 @@ public class Recognizer implements Closeable {
      */
     public List<Recognition> recognizeSegmentMultiline(List<Trace> partialTraces, String text, Config c) {
         try {
+            init(c.getLanguage());
             LanguageResource languageResource = currentLanguageResource;
             if ("symbol".equals(c.getStartSymbol(languageResource))) {
                 return recognize(partialTraces, text, c);
