@@ -37,6 +37,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -119,8 +120,8 @@ public class ResourceLoader
 	public static final Map<String, Integer> REFERENCE_COUNT;
 
 	/**
-	 * The maps are plain HashMaps; the synchronized methods guard them through the class lock, but
-	 * the get methods read them after init returns and outside that lock.
+	 * The maps are plain HashMaps; the synchronized methods guard them through the class lock, and
+	 * the get methods read them through cached, which takes that lock too.
 	 */
 	static
 	{
@@ -183,9 +184,11 @@ public class ResourceLoader
 
 		// This is a plain lookup on a map the store has already loaded, and a missing entry gives
 		// null.
-		final byte[] content = map.get(entryKey);
+		byte[] content = map.get(entryKey);
+		if (content == null && map.containsKey(entryKey))
+			content = loadDatabase(databaseKey, store).get(entryKey);
 		// The entry is overwritten with null after it is handed out, so the cached database stops
-		// holding those bytes; a second read of the same entry gets null.
+		// holding those bytes; a second read of the same entry reads them from the store again.
 		map.put(entryKey, null);
 
 		// Only keys ending in ".gz" are unzipped for sessions, and lexicons and n-grams always
@@ -226,7 +229,9 @@ public class ResourceLoader
 		{
 			// A missing future, for example one removed by a concurrent release, raises
 			// NullPointerException and is handled like a failed load.
-			return CACHED_DATABASE.get(key).get();
+			final Future<Map<String, byte[]>> future = cached(CACHED_DATABASE, key);
+			((FutureTask<Map<String, byte[]>>) future).run();
+			return future.get();
 		}
 		catch (InterruptedException | ExecutionException | NullPointerException e)
 		{
@@ -254,7 +259,7 @@ public class ResourceLoader
 		{
 			// Blocks the caller until the pool has decoded the entry, which is why these get
 			// methods should not run on a thread that must stay responsive.
-			return CACHED_DICTIONARY.get(key).get();
+			return cached(CACHED_DICTIONARY, key).get();
 		}
 		catch (InterruptedException | ExecutionException | NullPointerException e)
 		{
@@ -279,7 +284,7 @@ public class ResourceLoader
 		initGrammar(key, store);
 		try
 		{
-			return CACHED_GRAMMAR.get(key).get();
+			return cached(CACHED_GRAMMAR, key).get();
 		}
 		catch (InterruptedException | ExecutionException | NullPointerException e)
 		{
@@ -304,7 +309,7 @@ public class ResourceLoader
 		initLexicon(key, store);
 		try
 		{
-			return CACHED_LEXICON.get(key).get();
+			return cached(CACHED_LEXICON, key).get();
 		}
 		catch (InterruptedException | ExecutionException | NullPointerException e)
 		{
@@ -330,7 +335,7 @@ public class ResourceLoader
 		initNgram(key, store);
 		try
 		{
-			return CACHED_TABLE.get(key).get();
+			return cached(CACHED_TABLE, key).get();
 		}
 		catch (InterruptedException | ExecutionException | NullPointerException e)
 		{
@@ -359,7 +364,7 @@ public class ResourceLoader
 		{
 			// The threads value only matters for the call that creates the session; later calls
 			// get the cached session, whatever thread count they pass.
-			return CACHED_SESSION.get(key).get();
+			return cached(CACHED_SESSION, key).get();
 		}
 		catch (InterruptedException | ExecutionException | NullPointerException e)
 		{
@@ -368,6 +373,11 @@ public class ResourceLoader
 			// until it is released.
 			return null;
 		}
+	}
+
+	private static synchronized <T> Future<T> cached(final Map<String, Future<T>> map, final String key)
+	{
+		return map.get(key);
 	}
 
 	/**
@@ -411,8 +421,9 @@ public class ResourceLoader
 		{
 			// The future is put in the cache while the class lock is still held, so a concurrent
 			// init for the same key sees it and does not submit a second load.
-			final Future<Map<String, byte[]>> future = PRELOAD_SERVICE.submit(
+			final FutureTask<Map<String, byte[]>> future = new FutureTask<>(
 					() -> loadDatabase(key, store));
+			PRELOAD_SERVICE.execute(future);
 			CACHED_DATABASE.put(key, future);
 		}
 	}
@@ -582,7 +593,7 @@ public class ResourceLoader
 		{
 			// isDone is also true when the load failed, so this reports that loading has finished,
 			// not that it succeeded.
-			return CACHED_TABLE.get(key).isDone();
+			return cached(CACHED_TABLE, key).isDone();
 		}
 		catch (NullPointerException e)
 		{
