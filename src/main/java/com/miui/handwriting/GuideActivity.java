@@ -239,6 +239,7 @@ public class GuideActivity extends Activity
 		outState.putBoolean(IS_FIRST_PAGE, isFirstPage);
 		if (isFirstPage)
 		{
+			super.onSaveInstanceState(outState);
 			return;
 		}
 		outState.putInt(CURRENT_PAGE, fullGuide.getCurrentPage());
