@@ -22,10 +22,12 @@ import android.util.Log;
 import app.handwriting.util.ReflectUtils;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import miui.process.ForegroundInfo;
@@ -53,21 +55,21 @@ public class AppObserverService {
         @Override
         public void activityDestroyed(Intent intent) {
             synchronized (activityObservers) {
-                mainHandler.post(() -> activityObservers.forEach(it -> it.activityDestroyed(intent)));
+                postToObservers(activityObservers, it -> it.activityDestroyed(intent));
             }
         }
 
         @Override
         public void activityIdle(Intent intent) {
             synchronized (activityObservers) {
-                mainHandler.post(() -> activityObservers.forEach(it -> it.activityIdle(intent)));
+                postToObservers(activityObservers, it -> it.activityIdle(intent));
             }
         }
 
         @Override
         public void activityPaused(Intent intent) {
             synchronized (activityObservers) {
-                mainHandler.post(() -> activityObservers.forEach(it -> it.activityPaused(intent)));
+                postToObservers(activityObservers, it -> it.activityPaused(intent));
             }
         }
 
@@ -77,14 +79,14 @@ public class AppObserverService {
                 // Stored on the binder thread before the post, so getCurrentResumedActivity can
                 // already return the new component before any observer has been called.
                 resumedActivity = intent.getComponent();
-                mainHandler.post(() -> activityObservers.forEach(it -> it.activityResumed(intent)));
+                postToObservers(activityObservers, it -> it.activityResumed(intent));
             }
         }
 
         @Override
         public void activityStopped(Intent intent) {
             synchronized (activityObservers) {
-                mainHandler.post(() -> activityObservers.forEach(it -> it.activityStopped(intent)));
+                postToObservers(activityObservers, it -> it.activityStopped(intent));
             }
         }
     };
@@ -97,7 +99,7 @@ public class AppObserverService {
         @Override
         public void onForegroundInfoChanged(ForegroundInfo info) {
             synchronized (foregroundObservers) {
-                mainHandler.post(() -> foregroundObservers.forEach(it -> it.onForegroundInfoChanged(info)));
+                postToObservers(foregroundObservers, it -> it.onForegroundInfoChanged(info));
             }
         }
     };
@@ -153,7 +155,7 @@ public class AppObserverService {
         synchronized (activityObservers) {
             // The size is checked before removal: when one observer remains, the stub is detached
             // first, so the system stops calling into an empty set.
-            if (activityObservers.size() == 1) {
+            if (activityObservers.size() == 1 && activityObservers.contains(observer)) {
                 try {
                     callActivityTaskManager("unregisterActivityObserver", new Class<?>[]{IMiuiActivityObserver.class}, activityObserverStub);
                     Log.i("AppObserverService", "unregisterActivityObserver success");
@@ -173,7 +175,7 @@ public class AppObserverService {
 
     public boolean unregisterForegroundInfoObserver(ForegroundInfoObserver observer) {
         synchronized (foregroundObservers) {
-            if (foregroundObservers.size() == 1) {
+            if (foregroundObservers.size() == 1 && foregroundObservers.contains(observer)) {
                 ProcessManager.unregisterForegroundInfoListener(foregroundInfoStub);
             }
 
@@ -181,6 +183,16 @@ public class AppObserverService {
 
             return true;
         }
+    }
+
+    private <T> void postToObservers(Set<T> observers, Consumer<T> action) {
+        mainHandler.post(() -> {
+            List<T> snapshot;
+            synchronized (observers) {
+                snapshot = new ArrayList<>(observers);
+            }
+            snapshot.forEach(action);
+        });
     }
 
     public static AppObserverService getInstance() {
