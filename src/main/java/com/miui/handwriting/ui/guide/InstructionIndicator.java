@@ -77,8 +77,8 @@ public class InstructionIndicator extends View {
             return;
         }
 
-        if (checkedIndex >= this.itemCount) {
-            checkedIndex = this.itemCount - 1;
+        if (checkedIndex >= newValue) {
+            checkedIndex = newValue - 1;
         }
 
         itemCount = newValue;
