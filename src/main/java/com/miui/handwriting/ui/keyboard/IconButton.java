@@ -126,7 +126,7 @@ public class IconButton extends AppCompatImageButton {
     public void setEnabled(boolean enabled) {
         // Disabling while the pointer is over the button ends the hover effect before the enabled
         // state and image change.
-        if (!enabled && hovered) hoverStyle.hoverExit();
+        if (!enabled && hovered && hoverStyle != null) hoverStyle.hoverExit();
         super.setEnabled(enabled);
         setImageResource(enabled ? enabledImageRes : disabledImageRes);
     }
