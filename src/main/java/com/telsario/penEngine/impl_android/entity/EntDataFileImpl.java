@@ -23,6 +23,7 @@ public class EntDataFileImpl implements EntData {
     public File rootDir;
     public AsaNoteInfo noteInfo;
     public List<FileInkPage> pages = new ArrayList<>();
+    private boolean infoReadFailed;
 
     /**
      * Reads the directory's index when there is one; otherwise starts an empty document titled
@@ -35,6 +36,7 @@ public class EntDataFileImpl implements EntData {
             try {
                 noteInfo = AsaNoteInfo.read(info);
             } catch (Exception e) {
+                infoReadFailed = true;
                 if (LogUtil.canLogE()) {
                     LogUtil.e("EntDataFileImpl", "read " + info + ": " + e);
                 }
@@ -140,10 +142,17 @@ public class EntDataFileImpl implements EntData {
     }
 
     /**
-     * Saves every page that has been read whole, then the index with a new modify time.
+     * Saves every page that has been read whole, then the index with a new modify time; does
+     * nothing when an existing index could not be read, so it is not replaced.
      */
     @Override
     public void saveEnt() {
+        if (infoReadFailed) {
+            if (LogUtil.canLogE()) {
+                LogUtil.e("EntDataFileImpl", "saveEnt: index unreadable, not saved");
+            }
+            return;
+        }
         rootDir.mkdirs();
         for (FileInkPage page : pages) {
             page.savePaths();
