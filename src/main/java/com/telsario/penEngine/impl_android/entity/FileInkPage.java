@@ -42,6 +42,7 @@ public class FileInkPage implements EntInkPage {
         //读取ent文件头
         FileInputStream fis = new FileInputStream(mFilePath);
         DataInputStream dis = new DataInputStream(fis);
+        try {
         int size;
         byte[] content;
         byte[] bytes = new byte[12];
@@ -115,6 +116,9 @@ public class FileInkPage implements EntInkPage {
         dis.close();
         fis.close();
         return true;
+        } finally {
+            fis.close();
+        }
     }
 
     public void savePaths(){
