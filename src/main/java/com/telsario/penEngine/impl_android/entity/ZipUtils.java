@@ -11,6 +11,7 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtils {
     public static void unzip(String filePath, String targetDir) throws IOException {
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(filePath));
+        try {
         ZipEntry zipEntry;
         String szName;
         while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -34,17 +35,22 @@ public class ZipUtils {
                 }
                 //将压缩文件内容写入到这个文件中
                 FileOutputStream fos = new FileOutputStream(file);
+                try {
                 int len;
                 byte[] buffer = new byte[1024];
                 while ((len = zipInputStream.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                     fos.flush();
                 }
+                } finally {
                 //关流顺序：先开的后关
                 fos.close();
+                }
             }
         }
+        } finally {
         zipInputStream.close();
+        }
     }
 
     private static boolean isInsideDir(String targetDir, File file) throws IOException {
@@ -63,6 +69,7 @@ public class ZipUtils {
             //如果是文件的话，拿到文件的名称并添加至压缩文件中
             ZipEntry zipEntry = new ZipEntry(srcFilePath);
             FileInputStream fis = new FileInputStream(file);
+            try {
             zos.putNextEntry(zipEntry);
             //将文件内容写入压缩文件
             int len;
@@ -70,7 +77,9 @@ public class ZipUtils {
             while ((len = fis.read(buffer)) != -1) {
                 zos.write(buffer, 0, len);
             }
+            } finally {
             fis.close();
+            }
             zos.closeEntry();
         } else {
             String[] files = file.list();
@@ -90,10 +99,13 @@ public class ZipUtils {
 
     public static void zipFile(String srcPath, String zipPath) throws IOException {
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipPath));
+        try {
         File file_src = new File(srcPath);
         String basePath = file_src.getParent() + File.separator;
         addToZip(basePath, file_src.getName(), zos);
         zos.finish();
+        } finally {
         zos.close();
+        }
     }
 }
