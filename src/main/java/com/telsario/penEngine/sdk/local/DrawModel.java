@@ -239,7 +239,9 @@ public class DrawModel implements DrawInterface {
     @Override
     public void destroy() {
         // 关闭绘图引擎
-        drawEngine.close();
+        if (null != drawEngine) {
+            drawEngine.close();
+        }
         // Nulling the engine right after closing it makes isReady() false for any call that
         // arrives during the rest of teardown.
         drawEngine = null;
@@ -248,11 +250,17 @@ public class DrawModel implements DrawInterface {
         EngineRegistry.removeDrawEngine(this);
 
         // The touch processor is released but kept, and the next create() replaces it.
-        touchInput.release();
+        if (null != touchInput) {
+            touchInput.release();
+        }
 
-        editModel.detach();
+        if (null != editModel) {
+            editModel.detach();
+        }
 
-        gestureTracker.detachDrawInterface();
+        if (null != gestureTracker) {
+            gestureTracker.detachDrawInterface();
+        }
 
         ready = false;
         // The converter is dropped, so after a later create() applyPenProp does nothing until a
