@@ -165,8 +165,8 @@ public class EngineRegistry {
     }
 
     /**
-     * The draw key's stack is the shared one, so each removal pops its front entry whether or not
-     * this key pushed it.
+     * The draw key's stack is the shared one, so removal takes out only the converter this key
+     * last pushed, not whatever entry is at the front.
      */
     public static void removeDrawEngine(DrawInterface key) {
         drawEngines.remove(key);
@@ -175,8 +175,8 @@ public class EngineRegistry {
         if (drawColorStacks.containsKey(key)) {
             stack = drawColorStacks.get(key);
         }
-        if (stack != null) {
-            stack.pop();
+        if (stack != null && key instanceof DrawModel) {
+            stack.penStack.remove(((DrawModel) key).penPropConverter);
         }
         drawColorStacks.remove(key);
     }
