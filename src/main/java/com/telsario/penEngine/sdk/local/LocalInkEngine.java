@@ -245,7 +245,8 @@ public class LocalInkEngine extends AsaInkEngine {
 			authorityImpl = null;
 		}
 		if (globalImpl != null) {
-			globalImpl.releaseInputHandler();
+			if (globalImpl.created)
+				globalImpl.destroy();
 			globalImpl = null;
 		}
 	}
