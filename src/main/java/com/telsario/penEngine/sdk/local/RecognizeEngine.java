@@ -107,8 +107,8 @@ public class RecognizeEngine {
 		if (LogUtil.canLogD())
 			LogUtil.d("RecognizeEngine", "recognizePointList.size:" + points.size());
 		if (gestureEditor != null && points.size() >= 2) {
-			// Any exception inside, including a JSON parse failure, is swallowed and the method
-			// returns null.
+			// Any exception inside, including a JSON parse failure, is caught and logged, and the
+			// method returns null.
 			try {
 				// The first and last points are forced to DOWN and UP so the list reads as one
 				// stroke, whatever actions were passed in.
@@ -137,7 +137,9 @@ public class RecognizeEngine {
 					return GestureData.parseGesture(labelStr, 10f, 1f);
 				}
 			} catch (Exception e) {
-
+				if (com.dordabex.paintview.utils.LogUtil.canLogE()) {
+					com.dordabex.paintview.utils.LogUtil.e("getGestureResult", "error:" + e.getLocalizedMessage());
+				}
 			}
 		}
 		return null;
