@@ -54,6 +54,9 @@ public class SmartDrawToolHolder {
     }
 
     public void setEnabled(boolean enabled) {
+        if (EngineRegistry.getDrawEngine(drawInterface) == null) {
+            return;
+        }
         if (enabled) {
             // tool is passed even when it is null.
             EngineRegistry.getDrawEngine(drawInterface).enableSmartDrawTool(tool);
