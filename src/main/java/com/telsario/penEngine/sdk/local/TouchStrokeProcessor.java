@@ -214,7 +214,7 @@ public class TouchStrokeProcessor implements Handler.Callback {
                 // of 0.2, replayed as 0.2 then 0.4.
                 if (toolType == 2) {
                     if (this.pendingEvents.size() >= 2) {
-                        this.pendingEvents.remove(0);
+                        this.pendingEvents.remove(0).recycle();
                         float first_pre = this.pendingEvents.get(0).getPressure();
                         float di_step = (pressure - first_pre) / this.pendingEvents.size();
                         float cur_orient = this.pendingEvents.get(0).getOrientation() + this.orientationOffset;
@@ -232,6 +232,8 @@ public class TouchStrokeProcessor implements Handler.Callback {
                             first_di += di;
                             cur_orient += or_step;
                         }
+                    } else {
+                        this.pendingEvents.get(0).recycle();
                     }
                     // With fewer than two queued events nothing is replayed; either way drawing
                     // stays true and the down itself adds no point.
