@@ -42,7 +42,7 @@ public class InputMethodHelper
 
     public void hideKeyBoard(EditText editText)
     {
-        inputMethodManager.hideSoftInputFromInputMethod(editText.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     public void showKeyBoard(EditText editText)
