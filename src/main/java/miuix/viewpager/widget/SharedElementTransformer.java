@@ -120,9 +120,9 @@ public class SharedElementTransformer implements OnPageChangeListener {
         float y = -(offset * (targetY + heightChanged / 2));
         float x = -(offset * (targetX + offsetX + widthChanged / 2));
 
-        // Each view moves only when its id is found under root, which is how the two calls from
-        // onPageScrolled divide the work between the pages.
-        if (root.findViewById(view0TagId) != null) {
+        // Each view moves only when it is the view found by its id under root, which is how the
+        // two calls from onPageScrolled divide the work between the pages.
+        if (root.findViewById(view0TagId) == view0) {
             view0.setTranslationX(x);
             view0.setTranslationY(y);
             // With widths 100 and 200 at scroll offset 0.5, view0 scales by 1.5 and view1 by 0.75,
@@ -131,7 +131,7 @@ public class SharedElementTransformer implements OnPageChangeListener {
             view0.setScaleY(srcHeight == 0 ? 1f : (srcHeight + (heightChanged * -offset)) / srcHeight);
         }
 
-        if (root.findViewById(view1TagId) != null) {
+        if (root.findViewById(view1TagId) == view1) {
             view1.setTranslationX(x);
             view1.setTranslationY(y);
             view1.setScaleX(destWidth == 0 ? 1f : (destWidth + (widthChanged * -offset)) / destWidth);
