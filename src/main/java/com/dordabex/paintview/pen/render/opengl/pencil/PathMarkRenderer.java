@@ -86,9 +86,9 @@ public class PathMarkRenderer {
         buffer.position(0);
 
         drawCanvas.setBitmap(brushBitmap);
-        float r = (penColor & 0xFF) / 255.0f; // r
+        float r = ((penColor >> 16) & 0xFF) / 255.0f; // r
         float g = ((penColor >> 8) & 0xFF) / 255.0f; // g
-        float b = ((penColor >> 16) & 0xFF) / 255.0f; // b
+        float b = (penColor & 0xFF) / 255.0f; // b
         float a = (penColor >>> 24) / 255.0f;
 
         // One unscaled base size for the whole stroke, taken from the calculator built in obtain.
@@ -157,9 +157,9 @@ public class PathMarkRenderer {
         buffer.position(0);
 
         drawCanvas.setBitmap(brushBitmap);
-        float r = (penColor & 0xFF) / 255.0f; // r
+        float r = ((penColor >> 16) & 0xFF) / 255.0f; // r
         float g = ((penColor >> 8) & 0xFF) / 255.0f; // g
-        float b = ((penColor >> 16) & 0xFF) / 255.0f; // b
+        float b = (penColor & 0xFF) / 255.0f; // b
         float a = (penColor >>> 24) / 255.0f;
 
 
@@ -226,9 +226,9 @@ public class PathMarkRenderer {
         buffer.position(0);
 
         drawCanvas.setBitmap(brushBitmap);
-        float r = (penColor & 0xFF) / 255.0f; // r
+        float r = ((penColor >> 16) & 0xFF) / 255.0f; // r
         float g = ((penColor >> 8) & 0xFF) / 255.0f; // g
-        float b = ((penColor >> 16) & 0xFF) / 255.0f; // b
+        float b = (penColor & 0xFF) / 255.0f; // b
         float a = (penColor >>> 24) / 255.0f;
 
 
