@@ -81,12 +81,11 @@ public class LinePenRenderer {
         // Colour comes from the path itself, not from the configured color field.
         int c = path.getPenColor();
         int rgb = c & 0xFFFFFF;
-        // Channels are read from the low byte upward: bits 0-7 into [0], 8-15 into [1], 16-23 into
-        // [2], the top byte into [3]; >>> keeps that top byte unsigned, so 0x80FF0000 gives {0, 0,
-        // 1, 0.502}.
-        colorA[0] = (c & 0xFF) / 255.0f;
+        // The ARGB channels go to [0] red, [1] green, [2] blue and [3] alpha; >>> keeps the top
+        // byte unsigned, so 0x80FF0000 gives {1, 0, 0, 0.502}.
+        colorA[0] = (c >> 16 & 0xFF) / 255.0f;
         colorA[1] = (c >> 8 & 0xFF) / 255.0f;
-        colorA[2] = (c >> 16 & 0xFF) / 255.0f;
+        colorA[2] = (c & 0xFF) / 255.0f;
         colorA[3] = (c >>> 24) / 255.0f;
 
         // colorB is an identical copy of colorA.
@@ -97,9 +96,9 @@ public class LinePenRenderer {
 
         // colorC repeats the channels from rgb, whose top byte is masked off, so colorC[3] is
         // always 0.
-        colorC[0] = (rgb & 0xFF) / 255.0f;
+        colorC[0] = (rgb >> 16 & 0xFF) / 255.0f;
         colorC[1] = (rgb >> 8 & 0xFF) / 255.0f;
-        colorC[2] = (rgb >> 16 & 0xFF) / 255.0f;
+        colorC[2] = (rgb & 0xFF) / 255.0f;
         colorC[3] = (rgb >>> 24) / 255.0f;
 
         // Sized for every point at four floats each; skipped points leave the tail unused and only
@@ -154,9 +153,9 @@ public class LinePenRenderer {
 
         int c = stroke.getPenColor();
         int rgb = c & 0xFFFFFF;
-        colorA[0] = (c & 0xFF) / 255.0f;
+        colorA[0] = (c >> 16 & 0xFF) / 255.0f;
         colorA[1] = (c >> 8 & 0xFF) / 255.0f;
-        colorA[2] = (c >> 16 & 0xFF) / 255.0f;
+        colorA[2] = (c & 0xFF) / 255.0f;
         colorA[3] = (c >>> 24) / 255.0f;
 
         colorB[0] = colorA[0];
@@ -164,9 +163,9 @@ public class LinePenRenderer {
         colorB[2] = colorA[2];
         colorB[3] = colorA[3];
 
-        colorC[0] = (rgb & 0xFF) / 255.0f;
+        colorC[0] = (rgb >> 16 & 0xFF) / 255.0f;
         colorC[1] = (rgb >> 8 & 0xFF) / 255.0f;
-        colorC[2] = (rgb >> 16 & 0xFF) / 255.0f;
+        colorC[2] = (rgb & 0xFF) / 255.0f;
         colorC[3] = (rgb >>> 24) / 255.0f;
 
         float[] raw = new float[total * 4];
@@ -219,9 +218,9 @@ public class LinePenRenderer {
         // colour.
         int c = strokes.get(from).getPenColor();
         int rgb = c & 0xFFFFFF;
-        colorA[0] = (c & 0xFF) / 255.0f;
+        colorA[0] = (c >> 16 & 0xFF) / 255.0f;
         colorA[1] = (c >> 8 & 0xFF) / 255.0f;
-        colorA[2] = (c >> 16 & 0xFF) / 255.0f;
+        colorA[2] = (c & 0xFF) / 255.0f;
         colorA[3] = (c >>> 24) / 255.0f;
 
         colorB[0] = colorA[0];
@@ -229,9 +228,9 @@ public class LinePenRenderer {
         colorB[2] = colorA[2];
         colorB[3] = colorA[3];
 
-        colorC[0] = (rgb & 0xFF) / 255.0f;
+        colorC[0] = (rgb >> 16 & 0xFF) / 255.0f;
         colorC[1] = (rgb >> 8 & 0xFF) / 255.0f;
-        colorC[2] = (rgb >> 16 & 0xFF) / 255.0f;
+        colorC[2] = (rgb & 0xFF) / 255.0f;
         colorC[3] = (rgb >>> 24) / 255.0f;
 
         float[] raw = new float[total * 4];
