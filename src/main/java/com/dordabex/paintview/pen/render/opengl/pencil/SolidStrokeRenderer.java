@@ -70,19 +70,19 @@ public class SolidStrokeRenderer {
 
         int alpha = path.getPenColor();
         int rgb = alpha & 0xFFFFFF; // Color without its original alpha
-        // The lowest byte goes to slot 0 and the top byte to slot 3, each divided by 255, e.g. a
+        // Red goes to slot 0 and the top byte (alpha) to slot 3, each divided by 255, e.g. a
         // top byte of 0xFF gives 1.0; border is an exact copy of color.
-        color[0] = (alpha & 0xFF) / 255.0f;
+        color[0] = ((alpha >> 16) & 0xFF) / 255.0f;
         color[1] = ((alpha >> 8) & 0xFF) / 255.0f;
-        color[2] = ((alpha >> 16) & 0xFF) / 255.0f;
+        color[2] = (alpha & 0xFF) / 255.0f;
         color[3] = (alpha >>> 24) / 255.0f;
         border[0] = color[0];
         border[1] = color[1];
         border[2] = color[2];
         border[3] = color[3];
-        fill[0] = (rgb & 0xFF) / 255.0f; // r
+        fill[0] = ((rgb >> 16) & 0xFF) / 255.0f; // r
         fill[1] = ((rgb >> 8) & 0xFF) / 255.0f; // g
-        fill[2] = ((rgb >> 16) & 0xFF) / 255.0f; // b
+        fill[2] = (rgb & 0xFF) / 255.0f; // b
         // Always 0, because the top byte was masked off rgb.
         fill[3] = (rgb >>> 24) / 255.0f;
 
@@ -131,17 +131,17 @@ public class SolidStrokeRenderer {
         int alpha = path.getPenColor();
         int rgb = alpha;
         rgb &= 0xFFFFFF;
-        color[0] = (alpha & 0xFF) / 255.0f;
+        color[0] = ((alpha >> 16) & 0xFF) / 255.0f;
         color[1] = ((alpha >> 8) & 0xFF) / 255.0f;
-        color[2] = ((alpha >> 16) & 0xFF) / 255.0f;
+        color[2] = (alpha & 0xFF) / 255.0f;
         color[3] = (alpha >>> 24) / 255.0f;
         border[0] = color[0];
         border[1] = color[1];
         border[2] = color[2];
         border[3] = color[3];
-        fill[0] = (rgb & 0xFF) / 255.0f; // r
+        fill[0] = ((rgb >> 16) & 0xFF) / 255.0f; // r
         fill[1] = ((rgb >> 8) & 0xFF) / 255.0f; // g
-        fill[2] = ((rgb >> 16) & 0xFF) / 255.0f; // b
+        fill[2] = (rgb & 0xFF) / 255.0f; // b
         fill[3] = (rgb >>> 24) / 255.0f;
 
         int pointsNum = 0;
@@ -186,17 +186,17 @@ public class SolidStrokeRenderer {
         int alpha = list.get(startIndex).getPenColor();
         int rgb = alpha;
         rgb &= 0xFFFFFF;
-        color[0] = (alpha & 0xFF) / 255.0f;
+        color[0] = ((alpha >> 16) & 0xFF) / 255.0f;
         color[1] = ((alpha >> 8) & 0xFF) / 255.0f;
-        color[2] = ((alpha >> 16) & 0xFF) / 255.0f;
+        color[2] = (alpha & 0xFF) / 255.0f;
         color[3] = (alpha >>> 24) / 255.0f;
         border[0] = color[0];
         border[1] = color[1];
         border[2] = color[2];
         border[3] = color[3];
-        fill[0] = (rgb & 0xFF) / 255.0f; // r
+        fill[0] = ((rgb >> 16) & 0xFF) / 255.0f; // r
         fill[1] = ((rgb >> 8) & 0xFF) / 255.0f; // g
-        fill[2] = ((rgb >> 16) & 0xFF) / 255.0f; // b
+        fill[2] = (rgb & 0xFF) / 255.0f; // b
         fill[3] = (rgb >>> 24) / 255.0f;
 
         float[] result = new float[sum * 3];
