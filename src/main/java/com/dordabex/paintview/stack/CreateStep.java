@@ -58,8 +58,9 @@ public class CreateStep extends Step {
             path.mStatus = 4;
         }
         RectF res = new RectF(bounds);
-        if(super.getUndoBounds() != null) {
-            res.union(super.getUndoBounds());
+        RectF superBounds = super.getUndoBounds();
+        if(superBounds != null) {
+            res.union(superBounds);
         }
         return res;
     }
