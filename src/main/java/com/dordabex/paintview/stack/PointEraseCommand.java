@@ -152,8 +152,9 @@ public class PointEraseCommand extends Step {
         }
 
         RectF rvRect = new RectF(bounds);
-        if (super.getUndoBounds() != null)
-            rvRect.union(super.getUndoBounds());
+        RectF superRect = super.getUndoBounds();
+        if (superRect != null)
+            rvRect.union(superRect);
         return rvRect;
     }
 
