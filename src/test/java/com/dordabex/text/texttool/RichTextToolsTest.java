@@ -188,6 +188,18 @@ public class RichTextToolsTest {
     }
 
     @Test
+    public void indentingAnIndentedLastEmptyLineAgainKeepsItsPlaceholder() {
+        StyleTextTool style = tool(new StyleTextTool());
+        edit.setText("hello world\n");
+        edit.setSelection(12, 12);
+        style.setLeadingState(40, 40, 1);
+        style.onClick();
+        style.onClick();
+        assertEquals("hello world\n\u200b", edit.getText().toString());
+        assertEquals(1, edit.getText().getSpans(12, 13, IndentSpan.class).length);
+    }
+
+    @Test
     public void redoReplaysRecordedSteps() {
         EditStep step = new EditStep();
         step.steps.add(new BulletStep(edit.getText(), 0, 5, 1, 0, null));
