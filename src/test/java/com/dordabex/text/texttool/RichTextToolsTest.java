@@ -200,6 +200,17 @@ public class RichTextToolsTest {
     }
 
     @Test
+    public void redoOfAScaledSizeKeepsTheRecordedSize() {
+        TextSizeTool size = tool(new TextSizeTool());
+        size.setScale(1f, 1.5f);
+        EditStep step = new EditStep();
+        step.steps.add(new com.dordabex.text.step.SizeStep(0, 5, 55));
+        size.redoStep(edit.getText(), step);
+        AbsoluteSizeSpan[] sizes = edit.getText().getSpans(0, 5, AbsoluteSizeSpan.class);
+        assertEquals(55, sizes[sizes.length - 1].getSize());
+    }
+
+    @Test
     public void redoReplaysRecordedSteps() {
         EditStep step = new EditStep();
         step.steps.add(new BulletStep(edit.getText(), 0, 5, 1, 0, null));
