@@ -92,6 +92,18 @@ public class DrawBackendsTest {
     }
 
     @Test
+    public void ballPenKeepsItsWidthFromStrokeToStroke() {
+        IDrawFactory factory = EngineRegistry.drawFactory;
+        DrawManager.setDrawFactory(factory);
+        IInkPenDrawTool ball = factory.createPenDrawTool(2, 255, Color.BLACK, 1f, 1f, 1f, false);
+        ArrayList<SerPoint> points = line();
+        ball.init(new SerPath(points, new ArrayList<>(points)));
+        float first = ball.calFinalPenSize(0.5f, 0f);
+        ball.init(new SerPath(points, new ArrayList<>(points)));
+        assertEquals(first, ball.calFinalPenSize(0.5f, 0f), 1e-4);
+    }
+
+    @Test
     public void canvasBackendWrapsCanvasAndRejectsBadImages() {
         IDrawFactory factory = new GdiBuilder(GdiBuilder.DRAW_GDI_TYPE.DRAW_GDI_TYPE_CANVAS).getDrawFactory(null);
         DrawManager.setDrawFactory(factory);
