@@ -55,6 +55,28 @@ public class AppObserverServiceTest {
     }
 
     @Test
+    public void observersMayUnregisterThemselvesWhenCalled() {
+        AppObserverService observers = new AppObserverService();
+        VendorActivityTaskManager manager = new VendorActivityTaskManager();
+        observers.activityTaskManager = manager;
+        List<Intent> resumed = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(observers.registerActivityObserver(new AppObserverService.ActivityObserverAdapter() {
+                @Override
+                public void activityResumed(Intent intent) {
+                    resumed.add(intent);
+                    observers.unRegisterActivityObserver(this);
+                }
+            }));
+        }
+        Intent main = new Intent().setClassName("com.example.app", "com.example.app.Main");
+        manager.activityResumed(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(main, main), resumed);
+        assertEquals(0, manager.observers.size());
+    }
+
+    @Test
     public void missingVendorMethodsFallBack() {
         AppObserverService observers = new AppObserverService();
         // Android's own manager, without the vendor's methods
