@@ -2,6 +2,7 @@ package com.galnolia.HTREngine.recognizelib.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -68,6 +70,20 @@ public class LocalGalnoliaEngineTest {
     public void strokeDirectionDecidesTheCharacter() throws Exception {
         assertEquals("一", recognize(stroke(100, 200, 300, 205)));
         assertEquals("丨", recognize(stroke(200, 100, 204, 300)));
+    }
+
+    @Test
+    public void strokeAfterClearingAPendingPassIsRecognized() throws Exception {
+        engine.params.setMode(2);
+        engine.params.setRecognizeDelayTime(1000);
+        engine.addPoints(stroke(200, 100, 204, 300));
+        engine.clearContent();
+        engine.addPoints(stroke(100, 200, 300, 205));
+        shadowOf(engine.handlerThread.getLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 100 && !engine.isIdle(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("一", new JSONObject(engine.getContent()).getString("label"));
     }
 
     @Test
