@@ -87,6 +87,15 @@ public class LocalGalnoliaEngineTest {
     }
 
     @Test
+    public void failedSwitchToAnUnknownLanguageKeepsRecognizing() throws Exception {
+        try {
+            engine.recognizer.init("xx");
+        } catch (Exception expected) {
+        }
+        assertEquals("一", recognize(stroke(100, 200, 300, 205)));
+    }
+
+    @Test
     public void emptyStrokeListGivesEmptyResult() throws Exception {
         Recognizer.Config config = new Recognizer.Config();
         config.setLanguage("zh_CN");
