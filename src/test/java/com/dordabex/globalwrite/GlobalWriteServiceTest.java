@@ -520,4 +520,20 @@ public class GlobalWriteServiceTest {
         service.getSdkFunc().onInsertFinish(insertView.text.toString());
         assertEquals("hello big world", editText.getText().toString());
     }
+
+    @Test
+    public void caretAfterTheLastCharacterInsertsAtTheEnd() {
+        InsertView insertView = new InsertView();
+        service.getSdkFunc().onDestroy();
+        service.getSdkFunc().onCreate(insertView);
+        service.getSdkFunc().setAccessibilityServiceListener(listener);
+        InputStaticView hotZone = helloWorld();
+        // a caret ^ drawn right to left, from the right half of the "d" that ends the text
+        draw(hotZone, 316, 438, 301, 393, 286, 438);
+        assertEquals(new RectF(320, 400, 324, 440), insertView.shownAt);
+
+        service.getSdkFunc().onRecognizeCompleted("!");
+        service.getSdkFunc().onInsertFinish(insertView.text.toString());
+        assertEquals("hello world!", editText.getText().toString());
+    }
 }
