@@ -458,6 +458,21 @@ public class GlobalWriteServiceTest {
         assertFalse(listener.canRedo);
     }
 
+    @Test
+    public void undoWithoutAConnectionKeepsTheStepForLater() {
+        startWriting("");
+        GestureInputManager.getInstance().onWriteStatusChanged(2, false, null);
+        service.getSdkFunc().onRecognizeCompleted("hello");
+        ime.getSdkFunc().onUpdateSelection();
+
+        InputConnection connection = ime.connection;
+        ime.connection = null;
+        service.getSdkFunc().onMenuClick(InputMenuFunc.MENU_ACTION_STEP_UNDO, 0);
+        ime.connection = connection;
+        service.getSdkFunc().onMenuClick(InputMenuFunc.MENU_ACTION_STEP_UNDO, 0);
+        assertEquals("", editText.getText().toString());
+    }
+
     /**
      * "hello world" in the field (characters 20 by 40 px from x 100, y 400) and its hot zone, on a
      * node the SDK edits itself, with the gesture editor the recognizer's brand check withholds
