@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntDataUtilTest {
@@ -50,5 +51,15 @@ public class EntDataUtilTest {
         reopened.saveEnt();
         assertEquals(1, EntDataUtil.getEntData(out).getPageCount());
         assertEquals(2, out.list().length);
+    }
+
+    @Test
+    public void anUnreadableIndexIsNotOverwrittenBySave() throws Exception {
+        File dir = tmp.newFolder("broken");
+        File info = new File(dir, "note_info.json");
+        Files.write(info.toPath(), "{\"ent\":".getBytes("UTF-8"));
+        EntData doc = EntDataUtil.getEntData(dir);
+        doc.saveEnt();
+        assertEquals("{\"ent\":", new String(Files.readAllBytes(info.toPath()), "UTF-8"));
     }
 }
