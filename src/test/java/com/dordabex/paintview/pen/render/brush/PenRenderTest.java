@@ -1,17 +1,20 @@
 package com.dordabex.paintview.pen.render.brush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 
 import com.dordabex.paintview.painttools.AbstractPen;
 import com.dordabex.paintview.painttools.PenProp;
 import com.dordabex.paintview.utils.Strokes;
 import com.dordabex.paintview.view.PathInfo;
+import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.DrawManager;
 import com.dordabex.paintview.widget.HwPenType;
 import com.dordabex.paintview.widget.StrokeDrawController;
@@ -60,5 +63,25 @@ public class PenRenderTest {
             assertTrue("type " + type + " marked " + marked, marked > 100);
             assertEquals("type " + type, eraser ? Color.RED : 0, target.getPixel(200, 300));
         }
+    }
+
+    /** The second mark brush stamps its own image, not the one the first mark brush loaded. */
+    @Test
+    public void markBrushesStampTheirOwnImages() {
+        Strokes.page();
+        PenProp prop = new PenProp();
+        prop.setType(4);
+        prop.setColor(0xFF3060C0);
+        prop.setSize(40f);
+        Bitmap mark = stamp(new MarkBrush(new Canvas(), new Paint(), prop, 1f));
+        Bitmap mark4 = stamp(new Mark4Brush(new Canvas(), new Paint(), prop, 1f));
+        assertFalse(mark.sameAs(mark4));
+    }
+
+    private static Bitmap stamp(BaseBrush brush) {
+        Bitmap target = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        brush.updateColor(0xFF3060C0, new Canvas(target));
+        brush.drawPoints(null, java.util.Collections.singletonList(new SerPoint(50, 50, 1f, 0f, 0L, 0f)));
+        return target;
     }
 }
