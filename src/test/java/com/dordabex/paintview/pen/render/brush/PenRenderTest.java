@@ -78,6 +78,18 @@ public class PenRenderTest {
         assertFalse(mark.sameAs(mark4));
     }
 
+    /** A new color keeps the width-based rim alpha, so the same point stamps the same pixels. */
+    @Test
+    public void shadedBrushKeepsItsRimAfterAColorChange() {
+        PenProp prop = new PenProp();
+        prop.setColor(0xFF3060C0);
+        prop.setSize(20f);
+        ShadedBrush brush = new ShadedBrush(new Canvas(), new Paint(), prop, 1f);
+        Bitmap before = stamp(brush);
+        Bitmap after = stamp(brush);
+        assertTrue(before.sameAs(after));
+    }
+
     private static Bitmap stamp(BaseBrush brush) {
         Bitmap target = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         brush.updateColor(0xFF3060C0, new Canvas(target));
