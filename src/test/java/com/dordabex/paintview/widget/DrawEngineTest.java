@@ -321,6 +321,24 @@ public class DrawEngineTest {
         assertEquals(0, bitmap.getPixel(200, 100) >>> 24);
     }
 
+    /**
+     * Guide lines ruled into a bitmap keep their spacing: 51 units at a drawing ratio of 0.4 put
+     * them 20.4 px apart, so the eleventh lies at y 206, not 202.
+     */
+    @Test
+    public void guideLinesInTheBitmapKeepTheirSpacing() throws Exception {
+        DrawEngine engine = blank();
+        stroke(engine, 100);
+        engine.setBackgroundLineColor(Color.BLUE);
+        engine.setBackgroundLineWidth(5);
+        engine.setBackgroundLineDuration(51f);
+        engine.setBackgroundLineVisible(true);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        engine.onDraw(bitmap, new RectF(0, 0, 400, 400));
+        assertTrue((bitmap.getPixel(200, 205) >>> 24) != 0);
+        assertEquals(0, bitmap.getPixel(200, 210) >>> 24);
+    }
+
     @Test
     public void penSampleShowsThePen() throws Exception {
         newEngine();
