@@ -267,6 +267,30 @@ public class DrawEngineTest {
         assertEquals(top, selected.getSavePointsRect().top, 0.5f);
     }
 
+    /** A finger rotation that turns nothing adds no step, so undo still takes back one stroke. */
+    @Test
+    public void unturnedFingerRotationLeavesEarlierStepsApart() throws Exception {
+        DrawEngine engine = blank();
+        stroke(engine, 100);
+        stroke(engine, 200);
+        engine.setSelectMode(true);
+        engine.doSelect(2);
+        engine.onDown(20, 70, 0.5f);
+        engine.onMove(380, 70, 0.5f);
+        engine.onMove(380, 130, 0.5f);
+        engine.onMove(20, 130, 0.5f);
+        engine.onUp(20, 70);
+        engine.doSelect(2 | 0x10000);
+        engine.onDown(200, 100, 0.5f);
+        engine.onUp(200, 100);
+        engine.finishSelected();
+        engine.setSelectMode(false);
+        settle(engine);
+        engine.undo();
+        settle(engine);
+        assertEquals(1, strokes(engine).size());
+    }
+
     /** A shape recognized during the stroke replaces the wavy ink at pen-up. */
     @Test
     public void recognizedLineReplacesTheStroke() throws Exception {
