@@ -160,4 +160,17 @@ public class StepUndoRedoTest {
         assertArrayEquals(after, shape(a, b), 0.01f);
         assertEquals(2, info.undoList.size());
     }
+
+    @Test
+    public void chainedStepIsUndoneOnceInAComposite() {
+        DrawController controller = new DrawController(null, null);
+        controller.pathInfo = info;
+        float[] before = shape(b);
+        DeleteStep delete = new DeleteStep(info, Arrays.asList(a));
+        delete.setNext(new MoveStep(info, Arrays.asList(b), new PointF(15, -7)));
+        info.redoList.add(delete);
+        engine.redo();
+        controller.snapshotAndClear();
+        assertArrayEquals(before, shape(b), 0.01f);
+    }
 }
