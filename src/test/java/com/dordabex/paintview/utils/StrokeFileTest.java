@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dordabex.paintview.view.PathInfo;
+import com.dordabex.paintview.view.SerPath;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,5 +54,17 @@ public class StrokeFileTest {
     @Test
     public void missingFileLoadsEmpty() {
         assertEquals(0, PathInfo.loadPaths(new File(folder.getRoot(), "none").getPath()).getSerPaths().size());
+    }
+
+    @Test
+    public void penKitFileReadsOnPastAnUnknownShape() {
+        PathInfo info = twoStrokes();
+        info.getSerPaths().get(0).setPenShape((short) 5);
+        String file = new File(folder.getRoot(), "shapes.ent").getPath();
+        assertTrue(info.savePathsEnt(file));
+        SerPath second = info.getSerPaths().get(1);
+        SerPath loaded = PathInfo.loadPathsEnt(file).getSerPaths().get(1);
+        assertEquals(second.mSavePoints.size(), loaded.mSavePoints.size());
+        assertEquals(second.mSavePoints.get(0).x, loaded.mSavePoints.get(0).x, 1e-4f);
     }
 }
