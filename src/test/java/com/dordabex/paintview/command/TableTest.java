@@ -87,4 +87,14 @@ public class TableTest {
         table.resizeRow(1, -1000, null);
         assertEquals(table.getBasePath().getSavePointsRect().top + 20, firstLineY(), 0.01f);
     }
+
+    @Test
+    public void rowInsertedAtTheTopOfATableWithWriting() {
+        SerPath word = Strokes.draw(info, 1, 0xFF000000, 150, 150, 3, 1);
+        info.getSerPaths().remove(word);
+        table.insertPath(word);
+        int rows = table.getActiveRows().size();
+        table.insertRowAt(0);
+        assertEquals(rows + 1, table.getActiveRows().size());
+    }
 }
