@@ -169,14 +169,14 @@ public class InkCanvasGL implements IInkCanvas {
 	}
 
 	public final void drawBitmapInRect(final float left, final float top,
-			final float right, final float bottom, final IInkBitmap bitmap) {
+			final float width, final float height, final IInkBitmap bitmap) {
 
-		RectF rect = new RectF(left, top, right, bottom);
+		RectF rect = new RectF(left, top, width, height);
 		// The vertex buffer is rebuilt from the engine unless the rectangle equals lastClipRect.
 		// Before any draw, an empty rectangle (0,0,0,0) equals it, vertexBuffer stays null, and
 		// drawTexture returns without drawing.
 		if (!lastClipRect.equals(rect)) {
-			vertexBuffer = gles30Draw.getFloatBuffer(left, top, right, bottom);
+			vertexBuffer = gles30Draw.getFloatBuffer(left, top, width, height);
 			lastClipRect.set(rect);
 		}
 		drawTexture(bitmap, vertexBuffer);
@@ -458,16 +458,16 @@ public class InkCanvasGL implements IInkCanvas {
 	 * Rotates about the origin by delegating with a pivot of (0, 0).
 	 */
 	@Override
-	public void rotate(float degress) {			
-		this.rotate(degress, 0, 0);
+	public void rotate(float degrees) {			
+		this.rotate(degrees, 0, 0);
 	}
 	
 	@Override
-	public void rotate(float degress, float px, float py) {			
+	public void rotate(float degrees, float px, float py) {			
 		if (null == gles30Draw) {
 			return;
 		}
-		gles30Draw.rotate(degress, px, py);
+		gles30Draw.rotate(degrees, px, py);
 	}
 
 	@Override
