@@ -153,12 +153,12 @@ public class InkPaint implements IInkPaint {
 	}
 
 	@Override
-	public void setStyle(Style join) {
+	public void setStyle(Style style) {
 		// The field keeps the library enum, while mPaint gets the mapped Paint.Style, which falls
 		// back to FILL.
-		this.style = join;
+		this.style = style;
 		Paint.Style realStyle = Paint.Style.FILL;
-		switch (join) {
+		switch (style) {
 			case FILL:
 				realStyle = Paint.Style.FILL;
 				break ;
