@@ -229,15 +229,15 @@ public class InkCanvasAndr implements IInkCanvas {
         try {
             // Border width and color are looked up each time; if that lookup throws, the error is
             // logged and only the border is skipped, since the bitmap is already drawn.
-            int penW = DrawManager.getDrawFactory().getPenColorInterface().getBitmapRoundPix();
-            int penC = DrawManager.getDrawFactory().getPenColorInterface().getBitmapRoundColor();
-            Paint paintS = new Paint();
-            paintS.setAntiAlias(true);
-            paintS.setDither(true);
-            paintS.setStrokeWidth(penW);
-            paintS.setColor(penC);
-            paintS.setStyle(Paint.Style.STROKE);
-            canvas.drawRoundRect(dstRectF, xRoundPix, yRoundPix, paintS);
+            int borderWidth = DrawManager.getDrawFactory().getPenColorInterface().getBitmapRoundPix();
+            int borderColor = DrawManager.getDrawFactory().getPenColorInterface().getBitmapRoundColor();
+            Paint borderPaint = new Paint();
+            borderPaint.setAntiAlias(true);
+            borderPaint.setDither(true);
+            borderPaint.setStrokeWidth(borderWidth);
+            borderPaint.setColor(borderColor);
+            borderPaint.setStyle(Paint.Style.STROKE);
+            canvas.drawRoundRect(dstRectF, xRoundPix, yRoundPix, borderPaint);
         } catch (Exception e) {
             if (LogUtil.canLogE()) {
                 LogUtil.e(TAG, "drawRoundBitmap " + e.getMessage());
