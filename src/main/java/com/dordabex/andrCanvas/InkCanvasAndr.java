@@ -258,25 +258,25 @@ public class InkCanvasAndr implements IInkCanvas {
     @Override
     public void drawBitmap(@NonNull IInkBitmap bitmap, float left, float top, IInkPaint paint) {
         final Paint _paint = paint == null ? null : ((InkPaint) paint).getPaint();
-        canvas.drawBitmap(bitmap==null?null:bitmap.getBitmap(), left, top, paint == null ? null : _paint);
+        canvas.drawBitmap(bitmap==null?null:bitmap.getBitmap(), left, top, _paint);
     }
 
     @Override
     public void drawBitmap(@NonNull IInkBitmap bitmap, Matrix matrix, IInkPaint paint) {
         final Paint _paint = paint == null ? null : ((InkPaint) paint).getPaint();
-        canvas.drawBitmap(bitmap==null?null:bitmap.getBitmap(), matrix, paint == null ? null : _paint);
+        canvas.drawBitmap(bitmap==null?null:bitmap.getBitmap(), matrix, _paint);
     }
 
     @Override
     public void drawBitmap(@NonNull IInkBitmap bitmap, @Nullable Rect src, @NonNull RectF rect, IInkPaint paint) {
         final Paint _paint = paint == null ? null : ((InkPaint) paint).getPaint();
-        canvas.drawBitmap(bitmap==null?null:bitmap.getBitmap(), src, rect, paint == null ? null : _paint);
+        canvas.drawBitmap(bitmap==null?null:bitmap.getBitmap(), src, rect, _paint);
     }
 
     @Override
     public void drawText(@NonNull String text, float x, float y, IInkPaint paint) {
         final Paint _paint = paint == null ? null : ((InkPaint) paint).getPaint();
-        canvas.drawText(text, x, y, paint == null ? null : _paint);
+        canvas.drawText(text, x, y, _paint);
 
     }
 
