@@ -97,11 +97,11 @@ public class IInkPenDrawToolAndr extends IInkPenDrawToolBase {
         float r = param.size;
         if (!isHighlighted()) {
             // soft round dot drawn with a radial gradient
-            float r_2 = r / 2f;
+            float radius = r / 2f;
             // Solid color reaches this fraction of the radius before fading, e.g. size 20 gives
             // radius 10 and (10-3)/10 = 0.7; size 4 gives (2-3)/2 < 0, clamped to 0, so the whole
             // dot fades.
-            gradientPositions[1] = (r_2 - getBrushHardness()) / r_2;
+            gradientPositions[1] = (radius - getBrushHardness()) / radius;
             if (gradientPositions[1] < 0) {
                 gradientPositions[1] = 0;
             }
@@ -109,13 +109,13 @@ public class IInkPenDrawToolAndr extends IInkPenDrawToolBase {
             // Predicted points reuse predictedPaint with whatever shader it already holds, and no
             // new gradient is built.
             if (!isPredictedPoint) {
-                Shader mShader = new RadialGradient(x, y, r_2,
+                Shader mShader = new RadialGradient(x, y, radius,
                         getShaderColors(r), gradientPositions, Shader.TileMode.CLAMP);
                 paint.setShader(mShader);
             } else {
                 _paint = predictedPaint;
             }
-            canvas.drawCircle(x, y, r_2, _paint);
+            canvas.drawCircle(x, y, radius, _paint);
         } else {
             // textured dot: the brush bitmap is rotated and scaled onto the point
             long angle = param.angle;
@@ -125,8 +125,8 @@ public class IInkPenDrawToolAndr extends IInkPenDrawToolBase {
                 int s = (int) angle;
                 onPenChanged(s);
             } else if (penType == 1) {
-                int my = (int) Math.ceil(r);
-                onPenChanged(my);
+                int size = (int) Math.ceil(r);
+                onPenChanged(size);
             }
             // r becomes a scale factor from bitmap height to dot size, e.g. size 12 with a
             // 48-pixel bitmap gives 0.25.
