@@ -242,15 +242,15 @@ public class StyleTextTool extends TextToolBase {
      */
     public void onClick() {
         AlignmentSpan.Standard[] alignmentSpans = getEditText().getEditableText().getSpans(getEditText().getSelectionStart(), getEditText().getSelectionEnd(), AlignmentSpan.Standard.class);
-        boolean aligment = false;
+        boolean aligned = false;
         for (AlignmentSpan alignmentSpan : alignmentSpans) {
             if (alignmentSpan.getAlignment() != Layout.Alignment.ALIGN_NORMAL) {
-                aligment = true;
+                aligned = true;
                 break;
             }
         }
 
-        if (aligment) {
+        if (aligned) {
             if (!clearAlignment) {
                 return;
             } else {
