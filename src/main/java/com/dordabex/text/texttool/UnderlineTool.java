@@ -26,9 +26,8 @@ public class UnderlineTool extends TextToolBase {
     public void redoStep(Editable editable, EditStep step) {
         for(Step s:step.getSteps()){
             if(s instanceof UnderlineTextSpan.UnderlineStep){
-                Step us = (UnderlineTextSpan.UnderlineStep) s;
-                int start = us.getStart();
-                int end = us.getEnd();
+                int start = s.getStart();
+                int end = s.getEnd();
                 //判断该段是否存在下划线
                 UnderlineTextSpan[] underlineSpans2 = editable.getSpans(start-1,end+1,
                         UnderlineTextSpan.class);
