@@ -55,13 +55,13 @@ public class InkPenDrawTool4MarkVisPic extends IInkPenDrawToolAndr {
         // 0.5 gives 0.25 * maxAlpha, about 0.118, which is raised to minAlpha, and pressure 1
         // gives maxAlpha. Because minAlpha is half of maxAlpha, every pressure under about 0.707
         // yields minAlpha.
-        double raltiveValue = Math.pow(pressure, 2) * (double)maxAlpha;
-        if (raltiveValue < minAlpha) {
-            raltiveValue = minAlpha;
+        double relativeValue = Math.pow(pressure, 2) * (double)maxAlpha;
+        if (relativeValue < minAlpha) {
+            relativeValue = minAlpha;
         }
-        if (raltiveValue > maxAlpha) {
-            raltiveValue = maxAlpha;
+        if (relativeValue > maxAlpha) {
+            relativeValue = maxAlpha;
         }
-        return (float)raltiveValue;
+        return (float)relativeValue;
     }
 }

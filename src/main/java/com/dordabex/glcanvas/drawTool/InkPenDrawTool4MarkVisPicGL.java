@@ -51,13 +51,13 @@ public class InkPenDrawTool4MarkVisPicGL extends InkPenDrawToolGL {
     public float getPressureAlpha(float pressure) {
         // Pressure 0.8 gives 0.64 * maxAlpha, about 0.302, which is inside the range. Pressure 1
         // gives exactly maxAlpha, and pressures above 1 clamp to it.
-        double raltiveValue = Math.pow(pressure, 2) * (double)maxAlpha;
-        if (raltiveValue < minAlpha) {
-            raltiveValue = minAlpha;
+        double relativeValue = Math.pow(pressure, 2) * (double)maxAlpha;
+        if (relativeValue < minAlpha) {
+            relativeValue = minAlpha;
         }
-        if (raltiveValue > maxAlpha) {
-            raltiveValue = maxAlpha;
+        if (relativeValue > maxAlpha) {
+            relativeValue = maxAlpha;
         }
-        return (float)raltiveValue;
+        return (float)relativeValue;
     }
 }
