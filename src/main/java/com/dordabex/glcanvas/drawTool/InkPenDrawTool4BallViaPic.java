@@ -108,8 +108,8 @@ public class InkPenDrawTool4BallViaPic extends IInkPenDrawToolAndr {
     }
 
     @Override
-    public void init(SerPath penBefore) {
-        super.init(penBefore);
+    public void init(SerPath path) {
+        super.init(path);
 
         // Scaled pen size rounded up, e.g. (4 + 0.5) * 1.2 = 5.4 gives 6.
         int currentPenSize = (int)Math.ceil((baseSize + sizeOffset) * scale);

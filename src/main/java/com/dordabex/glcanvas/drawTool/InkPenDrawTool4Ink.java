@@ -85,8 +85,8 @@ public class InkPenDrawTool4Ink extends InkPenDrawToolGL {
     }
 
     @Override
-    public void init(SerPath penBefore) {
-        super.init(penBefore);
+    public void init(SerPath path) {
+        super.init(path);
 
         // e.g. (5 + 1) * 1.4 = 8.4 rounds up to 9, which is not under 9, so the medium bitmap is
         // used.

@@ -81,8 +81,8 @@ public class InkPenDrawTool4PencileGL extends InkPenDrawToolGL {
     }
 
     @Override
-    public void init(SerPath penBefore) {
-        super.init(penBefore);
+    public void init(SerPath path) {
+        super.init(path);
 
         // e.g. (8 + 2) * 1.25 = 12.5 rounds up to 13, which is at or over sizeLimit 12, so
         // bigBitmaps is selected.

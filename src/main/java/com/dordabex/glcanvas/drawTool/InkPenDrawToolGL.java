@@ -100,8 +100,8 @@ public class InkPenDrawToolGL extends IInkPenDrawToolBase {
     }
 
     @Override
-    public void init(SerPath penBefore) {
-        super.init(penBefore);
+    public void init(SerPath path) {
+        super.init(path);
     }
 
     @Override
