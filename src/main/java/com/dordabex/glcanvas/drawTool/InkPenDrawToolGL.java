@@ -67,7 +67,7 @@ public class InkPenDrawToolGL extends IInkPenDrawToolBase {
     }
 
     @Override
-    public void drawStroke(IInkCanvas canvas, SerPath path, ArrayList<SerPoint> pathList, IInkPenDrawBuffer pencilDrawBuffer, RectF bounds, float toolbarHeight, boolean translate) {
+    public void drawStroke(IInkCanvas canvas, SerPath path, ArrayList<SerPoint> pathList, IInkPenDrawBuffer pencilDrawBuffer, RectF bounds, float toolbarHeight, boolean isPredictedPart) {
         InkCanvasGL inkCanvasGL = (InkCanvasGL)canvas;
 
         VertextObject vertextObject = (VertextObject) pencilDrawBuffer.getBuffer();
