@@ -99,8 +99,8 @@ public class DrawFactoryGL implements IDrawFactory {
 	}
 
 	@Override
-	public void setPenColorInterface(PenColorInterface pli) {
-		penColorInterface=pli;
+	public void setPenColorInterface(PenColorInterface colorInterface) {
+		penColorInterface=colorInterface;
 	}
 	/**
 	 * Stays null until setPenColorInterface is called, and getPenColorInterface returns whatever
