@@ -48,7 +48,7 @@ public class InkBitmapDummy implements IInkBitmap {
 
     }
 
-    public InkBitmapDummy(IInkBitmap createBitmap) {
+    public InkBitmapDummy(IInkBitmap bitmap) {
 
     }
 

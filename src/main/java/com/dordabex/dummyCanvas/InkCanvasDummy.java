@@ -28,7 +28,7 @@ public class InkCanvasDummy implements IInkCanvas {
     /**
      * The bitmap is not stored, so drawing on this canvas never changes it.
      */
-    public InkCanvasDummy(IInkBitmap createBitmap) {
+    public InkCanvasDummy(IInkBitmap bitmap) {
 
     }
 
