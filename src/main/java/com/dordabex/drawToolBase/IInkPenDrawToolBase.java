@@ -48,17 +48,17 @@ public abstract class IInkPenDrawToolBase extends IInkPenDrawTool {
     public void onPenChanged(int position) {
 
     }
-    public IInkPenDrawToolBase(int type, int plumpSize, float smallPointScale, float smallSizeScaleThreshold, float rate, boolean pointModeCutSmallPenSizeAddAlpha) {
-        super(type, plumpSize, smallPointScale, smallSizeScaleThreshold, rate, pointModeCutSmallPenSizeAddAlpha);
+    public IInkPenDrawToolBase(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        super(penType, color, minSize, sizeRange, scale, absoluteSize);
         paint = DrawManager.getDrawFactory().createPaint();
         paint.setAlpha(getPenAlpha());
         paint.setDither(true);
         paint.setAntiAlias(true);
         paint.setStyle(IInkPaint.Style.FILL);
         // predictedPaint is its own object only when predicted-point display is enabled and
-        // pointModeCutSmallPenSizeAddAlpha is false; otherwise it is the very same object as
+        // absoluteSize is false; otherwise it is the very same object as
         // paint, which the identity checks in setPenAlpha and setHighlighted rely on.
-        if(AsaDrawEngine.SHOW_PREDICTED_POINT_SUPPORT && !pointModeCutSmallPenSizeAddAlpha){
+        if(AsaDrawEngine.SHOW_PREDICTED_POINT_SUPPORT && !absoluteSize){
             predictedPaint = DrawManager.getDrawFactory().createPaint();
             predictedPaint.setAlpha(getPenAlpha());
             predictedPaint.setDither(true);
