@@ -70,8 +70,8 @@ public class DrawFactoryDummy implements IDrawFactory {
     }
 
     @Override
-    public IInkPenDrawTool createPenDrawTool(int type, int plumpSize, int nibSize, float smallPointScale, float smallSizeScaleThreshold, float pressLevel, boolean pointModeCutSmallPenSizeAddAlpha) {
-        return IInkPenDrawToolDummy.createInstance(type, plumpSize, nibSize, smallPointScale, smallSizeScaleThreshold, pressLevel, pointModeCutSmallPenSizeAddAlpha);
+    public IInkPenDrawTool createPenDrawTool(int penType, int alpha, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        return IInkPenDrawToolDummy.createInstance(penType, alpha, color, minSize, sizeRange, scale, absoluteSize);
     }
 
     @Override

@@ -19,12 +19,12 @@ import java.util.ArrayList;
 public class IInkPenDrawToolDummy extends IInkPenDrawToolBase {
 
 
-    public static IInkPenDrawTool createInstance(int type, int plumpSize, int nibSize, float smallPointScale, float smallSizeScaleThreshold, float pressLevel, boolean pointModeCutSmallPenSizeAddAlpha){
-        return new IInkPenDrawToolDummy(type, nibSize, smallPointScale, smallSizeScaleThreshold, pressLevel, pointModeCutSmallPenSizeAddAlpha);
+    public static IInkPenDrawTool createInstance(int penType, int alpha, int color, float minSize, float sizeRange, float scale, boolean absoluteSize){
+        return new IInkPenDrawToolDummy(penType, color, minSize, sizeRange, scale, absoluteSize);
     }
 
-    public IInkPenDrawToolDummy(int type, int plumpSize, float smallPointScale, float smallSizeScaleThreshold, float rate, boolean pointModeCutSmallPenSizeAddAlpha) {
-        super(type, plumpSize, smallPointScale, smallSizeScaleThreshold, rate, pointModeCutSmallPenSizeAddAlpha);
+    public IInkPenDrawToolDummy(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        super(penType, color, minSize, sizeRange, scale, absoluteSize);
     }
 
     @Override
