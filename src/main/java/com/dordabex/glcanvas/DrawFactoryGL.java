@@ -88,10 +88,10 @@ public class DrawFactoryGL implements IDrawFactory {
 	 * arguments passed through unchanged.
 	 */
 	@Override
-	public IInkPenDrawTool createPenDrawTool(int penType, int color,
-											int alpha, final float maxWidth, final float minWidth,
-											final float speed, final boolean highlight) {
-		return InkPenDrawToolGL.createInstance(penType,color,alpha,maxWidth,minWidth,speed,highlight);
+	public IInkPenDrawTool createPenDrawTool(int penType, int alpha,
+											int color, final float minSize, final float sizeRange,
+											final float scale, final boolean absoluteSize) {
+		return InkPenDrawToolGL.createInstance(penType,alpha,color,minSize,sizeRange,scale,absoluteSize);
 	}
 	@Override
 	public PenColorInterface getPenColorInterface() {
