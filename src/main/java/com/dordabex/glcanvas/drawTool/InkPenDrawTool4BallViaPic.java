@@ -64,8 +64,8 @@ public class InkPenDrawTool4BallViaPic extends IInkPenDrawToolAndr {
         ballBitmapRes[7] = "/assets/penBall4/10A.png";
     }
 
-    public InkPenDrawTool4BallViaPic(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        super(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public InkPenDrawTool4BallViaPic(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        super(penType, color, minSize, sizeRange, scale, absoluteSize);
 
         // 按照类来加载bitmap,具体子类的bitmap根据需要去决定要不要调用
         if (InkPenDrawTool4BallViaPic.class.equals(InkPenDrawTool4BallViaPic.class)) {
@@ -138,7 +138,7 @@ public class InkPenDrawTool4BallViaPic extends IInkPenDrawToolAndr {
         }
     }
 
-    public static IInkPenDrawToolBase createInstance(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        return new InkPenDrawTool4BallViaPic(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public static IInkPenDrawToolBase createInstance(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        return new InkPenDrawTool4BallViaPic(penType, color, minSize, sizeRange, scale, absoluteSize);
     }
 }

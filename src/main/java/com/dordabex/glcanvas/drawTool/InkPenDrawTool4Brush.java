@@ -20,8 +20,8 @@ public class InkPenDrawTool4Brush extends IInkPenDrawToolAndr {
         return "/assets/brush_writing_brush2.png";
     }
 
-    public InkPenDrawTool4Brush(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        super(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public InkPenDrawTool4Brush(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        super(penType, color, minSize, sizeRange, scale, absoluteSize);
 
         // 按照类来加载bitmap,具体子类的bitmap根据需要去决定要不要调用
         if (brushBitmap == null) {
@@ -45,7 +45,7 @@ public class InkPenDrawTool4Brush extends IInkPenDrawToolAndr {
         setHighlighted(true);
     }
 
-    public static IInkPenDrawToolBase createInstance(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        return new InkPenDrawTool4Brush(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public static IInkPenDrawToolBase createInstance(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        return new InkPenDrawTool4Brush(penType, color, minSize, sizeRange, scale, absoluteSize);
     }
 }

@@ -14,8 +14,8 @@ import com.dordabex.drawToolBase.IInkPenDrawToolBase;
  * 橡皮擦
  */
 public class InkPenDrawTool4Eraser extends IInkPenDrawToolAndr {
-    public InkPenDrawTool4Eraser(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        super(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public InkPenDrawTool4Eraser(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        super(penType, color, minSize, sizeRange, scale, absoluteSize);
         setPenAlpha(255);
         paint.setDither(false);
         paint.setAntiAlias(true);
@@ -26,7 +26,7 @@ public class InkPenDrawTool4Eraser extends IInkPenDrawToolAndr {
      * Factory matching the other tools' createInstance signature; color is passed through, but
      * CLEAR ignores the source color.
      */
-    public static IInkPenDrawToolBase createInstance(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        return new InkPenDrawTool4Eraser(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public static IInkPenDrawToolBase createInstance(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        return new InkPenDrawTool4Eraser(penType, color, minSize, sizeRange, scale, absoluteSize);
     }
 }

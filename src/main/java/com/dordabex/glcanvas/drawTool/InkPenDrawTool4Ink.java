@@ -56,8 +56,8 @@ public class InkPenDrawTool4Ink extends InkPenDrawToolGL {
         ballBitmapRes[7] = "/assets/penBall4/10A.png";
     }
 
-    public InkPenDrawTool4Ink(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        super(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public InkPenDrawTool4Ink(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        super(penType, color, minSize, sizeRange, scale, absoluteSize);
         setHighlighted(true);
         // 按照类来加载bitmap,具体子类的bitmap根据需要去决定要不要调用
         if (InkPenDrawTool4Ink.class.equals(InkPenDrawTool4Ink.class)) {
@@ -80,8 +80,8 @@ public class InkPenDrawTool4Ink extends InkPenDrawToolGL {
         }
     }
 
-    public static InkPenDrawToolGL createInstance(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        return new InkPenDrawTool4Ink(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public static InkPenDrawToolGL createInstance(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        return new InkPenDrawTool4Ink(penType, color, minSize, sizeRange, scale, absoluteSize);
     }
 
     @Override

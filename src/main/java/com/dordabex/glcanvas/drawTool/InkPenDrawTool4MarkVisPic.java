@@ -29,8 +29,8 @@ public class InkPenDrawTool4MarkVisPic extends IInkPenDrawToolAndr {
         return "/assets/brush_mark.png";
     }
 
-    public InkPenDrawTool4MarkVisPic(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        super(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public InkPenDrawTool4MarkVisPic(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        super(penType, color, minSize, sizeRange, scale, absoluteSize);
         setHighlighted(true);
         if (markBitmap == null) {
             synchronized (lock) {
@@ -45,8 +45,8 @@ public class InkPenDrawTool4MarkVisPic extends IInkPenDrawToolAndr {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
     }
 
-    public static IInkPenDrawToolBase createInstance(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        return new InkPenDrawTool4MarkVisPic(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public static IInkPenDrawToolBase createInstance(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        return new InkPenDrawTool4MarkVisPic(penType, color, minSize, sizeRange, scale, absoluteSize);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class InkPenDrawTool4MarkVisPicGL extends InkPenDrawToolGL {
         return "/assets/brush_mark.png";
     }
 
-    public InkPenDrawTool4MarkVisPicGL(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        super(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public InkPenDrawTool4MarkVisPicGL(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        super(penType, color, minSize, sizeRange, scale, absoluteSize);
         setHighlighted(true);
         if (markBitmap == null) {
             synchronized (lock) {
@@ -43,8 +43,8 @@ public class InkPenDrawTool4MarkVisPicGL extends InkPenDrawToolGL {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
     }
 
-    public static InkPenDrawToolGL createInstance(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        return new InkPenDrawTool4MarkVisPicGL(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public static InkPenDrawToolGL createInstance(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        return new InkPenDrawTool4MarkVisPicGL(penType, color, minSize, sizeRange, scale, absoluteSize);
     }
 
     @Override

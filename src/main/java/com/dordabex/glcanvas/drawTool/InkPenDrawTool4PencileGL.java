@@ -38,8 +38,8 @@ public class InkPenDrawTool4PencileGL extends InkPenDrawToolGL {
      */
     public IInkBitmap[] currentBitmaps = null;
 
-    public InkPenDrawTool4PencileGL(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        super(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public InkPenDrawTool4PencileGL(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        super(penType, color, minSize, sizeRange, scale, absoluteSize);
         setHighlighted(true);
         if (!bitmapsLoaded) {
             synchronized (lock) {

@@ -1,5 +1,5 @@
 /*
- * Base GL pen tool and factory: createInstance picks a subclass by tag, prepareDrawBuffer packs
+ * Base GL pen tool and factory: createInstance picks a subclass by pen type, prepareDrawBuffer packs
  * each stroke's points into a VertextObject, and drawStroke draws it. drawStroke prepares line or
  * point mode according to the GLES30Draw flags and shifts the canvas down by the toolbar height
  * for the draw. It optionally passes pen uniforms to the shader, then undoes the shift before
@@ -21,23 +21,23 @@ import com.dordabex.paintview.view.SerPoint;
 import java.util.ArrayList;
 
 public class InkPenDrawToolGL extends IInkPenDrawToolBase {
-    public static InkPenDrawToolGL createInstance(int tag, int alpha, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
+    public static InkPenDrawToolGL createInstance(int penType, int alpha, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
         InkPenDrawToolGL inkTool;
-        // Tags 4 and 9 give the charcoal tool, 7 gives the pencil, and 1 or any other tag gives
+        // Types 4 and 9 give the charcoal tool, 7 gives the pencil, and 1 or any other type gives
         // the ink pen.
-        switch (tag) {
+        switch (penType) {
             case 4:
             case 9:
-                inkTool = new InkPenDrawTool4MarkVisPicGL(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+                inkTool = new InkPenDrawTool4MarkVisPicGL(penType, color, minSize, sizeRange, scale, absoluteSize);
                 break;
             case 1:
-                inkTool = new InkPenDrawTool4Ink(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+                inkTool = new InkPenDrawTool4Ink(penType, color, minSize, sizeRange, scale, absoluteSize);
                 break;
             case 7:
-                inkTool = new InkPenDrawTool4PencileGL(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+                inkTool = new InkPenDrawTool4PencileGL(penType, color, minSize, sizeRange, scale, absoluteSize);
                 break;
             default:
-                inkTool = new InkPenDrawTool4Ink(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+                inkTool = new InkPenDrawTool4Ink(penType, color, minSize, sizeRange, scale, absoluteSize);
                 break;
         }
         // Applied after the subclass constructor has run, so the caller's alpha is set last.
@@ -45,8 +45,8 @@ public class InkPenDrawToolGL extends IInkPenDrawToolBase {
         return inkTool;
     }
 
-    public InkPenDrawToolGL(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        super(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public InkPenDrawToolGL(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        super(penType, color, minSize, sizeRange, scale, absoluteSize);
     }
 
     @Override
