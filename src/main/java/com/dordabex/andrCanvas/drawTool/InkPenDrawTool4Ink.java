@@ -31,8 +31,8 @@ public class InkPenDrawTool4Ink extends IInkPenDrawToolAndr {
      * Returns an InkPenDrawTool4InkViaGradient, not an instance of this class.
      */
     public static IInkPenDrawToolBase createInstance(
-            int penType, int penColor, float baseWidth, float width, float widthOffset, boolean useScale) {
-        return new InkPenDrawTool4InkViaGradient(penType, penColor, baseWidth, width, widthOffset, useScale);
+            int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        return new InkPenDrawTool4InkViaGradient(penType, color, minSize, sizeRange, scale, absoluteSize);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class InkPenDrawTool4Mark extends IInkPenDrawToolAndr {
     public float maxWidth = 2 * minWidth;
 
     public InkPenDrawTool4Mark(
-            int penId, int penColor, float baseWidth, float width, float widthOffset, boolean useScale) {
-        super(penId, penColor, baseWidth, width, widthOffset, useScale);
+            int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        super(penType, color, minSize, sizeRange, scale, absoluteSize);
         setHighlighted(true);
         // Each texture resource is loaded lazily once; if loadBitmap returns null, the next
         // constructor tries again.
@@ -51,7 +51,7 @@ public class InkPenDrawTool4Mark extends IInkPenDrawToolAndr {
         paint.setAntiAlias(false);
         PenColorInterface penColorInterface = DrawManager.getDrawFactory().getPenColorInterface();
         // A missing pen color interface means normal blending.
-        boolean darkenMode = penColorInterface != null && penColorInterface.isMarkWithDarkenMode(penId, penColor);
+        boolean darkenMode = penColorInterface != null && penColorInterface.isMarkWithDarkenMode(penType, color);
         if( darkenMode ) {
             PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.DARKEN);
             paint.setXfermode(porterDuffXfermode);
@@ -87,8 +87,8 @@ public class InkPenDrawTool4Mark extends IInkPenDrawToolAndr {
     }
 
     public static IInkPenDrawToolBase createInstance(
-            int penId, int penColor, float baseWidth, float width, float widthOffset, boolean useScale) {
-        return new InkPenDrawTool4Mark(penId, penColor, baseWidth, width, widthOffset, useScale);
+            int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        return new InkPenDrawTool4Mark(penType, color, minSize, sizeRange, scale, absoluteSize);
     }
 
 }

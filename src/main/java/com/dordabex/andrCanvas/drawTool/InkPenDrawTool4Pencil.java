@@ -31,8 +31,8 @@ public class InkPenDrawTool4Pencil extends IInkPenDrawToolAndr {
     public float maxWidth = 2.8f * minWidth;
 
     public InkPenDrawTool4Pencil(
-            int penId, int penColor, float baseWidth, float width, float widthOffset, boolean useScale) {
-        super(penId, penColor, baseWidth, width, widthOffset, useScale);
+            int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        super(penType, color, minSize, sizeRange, scale, absoluteSize);
         setHighlighted(true);
         if( maxWidth > 1 ){
             maxWidth = 1.0f;
@@ -112,8 +112,8 @@ public class InkPenDrawTool4Pencil extends IInkPenDrawToolAndr {
     }
 
     public static IInkPenDrawToolBase createInstance(
-            int penId, int penColor, float baseWidth, float width, float widthOffset, boolean useScale) {
-        return new InkPenDrawTool4Pencil(penId, penColor, baseWidth, width, widthOffset, useScale);
+            int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        return new InkPenDrawTool4Pencil(penType, color, minSize, sizeRange, scale, absoluteSize);
     }
 
     @Override
