@@ -264,23 +264,22 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
      * Failures in recognizer.init are swallowed, so opened becomes true either way.
      */
     @Override
-    public void open(Params openText) {
-        params = (LocalParams) openText;
+    public void open(Params newParams) {
+        params = (LocalParams) newParams;
         String language = "zh_CN";
-        if (openText != null) {
-            language = ((LocalParams) openText).getConfigValue("Conf-Name");
-            String dataDir = ((LocalParams) openText).getDataDir();
+        if (newParams != null) {
+            language = params.getConfigValue("Conf-Name");
+            String dataDir = params.getDataDir();
             this.dataModelPath = dataDir;
             // absolute paths are read from the file system, anything else from the assets
             if (TextUtils.isEmpty(dataModelPath) || !dataModelPath.startsWith("/")) {
-                recognizer.setResourceStore(assetManager, ((LocalParams) openText).getDataDir());
+                recognizer.setResourceStore(assetManager, params.getDataDir());
             } else {
                 recognizer.setResourceStore(new File(dataModelPath));
             }
         }
         try {
             String zhLanguage = LanguageUtil.getZhLanguage(language);
-            long start = System.currentTimeMillis();
             recognizer.init(zhLanguage);
         } catch (Exception ignore) {
         }
@@ -333,9 +332,9 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
      */
     @Override
     public void updateParams(Params params) {
-        LocalParams params1 = (LocalParams) params;
-        this.params = params1;
-        String dataDir = params1.getDataDir();
+        LocalParams newParams = (LocalParams) params;
+        this.params = newParams;
+        String dataDir = newParams.getDataDir();
         dataModelPath = dataDir;
         if (TextUtils.isEmpty(dataDir) || !dataDir.startsWith("/")) {
             recognizer.setResourceStore(assetManager, dataModelPath);
@@ -343,7 +342,7 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
             recognizer.setResourceStore(new File(dataModelPath));
         }
         try {
-            String zhLanguage = LanguageUtil.getZhLanguage(params1.getConfigValue("Conf-Name"));
+            String zhLanguage = LanguageUtil.getZhLanguage(newParams.getConfigValue("Conf-Name"));
             long start = System.currentTimeMillis();
             recognizer.init(zhLanguage);
             LogUtil.d(TAG, "updateParams time: " + (System.currentTimeMillis() - start));
@@ -353,7 +352,7 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
             recognizeListener.onError(new Exception("engine is invalidate"));
             return;
         }
-        this.params.setConfigName(params1.getConfigName());
+        this.params.setConfigName(newParams.getConfigName());
     }
 
     /**
@@ -547,23 +546,23 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
                 // Set before recognizing, so a pass that throws is not retried for the same stroke
                 // count.
                 this.lastLineSize = traceCount;
-                String configStr = params.getConfigValue("Conf-Name");
-                configStr = LanguageUtil.getZhLanguage(configStr);
+                String language = params.getConfigValue("Conf-Name");
+                language = LanguageUtil.getZhLanguage(language);
                 // A fresh config is built on every pass: 4 candidates per character, the language
                 // from Conf-Name mapped by LanguageUtil, no word list, and long-line degradation
                 // on.
                 Recognizer.Config config = new Recognizer.Config();
                 config.setCharacterCandidateCount(4);
-                config.setLanguage(configStr);
+                config.setLanguage(language);
                 config.setUseWordList(false);
                 config.setDegradeLongLine(true);
                 // Character-Set must be a JSON array of ints; for example "[1,2]" gives categories
                 // {1, 2}. A malformed value is logged and skipped, and the pass goes on without
                 // categories.
-                String configStr1 = params.getConfigValue("Character-Set");
+                String characterSet = params.getConfigValue("Character-Set");
                 try {
-                    if (!TextUtils.isEmpty(configStr1)) {
-                        JSONArray jsonArrayCategory = new JSONArray(configStr1);
+                    if (!TextUtils.isEmpty(characterSet)) {
+                        JSONArray jsonArrayCategory = new JSONArray(characterSet);
                         int[] nums = new int[jsonArrayCategory.length()];
                         for (int i = 0; i < jsonArrayCategory.length(); i++) {
                             nums[i] = jsonArrayCategory.getInt(i);
@@ -625,8 +624,7 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
         List<JSONObject> chars = new ArrayList<>();
         List<JSONObject> words = new ArrayList<>();
 
-        List<Word> wordsList = new ArrayList<>();
-        List<String> cnodidates = new ArrayList<>();
+        List<String> candidates = new ArrayList<>();
         List<Char> charsList = new ArrayList<>();
         try {
             // Only the first Recognition is read; any others in the list are left out of the JSON.
@@ -640,9 +638,9 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
             // One Char per token that has alternatives, using the top alternative; the token index
             // k is stored as the char's word index.
             for (int k = 0; k < recognition.getTokenCount(); k++) {
-                List<AlternativeCharacter> alternatives1 = recognition.getAlternative(k);
-                if (!alternatives1.isEmpty()) {
-                    Char chr = new Char(removeCenterForMODE_M_ICR(alternatives1.get(0).getCharacter()), String.valueOf(strokeID), k);
+                List<AlternativeCharacter> alternatives = recognition.getAlternative(k);
+                if (!alternatives.isEmpty()) {
+                    Char chr = new Char(removeCenterForMODE_M_ICR(alternatives.get(0).getCharacter()), String.valueOf(strokeID), k);
                     chr.setParams(params);
                     chr.addTraces(recognition.getTraces(k));
                     chars.add(chr.toJson());
@@ -655,31 +653,25 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
             // only tokens that have alternatives. In mode 2 a "\n" token becomes label "" and,
             // through the two-argument constructor, last-char -1.
             for (int k = 0; k < recognition.getTokenCount(); k++) {
-                StringBuilder label = new StringBuilder();
-                // These lists are cleared for each token; candidates survive the clear because
+                // The list is cleared for each token; candidates survive the clear because
                 // setCandidates receives a copy.
-                wordsList.clear();
-                cnodidates.clear();
-                List<AlternativeCharacter> alternatives1 = recognition.getAlternative(k);
-                if (!alternatives1.isEmpty()) {
-                    String character = alternatives1.get(0).getCharacter();
-                    label.append(character);
+                candidates.clear();
+                List<AlternativeCharacter> alternatives = recognition.getAlternative(k);
+                if (!alternatives.isEmpty()) {
+                    String character = alternatives.get(0).getCharacter();
                     Word word = new Word(words.size() + 1, removeCenterForMODE_M_ICR(character));
 
                     word.setParams(params);
                     word.addTraces(recognition.getTraces(k));
-                    wordsList.add(word);
                     // Candidates list every alternative in recognizer order, at most 4 given the
                     // config, each with mode-2 newline removal applied.
                     if (params.isResultNeedCandidate()) {
-                        StringBuilder candidatesString = new StringBuilder();
-                        for (int i1 = 0; i1 < alternatives1.size(); i1++) {
-                            AlternativeCharacter alternativeCharacter = alternatives1.get(i1);
-                            String character1 = removeCenterForMODE_M_ICR(alternativeCharacter.getCharacter());
-                            candidatesString.append(character1);
-                            cnodidates.add(character1);
+                        for (int i = 0; i < alternatives.size(); i++) {
+                            AlternativeCharacter alternativeCharacter = alternatives.get(i);
+                            String candidate = removeCenterForMODE_M_ICR(alternativeCharacter.getCharacter());
+                            candidates.add(candidate);
                         }
-                        word.setCandidates(new ArrayList<>(cnodidates));
+                        word.setCandidates(new ArrayList<>(candidates));
                     }
                     words.add(word.toJson());
                 }
