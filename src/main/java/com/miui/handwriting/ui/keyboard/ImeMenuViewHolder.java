@@ -161,10 +161,10 @@ public class ImeMenuViewHolder implements InputMenuFunc,
     public interface PositionCallback {
 
         /**
-         * @param argv1 选中的按钮
-         * @param argv2 hotzone type
+         * @param key 选中的按钮
+         * @param hotZoneType hotzone type
          */
-        void onPositionChanged(int argv1, int argv2);
+        void onPositionChanged(int key, int hotZoneType);
     }
 
     /**
@@ -344,12 +344,12 @@ public class ImeMenuViewHolder implements InputMenuFunc,
         // defaultYPosition 100 and height 500 give y = 1600.
         targetPosition.x = (screenSize.x - this.keyboardSize.x) / 2;
         targetPosition.y = safeRegion.bottom - defaultYPosition - this.keyboardSize.y;
-        float mTop = hotZoneRect.top;
+        float hotZoneTop = hotZoneRect.top;
         // If the hot zone's top edge lies inside the keyboard's vertical span, the keyboard is
         // lifted so its bottom sits overlapMoveHeight above that edge. With y = 1600, height 500,
         // top 1800 and overlapMoveHeight 40, y becomes 1800 - 500 - 40 = 1260.
-        if (mTop < targetPosition.y + this.keyboardSize.y && mTop > targetPosition.y) {
-            targetPosition.y = (int) (mTop - this.keyboardSize.y - overlapMoveHeight);
+        if (hotZoneTop < targetPosition.y + this.keyboardSize.y && hotZoneTop > targetPosition.y) {
+            targetPosition.y = (int) (hotZoneTop - this.keyboardSize.y - overlapMoveHeight);
         }
         // Clamping can pull the lifted position back down if it would leave the safe region.
         clampPosition(targetPosition);
@@ -432,9 +432,9 @@ public class ImeMenuViewHolder implements InputMenuFunc,
         Resources resources = service.getResources();
         // The navigation bar height is read from the platform's dimension resource; if the
         // identifier is not found (0), no height is subtracted.
-        int identifier2 = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        int navigationBarHeightId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         safeRegion.bottom =
-                screenHeight - (identifier2 > 0 ? resources.getDimensionPixelSize(identifier2) : 0)
+                screenHeight - (navigationBarHeightId > 0 ? resources.getDimensionPixelSize(navigationBarHeightId) : 0)
                         - safeMargins.bottom;
         Log.i(CLASS_TAG, "updateConfig, mScreenSize = " + screenSize + ", mKeyboardSafeRegion = " + safeRegion);
     }
@@ -491,7 +491,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
     }
 
     @Override
-    public void onNightModeChanged(boolean z) {
+    public void onNightModeChanged(boolean isNightMode) {
         resetShow();
     }
 
@@ -778,9 +778,9 @@ public class ImeMenuViewHolder implements InputMenuFunc,
             return y;
         }
 
-        public void set(int argv1, int argv2) {
-            x = argv1;
-            y = argv2;
+        public void set(int newX, int newY) {
+            x = newX;
+            y = newY;
             ImeMenuViewHolder.setPositionInternal(ImeMenuViewHolder.this, x, y);
         }
 
