@@ -128,7 +128,7 @@ public class RecognizePath implements Serializable
     public Path obtDrawPath()
     {
         Path path = new Path();
-        float mX = 0, mY = 0;
+        float prevX = 0, prevY = 0;
 
         // Smooths the stroke with quadratic curves: each previous point is the control point and
         // the curve ends midway to the current point, while the last point is reached exactly. For
@@ -143,25 +143,25 @@ public class RecognizePath implements Serializable
             }
             else if (i == mPoints.size() - 1)
             {
-                path.quadTo(mX, mY, point.x, point.y);
+                path.quadTo(prevX, prevY, point.x, point.y);
             }
             else
             {
-                path.quadTo(mX, mY, (mX + point.x) / 2, (mY + point.y) / 2);
+                path.quadTo(prevX, prevY, (prevX + point.x) / 2, (prevY + point.y) / 2);
             }
 
-            mX = point.x;
-            mY = point.y;
+            prevX = point.x;
+            prevY = point.y;
         }
         return path;
     }
 
-    public void setOffset(float pointx,float pointy)
+    public void setOffset(float offsetX,float offsetY)
     {
         // Shifts every point in place, so anyone else holding this list sees the change.
         for (RecognizePoint recognizePoint: mPoints
         ) {
-            recognizePoint.offset(pointx,pointy);
+            recognizePoint.offset(offsetX,offsetY);
         }
     }
 
