@@ -110,11 +110,10 @@ public class CloudConfigManager {
                     jsonObject.put("BWApps", new JSONArray(apps));
                     mergedConfig = jsonObject.toString();
                 }
-            } catch (Exception e2) {
-                Log.w("d.d.b.r.c", "JSONException: " + e2.getMessage());
+            } catch (Exception e) {
+                Log.w("d.d.b.r.c", "JSONException: " + e.getMessage());
             }
-            String str = "app config length : " + mergedConfig.length() + ";nonGame app config length : " + config.length() + ";game app config length : " + gameConfig.length();
-            Log.w("d.d.b.r.c", str);
+            Log.w("d.d.b.r.c", "app config length : " + mergedConfig.length() + ";nonGame app config length : " + config.length() + ";game app config length : " + gameConfig.length());
 
             // Whichever text survived, merged or fallback, replaces the manager's current config.
             GlobalWriteManager.getInstance().setJSONConfig(mergedConfig);
