@@ -251,39 +251,39 @@ public class StrokeUtils {
         for (int i = 0; i < length; ++i) {
             byteArray[i] = (byte)((((byteArray[i] & 0xF) << 4 | (byteArray[i] & 0xF0) >> 4) - length % 256 - (i % 256 << 2)));
         }
-        final byte[] byteArray2;
+        final byte[] gunzipped;
         try (final GZIPInputStream gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(byteArray))) {
             final ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
             int bytesRead2;
             while ((bytesRead2 = gzipInputStream.read(buf)) != -1) {
                 byteArrayOutputStream2.write(buf, 0, bytesRead2);
             }
-            byteArray2 = byteArrayOutputStream2.toByteArray();
+            gunzipped = byteArrayOutputStream2.toByteArray();
         }
-        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArray2);
-        final HashMap<String, byte[]> hashMap = new HashMap<>();
-        // Buffers reused for every entry: array for the 10-byte decimal fields, array2 for the
-        // fixed 64-byte name fields.
-        final byte[] array = new byte[10];
-        final byte[] array2 = new byte[64];
-        final int decimalInt = readDecimalInt(byteArrayInputStream, array);
-        LogUtil.i("ResourceLoader", "Entry count: " + decimalInt);
-        for (int j = 0; j < decimalInt; ++j) {
-            readFully(byteArrayInputStream, array2);
+        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(gunzipped);
+        final HashMap<String, byte[]> entries = new HashMap<>();
+        // Buffers reused for every entry: decimalField for the 10-byte decimal fields, nameField
+        // for the fixed 64-byte name fields.
+        final byte[] decimalField = new byte[10];
+        final byte[] nameField = new byte[64];
+        final int entryCount = readDecimalInt(byteArrayInputStream, decimalField);
+        LogUtil.i("ResourceLoader", "Entry count: " + entryCount);
+        for (int j = 0; j < entryCount; ++j) {
+            readFully(byteArrayInputStream, nameField);
             int nameLength = 0;
             // The name ends at the first zero byte, or fills all 64 bytes if there is none.
-            while (nameLength < 64 && array2[nameLength] != 0) {
+            while (nameLength < 64 && nameField[nameLength] != 0) {
                 ++nameLength;
             }
-            final String str = new String(array2, 0, nameLength, StandardCharsets.UTF_8);
-            final int decimalInt2 = readDecimalInt(byteArrayInputStream, array);
-            LogUtil.i("ResourceLoader", str + ": " + decimalInt2);
-            final byte[] array3 = new byte[decimalInt2];
-            readFully(byteArrayInputStream, array3);
-            hashMap.put(str, array3);
+            final String name = new String(nameField, 0, nameLength, StandardCharsets.UTF_8);
+            final int size = readDecimalInt(byteArrayInputStream, decimalField);
+            LogUtil.i("ResourceLoader", name + ": " + size);
+            final byte[] data = new byte[size];
+            readFully(byteArrayInputStream, data);
+            entries.put(name, data);
         }
         byteArrayInputStream.close();
-        return hashMap;
+        return entries;
     }
 
     /**
