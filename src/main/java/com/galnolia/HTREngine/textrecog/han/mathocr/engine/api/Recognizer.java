@@ -660,28 +660,28 @@ public class Recognizer implements Closeable {
         if (horizontal && segmentation.size() >= resultSize - 1) {
             // move traces that lie left of their group's first trace to an overlapping earlier group
             int imax = Math.min(segmentation.size(), segments.size());
-            // segIndexPre1 is the trace index of the last single-segment group; segIndexPre2 is
+            // lastTraceIndex is the trace index of the last single-segment group; runStart is
             // the first group of the current run of single-segment groups that share that trace.
-            int segIndexPre1 = -1;
-            int segIndexPre2 = 0;
+            int lastTraceIndex = -1;
+            int runStart = 0;
             for (int segIndex = 0; segIndex < imax; segIndex++) {
                 List<TraceSegment> segment = segments.get(segIndex);
                 if (segment.size() == 1) {
                     int traceIndex = segment.get(0).traceIndex;
                     // A new trace starts a new run; consecutive single-segment groups cut from the
                     // same trace keep the run's first group index.
-                    if (traceIndex != segIndexPre1) {
-                        segIndexPre2 = segIndex;
+                    if (traceIndex != lastTraceIndex) {
+                        runStart = segIndex;
                     }
-                    segIndexPre1 = traceIndex;
+                    lastTraceIndex = traceIndex;
                 } else if (segment.size() > 1) {
                     // Only a multi-segment group that begins on the same trace as the preceding
                     // run is examined, since its extra traces may belong to earlier groups cut
                     // from that trace.
-                    if (segment.get(0).traceIndex == segIndexPre1) {
+                    if (segment.get(0).traceIndex == lastTraceIndex) {
                         List<Trace> traces = segmentation.get(segIndex);
                         BoundBox bb = traces.get(0).getBoundBox();
-                        List<BoundBox> bb2 = null;
+                        List<BoundBox> runBoxes = null;
                         // Walks backwards from the last trace so that remove(i) never shifts a
                         // trace not yet visited; the first trace is the reference and is never
                         // moved.
@@ -689,17 +689,17 @@ public class Recognizer implements Closeable {
                             BoundBox tbb = traces.get(i).getBoundBox();
                             if (tbb.getLeft() < bb.getLeft()) {
                                 // out of order
-                                if (bb2 == null) {
+                                if (runBoxes == null) {
                                     // Boxes of the first trace of each group from the run start up
                                     // to this group are built once, on the first out-of-order
                                     // trace; an empty group gets a NaN box, whose comparisons are
                                     // all false, so it never counts as overlapping.
-                                    bb2 = new ArrayList<>(segIndex - segIndexPre2 + 1);
-                                    for (int j = segIndexPre2; j <= segIndex; j++) {
-                                        List<Trace> traces2 = segmentation.get(j);
-                                        bb2.add(traces2.isEmpty() ?
+                                    runBoxes = new ArrayList<>(segIndex - runStart + 1);
+                                    for (int j = runStart; j <= segIndex; j++) {
+                                        List<Trace> groupTraces = segmentation.get(j);
+                                        runBoxes.add(groupTraces.isEmpty() ?
                                                 new BoundBox(Float.NaN, Float.NaN, 0, 0) :
-                                                traces2.get(0).getBoundBox());
+                                                groupTraces.get(0).getBoundBox());
                                     }
                                 }
                                 // Picks the group whose reference box overlaps the trace
@@ -708,13 +708,13 @@ public class Recognizer implements Closeable {
                                 // 3 and 2 with group 4 select group 3.
                                 float maxWidth = -1;
                                 int maxIndex = segIndex;
-                                for (int j = segIndexPre2; j <= segIndex; j++) {
-                                    BoundBox bb3 = bb2.get(j - segIndexPre2);
-                                    boolean overlap = bb3.getLeft() <= tbb.getRight()
-                                            && tbb.getLeft() <= bb3.getRight();
+                                for (int j = runStart; j <= segIndex; j++) {
+                                    BoundBox runBox = runBoxes.get(j - runStart);
+                                    boolean overlap = runBox.getLeft() <= tbb.getRight()
+                                            && tbb.getLeft() <= runBox.getRight();
                                     if (overlap) {
-                                        float width = Math.min(tbb.getRight(), bb3.getRight())
-                                                - Math.max(tbb.getLeft(), bb3.getLeft());
+                                        float width = Math.min(tbb.getRight(), runBox.getRight())
+                                                - Math.max(tbb.getLeft(), runBox.getLeft());
                                         if (width > maxWidth) {
                                             maxWidth = width;
                                             maxIndex = j;
@@ -730,7 +730,7 @@ public class Recognizer implements Closeable {
                         }
                     }
                     // the group should not be merged with previous groups
-                    segIndexPre1 = -1;
+                    lastTraceIndex = -1;
                 }
             }
         }
