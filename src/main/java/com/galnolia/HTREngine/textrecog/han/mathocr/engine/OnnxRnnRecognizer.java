@@ -613,9 +613,9 @@ public class OnnxRnnRecognizer implements Releasable {
                     // of decStartSymbols.
                     Tensor[] subStates = splitBatch(wrapTensor(outputs[1]));
                     Tensor[] subStates2 = splitBatch(wrapTensor(outputs[2]));
-                    for (int i3 = 0; i3 < decStartSymbolLength; ++i3) {
-                        nextDecStates[i3][sub] = subStates[i3];
-                        nextDecStates2[i3][sub] = subStates2[i3];
+                    for (int beam = 0; beam < decStartSymbolLength; ++beam) {
+                        nextDecStates[beam][sub] = subStates[beam];
+                        nextDecStates2[beam][sub] = subStates2[beam];
                     }
                     Tensor output = wrapTensor(outputs[0]);
                     // add accumulates into the first model's output, so after the loop
@@ -891,9 +891,9 @@ public class OnnxRnnRecognizer implements Releasable {
         // offset 0 and length i - start + 1. The sums then reset for the next stroke. For example,
         // a stroke over steps 4 to 9 has length 6.
         for (int i = 0, start = 0; i < convSec; ++i) {
-            int i0 = i / downsampleFactor;
+            int downsampledStep = i / downsampleFactor;
             for (int j = 0; j < segmentCount; ++j) {
-                segmentProbs[j] += segmentScores[j][i0];
+                segmentProbs[j] += segmentScores[j][downsampledStep];
             }
             // The last input channel marks the end of a stroke
             if (encoderOutput.at(0, i, lastDim) > 0.5f) {
