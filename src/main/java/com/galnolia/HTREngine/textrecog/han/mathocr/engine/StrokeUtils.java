@@ -481,9 +481,9 @@ public class StrokeUtils {
      * 0..2 by 0..40, right 5..30 by 10..30: overlap 20 ≥ 15, and 28 ≥ 4*(0-5).
      */
     public static boolean isVerticalNeighbor(final Trace left, final Trace right) {
-        final BoundBox bb0 = left.getBoundBox();
-        final BoundBox bb2 = right.getBoundBox();
-        return bb0.getHeight() >= 8.0f * bb0.getWidth() && Math.min(bb0.getBottom(), bb2.getBottom()) - Math.max(bb0.getTop(), bb2.getTop()) >= 3.0f * bb2.getHeight() / 4.0f && bb2.getRight() - bb0.getRight() >= 4.0f * (bb0.getLeft() - bb2.getLeft()) || (bb2.getHeight() >= 8.0f * bb2.getWidth() && Math.min(bb0.getBottom(), bb2.getBottom()) - Math.max(bb0.getTop(), bb2.getTop()) >= 3.0f * bb0.getHeight() / 4.0f && bb2.getLeft() - bb0.getLeft() >= 4.0f * (bb0.getRight() - bb2.getRight()));
+        final BoundBox leftBox = left.getBoundBox();
+        final BoundBox rightBox = right.getBoundBox();
+        return leftBox.getHeight() >= 8.0f * leftBox.getWidth() && Math.min(leftBox.getBottom(), rightBox.getBottom()) - Math.max(leftBox.getTop(), rightBox.getTop()) >= 3.0f * rightBox.getHeight() / 4.0f && rightBox.getRight() - leftBox.getRight() >= 4.0f * (leftBox.getLeft() - rightBox.getLeft()) || (rightBox.getHeight() >= 8.0f * rightBox.getWidth() && Math.min(leftBox.getBottom(), rightBox.getBottom()) - Math.max(leftBox.getTop(), rightBox.getTop()) >= 3.0f * leftBox.getHeight() / 4.0f && rightBox.getLeft() - leftBox.getLeft() >= 4.0f * (leftBox.getRight() - rightBox.getRight()));
     }
 
     /**
@@ -956,10 +956,10 @@ public class StrokeUtils {
         Collections.sort(endpointPairs, Comparators.comparingDouble(StrokeUtils::negatedDiff));
         while (!endpointPairs.isEmpty()) {
             final EndpointPair pair = endpointPairs.remove(endpointPairs.size() - 1);
-            final Endpoint endpoint2 = pair.from;
-            final Endpoint endpoint3 = pair.to;
-            final Endpoint mappedEndpoint1 = endpointMap.get(endpoint2);
-            final Endpoint mappedEndpoint2 = endpointMap.get(endpoint3);
+            final Endpoint fromEndpoint = pair.from;
+            final Endpoint toEndpoint = pair.to;
+            final Endpoint mappedEndpoint1 = endpointMap.get(fromEndpoint);
+            final Endpoint mappedEndpoint2 = endpointMap.get(toEndpoint);
             // A consumed end maps to nothing. Skipping pairs already on one stroke keeps a merge
             // from closing a stroke on itself.
             if (mappedEndpoint1 == null || mappedEndpoint2 == null) {
@@ -993,8 +993,8 @@ public class StrokeUtils {
             }
             // Removing the paired ends' keys retires them; the far ends are then remapped to the
             // new stroke's start and end.
-            endpointMap.remove(endpoint3);
-            endpointMap.remove(endpoint2);
+            endpointMap.remove(toEndpoint);
+            endpointMap.remove(fromEndpoint);
             final Endpoint newEndpoint1 = new Endpoint(trace, true);
             final Endpoint newEndpoint2 = new Endpoint(trace, false);
             reverseEndpointMap.put(newEndpoint1, reverseEndpointMap.get(mappedEndpoint2));
