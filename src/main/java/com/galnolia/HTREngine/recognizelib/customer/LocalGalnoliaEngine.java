@@ -436,7 +436,7 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
                     // strokes closed at 0 and 200 ms give one pass at 500 ms that sees both. The
                     // second stroke finds isIdle false and is only appended, and any stroke added
                     // while a pass runs is picked up by the loop's next pass.
-                    if (isIdle() && params.getMode() != 3) {
+                    if (isIdle() && params.getMode() != Params.MODE_ECR) {
                         isRunning.set(true);
                         handler.removeMessages(MSG_WHAT_RECOGNIZE);
                         handler.sendEmptyMessageDelayed(MSG_WHAT_RECOGNIZE, params.getDelayTime());
@@ -518,7 +518,7 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
             synchronized (traceList) {
                 traceList.add(new Trace(tracePointList));
                 strokeID++;
-                if (isIdle() && params.getMode() != 3) {
+                if (isIdle() && params.getMode() != Params.MODE_ECR) {
                     handler.removeMessages(MSG_WHAT_RECOGNIZE);
                     isRunning.set(true);
                     handler.sendEmptyMessageDelayed(MSG_WHAT_RECOGNIZE, params.getDelayTime());
@@ -953,7 +953,7 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
      */
     public String removeCenterForMODE_M_ICR(String text) {
         if (TextUtils.isEmpty(text)) return "";
-        if (params.getMode() == 2) {
+        if (params.getMode() == Params.MODE_M_ICR) {
             if (text.contains("\n")) {
                 return text.replaceAll("\n", "");
             }
