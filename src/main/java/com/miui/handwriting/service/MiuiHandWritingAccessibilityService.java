@@ -265,7 +265,7 @@ public class MiuiHandWritingAccessibilityService extends IAccessibilityService {
                 throw new RuntimeException("Recognize service has not been init.");
             }
             Message message = recognizer.workHandler.obtainMessage();
-            message.what = 1;
+            message.what = HandwritingRecognizer.MSG_RECOGNIZE;
             message.obj = strokes;
             recognizer.workHandler.sendMessage(message);
         }
@@ -435,7 +435,7 @@ public class MiuiHandWritingAccessibilityService extends IAccessibilityService {
             Params params = recognizer.engine.obtainParams();
             params.setDataDir("recognize/conf/zh/");
             params.setConfigName("zh.conf");
-            params.setMode(3);
+            params.setMode(Params.MODE_ECR);
             params.setWordSplitTimeLot(500L);
             recognizer.engine.open(params);
             recognizer.engine.setRecognizeEngineListener(new EmptyRecognizeListener(recognizer));
