@@ -253,22 +253,22 @@ public class LanguageUtil
             int[] languageSet = null;
             if(confJson.has("Language-Set"))
             {
-                JSONArray setArrJosn = confJson.getJSONArray("Language-Set");
-                languageSet = new int[setArrJosn.length()];
-                for(int i = 0; i<setArrJosn.length(); i++)
+                JSONArray setArrayJson = confJson.getJSONArray("Language-Set");
+                languageSet = new int[setArrayJson.length()];
+                for(int i = 0; i<setArrayJson.length(); i++)
                 {
-                    languageSet[i] = setArrJosn.getInt(i);
+                    languageSet[i] = setArrayJson.getInt(i);
                 }
             }
 
             int[] characterSet = null;
             if(confJson.has("Character-Set"))
             {
-                JSONArray setArrJosn = confJson.getJSONArray("Character-Set");
-                characterSet = new int[setArrJosn.length()];
-                for(int i = 0; i<setArrJosn.length(); i++)
+                JSONArray setArrayJson = confJson.getJSONArray("Character-Set");
+                characterSet = new int[setArrayJson.length()];
+                for(int i = 0; i<setArrayJson.length(); i++)
                 {
-                    characterSet[i] = setArrJosn.getInt(i);
+                    characterSet[i] = setArrayJson.getInt(i);
                 }
             }
 
