@@ -65,10 +65,10 @@ public class LocalRecognizeDualEngine extends KspRecognizeEngine implements Loca
     }
 
     @Override
-    public void addPoint(float pointX, float pointY, long idx, int type) {
+    public void addPoint(float pointX, float pointY, long time, int type) {
         // Points go only to the current engine, so strokes added before a switch of engine type
         // are not forwarded to the other engine.
-        currentRecoEngine.addPoint(pointX, pointY, idx, type);
+        currentRecoEngine.addPoint(pointX, pointY, time, type);
     }
 
     @Override
@@ -124,11 +124,11 @@ public class LocalRecognizeDualEngine extends KspRecognizeEngine implements Loca
     }
 
     @Override
-    public RecognizePoint obtainPoint(float pointX, float pointY, long idx, int type) {
+    public RecognizePoint obtainPoint(float pointX, float pointY, long time, int type) {
 
         // Builds a LocalRecognizePoint directly, the same for either engine, without consulting
         // currentRecoEngine.
-        return new LocalRecognizePoint(pointX,pointY,idx,type);
+        return new LocalRecognizePoint(pointX,pointY,time,type);
     }
 
     @Override

@@ -94,10 +94,10 @@ public abstract class KspRecognizeEngine {
      *
      * @param pointX 点的x坐标
      * @param pointY 点的y坐标
-     * @param idx    点的索引
+     * @param time   时间戳
      * @param type   点的类型
      */
-    public abstract void addPoint(float pointX, float pointY, long idx, int type);
+    public abstract void addPoint(float pointX, float pointY, long time, int type);
 
 
     /**
@@ -162,11 +162,11 @@ public abstract class KspRecognizeEngine {
      *
      * @param pointX 点的x坐标
      * @param pointY 点的y坐标
-     * @param idx    点索引
+     * @param time   时间戳
      * @param type   点类型
      * @return 手写识别输入点
      */
-    public abstract RecognizePoint obtainPoint(float pointX, float pointY, long idx, int type);
+    public abstract RecognizePoint obtainPoint(float pointX, float pointY, long time, int type);
 
     /**
      * 开启引擎
