@@ -105,28 +105,27 @@ public class GestureUtils {
             if (extractedText != null && !TextUtils.isEmpty(extractedText.text)) {
                 String text = extractedText.text.toString();
                 int selectionStart = extractedText.selectionStart;
-                // text1 is the text before the cursor, text2 the text after it
-                String text1 = "";
-                String text2 = "";
+                String textBefore = "";
+                String textAfter = "";
                 // A negative start, meaning no selection, is treated like position 0: all text
                 // lies after the cursor.
                 if (selectionStart <= 0) {
-                    text2 = text;
+                    textAfter = text;
                 } else if (selectionStart < text.length()) {
-                    text1 = text.substring(0, selectionStart);
-                    text2 = text.substring(selectionStart);
+                    textBefore = text.substring(0, selectionStart);
+                    textAfter = text.substring(selectionStart);
                 } else {
-                    text1 = text;
+                    textBefore = text;
                 }
 
                 boolean insertRight = false;
                 boolean insertLeft = false;
-                if (!TextUtils.isEmpty(text2) && text2.length() > 0 && " ".equals(text2.subSequence(0, 1).toString())) {
+                if (!TextUtils.isEmpty(textAfter) && textAfter.length() > 0 && " ".equals(textAfter.subSequence(0, 1).toString())) {
                     insertRight = true;
                 }
                 // A space before the cursor also sets insertRight, so type 3 adds nothing and type
                 // 4 deletes backward.
-                if (!TextUtils.isEmpty(text1) && text1.length() > 0 && " ".equals(text1.subSequence(text1.length()-1, text1.length()).toString())) {
+                if (!TextUtils.isEmpty(textBefore) && textBefore.length() > 0 && " ".equals(textBefore.subSequence(textBefore.length()-1, textBefore.length()).toString())) {
                     insertRight = true;
                     insertLeft = true;
                 }
