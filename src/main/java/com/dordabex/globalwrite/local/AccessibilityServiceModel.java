@@ -178,14 +178,14 @@ public class AccessibilityServiceModel implements AccessibilityServiceFunc {
         if(LogUtil.canLogI()){
             LogUtil.i("AccessibilityServiceModel", "enableEstimated: " + enable);
         }
-        com.telsario.penEngine.sdk.draw.EstimatedParams estimatedParams1 = null;
+        com.telsario.penEngine.sdk.draw.EstimatedParams drawParams = null;
         if(estimatedParams != null){
-            estimatedParams1 = new com.telsario.penEngine.sdk.draw.EstimatedParams(estimatedParams.getTimeLot(), estimatedParams.getPointCount(), estimatedParams.getTraceLength());
+            drawParams = new com.telsario.penEngine.sdk.draw.EstimatedParams(estimatedParams.getTimeLot(), estimatedParams.getPointCount(), estimatedParams.getTraceLength());
         }
         // Does nothing until the overlay, its ink container and its ink view all exist. This
         // method keeps no copy of the setting to apply later.
         if(inputTarget != null && ((InputInkManager)inputTarget).inkContainer != null && ((InputInkManager)inputTarget).inkContainer.inkView != null) {
-            ((InputInkManager)inputTarget).inkContainer.inkView.setEstimated(enable, estimatedParams1);
+            ((InputInkManager)inputTarget).inkContainer.inkView.setEstimated(enable, drawParams);
         }
     }
 
