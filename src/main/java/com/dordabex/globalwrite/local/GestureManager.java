@@ -322,8 +322,8 @@ public class GestureManager {
                                 && (type == 3 || type == 4)) {
                             position = (type == 3) ? startIndex : endIndex;
                         } else {
-                            PointF pointF1 = gestureData == null ? null : gestureData.getPositivePoint();
-                            position = getIndexForPoint(pointF1);
+                            PointF positivePoint = gestureData == null ? null : gestureData.getPositivePoint();
+                            position = getIndexForPoint(positivePoint);
                         }
                         if (LogUtil.canLogD()) {
                             LogUtil.d("GestureManager", "handleGestureData position：" + position);
