@@ -184,9 +184,9 @@ public class InputSearchTask implements Runnable {
             Rect tempWindowRect = new Rect();
             // The window's screen bounds become windowRectF and the clamping limits used by
             // computeRects.
-            AccessibilityWindowInfo window1 = accessibilityNodeInfo.getWindow();
-            if (null != window1) {
-                window1.getBoundsInScreen(tempWindowRect);
+            AccessibilityWindowInfo nodeWindow = accessibilityNodeInfo.getWindow();
+            if (null != nodeWindow) {
+                nodeWindow.getBoundsInScreen(tempWindowRect);
             }
             RectF windowRect = new RectF(tempWindowRect);
             accessibilityBean.scale = scale;
