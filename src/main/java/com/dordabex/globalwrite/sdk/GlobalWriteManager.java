@@ -131,8 +131,8 @@ public class GlobalWriteManager {
         // node, so a stale component from another app never matches page rules.
         String pageName = null;
         if (componentName != null) {
-            String packageName1 = componentName.getPackageName();
-            if (packageName.equals(packageName1)) {
+            String componentPackage = componentName.getPackageName();
+            if (packageName.equals(componentPackage)) {
                 pageName = componentName.getClassName();
             }
         }
@@ -391,13 +391,13 @@ public class GlobalWriteManager {
      */
     public boolean checkAcceptContentChangedApp(String packageName) {
         String pageName = null;
-        String packageName1 = null;
+        String componentPackage = null;
         if (componentName != null) {
-            packageName1 = componentName.getPackageName();
+            componentPackage = componentName.getPackageName();
             pageName = componentName.getClassName();
         }
 
-        if (pageName == null || !packageName.equals(packageName1)) {
+        if (pageName == null || !packageName.equals(componentPackage)) {
             return false;
         }
         StringListBean remove = contentChangedMap.get(packageName);
@@ -491,8 +491,8 @@ public class GlobalWriteManager {
 
         String pageName = null;
         if (componentName != null) {
-            String packageName1 = componentName.getPackageName();
-            if (packageName.equals(packageName1)) {
+            String componentPackage = componentName.getPackageName();
+            if (packageName.equals(componentPackage)) {
                 pageName = componentName.getClassName();
             }
         }
@@ -519,8 +519,8 @@ public class GlobalWriteManager {
 
         String pageName = null;
         if (componentName != null) {
-            String packageName1 = componentName.getPackageName();
-            if (packageName.equals(packageName1)) {
+            String componentPackage = componentName.getPackageName();
+            if (packageName.equals(componentPackage)) {
                 pageName = componentName.getClassName();
             }
         }
