@@ -2,7 +2,6 @@ package com.telsario.penEngine.impl_android.entity;
 
 import android.text.Spanned;
 import android.text.TextUtils;
-import android.util.SizeF;
 
 import com.dordabex.paintview.view.PathInfo;
 import com.dordabex.paintview.view.SerPath;
@@ -72,7 +71,6 @@ public class FileInkPage implements EntInkPage {
         dcis.close();
         mDataVersion = dataVersion;
         mModifyTime = modifyTime;
-        SizeF size1 = new SizeF(width, height);
         //----------读页数据区大小--------------
         size = dis.readInt();
         fp += 4;
