@@ -264,10 +264,9 @@ public class TaskScheduler {
                             continue;
                         }
 
-                        List<WorkerThread> idleWorkers = workers;
                         boolean available = false;
-                        for (Object o : idleWorkers) {
-                            if (((WorkerThread) o).offer(p)) {
+                        for (WorkerThread worker : workers) {
+                            if (worker.offer(p)) {
                                 available = true;
                                 break;
                             }
