@@ -216,11 +216,11 @@ public class TouchStrokeProcessor implements Handler.Callback {
                     if (this.pendingEvents.size() >= 2) {
                         this.pendingEvents.remove(0).recycle();
                         float first_pre = this.pendingEvents.get(0).getPressure();
-                        float di_step = (pressure - first_pre) / this.pendingEvents.size();
+                        float pre_step = (pressure - first_pre) / this.pendingEvents.size();
                         float cur_orient = this.pendingEvents.get(0).getOrientation() + this.orientationOffset;
                         float or_step = (orientation - cur_orient) / this.pendingEvents.size();
                         float first_di = this.pendingEvents.get(0).getAxisValue(25);
-                        float di = (diameter - first_di) / this.pendingEvents.size();
+                        float di_step = (diameter - first_di) / this.pendingEvents.size();
                         for (MotionEvent ev : this.pendingEvents) {
                             float ex = ev.getX();
                             float ey = ev.getY();
@@ -228,8 +228,8 @@ public class TouchStrokeProcessor implements Handler.Callback {
                             this.estimator.onTouchMoveEvent(ex, ey, first_pre, first_di, cur_orient, et, false);
                             this.onTouchMove(ex, ey, first_pre, first_di, cur_orient, et);
                             ev.recycle();
-                            first_pre += di_step;
-                            first_di += di;
+                            first_pre += pre_step;
+                            first_di += di_step;
                             cur_orient += or_step;
                         }
                     } else {
