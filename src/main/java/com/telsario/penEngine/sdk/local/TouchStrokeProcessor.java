@@ -194,13 +194,11 @@ public class TouchStrokeProcessor implements Handler.Callback {
         float x = e.getX();
         float y = e.getY();
         float pressure = e.getPressure();
-        float diameter = e.getAxisValue(25);
-        // Action values 0, 1, 2 and 3 below are ACTION_DOWN, ACTION_UP, ACTION_MOVE and
-        // ACTION_CANCEL, and tool type 2 is a stylus.
+        float diameter = e.getAxisValue(MotionEvent.AXIS_TILT);
         int action = e.getAction();
         long eventTime = e.getEventTime();
         float orientation = e.getOrientation() + this.orientationOffset;
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             // A down arrives while a lifted stroke is still held, so both timers are cancelled and
             // cannot end that stroke.
             if (this.delayedRecogEnabled && this.delayMillis > 0 && this.pendingEvents.size() > 0) {
@@ -212,14 +210,14 @@ public class TouchStrokeProcessor implements Handler.Callback {
                 // linearly from the first remaining event toward this down's values. Example: two
                 // remaining events, a first pressure of 0.2 and a down pressure of 0.6 give a step
                 // of 0.2, replayed as 0.2 then 0.4.
-                if (toolType == 2) {
+                if (toolType == MotionEvent.TOOL_TYPE_STYLUS) {
                     if (this.pendingEvents.size() >= 2) {
                         this.pendingEvents.remove(0).recycle();
                         float first_pre = this.pendingEvents.get(0).getPressure();
                         float pre_step = (pressure - first_pre) / this.pendingEvents.size();
                         float cur_orient = this.pendingEvents.get(0).getOrientation() + this.orientationOffset;
                         float or_step = (orientation - cur_orient) / this.pendingEvents.size();
-                        float first_di = this.pendingEvents.get(0).getAxisValue(25);
+                        float first_di = this.pendingEvents.get(0).getAxisValue(MotionEvent.AXIS_TILT);
                         float di_step = (diameter - first_di) / this.pendingEvents.size();
                         for (MotionEvent ev : this.pendingEvents) {
                             float ex = ev.getX();
@@ -263,7 +261,7 @@ public class TouchStrokeProcessor implements Handler.Callback {
                 this.estimatedPoint = null;
                 this.anchorPoint.set(x, y);
             }
-        } else if (action == 3) {
+        } else if (action == MotionEvent.ACTION_CANCEL) {
             if (this.drawing) {
                 this.drawing = false;
                 this.engine.onCancel(x, y);
@@ -271,18 +269,18 @@ public class TouchStrokeProcessor implements Handler.Callback {
                 this.recogResult = null;
                 this.engine.setRecognizeShapeData(null);
             }
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             if (this.drawing) {
                 this.feedHistory(e);
                 // Delayed stylus lift: the lift is drawn as a move, and a history-free copy
                 // relabelled as a move is queued. The stroke stays open until the timer fires or a
                 // new down arrives.
-                if (this.delayedRecogEnabled && this.delayMillis > 0 && toolType == 2) {
+                if (this.delayedRecogEnabled && this.delayMillis > 0 && toolType == MotionEvent.TOOL_TYPE_STYLUS) {
                     this.updateStillState(x, y, eventTime);
                     this.updateRecognition(eventTime);
                     this.onTouchMove(x, y, pressure, diameter, orientation, eventTime);
                     MotionEvent copy = MotionEvent.obtainNoHistory(e);
-                    copy.setAction(2);
+                    copy.setAction(MotionEvent.ACTION_MOVE);
                     this.pendingEvents.add(copy);
                     Message msg = this.handler.obtainMessage();
                     msg.what = MessageType_AddMove;
@@ -295,7 +293,7 @@ public class TouchStrokeProcessor implements Handler.Callback {
                     this.onTouchUp(x, y);
                 }
             }
-        } else if (action == 2 && this.drawing) {
+        } else if (action == MotionEvent.ACTION_MOVE && this.drawing) {
             this.feedHistory(e);
             this.updateStillState(x, y, eventTime);
             this.updateRecognition(eventTime);
@@ -346,7 +344,7 @@ public class TouchStrokeProcessor implements Handler.Callback {
         float fx = first.getX();
         float fy = first.getY();
         float fp = first.getPressure();
-        float fd = first.getAxisValue(25);
+        float fd = first.getAxisValue(MotionEvent.AXIS_TILT);
         long ft = first.getEventTime();
         this.drawing = false;
         this.estimator.onTouchUpEvent(fx, fy, fp, fd, ft);
