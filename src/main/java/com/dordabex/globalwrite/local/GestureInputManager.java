@@ -124,20 +124,20 @@ public class GestureInputManager {
     }
 
     /**
-     * Acts only on flags 3, 4 and 7, and only with an IME and a live input connection. Flags 3 and
-     * 4 are passed unchanged as the second argument of handleInsertSpace, the slot onGestureSpace
-     * fills with its count. Flag 7 commits a newline at the cursor.
+     * Acts only on gesture types 3, 4 and 7, and only with an IME and a live input connection.
+     * Types 3 and 4 are passed unchanged as the second argument of handleInsertSpace, the slot
+     * onGestureSpace fills with its count. Type 7 commits a newline at the cursor.
      */
-    public void handleGestureResult(int flag) {
-        if (flag != 3 && flag != 4 && flag != 7) {
+    public void handleGestureResult(int gestureType) {
+        if (gestureType != 3 && gestureType != 4 && gestureType != 7) {
             return;
         }
         IInputMethodService service = inputMethodService;
         if (service != null && service.getCurrentInputConnection() != null) {
-            if (flag == 3 || flag == 4) {
-                GestureUtils.handleInsertSpace(service, flag);
+            if (gestureType == 3 || gestureType == 4) {
+                GestureUtils.handleInsertSpace(service, gestureType);
 
-            } else if (flag == 7) {
+            } else if (gestureType == 7) {
                 // A failed commit is only logged, so the exception never reaches the caller.
                 try {
                     service.getCurrentInputConnection().commitText("\n", 1);
