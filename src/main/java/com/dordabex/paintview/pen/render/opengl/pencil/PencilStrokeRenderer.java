@@ -95,24 +95,24 @@ public class PencilStrokeRenderer {
     public static final String[] tiltPaths = {"/assets/pencilTiltBig/P01.png", "/assets/pencilTiltBig/P02.png", "/assets/pencilTiltBig/P03.png", "/assets/pencilTiltBig/P04.png", "/assets/pencilTiltBig/P05.png", "/assets/pencilTiltBig/P06.png", "/assets/pencilTiltBig/P07.png", "/assets/pencilTiltBig/P08.png", "/assets/pencilTiltBig/P09.png",  "/assets/pencilTiltBig/P10.png"};
     
     /**
-     * Draws every draw point of one path as a single batch; paramFloat scales the sprite depth,
-     * and paramBoolean picks the brush alpha over the color's top byte and is passed on to
+     * Draws every draw point of one path as a single batch; scale scales the sprite depth,
+     * and overLayer picks the brush alpha over the color's top byte and is passed on to
      * drawMarkBlend.
      */
-    public void drawPath(GLRenderCache paramGLRenderCache, SerPath paramSerPath, RectF paramRectF, float paramFloat, boolean paramBoolean) {
-        int p = paramSerPath.getDrawPoints().size();
+    public void drawPath(GLRenderCache drawCanvas, SerPath path, RectF boundRect, float scale, boolean overLayer) {
+        int p = path.getDrawPoints().size();
         int r = this.color;
         // The mask receives the color's red, green and blue, with the top byte as alpha
-        // unless paramBoolean selects the brush alpha.
+        // unless overLayer selects the brush alpha.
         float g = (r >> 16 & 0xFF) / 255.0F;
         float b = (r >> 8 & 0xFF) / 255.0F;
         float a = (r & 0xFF) / 255.0F;
         float alpha =  (r >>> 24) / 255.0F;
-        ArrayList points = new ArrayList(paramSerPath.getDrawPoints());
+        ArrayList points = new ArrayList(path.getDrawPoints());
         // Noise seeds and texture phase are measured from the path's down point, or from its first
         // draw point when no down point is set.
-        float f10 = (paramSerPath.downPoint == null) ? (((SerPoint) points.get(0)).x) : paramSerPath.downPoint.x;
-        float f11 = (paramSerPath.downPoint == null) ? (((SerPoint) points.get(0)).y) : paramSerPath.downPoint.y;
+        float f10 = (path.downPoint == null) ? (((SerPoint) points.get(0)).x) : path.downPoint.x;
+        float f11 = (path.downPoint == null) ? (((SerPoint) points.get(0)).y) : path.downPoint.y;
         // Each point yields 4 rows times 8 columns = 32 sprites with four vertex floats plus one
         // size index and one angle each; a 10-point path reserves 320 sprites.
         float[] vertices = new float[p * 4 * 32];
@@ -122,20 +122,20 @@ public class PencilStrokeRenderer {
         // Any exception inside, such as a missing bitmap, ends the loop; sprites already written
         // are kept and drawn below.
         try {
-            paramGLRenderCache.setOffset(0.0F, 0.0F);
+            drawCanvas.setOffset(0.0F, 0.0F);
             int s = points.size();
-            paramGLRenderCache.setMaskBitmaps(getBitmaps());
+            drawCanvas.setMaskBitmaps(getBitmaps());
             this.pressureModel.getSizeFactor();
             // Reading the height throws here if the first bitmap is missing, so in that case
             // nothing is written.
             int i1 = this.bitmaps[0].getHeight();
-            RectF renderRect = paramSerPath.getCheckRectF(paramRectF, true);
+            RectF renderRect = path.getCheckRectF(boundRect, true);
             for (int b1 = 0; b1 < s; ++b1) {
                 SerPoint serPoint = (SerPoint) points.get(b1);
                 // Points with status flag 1 are skipped, and when a non-empty clip rect is given,
                 // so are points outside the rect that getCheckRectF derives from it.
                 if (serPoint.getStatusFlag() == 1 ||
-                        paramRectF != null && !paramRectF.isEmpty() &&
+                        boundRect != null && !boundRect.isEmpty() &&
                         !renderRect.contains(serPoint.x, serPoint.y)) {
                     continue;
                 }
@@ -153,9 +153,9 @@ public class PencilStrokeRenderer {
                 // amplitude for this point's sprites.
                 float f18 = f16 / 8;
 
-                // The bitmap height cancels out, so depth equals f18 times 1.5 times paramFloat up
+                // The bitmap height cancels out, so depth equals f18 times 1.5 times scale up
                 // to float rounding.
-                this.depth = f18 / i1 * 1.5F * i1 * paramFloat;
+                this.depth = f18 / i1 * 1.5F * i1 * scale;
                 float orientation = serPoint.orientation;
                 // The brush rotation is converted from degrees to radians and added to the point's
                 // orientation, which is already in radians.
@@ -219,14 +219,14 @@ public class PencilStrokeRenderer {
         fb1.put(vertices, 0, i * 4);
         fb2.put(sizeIndex, 0, i);
         fb3.put(sizeAngle, 0, i);
-        if (paramBoolean) {
-            paramGLRenderCache.setMask(new float[] { g, b, a, this.alpha / 255.0F });
+        if (overLayer) {
+            drawCanvas.setMask(new float[] { g, b, a, this.alpha / 255.0F });
         }else {
-            paramGLRenderCache.setMask(new float[] { g, b, a, alpha });
+            drawCanvas.setMask(new float[] { g, b, a, alpha });
         }
         // One draw call covers the whole path; the clear calls afterwards only reset each buffer's
         // position and limit.
-        paramGLRenderCache.drawMarkBlend(fb1, fb2, fb3,paramBoolean);
+        drawCanvas.drawMarkBlend(fb1, fb2, fb3,overLayer);
         fb1.clear();
         fb2.clear();
         fb3.clear();
@@ -238,18 +238,18 @@ public class PencilStrokeRenderer {
      * drawPath, but the distance is divided by the size factor, only the point orientation rotates
      * sprites, and depth has no scale factor.
      */
-    public void drawPathPoints(GLRenderCache paramGLRenderCache, SerPath paramSerPath, ArrayList<SerPoint> paramArrayList, RectF paramRectF, boolean paramBoolean) {
+    public void drawPathPoints(GLRenderCache drawCanvas, SerPath path, ArrayList<SerPoint> pointList, RectF boundRect, boolean overLayer) {
         if (texturesPending == true) {
             return;
         }
-        if (paramArrayList.size() == 0) {
+        if (pointList.size() == 0) {
             return;
         }
-        if (((SerPoint)paramArrayList.get(0)).serPath == null) {
+        if (((SerPoint)pointList.get(0)).serPath == null) {
             return;
         }
 
-        ArrayList points = new ArrayList<SerPoint>(paramArrayList);
+        ArrayList points = new ArrayList<SerPoint>(pointList);
         int p = points.size();
         int r = this.color;
         float g = (r >> 16 & 0xFF) / 255.0F;
@@ -261,14 +261,14 @@ public class PencilStrokeRenderer {
         float[] sizeAngle = new float[p * 8 * 4];
         int i = 0;
         try {
-            paramGLRenderCache.setOffset(0.0F, 0.0F);
-            paramGLRenderCache.setMaskBitmaps(getBitmaps());
-            PointF downPoint = paramSerPath.downPoint;
+            drawCanvas.setOffset(0.0F, 0.0F);
+            drawCanvas.setMaskBitmaps(getBitmaps());
+            PointF downPoint = path.downPoint;
             // Without a down point, the path's first draw point is used, or the first given point
             // if the path has none yet; a new PointF is filled so the path is not changed.
             if (downPoint == null) {
                 downPoint = new PointF();
-                List<SerPoint> drawPoints = paramSerPath.getDrawPoints();
+                List<SerPoint> drawPoints = path.getDrawPoints();
                 if (drawPoints.size() == 0) {
                     downPoint.x = (((SerPoint) points.get(0)).x);
                     downPoint.y = (((SerPoint) points.get(0)).y);
@@ -280,7 +280,7 @@ public class PencilStrokeRenderer {
             float f10 = downPoint.x;
             float f11 = downPoint.y;
             float d1 = this.pressureModel.getSizeFactor();
-            RectF renderRect = paramSerPath.getCheckRectF(paramRectF, true);
+            RectF renderRect = path.getCheckRectF(boundRect, true);
             SerPoint serPoint = null;
             for (int b1 = 0; b1 < p; ++b1) {
                 serPoint = (SerPoint) points.get(b1);
@@ -288,7 +288,7 @@ public class PencilStrokeRenderer {
                     continue;
                 }
                 if (serPoint.getStatusFlag() == 1 ||
-                        paramRectF != null && !paramRectF.isEmpty() &&
+                        boundRect != null && !boundRect.isEmpty() &&
                         !renderRect.contains(serPoint.x, serPoint.y)) {
                     continue;
                 }
@@ -354,12 +354,12 @@ public class PencilStrokeRenderer {
         fb1.put(vertices, 0, i * 4);
         fb2.put(sizeIndex, 0, i);
         fb3.put(sizeAngle, 0, i);
-        if (paramBoolean) {
-            paramGLRenderCache.setMask(new float[] { g, b, a, this.alpha / 255.0F });
+        if (overLayer) {
+            drawCanvas.setMask(new float[] { g, b, a, this.alpha / 255.0F });
         }else {
-            paramGLRenderCache.setMask(new float[] { g, b, a, alpha });
+            drawCanvas.setMask(new float[] { g, b, a, alpha });
         }
-        paramGLRenderCache.drawMarkBlend(fb1, fb2, fb3,paramBoolean);
+        drawCanvas.drawMarkBlend(fb1, fb2, fb3,overLayer);
         fb1.clear();
         fb2.clear();
         fb3.clear();
@@ -367,10 +367,10 @@ public class PencilStrokeRenderer {
 
     /**
      * Returns the shared renderer after loading the textures once and copying the brush settings
-     * into it. paramFloat scales the size and feeds the pressure model, and paramBoolean is stored
+     * into it. scale scales the size and feeds the pressure model, and clipEnabled is stored
      * as clipEnabled.
      */
-    public static PencilStrokeRenderer getInstance(PenProp paramBrush, float paramFloat, boolean paramBoolean) {
+    public static PencilStrokeRenderer getInstance(PenProp penProp, float scale, boolean clipEnabled) {
         if (instance == null)
             instance = new PencilStrokeRenderer();
       
@@ -387,23 +387,23 @@ public class PencilStrokeRenderer {
         instance.bitmaps = tiltBitmaps;
         // Each call overwrites every brush field on the shared instance, so the latest getInstance
         // call decides how later draws look.
-        instance.pressureModel = new SineWidthCalculator(paramBrush, paramFloat);
-        instance.size = paramBrush.getSize() * paramFloat;
-        instance.sizeRange = paramBrush.getMaxSize() - paramBrush.getMinSize();
-        instance.minSize = paramBrush.getMinSize();
-        instance.color = paramBrush.getColor();
-        instance.scale = paramFloat;
-        instance.alpha = paramBrush.getAlpha();
-        instance.clipEnabled = paramBoolean;
-        instance.rotateAngle = paramBrush.getRotateAngle();
+        instance.pressureModel = new SineWidthCalculator(penProp, scale);
+        instance.size = penProp.getSize() * scale;
+        instance.sizeRange = penProp.getMaxSize() - penProp.getMinSize();
+        instance.minSize = penProp.getMinSize();
+        instance.color = penProp.getColor();
+        instance.scale = scale;
+        instance.alpha = penProp.getAlpha();
+        instance.clipEnabled = clipEnabled;
+        instance.rotateAngle = penProp.getRotateAngle();
         return instance;
     }
 
     /**
      * Fractional part via floor, always in [0, 1), also for negative input: fract(-0.25) = 0.75.
      */
-    public double fract(double paramDouble) {
-        return paramDouble - Math.floor(paramDouble);
+    public double fract(double value) {
+        return value - Math.floor(value);
     }
 
      /**
@@ -411,8 +411,8 @@ public class PencilStrokeRenderer {
       * 0, and both are raised to minWidth. For negative pressure Math.pow returns NaN, which fails
       * the comparison and is returned as is.
       */
-     public float pressureToWidth(float paramFloat) {
-        float f = (float) ( Math.pow(paramFloat, 0.6D) * this.widthScale);
+     public float pressureToWidth(float pressure) {
+        float f = (float) ( Math.pow(pressure, 0.6D) * this.widthScale);
         return (f < this.minWidth) ? this.minWidth : f;
     }
 
@@ -421,19 +421,19 @@ public class PencilStrokeRenderer {
      * so the result lies in 0 to 359; an offset of (3, 4) gives 5 * 314.16 ≈ 1570.8, then 1570 %
      * 360 = 130.
      */
-    public final int distanceDegrees(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
-        double dx = (paramFloat3 - paramFloat1) * Math.PI * 100.0D;
-        double dy = (paramFloat4 - paramFloat2) * Math.PI * 100.0D;
+    public final int distanceDegrees(float x1, float y1, float x2, float y2) {
+        double dx = (x2 - x1) * Math.PI * 100.0D;
+        double dy = (y2 - y1) * Math.PI * 100.0D;
         return (int) ( (long)Math.sqrt(dx * dx + dy * dy) % 360L );
     }
 
     /**
      * Decodes up to twice and returns null only if both attempts fail.
      */
-    public Bitmap getBitmap(String paramString) {
-        Bitmap bitmap = decodeAsset(paramString);
+    public Bitmap getBitmap(String assetPath) {
+        Bitmap bitmap = decodeAsset(assetPath);
         if (bitmap == null)
-            bitmap = decodeAsset(paramString);
+            bitmap = decodeAsset(assetPath);
         return bitmap;
     }
 
@@ -448,17 +448,17 @@ public class PencilStrokeRenderer {
     }
 
     /**
-     * Draws the paths from index paramInt1 through paramInt2 inclusive as one batch, with each
+     * Draws the paths from index startIndex through endIndex inclusive as one batch, with each
      * path measured from its own down point; the blend flag is always true.
      */
-    public void drawPaths(GLRenderCache paramGLRenderCache, List<SerPath> paramList, int paramInt1, int paramInt2, RectF paramRectF, float paramFloat) {
+    public void drawPaths(GLRenderCache drawCanvas, List<SerPath> list, int startIndex, int endIndex, RectF boundRect, float scale) {
         System.currentTimeMillis();
         int p = 0;
-        int b = paramInt1;
+        int b = startIndex;
         // The draw points of every path in range are summed first so one set of arrays can hold
         // every sprite.
-        while (b <= paramInt2) {
-            p += ((SerPath) paramList.get(b)).getDrawPoints().size();
+        while (b <= endIndex) {
+            p += ((SerPath) list.get(b)).getDrawPoints().size();
             b++;
         }
         int r = this.color;
@@ -466,29 +466,29 @@ public class PencilStrokeRenderer {
         float b2 = (r >> 8 & 0xFF) / 255.0F;
         float r2 = (r & 0xFF) / 255.0F;
         float alpha =  (r >>> 24) / 255.0F;
-        paramGLRenderCache.setMaskBitmaps(getBitmaps());
+        drawCanvas.setMaskBitmaps(getBitmaps());
         int b1 = 0;
         float[] vertices = new float[p * 4 * 32];
         float[] sizeIndex = new float[p * 8 * 4];
         float[] sizeAngle = new float[p * 8 * 4];
-        for (int b3 = paramInt1; b3 <= paramInt2; b3++) {
-            SerPath serPath = paramList.get(b3);
-            ArrayList points = new ArrayList(((SerPath) paramList.get(b3)).getDrawPoints());
-            float f8 = (paramList.get(b3).downPoint == null) ? (((SerPoint) ((SerPath) paramList.get(b3)).getDrawPoints().get(0)).x) : ((SerPath) paramList.get(b3)).downPoint.x;
+        for (int b3 = startIndex; b3 <= endIndex; b3++) {
+            SerPath serPath = list.get(b3);
+            ArrayList points = new ArrayList(((SerPath) list.get(b3)).getDrawPoints());
+            float f8 = (list.get(b3).downPoint == null) ? (((SerPoint) ((SerPath) list.get(b3)).getDrawPoints().get(0)).x) : ((SerPath) list.get(b3)).downPoint.x;
 
-            float f9 = (paramList.get(b3).downPoint == null) ? (((SerPoint) ((SerPath) paramList.get(b3)).getDrawPoints().get(0)).y) : ((SerPath) paramList.get(b3)).downPoint.y;
+            float f9 = (list.get(b3).downPoint == null) ? (((SerPoint) ((SerPath) list.get(b3)).getDrawPoints().get(0)).y) : ((SerPath) list.get(b3)).downPoint.y;
             // A failure inside skips only the rest of this path; sprites already written stay, and
             // later paths continue writing at b1.
             try {
-                paramGLRenderCache.setOffset(0.0F, 0.0F);
+                drawCanvas.setOffset(0.0F, 0.0F);
                 int s = points.size();
                 float d1 = this.pressureModel.getSizeFactor();
                 int i1 = this.bitmaps[0].getHeight();
-                RectF renderRect = serPath.getCheckRectF(paramRectF, true);
+                RectF renderRect = serPath.getCheckRectF(boundRect, true);
                 for (int b4 = 0; b4 < s; ++b4) {
                     SerPoint serPoint = (SerPoint) points.get(b4);
                     if (serPoint.getStatusFlag() == 1 ||
-                            paramRectF != null && !paramRectF.isEmpty() &&
+                            boundRect != null && !boundRect.isEmpty() &&
                             !renderRect.contains(serPoint.x, serPoint.y)) {
                         continue;
                     }
@@ -505,7 +505,7 @@ public class PencilStrokeRenderer {
                     float f16 = pressureToWidth(serPoint.pressure);
                     float f17 = f15 / 8;
       
-                    this.depth = f17 / i1 * 1.5F * i1 * paramFloat;
+                    this.depth = f17 / i1 * 1.5F * i1 * scale;
                     float f18 = serPoint.orientation;
                     float cos = (float) Math.cos((this.rotateAngle / 180) * pi + f18);
                     float sin = (float) Math.sin((this.rotateAngle / 180) * pi + f18);
@@ -552,11 +552,11 @@ public class PencilStrokeRenderer {
         fb3.put(sizeAngle, 0, b1);
         // The alpha source here follows PaintViewController.debugEnabled rather than a parameter.
         if (PaintViewController.debugEnabled) {
-            paramGLRenderCache.setMask(new float[] { g, b2, r2, this.alpha / 255.0F });
+            drawCanvas.setMask(new float[] { g, b2, r2, this.alpha / 255.0F });
         }else {
-            paramGLRenderCache.setMask(new float[] { g, b2, r2, alpha });
+            drawCanvas.setMask(new float[] { g, b2, r2, alpha });
         }
-        paramGLRenderCache.drawMarkBlend(fb1, fb2, fb3,true);
+        drawCanvas.drawMarkBlend(fb1, fb2, fb3,true);
         fb1.clear();
         fb2.clear();
         fb3.clear();
@@ -566,11 +566,11 @@ public class PencilStrokeRenderer {
      * Decodes every path into the matching slot and keeps going after a failure; it returns false
      * if any slot ends up null. The path array must be at least as long as the bitmap array.
      */
-    public final boolean loadBitmaps(Bitmap[] paramArrayOfBitmap, String[] paramArrayOfString) {
+    public final boolean loadBitmaps(Bitmap[] targets, String[] assetPaths) {
         boolean bool = true;
-        for (byte b = 0; b < paramArrayOfBitmap.length; b++) {
-            paramArrayOfBitmap[b] = getBitmap(paramArrayOfString[b]);
-            if (paramArrayOfBitmap[b] == null)
+        for (byte b = 0; b < targets.length; b++) {
+            targets[b] = getBitmap(assetPaths[b]);
+            if (targets[b] == null)
                 bool = false; 
         } 
         return bool;
@@ -580,19 +580,19 @@ public class PencilStrokeRenderer {
      * Takes the fractional part of sin(x) scaled by a fixed constant, giving a value in [0, 1)
      * that depends only on x.
      */
-    public float noise(float paramFloat)         {
-        return (float) fract(Math.sin(paramFloat) * 43758.5453123D);
+    public float noise(float seed)         {
+        return (float) fract(Math.sin(seed) * 43758.5453123D);
     }
 
     /**
      * Returns null for a null or empty path or a missing resource; otherwise it returns
      * BitmapFactory.decodeStream's result, which is null when the data cannot be decoded.
      */
-    public final Bitmap decodeAsset(String paramString) {
+    public final Bitmap decodeAsset(String assetPath) {
         Bitmap bitmap = null;
         InputStream inputStream;
-        if (paramString != null && !paramString.equals("")) {
-            if ((inputStream = PencilStrokeRenderer.class.getResourceAsStream(paramString)) == null)
+        if (assetPath != null && !assetPath.equals("")) {
+            if ((inputStream = PencilStrokeRenderer.class.getResourceAsStream(assetPath)) == null)
                 return null; 
             try {
                 bitmap = BitmapFactory.decodeStream(inputStream);
