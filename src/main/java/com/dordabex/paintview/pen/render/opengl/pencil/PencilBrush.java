@@ -521,18 +521,18 @@ public class PencilBrush {
      * Resolves the path as a classpath resource relative to this class. It returns null for a null
      * or empty path, a missing resource, or data that BitmapFactory cannot decode.
      */
-    public final Bitmap decodeAsset(String paramString) {
-        if ((paramString == null) || (paramString.equals("")))
+    public final Bitmap decodeAsset(String assetPath) {
+        if ((assetPath == null) || (assetPath.equals("")))
             return null;
-        InputStream localInputStream = PencilBrush.class.getResourceAsStream(paramString);
-        if (localInputStream == null) {
+        InputStream inputStream = PencilBrush.class.getResourceAsStream(assetPath);
+        if (inputStream == null) {
             return null;
         }
         try {
-            return BitmapFactory.decodeStream(localInputStream);
+            return BitmapFactory.decodeStream(inputStream);
         } finally {
             try {
-                localInputStream.close();
+                inputStream.close();
             } catch (IOException ignored) {
             }
         }
