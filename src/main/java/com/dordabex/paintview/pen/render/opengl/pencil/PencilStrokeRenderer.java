@@ -101,13 +101,13 @@ public class PencilStrokeRenderer {
      */
     public void drawPath(GLRenderCache drawCanvas, SerPath path, RectF boundRect, float scale, boolean overLayer) {
         int p = path.getDrawPoints().size();
-        int r = this.color;
+        int penColor = this.color;
         // The mask receives the color's red, green and blue, with the top byte as alpha
         // unless overLayer selects the brush alpha.
-        float g = (r >> 16 & 0xFF) / 255.0F;
-        float b = (r >> 8 & 0xFF) / 255.0F;
-        float a = (r & 0xFF) / 255.0F;
-        float alpha =  (r >>> 24) / 255.0F;
+        float red = (penColor >> 16 & 0xFF) / 255.0F;
+        float green = (penColor >> 8 & 0xFF) / 255.0F;
+        float blue = (penColor & 0xFF) / 255.0F;
+        float alpha =  (penColor >>> 24) / 255.0F;
         ArrayList points = new ArrayList(path.getDrawPoints());
         // Noise seeds and texture phase are measured from the path's down point, or from its first
         // draw point when no down point is set.
@@ -220,9 +220,9 @@ public class PencilStrokeRenderer {
         fb2.put(sizeIndex, 0, i);
         fb3.put(sizeAngle, 0, i);
         if (overLayer) {
-            drawCanvas.setMask(new float[] { g, b, a, this.alpha / 255.0F });
+            drawCanvas.setMask(new float[] { red, green, blue, this.alpha / 255.0F });
         }else {
-            drawCanvas.setMask(new float[] { g, b, a, alpha });
+            drawCanvas.setMask(new float[] { red, green, blue, alpha });
         }
         // One draw call covers the whole path; the clear calls afterwards only reset each buffer's
         // position and limit.
@@ -251,11 +251,11 @@ public class PencilStrokeRenderer {
 
         ArrayList points = new ArrayList<SerPoint>(pointList);
         int p = points.size();
-        int r = this.color;
-        float g = (r >> 16 & 0xFF) / 255.0F;
-        float b = (r >> 8 & 0xFF) / 255.0F;
-        float a = (r & 0xFF) / 255.0F;
-        float alpha =  (r >>> 24) / 255.0F;
+        int penColor = this.color;
+        float red = (penColor >> 16 & 0xFF) / 255.0F;
+        float green = (penColor >> 8 & 0xFF) / 255.0F;
+        float blue = (penColor & 0xFF) / 255.0F;
+        float alpha =  (penColor >>> 24) / 255.0F;
         float[] vertices = new float[p * 4 * 32];
         float[] sizeIndex = new float[p * 8 * 4];
         float[] sizeAngle = new float[p * 8 * 4];
@@ -355,9 +355,9 @@ public class PencilStrokeRenderer {
         fb2.put(sizeIndex, 0, i);
         fb3.put(sizeAngle, 0, i);
         if (overLayer) {
-            drawCanvas.setMask(new float[] { g, b, a, this.alpha / 255.0F });
+            drawCanvas.setMask(new float[] { red, green, blue, this.alpha / 255.0F });
         }else {
-            drawCanvas.setMask(new float[] { g, b, a, alpha });
+            drawCanvas.setMask(new float[] { red, green, blue, alpha });
         }
         drawCanvas.drawMarkBlend(fb1, fb2, fb3,overLayer);
         fb1.clear();
@@ -461,11 +461,11 @@ public class PencilStrokeRenderer {
             p += ((SerPath) list.get(b)).getDrawPoints().size();
             b++;
         }
-        int r = this.color;
-        float g = (r >> 16 & 0xFF) / 255.0F;
-        float b2 = (r >> 8 & 0xFF) / 255.0F;
-        float r2 = (r & 0xFF) / 255.0F;
-        float alpha =  (r >>> 24) / 255.0F;
+        int penColor = this.color;
+        float red = (penColor >> 16 & 0xFF) / 255.0F;
+        float green = (penColor >> 8 & 0xFF) / 255.0F;
+        float blue = (penColor & 0xFF) / 255.0F;
+        float alpha =  (penColor >>> 24) / 255.0F;
         drawCanvas.setMaskBitmaps(getBitmaps());
         int b1 = 0;
         float[] vertices = new float[p * 4 * 32];
@@ -552,9 +552,9 @@ public class PencilStrokeRenderer {
         fb3.put(sizeAngle, 0, b1);
         // The alpha source here follows PaintViewController.debugEnabled rather than a parameter.
         if (PaintViewController.debugEnabled) {
-            drawCanvas.setMask(new float[] { g, b2, r2, this.alpha / 255.0F });
+            drawCanvas.setMask(new float[] { red, green, blue, this.alpha / 255.0F });
         }else {
-            drawCanvas.setMask(new float[] { g, b2, r2, alpha });
+            drawCanvas.setMask(new float[] { red, green, blue, alpha });
         }
         drawCanvas.drawMarkBlend(fb1, fb2, fb3,true);
         fb1.clear();
