@@ -111,8 +111,8 @@ public class PencilStrokeRenderer {
         ArrayList points = new ArrayList(path.getDrawPoints());
         // Noise seeds and texture phase are measured from the path's down point, or from its first
         // draw point when no down point is set.
-        float f10 = (path.downPoint == null) ? (((SerPoint) points.get(0)).x) : path.downPoint.x;
-        float f11 = (path.downPoint == null) ? (((SerPoint) points.get(0)).y) : path.downPoint.y;
+        float downX = (path.downPoint == null) ? (((SerPoint) points.get(0)).x) : path.downPoint.x;
+        float downY = (path.downPoint == null) ? (((SerPoint) points.get(0)).y) : path.downPoint.y;
         // Each point yields 4 rows times 8 columns = 32 sprites with four vertex floats plus one
         // size index and one angle each; a 10-point path reserves 320 sprites.
         float[] vertices = new float[p * 4 * 32];
@@ -128,7 +128,7 @@ public class PencilStrokeRenderer {
             this.pressureModel.getSizeFactor();
             // Reading the height throws here if the first bitmap is missing, so in that case
             // nothing is written.
-            int i1 = this.bitmaps[0].getHeight();
+            int bitmapHeight = this.bitmaps[0].getHeight();
             RectF renderRect = path.getCheckRectF(boundRect, true);
             for (int b1 = 0; b1 < s; ++b1) {
                 SerPoint serPoint = (SerPoint) points.get(b1);
@@ -139,23 +139,23 @@ public class PencilStrokeRenderer {
                         !renderRect.contains(serPoint.x, serPoint.y)) {
                     continue;
                 }
-                float f12 = serPoint.x;
-                float f13 = serPoint.y;
+                float x = serPoint.x;
+                float y = serPoint.y;
                 this.orientationDeg = serPoint.orientation * 180.0F / pi;
                 // Example: a point 1 unit right of the down point gives sqrt((π*100)^2) ≈ 314.16,
                 // truncated to 314; then 314 / 3 = 104 and 104 % 10 = 4, so sizeIndex becomes 5.
                 // Indices always fall between 1 and 10.
-                float f15 = distanceDegrees(f12, f13, f10, f11);
-                int i2 = Math.abs((int) f15 / 3 % 10);
+                float distance = distanceDegrees(x, y, downX, downY);
+                int i2 = Math.abs((int) distance / 3 % 10);
                 float f16 = this.pressureModel.computeSize(serPoint.pressure, serPoint.tilt);
                 float f17 = pressureToWidth(serPoint.pressure);
                 // One eighth of the computed size serves as both the grid spacing and the jitter
                 // amplitude for this point's sprites.
-                float f18 = f16 / 8;
+                float cellSize = f16 / 8;
 
-                // The bitmap height cancels out, so depth equals f18 times 1.5 times scale up
+                // The bitmap height cancels out, so depth equals cellSize times 1.5 times scale up
                 // to float rounding.
-                this.depth = f18 / i1 * 1.5F * i1 * scale;
+                this.depth = cellSize / bitmapHeight * 1.5F * bitmapHeight * scale;
                 float orientation = serPoint.orientation;
                 // The brush rotation is converted from degrees to radians and added to the point's
                 // orientation, which is already in radians.
@@ -163,14 +163,14 @@ public class PencilStrokeRenderer {
                 float sin = (float) Math.sin((this.rotateAngle / 180) * pi + orientation);
                 for (int b2 = 0; b2 < 4; ++b2) {
                     // Rows come from gridCoordinate with 2.0 around y and columns with 4.0 around
-                    // x, both spaced by f18.
-                    float f22 = GridMath.gridCoordinate(2.0F, b2, f18, f13);
+                    // x, both spaced by cellSize.
+                    float f22 = GridMath.gridCoordinate(2.0F, b2, cellSize, y);
                     for (int b3 = 0; b3 < 8; ++b3) {
-                        float f23 = GridMath.gridCoordinate(4.0F, b3, f18, f12);
+                        float f23 = GridMath.gridCoordinate(4.0F, b3, cellSize, x);
                         // The seed mixes the cell indices with the cell's offset from the down
                         // point, truncated toward zero to one decimal place, so identical input
                         // always gives identical jitter.
-                        float f24 = b2 * b3 * 313.0F + ((int) ((f22 - f11) * 10.0F) / 10.0F + (int) ((f23 - f10) * 10.0F) / 10.0F);
+                        float f24 = b2 * b3 * 313.0F + ((int) ((f22 - downY) * 10.0F) / 10.0F + (int) ((f23 - downX) * 10.0F) / 10.0F);
                         // noise always returns a value in [0, 1).
                         float f25 = noise(f24);
                         // The first cell keeps its noise at or below 0.5, so its jitter is never
@@ -184,13 +184,13 @@ public class PencilStrokeRenderer {
                             d2 *= 0.699999988079071D;
                             f25 = 0.5F;
                         }
-                        // Jitter in [-0.5, 0.5) times f18 is added equally to x and y; the offset
+                        // Jitter in [-0.5, 0.5) times cellSize is added equally to x and y; the offset
                         // from the point is then rotated and moved back onto the point.
                         float f26 = f25 - 0.5F;
-                        float f27 = f23 + f26 * f18 - f12;
-                        float f28 = f22 + f26 * f18 - f13;
-                        float f31 = f27 * cos - f28 * sin + f12;
-                        float f32 = f27 * sin + f28 * cos + f13;
+                        float f27 = f23 + f26 * cellSize - x;
+                        float f28 = f22 + f26 * cellSize - y;
+                        float f31 = f27 * cos - f28 * sin + x;
+                        float f32 = f27 * sin + f28 * cos + y;
                         vertices[i * 4 + 0] = f31;
                         vertices[i * 4 + 1] = f32;
                         vertices[i * 4 + 2] = this.depth;
@@ -200,7 +200,7 @@ public class PencilStrokeRenderer {
                         sizeIndex[i] = (1 + i2);
                         // The angle is the negated sum of the distance value and the orientation
                         // in degrees.
-                        sizeAngle[i] = -(f15 + this.orientationDeg);
+                        sizeAngle[i] = -(distance + this.orientationDeg);
                         ++i;
                     }
                 }
@@ -277,9 +277,9 @@ public class PencilStrokeRenderer {
                     downPoint.y = (((SerPoint) drawPoints.get(0)).y);
                 }
             }
-            float f10 = downPoint.x;
-            float f11 = downPoint.y;
-            float d1 = this.pressureModel.getSizeFactor();
+            float downX = downPoint.x;
+            float downY = downPoint.y;
+            float sizeFactor = this.pressureModel.getSizeFactor();
             RectF renderRect = path.getCheckRectF(boundRect, true);
             SerPoint serPoint = null;
             for (int b1 = 0; b1 < p; ++b1) {
@@ -297,39 +297,39 @@ public class PencilStrokeRenderer {
                 this.orientationDeg = serPoint.orientation * 180.0F / pi;
                 // All coordinates are divided by getSizeFactor first; with a factor of 2, an
                 // offset of 2 units gives the same 314 that 1 unit gives with a factor of 1.
-                float f15 = distanceDegrees(x / d1, y / d1, f10 / d1, f11 / d1);
-                int i2 = Math.abs((int) f15 / 3 % 10);
+                float distance = distanceDegrees(x / sizeFactor, y / sizeFactor, downX / sizeFactor, downY / sizeFactor);
+                int i2 = Math.abs((int) distance / 3 % 10);
                 this.bitmaps[0].getWidth();
-                int i1 = this.bitmaps[0].getHeight();
+                int bitmapHeight = this.bitmaps[0].getHeight();
                 float f16 = this.pressureModel.computeSize(serPoint.pressure, serPoint.tilt);
                 float f17 = pressureToWidth(serPoint.pressure);
-                float f18 = f16 / 8;
-                // Height cancels here too, leaving f18 times 1.5 up to rounding.
-                this.depth = f18 / i1 * 1.5F * i1;
+                float cellSize = f16 / 8;
+                // Height cancels here too, leaving cellSize times 1.5 up to rounding.
+                this.depth = cellSize / bitmapHeight * 1.5F * bitmapHeight;
                 // (int)(8 * 0.5) = 4 rows, matching the 4 by 8 grid of drawPath.
-                int i4 = (int) (8 * 0.5D);
+                int rowCount = (int) (8 * 0.5D);
                 // The rotation uses the point's orientation alone; rotateAngle does not enter
                 // here.
                 float cos = (float) Math.cos(serPoint.orientation);
                 float sin = (float) Math.sin(serPoint.orientation);
-                for (int b2 = 0; b2 < i4; ++b2) {
-                    float f22 = GridMath.gridCoordinate(8 * 0.25F, b2, f18, y);
+                for (int b2 = 0; b2 < rowCount; ++b2) {
+                    float f22 = GridMath.gridCoordinate(8 * 0.25F, b2, cellSize, y);
                     for (int b3 = 0; b3 < 8; ++b3) {
-                        float f23 = GridMath.gridCoordinate(8 * 0.5F, b3, f18, x);
-                        float f24 = b2 * b3 * 313.0F + ((int) ((f22 - f11) * 10.0F) / 10.0F + (int) ((f23 - f10) * 10.0F) / 10.0F);
+                        float f23 = GridMath.gridCoordinate(8 * 0.5F, b3, cellSize, x);
+                        float f24 = b2 * b3 * 313.0F + ((int) ((f22 - downY) * 10.0F) / 10.0F + (int) ((f23 - downX) * 10.0F) / 10.0F);
                         float f25 = noise(f24);
                         if (b2 == 0 && b3 == 0 && f25 > 0.5D) {
                             f25 -= 0.5F;
                         }
                         double d2 = f17;
-                        if (b2 == i4 - 1 && b3 == 7 && f25 < 0.5D) {
+                        if (b2 == rowCount - 1 && b3 == 7 && f25 < 0.5D) {
                             d2 *= 0.699999988079071D;
                             f25 = 0.5F;
                         }
                         // (f25 * 2 - 1) * 0.5 equals f25 - 0.5, the same jitter range as drawPath.
                         float f26 = (f25 * 2.0F - 1.0F) * 0.5F;
-                        float f27 = f23 + f26 * f18 - x;
-                        float f28 = f22 + f26 * f18 - y;
+                        float f27 = f23 + f26 * cellSize - x;
+                        float f28 = f22 + f26 * cellSize - y;
                         float f31 = f27 * cos - f28 * sin + x;
                         float f32 = f27 * sin + f28 * cos + y;
                         vertices[i * 4 + 0] = f31;
@@ -337,7 +337,7 @@ public class PencilStrokeRenderer {
                         vertices[i * 4 + 2] = this.depth;
                         vertices[i * 4 + 3] = (float) ((1.0D - (8 - b3) * 0.8D / 8) * d2);
                         sizeIndex[i] = (1 + i2);
-                        sizeAngle[i] = -(f15 + this.orientationDeg);
+                        sizeAngle[i] = -(distance + this.orientationDeg);
                         ++i;
                     }
                 }
@@ -474,16 +474,16 @@ public class PencilStrokeRenderer {
         for (int b3 = startIndex; b3 <= endIndex; b3++) {
             SerPath serPath = list.get(b3);
             ArrayList points = new ArrayList(((SerPath) list.get(b3)).getDrawPoints());
-            float f8 = (list.get(b3).downPoint == null) ? (((SerPoint) ((SerPath) list.get(b3)).getDrawPoints().get(0)).x) : ((SerPath) list.get(b3)).downPoint.x;
+            float downX = (list.get(b3).downPoint == null) ? (((SerPoint) ((SerPath) list.get(b3)).getDrawPoints().get(0)).x) : ((SerPath) list.get(b3)).downPoint.x;
 
-            float f9 = (list.get(b3).downPoint == null) ? (((SerPoint) ((SerPath) list.get(b3)).getDrawPoints().get(0)).y) : ((SerPath) list.get(b3)).downPoint.y;
+            float downY = (list.get(b3).downPoint == null) ? (((SerPoint) ((SerPath) list.get(b3)).getDrawPoints().get(0)).y) : ((SerPath) list.get(b3)).downPoint.y;
             // A failure inside skips only the rest of this path; sprites already written stay, and
             // later paths continue writing at b1.
             try {
                 drawCanvas.setOffset(0.0F, 0.0F);
                 int s = points.size();
-                float d1 = this.pressureModel.getSizeFactor();
-                int i1 = this.bitmaps[0].getHeight();
+                float sizeFactor = this.pressureModel.getSizeFactor();
+                int bitmapHeight = this.bitmaps[0].getHeight();
                 RectF renderRect = serPath.getCheckRectF(boundRect, true);
                 for (int b4 = 0; b4 < s; ++b4) {
                     SerPoint serPoint = (SerPoint) points.get(b4);
@@ -492,28 +492,28 @@ public class PencilStrokeRenderer {
                             !renderRect.contains(serPoint.x, serPoint.y)) {
                         continue;
                     }
-                    float f12 = serPoint.x;
-                    float f13 = serPoint.y;
+                    float x = serPoint.x;
+                    float y = serPoint.y;
                     // The distance is computed inline, divided by the size factor and not reduced
-                    // modulo 360. For f14 = 314.16: /3 = 104.72, % 10 = 4.72, cast to 4, so the
+                    // modulo 360. For distance = 314.16: /3 = 104.72, % 10 = 4.72, cast to 4, so the
                     // size index is 5.
-                    double dx = (f8 - f12) / d1 * pi * 100.0F;
-                    double dy = (f9 - f13) / d1 * pi * 100.0F;
-                    float f14 = (float) Math.sqrt(dx * dx + dy * dy);
-                    int i2 = (int) Math.abs(f14 / 3.0F % 10);
+                    double dx = (downX - x) / sizeFactor * pi * 100.0F;
+                    double dy = (downY - y) / sizeFactor * pi * 100.0F;
+                    float distance = (float) Math.sqrt(dx * dx + dy * dy);
+                    int i2 = (int) Math.abs(distance / 3.0F % 10);
                     float f15 = this.pressureModel.computeSize(serPoint.pressure, serPoint.tilt);
                     float f16 = pressureToWidth(serPoint.pressure);
-                    float f17 = f15 / 8;
+                    float cellSize = f15 / 8;
       
-                    this.depth = f17 / i1 * 1.5F * i1 * scale;
-                    float f18 = serPoint.orientation;
-                    float cos = (float) Math.cos((this.rotateAngle / 180) * pi + f18);
-                    float sin = (float) Math.sin((this.rotateAngle / 180) * pi + f18);
+                    this.depth = cellSize / bitmapHeight * 1.5F * bitmapHeight * scale;
+                    float orientation = serPoint.orientation;
+                    float cos = (float) Math.cos((this.rotateAngle / 180) * pi + orientation);
+                    float sin = (float) Math.sin((this.rotateAngle / 180) * pi + orientation);
                     for (int b5 = 0; b5 < 4; ++b5) {
-                        float f21 = GridMath.gridCoordinate(2.0F, b5, f17, f13);
+                        float f21 = GridMath.gridCoordinate(2.0F, b5, cellSize, y);
                         for (int b6 = 0; b6 < 8; ++b6) {
-                            float f22 = GridMath.gridCoordinate(4.0F, b6, f17, f12);
-                            float f23 = b5 * b6 * 313.0F + ((int) ((f21 - f9) * 10.0F) / 10.0F + (int) ((f22 - f8) * 10.0F) / 10.0F);
+                            float f22 = GridMath.gridCoordinate(4.0F, b6, cellSize, x);
+                            float f23 = b5 * b6 * 313.0F + ((int) ((f21 - downY) * 10.0F) / 10.0F + (int) ((f22 - downX) * 10.0F) / 10.0F);
                             float f24 = noise(f23);
                             if (b5 == 0 && b6 == 0 && f24 > 0.5D)
                                 f24 -= 0.5F;
@@ -523,16 +523,16 @@ public class PencilStrokeRenderer {
                                 f24 = 0.5F;
                             }
                             float f26 = f24 - 0.5F;
-                            float f27 = f22 + f26 * f17 - f12;
-                            float f28 = f21 + f26 * f17 - f13;
-                            float f31 = f27 * cos - f28 * sin + f12;
-                            float f32 = f27 * sin + f28 * cos + f13;
+                            float f27 = f22 + f26 * cellSize - x;
+                            float f28 = f21 + f26 * cellSize - y;
+                            float f31 = f27 * cos - f28 * sin + x;
+                            float f32 = f27 * sin + f28 * cos + y;
                             vertices[b1 * 4 + 0] = f31;
                             vertices[b1 * 4 + 1] = f32;
                             vertices[b1 * 4 + 2] = this.depth;
                             vertices[b1 * 4 + 3] = (float) ((1.0D - (8 - b6) * 0.8D / 8) * d3);
                             sizeIndex[b1] = (1 + i2);
-                            sizeAngle[b1] = -(f14 + f18 * 180.0F / pi);
+                            sizeAngle[b1] = -(distance + orientation * 180.0F / pi);
                             b1++;
                         }
                     }
