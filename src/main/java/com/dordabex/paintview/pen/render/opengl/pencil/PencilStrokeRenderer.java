@@ -458,7 +458,7 @@ public class PencilStrokeRenderer {
         // The draw points of every path in range are summed first so one set of arrays can hold
         // every sprite.
         while (b <= endIndex) {
-            p += ((SerPath) list.get(b)).getDrawPoints().size();
+            p += list.get(b).getDrawPoints().size();
             b++;
         }
         int penColor = this.color;
@@ -473,10 +473,10 @@ public class PencilStrokeRenderer {
         float[] sizeAngle = new float[p * 8 * 4];
         for (int b3 = startIndex; b3 <= endIndex; b3++) {
             SerPath serPath = list.get(b3);
-            ArrayList points = new ArrayList(((SerPath) list.get(b3)).getDrawPoints());
-            float downX = (list.get(b3).downPoint == null) ? (((SerPoint) ((SerPath) list.get(b3)).getDrawPoints().get(0)).x) : ((SerPath) list.get(b3)).downPoint.x;
+            ArrayList points = new ArrayList(list.get(b3).getDrawPoints());
+            float downX = (list.get(b3).downPoint == null) ? (list.get(b3).getDrawPoints().get(0).x) : list.get(b3).downPoint.x;
 
-            float downY = (list.get(b3).downPoint == null) ? (((SerPoint) ((SerPath) list.get(b3)).getDrawPoints().get(0)).y) : ((SerPath) list.get(b3)).downPoint.y;
+            float downY = (list.get(b3).downPoint == null) ? (list.get(b3).getDrawPoints().get(0).y) : list.get(b3).downPoint.y;
             // A failure inside skips only the rest of this path; sprites already written stay, and
             // later paths continue writing at b1.
             try {
