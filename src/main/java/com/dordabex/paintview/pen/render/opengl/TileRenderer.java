@@ -63,9 +63,9 @@ public class TileRenderer {
      * Stores clipBounds by reference and makes the bitmap argument the targetBitmap. Returns this
      * so a render call can be chained.
      */
-    public TileRenderer setTarget(RectF clipBounds, Bitmap tileBitmap, float scale){
+    public TileRenderer setTarget(RectF clipBounds, Bitmap targetBitmap, float scale){
         this.clipBounds = clipBounds;
-        this.targetBitmap = tileBitmap;
+        this.targetBitmap = targetBitmap;
         return  this;
     }
 
