@@ -567,13 +567,13 @@ public class PencilStrokeRenderer {
      * if any slot ends up null. The path array must be at least as long as the bitmap array.
      */
     public final boolean loadBitmaps(Bitmap[] targets, String[] assetPaths) {
-        boolean bool = true;
+        boolean allLoaded = true;
         for (byte b = 0; b < targets.length; b++) {
             targets[b] = getBitmap(assetPaths[b]);
             if (targets[b] == null)
-                bool = false; 
+                allLoaded = false; 
         } 
-        return bool;
+        return allLoaded;
     }
 
     /**
