@@ -2372,7 +2372,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
      */
     public final boolean loadPathFromFile(String path) throws FileNotFoundException {
 
-        boolean b = true;
+        boolean loaded = true;
         if (!loadingPath) {
             loadingPath = true;
             notReady = true;
@@ -2387,7 +2387,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
                         loadingPath = false;
                     }
                 } else {
-                    b = false;
+                    loaded = false;
                     loadingPath = false;
                     throw new FileNotFoundException("Path is not exist");
                 }
@@ -2401,12 +2401,12 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
             }
             loadingPath = false;
         } else {
-            b = false;
+            loaded = false;
             if (LogUtil.canLogE()) {
                 LogUtil.e("AsaDrawEngine","loadPathImp by path fail, previous file is loading: " + pathName);
             }
         }
-        return b;
+        return loaded;
     }
 
     /**
@@ -2417,7 +2417,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
     public final boolean loadPathFromBlob(byte[] content) {
         // Same guard as loadPathFromFile. The blob is parsed by PathInfo.loadBlob, and pathName
         // gets a fixed name that the index receives at attach.
-        boolean b = true;
+        boolean loaded = true;
         if (!loadingPath) {
             loadingPath = true;
             notReady = true;
@@ -2433,19 +2433,19 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
             }
             loadingPath = false;
         } else {
-            b = false;
+            loaded = false;
             if (LogUtil.canLogE()) {
                 LogUtil.e("AsaDrawEngine","loadPathImp by Blob fail, previous file is loading ");
             }
         }
-        return b;
+        return loaded;
     }
 
     /**
      * Same as loadPathFromFile, but reads with PathInfo.loadPathsEnt and is synchronized itself.
      */
     public final synchronized boolean loadPathFromEnt(String path) throws FileNotFoundException {
-        boolean b = true;
+        boolean loaded = true;
         if (!loadingPath) {
             loadingPath = true;
             notReady = true;
@@ -2460,7 +2460,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
                         loadingPath = false;
                     }
                 } else {
-                    b = false;
+                    loaded = false;
                     loadingPath = false;
                     throw new FileNotFoundException("Path is not exist");
                 }
@@ -2474,12 +2474,12 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
             }
             loadingPath = false;
         } else {
-            b = false;
+            loaded = false;
             if (LogUtil.canLogE()) {
                 LogUtil.e("AsaDrawEngine","loadPathImp by path fail, previous file is loading: " + pathName);
             }
         }
-        return b;
+        return loaded;
     }
 
     /**
