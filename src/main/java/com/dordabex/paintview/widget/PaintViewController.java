@@ -179,14 +179,14 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         this.paint.setColor(paintColor);
     }
 
-    public final void requestDraw(int i, StrokeLayer block, RectF dirtyRect) {
+    public final void requestDraw(int index, StrokeLayer block, RectF dirtyRect) {
         // Dropping pending messages for this page leaves only the newest job for the layer in the
         // queue.
         if(handler.hasMessages(block.getPageIndex())) {
             handler.removeMessages(block.getPageIndex());
         }
         // The index is set on the calling thread before the background draw runs.
-        block.setLayerIndex(i);
+        block.setLayerIndex(index);
         RefreshHandler.RefreshPayload payload = new RefreshHandler.RefreshPayload();
         payload.block = block;
         payload.dirtyRect = dirtyRect;
@@ -204,10 +204,10 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         if(showLines && linePath!= null) {
             // Example: visibleTop 250 and a scaled line height of 40 give 250 % 40 = 10, so lines
             // shift down by 240 and stay on the same grid as the content.
-            float x = this.visibleTop;
-            float lineHeight = (float) this.lineInterval;
+            float top = this.visibleTop;
+            float lineHeight = this.lineInterval;
             lineHeight = this.autoLineSpacing ? 1f * this.containerHeight / lineDivisions : this.getDrawingRatio2() * lineHeight;
-            float offset = x - x % (int) (lineHeight);     // 对齐到行间距的整数倍
+            float offset = top - top % (int) (lineHeight);     // 对齐到行间距的整数倍
             this.linePath.offset(0f, offset, tmpPath);
             canvas.drawPath(tmpPath, this.paint);
         }
@@ -287,7 +287,6 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
     }
 
     public final void requestRelease(StrokeLayer block) {
-        int index = block.getLayerIndex();
         if(this.handler.hasMessages(block.getPageIndex())) {
             this.handler.removeMessages(block.getPageIndex());
         }
@@ -332,17 +331,17 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
             int height = this.containerHeight;
             float vHeight = this.visibleHeight;
             // Example: visibleTop 2500, visibleHeight 1800, containerHeight 1000 give visibleCount
-            // 2 and firstVisibleIndex 2; margin ec 2 makes visibleCount 6, pre 0 and surf 5,
-            // keeping layers 0 to 5. With reverseFill ec is 0, keeping layers 2 and 3.
+            // 2 and firstVisibleIndex 2; margin 2 makes visibleCount 6, pre 0 and surf 5,
+            // keeping layers 0 to 5. With reverseFill margin is 0, keeping layers 2 and 3.
             this.visibleCount = (int)Math.ceil(vHeight / ((float)height));
             this.firstVisibleIndex = (int )(vertValue / height);
-            int ec = this.visibleCount;
+            int margin = this.visibleCount;
             if(this.reverseFill) {
-                ec = 0;
+                margin = 0;
             }
-            this.visibleCount += ec * 2;
+            this.visibleCount += margin * 2;
             // pre can be negative near the top, e.g. visibleTop 500 in the example above gives -2.
-            int pre = this.firstVisibleIndex - ec;
+            int pre = this.firstVisibleIndex - margin;
             int surf = this.visibleCount + pre - 1;
             if(LogUtil.canLogD()){
                 LogUtil.d(this.logTag, "dataChanged called visibleTop = " + this.visibleTop + ",visibleHeight = " + this.visibleHeight + ",containerHeight=" + this.containerHeight + ",firstVisibleIndex=" + this.firstVisibleIndex + ",widthChanged:" + force);
