@@ -946,11 +946,11 @@ public class AsaDrawEngine {
         setTableParams(width,height,tolerance,tolerance);
     }
 
-    public void setTableParams(float widthDistance, float heightDistance,float l1, float l2) {
+    public void setTableParams(float widthDistance, float heightDistance,float snapOffsetX, float snapOffsetY) {
         ShapeTableUtils.defaultWidth=widthDistance;
         ShapeTableUtils.defaultHeight=heightDistance;
-        ShapeTableUtils.snapOffsetX=l1;
-        ShapeTableUtils.snapOffsetY=l2;
+        ShapeTableUtils.snapOffsetX=snapOffsetX;
+        ShapeTableUtils.snapOffsetY=snapOffsetY;
     }
 
     public void setTableParamsDistance(float distance) {
