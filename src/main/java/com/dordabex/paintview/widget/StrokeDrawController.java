@@ -862,7 +862,7 @@ public class StrokeDrawController {
      * drawing ratio on every call.
      */
     public final void drawRecognizedPath(IInkCanvas canvas) {
-        int layer = canvas.saveLayer(null, null, 31);
+        int layer = canvas.saveLayer(null, null, android.graphics.Canvas.ALL_SAVE_FLAG);
 
         PenProp tmpProp = recognizedPath.getPenProp();
         tmpProp.setDark(true);
