@@ -1918,7 +1918,6 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
         if (!this.refreshDirtyMode) {//由局部刷新改为全局刷新
             dirtyRect = null;
             lastDirtyRect = null;
-            lastDirtyRect = null;
         }
     }
     public void setReviseAngle(float angle) {
