@@ -826,8 +826,8 @@ public class SelectHelper {
 							// The step just pushed stays in the list, the one before it is removed
 							// from the list and chained as the new step's next.
 							int last = engine.getUndoList().size() - 1;
-							Step s1 = (Step) engine.getUndoList().get(last);
-							Step s2 = (Step) engine.getUndoList().get(last - 1);
+							Step s1 = engine.getUndoList().get(last);
+							Step s2 = engine.getUndoList().get(last - 1);
 							engine.getUndoList().remove(s2);
 							s1.setNext(s2);
 						}
