@@ -512,10 +512,10 @@ public abstract class AbstractPressurePen extends AbstractPen {
      * Spacing is the final pen size at the smaller pressure times widthRatio, and the third
      * argument is passed as the speed; pen size 10 with ratio 0.2 gives a stamp every 2 units.
      */
-    public float calcSegmentSize(float f1, float f2, float scale)
+    public float calcSegmentSize(float pressureA, float pressureB, float speed)
     {
-        float f = Math.min(f1, f2);
-        float rs = drawTool.calFinalPenSize(f, scale) * widthRatio;
+        float minPressure = Math.min(pressureA, pressureB);
+        float rs = drawTool.calFinalPenSize(minPressure, speed) * widthRatio;
 
         return rs;
     }

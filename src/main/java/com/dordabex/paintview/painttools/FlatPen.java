@@ -23,7 +23,7 @@ public class FlatPen extends PathPen {
     }
 
     @Override
-    public float getPressureBySpeed(float f1, float f2, float f3)
+    public float getPressureBySpeed(float toX, float toY, float pressure)
     {
         return 0.6871068F;
     }

@@ -19,12 +19,12 @@ public class MarkerPen extends PathPen {
         return new MarkerPen(penProp,scale,isImport);
     }
     @Override
-    public float calcSegmentSize(float f1, float f2, float f3)
+    public float calcSegmentSize(float pressureA, float pressureB, float speed)
     {
         // Spacing uses the average of the two pressures instead of the smaller one: 0.2 and 0.6
         // give 0.4.
-        float f = (f1+f2)/2;
-        return super.calcSegmentSize(f,f, f3);
+        float meanPressure = (pressureA+pressureB)/2;
+        return super.calcSegmentSize(meanPressure,meanPressure, speed);
     }
 
 }

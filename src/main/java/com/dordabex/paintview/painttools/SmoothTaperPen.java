@@ -20,10 +20,10 @@ public class SmoothTaperPen extends CurvePen {
         return new SmoothTaperPen(penProp, scale, isImport);
     }
     @Override
-    public float calcSegmentSize(float f1, float f2, float pressure)
+    public float calcSegmentSize(float pressureA, float pressureB, float speed)
     {
-        float f = Math.min(f1, f2);
-        float widthTarget = drawTool.calFinalPenSize(f, pressure);
+        float minPressure = Math.min(pressureA, pressureB);
+        float widthTarget = drawTool.calFinalPenSize(minPressure, speed);
 
         // Width 10 gives (0.386 − 0.08) × 10 = 3.06 between stamps.
         return Math.max(minRatio, baseRatio - (widthTarget - 2.0F) * 0.01F) * widthTarget;

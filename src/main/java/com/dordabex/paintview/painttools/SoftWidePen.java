@@ -23,17 +23,17 @@ public class SoftWidePen extends CurvePen {
     }
 
     @Override
-    public float getPressureBySpeed(float f1, float f2, float f3)
+    public float getPressureBySpeed(float toX, float toY, float pressure)
     {
         return fixedRatio;
     }
 
     @Override
-    public float calcSegmentSize(float f1, float f2, float f3)
+    public float calcSegmentSize(float pressureA, float pressureB, float speed)
     {
         // Spacing uses the average of both pressures: 0.4 and 0.8 give 0.6.
-        float f = (f1 + f2) / 2.0F;
-        return super.calcSegmentSize(f, f, f3);
+        float meanPressure = (pressureA + pressureB) / 2.0F;
+        return super.calcSegmentSize(meanPressure, meanPressure, speed);
     }
 
 

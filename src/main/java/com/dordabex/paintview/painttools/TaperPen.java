@@ -21,11 +21,11 @@ public class TaperPen extends PathPen {
     }
 
     @Override
-    public float calcSegmentSize(float f1, float f2, float pressure)
+    public float calcSegmentSize(float pressureA, float pressureB, float speed)
     {
-        float f = Math.min(f1, f2);
+        float minPressure = Math.min(pressureA, pressureB);
 
-        float widthTarget = drawTool.calFinalPenSize(f, pressure);
+        float widthTarget = drawTool.calFinalPenSize(minPressure, speed);
 
         // Width 10 gives (0.386 − 0.08) × 10 = 3.06 between stamps; from width 22.6 upward the
         // ratio stays at minRatio.
