@@ -113,25 +113,25 @@ public class PaintFileCodec {
         // The offset table holds its size, the path count and one absolute offset per path; it is
         // buffered whole so offsets can be taken one at a time inside the loop while the main
         // stream moves through the records.
-        int tHeardSize = inputStream.readInt();
-        byte[] tHearsdByte = readBlock(inputStream, tHeardSize - Integer.BYTES, "TEM_HEAD_SIZE");
-        totalSize += tHeardSize;
-        DataInputStream tHeardData = new DataInputStream(new ByteArrayInputStream(tHearsdByte));
-        int pathCount = tHeardData.readInt();
+        int offsetTableSize = inputStream.readInt();
+        byte[] offsetTableBytes = readBlock(inputStream, offsetTableSize - Integer.BYTES, "TEM_HEAD_SIZE");
+        totalSize += offsetTableSize;
+        DataInputStream offsetTable = new DataInputStream(new ByteArrayInputStream(offsetTableBytes));
+        int pathCount = offsetTable.readInt();
         ArrayList<SerPath> paths = new ArrayList<>();
         for (int i = 0; i < pathCount; i++) {
-            int tpathSize = tHeardData.readInt();
+            int pathOffset = offsetTable.readInt();
             SerPath serPath = new SerPath();
             // IDs are 1-based positions in the file, not values stored in it.
             serPath.setID(i + 1);
             paths.add(serPath);
             // Same gap rule as for the table: bytes between the current position and a path's
             // stored offset are skipped.
-            boolean isExist = tpathSize > totalSize;
+            boolean isExist = pathOffset > totalSize;
             if (isExist) {
-                int skip = tpathSize - totalSize;
+                int skip = pathOffset - totalSize;
                 inputStream.skipBytes(skip);
-                totalSize = tpathSize;
+                totalSize = pathOffset;
             }
             // Record size as written by writePaths (full record length minus 6); only the shape-1
             // branch and the fallback skip use it.
@@ -156,7 +156,7 @@ public class PaintFileCodec {
             // optional table block.
             if (penShape == 1) {
                 // 总笔迹结束位置
-                int allPathEndIndex = (tpathSize + pathSize);
+                int allPathEndIndex = (pathOffset + pathSize);
                 // 读取分组笔迹属性
                 byte[] pencildata = readBlock(inputStream, itemSize, "ITEM_PRO_SIZE");
                 // Points are read while totalSize stays below allPathEndIndex. Example from
@@ -290,8 +290,8 @@ public class PaintFileCodec {
             dataOutStream.write(header);
             // Header block size counts its own int, the version, the long time, the constant 1000
             // and the dpi: 4 + 4 + 8 + 4 + 4 = 24.
-            int partHeartSize = 24;
-            dataOutStream.writeInt(partHeartSize);
+            int partHeaderSize = 24;
+            dataOutStream.writeInt(partHeaderSize);
             dataOutStream.writeInt(FORMAT_VERSION);
             dataOutStream.writeLong(System.currentTimeMillis());
             dataOutStream.writeInt(1000);
@@ -327,9 +327,9 @@ public class PaintFileCodec {
                 int pathCount = paths.size();
                 // Size int, count int and one int offset per path; with 3 paths this is 20 bytes,
                 // so the first record starts at 64 + 20 = 84.
-                int temHeaderSize = pathCount * Integer.BYTES + Integer.BYTES * 2;
-                int totalSize = tempHeaderSize + temHeaderSize;
-                headDataOut.writeInt(temHeaderSize);
+                int offsetTableSize = pathCount * Integer.BYTES + Integer.BYTES * 2;
+                int totalSize = tempHeaderSize + offsetTableSize;
+                headDataOut.writeInt(offsetTableSize);
                 // 笔迹个数
                 headDataOut.writeInt(pathCount);
                 // Sum of all earlier record lengths, each including its size int, added to
