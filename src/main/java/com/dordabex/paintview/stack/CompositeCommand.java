@@ -49,13 +49,13 @@ public class CompositeCommand extends Step {
         super.redo();
         RectF rvRect = null;
         for (Step step : commands) {
-            RectF redeBounds = step.getRedoBounds();
-            if (redeBounds != null) {
+            RectF redoBounds = step.getRedoBounds();
+            if (redoBounds != null) {
                 if (rvRect == null) {
-                    rvRect = new RectF(redeBounds);
+                    rvRect = new RectF(redoBounds);
                     continue;
                 }
-                rvRect.union(redeBounds);
+                rvRect.union(redoBounds);
             }
         }
         if (rvRect != null)

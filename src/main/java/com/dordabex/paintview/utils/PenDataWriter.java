@@ -242,15 +242,15 @@ public class PenDataWriter {
                 String inDir = assetFile.getParentFile().getAbsolutePath();
                 File file = new File(path.bitmap);
                 String dir = file.getParentFile() != null ? file.getParentFile().getAbsolutePath() : null;
-                String fimeName = new File(path.bitmap).getName();
-                int i = fimeName.lastIndexOf(".");
+                String baseName = new File(path.bitmap).getName();
+                int i = baseName.lastIndexOf(".");
                 if (i != -1) {
-                    fimeName = fimeName.substring(0, i);
+                    baseName = baseName.substring(0, i);
                 }
                 // A copy is made when the image lies outside inDir or its base name is not a UUID
                 // string. The copy gets a random UUID name with the original extension, so pic.png
                 // becomes a UUID followed by .png.
-                if (!inDir.equals(dir) || !UuidUtils.isUUIDString(fimeName)) {
+                if (!inDir.equals(dir) || !UuidUtils.isUUIDString(baseName)) {
                     String suffix = "";
                     int i1 = path.bitmap.lastIndexOf(".");
                     if (i1 != -1) {
