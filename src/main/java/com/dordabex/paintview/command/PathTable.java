@@ -453,8 +453,8 @@ public class PathTable {
         return list;
     }
 
-    public void setPathInfo(PathInfo infoA) {
-        this.pathInfo = infoA;
+    public void setPathInfo(PathInfo pathInfo) {
+        this.pathInfo = pathInfo;
     }
 
     /**
@@ -745,17 +745,17 @@ public class PathTable {
         List<PathGroup> columns = getActiveColumns();
         // Both resolvers write into the same overlayRect: the row pass sets top and bottom, and
         // the column pass sets left and right.
-        int rowIndexA = resolveVerticalOverlap(overlayRect, newLineWisper, rectF, rows);
-        int rowIndexB = resolveHorizontalOverlap(overlayRect, newLineWisper, rectF, columns);
+        int rowIndex = resolveVerticalOverlap(overlayRect, newLineWisper, rectF, rows);
+        int columnIndex = resolveHorizontalOverlap(overlayRect, newLineWisper, rectF, columns);
 
         // If either index is -1, the method returns early after putting back the paths removed
         // from the index above.
-        if (rowIndexA == -1 || rowIndexB == -1) {
+        if (rowIndex == -1 || columnIndex == -1) {
             restorePaths(serPaths);
             return new RectF();
         }
 
-        float rowHeight = getRowHeightAt(rowIndexA);
+        float rowHeight = getRowHeightAt(rowIndex);
         // Growth is capped so the row never exceeds the maximum height, and only the side that
         // asks for more is trimmed. Example: row height 120, maximum 200, top −30, bottom 100: 130
         // + 120 > 200 and |−30| < |100|, so bottom becomes 80.
@@ -767,7 +767,7 @@ public class PathTable {
             }
         }
 
-        float columnWidth = getColumnWidthAt(rowIndexB);
+        float columnWidth = getColumnWidthAt(columnIndex);
         // Same cap for the column width, trimming left or right.
         if (overlayRect.width() + columnWidth > getMaxColumnWidth()) {
             if (Math.abs(overlayRect.left) > Math.abs(overlayRect.right)) {
@@ -812,11 +812,11 @@ public class PathTable {
         }
 
         //特殊处理行列位移矩阵
-        RectF overlayRect1 = ShapeTableUtils.computeChangeRect(this, overlayRect, rowIndexA, rowIndexB, 3, null);
+        RectF overlayRect1 = ShapeTableUtils.computeChangeRect(this, overlayRect, rowIndex, columnIndex, 3, null);
         // The stroke joins both its row group and its column group, and getAllPaths later removes
         // the duplicate.
-        getActiveRows().get(rowIndexA).getChildPaths().add(newLineWisper);
-        getActiveColumns().get(rowIndexB).getChildPaths().add(newLineWisper);
+        getActiveRows().get(rowIndex).getChildPaths().add(newLineWisper);
+        getActiveColumns().get(columnIndex).getChildPaths().add(newLineWisper);
 
         //该行该列所有子笔迹重新分配
         restorePaths(getAllPaths());
@@ -825,7 +825,7 @@ public class PathTable {
         // distinct count.
         pathCounter++;
         //添加线路牌历史
-        pushUndo(new PathStatusOperation(getPathInfo(), this, overlayRect, rowIndexA, rowIndexB, newLineWisper, pathCounter));
+        pushUndo(new PathStatusOperation(getPathInfo(), this, overlayRect, rowIndex, columnIndex, newLineWisper, pathCounter));
         return overlayRect1;
     }
 
@@ -1485,12 +1485,11 @@ public class PathTable {
      * Gives every path status 1 and adds them back to the PathInfo index. It is the second half of
      * the removeSerPathsNotNotify call made at the start of each insert.
      */
-    public final void restorePaths(List<SerPath> newLineWisperList) {
-        List<SerPath> tmpSerPathList = newLineWisperList;
-        for (SerPath serPath : tmpSerPathList) {
+    public final void restorePaths(List<SerPath> paths) {
+        for (SerPath serPath : paths) {
             serPath.mStatus = 1;
         }
-        getPathInfo().getPathInfoIndex().addSerPathsNotNotify(tmpSerPathList);
+        getPathInfo().getPathInfoIndex().addSerPathsNotNotify(paths);
     }
 
     /**
