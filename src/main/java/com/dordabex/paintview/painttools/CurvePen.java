@@ -115,16 +115,16 @@ public class CurvePen extends PathPen {
         return rt;
     }
     /**
-     * With fillYellow the superclass handles the call. Otherwise the stepwise walk runs over path2
-     * from pathRemainder, moving from lastPressure and lastTilt toward r and s, and f18 becomes
-     * each point's tilt. Points go into the path's draw points, not drawPoints, and the start
-     * fields are not updated here.
+     * With saved the superclass handles the call. Otherwise the stepwise walk runs over path2
+     * from pathRemainder, moving from lastPressure and lastTilt toward pressure and tilt, and
+     * scaleVal is stored as each point's orientation. Points go into the path's draw points, not
+     * drawPoints, and the start fields are not updated here.
      */
     @Override
-    public void drawPointsSplit(float x, float y, float r, float s, long stamp,float scale, boolean fillYellow, float tilt,
-                                   boolean drawCurvPen, float f18) {
-        if(fillYellow) {
-            super.drawPointsSplit( x,  y,  r,  s,  stamp,scale,  true,  tilt,  drawCurvPen,  f18);
+    public void drawPointsSplit(float x, float y, float pressure, float tilt, long timestamp,float speedFactor, boolean saved, float ratio,
+                                   boolean last, float scaleVal) {
+        if(saved) {
+            super.drawPointsSplit( x,  y,  pressure,  tilt,  timestamp,speedFactor,  true,  ratio,  last,  scaleVal);
             return;
         }
 
@@ -147,27 +147,27 @@ public class CurvePen extends PathPen {
             }
         }
 
-        float p = this.lastPressure;
-        float p0 = this.lastTilt;
+        float curPressure = this.lastPressure;
+        float curTilt = this.lastTilt;
         float segLen;
         float rem;
         Matrix matrix = new Matrix();
         while (true)
         {
-            segLen = this.calcSegmentSize(p, p, p0);
+            segLen = this.calcSegmentSize(curPressure, curPressure, curTilt);
             rem = this.pathRemainder;
             if (!(segLen + rem <= pathLen)) {
                 break;
             }
-            p = (r - p) * (segLen / (pathLen - rem)) + p;
-            p0 = (s - p0) * (segLen / (pathLen - rem)) + p0;
+            curPressure = (pressure - curPressure) * (segLen / (pathLen - rem)) + curPressure;
+            curTilt = (tilt - curTilt) * (segLen / (pathLen - rem)) + curTilt;
 
             this.pathRemainder = rem + segLen;
             pathMeasure.getMatrix(this.pathRemainder, matrix, PathMeasure.POSITION_MATRIX_FLAG | PathMeasure.TANGENT_MATRIX_FLAG);
             matrix.getValues(this.matrixValues);
-            SerPoint point = new SerPoint(this.matrixValues[2], this.matrixValues[5], p, p0, stamp, f18);
+            SerPoint point = new SerPoint(this.matrixValues[2], this.matrixValues[5], curPressure, curTilt, timestamp, scaleVal);
             SerPath paintPath = getPath();
-            if(fillYellow) {
+            if(saved) {
                 paintPath.addSavePoint(point);
             }
             else {
@@ -185,9 +185,9 @@ public class CurvePen extends PathPen {
                 pathMeasure.getMatrix(this.pathRemainder, matrix, PathMeasure.POSITION_MATRIX_FLAG | PathMeasure.TANGENT_MATRIX_FLAG);
                 matrix.getValues(this.matrixValues);
 
-                SerPoint point = new SerPoint(this.matrixValues[2], this.matrixValues[5], r, s, stamp, f18);
+                SerPoint point = new SerPoint(this.matrixValues[2], this.matrixValues[5], pressure, tilt, timestamp, scaleVal);
                 SerPath paintPath = getPath();
-                if(fillYellow) {
+                if(saved) {
                     paintPath.addSavePoint(point);
                 }
                 else {
