@@ -23,12 +23,12 @@ public class CurvePen extends PathPen {
     }
 
     /**
-     * f and s0 are the target pressure and speed, drawTemp routes stamps to preview storage, and
-     * saveFlag is not read. No stamp sits at pathOffset itself, because the first lands one step
-     * further. Stamps here never carry the double-sample flag.
+     * targetPressure and targetSpeed are the target pressure and speed, drawTemp routes stamps to
+     * preview storage, and saveFlag is not read. No stamp sits at pathOffset itself, because the
+     * first lands one step further. Stamps here never carry the double-sample flag.
      */
     @Override
-    public RectF drawPathSegments(IInkCanvas canvas,float f, float s0, long dt,
+    public RectF drawPathSegments(IInkCanvas canvas,float targetPressure, float targetSpeed, long dt,
                                      boolean saveFlag,boolean drawTemp,float scale,float tilt)
     {
         boolean isFind;
@@ -66,14 +66,14 @@ public class CurvePen extends PathPen {
         {
             // The step uses the current pressure and the target speed. The loop stops when the
             // next step would pass the path end, leaving the tail for the next call.
-            segLen = this.calcSegmentSize(lastp, lastp, s0);
+            segLen = this.calcSegmentSize(lastp, lastp, targetSpeed);
             ofs = this.pathOffset;
             if (!(segLen + ofs <= pathLen)) {
                 break;
             }
             // 按剩余长度比例向目标压力和速度插值
-            lastp = (f - lastp) * (segLen / (pathLen - ofs)) + lastp;
-            lastspeed = (s0 - lastspeed) * (segLen / (pathLen - ofs)) + lastspeed;
+            lastp = (targetPressure - lastp) * (segLen / (pathLen - ofs)) + lastp;
+            lastspeed = (targetSpeed - lastspeed) * (segLen / (pathLen - ofs)) + lastspeed;
 
             nextOfs = ofs + segLen;
             // pathOffset advances only after the position lookup succeeds.
@@ -101,7 +101,7 @@ public class CurvePen extends PathPen {
                 this.pathOffset = pathLen;
                 pathMeasure.getMatrix(this.pathOffset, matrix, PathMeasure.POSITION_MATRIX_FLAG | PathMeasure.TANGENT_MATRIX_FLAG);
                 matrix.getValues(this.matrixValues);
-                r = this.drawWithMatrix(matrix, f,s0, dt, drawTemp,false, tilt);
+                r = this.drawWithMatrix(matrix, targetPressure,targetSpeed, dt, drawTemp,false, tilt);
                 if (!r.isEmpty()){
                     if(rt.isEmpty())
                         rt = r;
