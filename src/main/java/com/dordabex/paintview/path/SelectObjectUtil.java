@@ -89,8 +89,8 @@ public class SelectObjectUtil {
 	
 	public void addColumn(int position) {
 		if(selectObject instanceof TableExSelectObject){
-			TableExSelectObject tmpObject = (TableExSelectObject)selectObject;
-			tmpObject.addColumn(position);
+			TableExSelectObject tableObject = (TableExSelectObject)selectObject;
+			tableObject.addColumn(position);
 		}
 	}
 
@@ -99,23 +99,23 @@ public class SelectObjectUtil {
 	 */
 	public boolean addColumnCheckWidth(int position) {
 		if(selectObject instanceof TableExSelectObject){
-			TableExSelectObject tmpObject = (TableExSelectObject)selectObject;
-			return tmpObject.addColumnCheckWidth(position);
+			TableExSelectObject tableObject = (TableExSelectObject)selectObject;
+			return tableObject.addColumnCheckWidth(position);
 		}
 		return false;
 	}
 
 	public void addRow(int position) {
 		if(selectObject instanceof TableExSelectObject){
-			TableExSelectObject tmpObject = (TableExSelectObject)selectObject;
-			tmpObject.addRow(position);
+			TableExSelectObject tableObject = (TableExSelectObject)selectObject;
+			tableObject.addRow(position);
 		}
 	}
 
 	public boolean addRowCheckHeight(int position) {
 		if(selectObject instanceof TableExSelectObject){
-			TableExSelectObject tmpObject = (TableExSelectObject)selectObject;
-			return tmpObject.addRowCheckHeight(position);
+			TableExSelectObject tableObject = (TableExSelectObject)selectObject;
+			return tableObject.addRowCheckHeight(position);
 		}
 		return false;
 	}
@@ -141,15 +141,15 @@ public class SelectObjectUtil {
 
 	public void deleteColumn(int index) {
 		if (selectObject instanceof TableExSelectObject) {
-			TableExSelectObject tmpObject = (TableExSelectObject) selectObject;
-			tmpObject.deleteColumn(index);
+			TableExSelectObject tableObject = (TableExSelectObject) selectObject;
+			tableObject.deleteColumn(index);
 		}
 	}
 
 	public void deleteRow(int index) {
 		if (selectObject instanceof TableExSelectObject) {
-			TableExSelectObject tmpObject = (TableExSelectObject) selectObject;
-			tmpObject.deleteRow(index);
+			TableExSelectObject tableObject = (TableExSelectObject) selectObject;
+			tableObject.deleteRow(index);
 		}
 	}
 
@@ -222,8 +222,8 @@ public class SelectObjectUtil {
 	 */
 	public int getSelectedCellIndex(float X, float Y) {
 		if(selectObject instanceof TableExSelectObject){
-			TableExSelectObject tmpObject = (TableExSelectObject)selectObject;
-			return tmpObject.getSelectedCellIndex(scaleUp(X), scaleUp(Y));
+			TableExSelectObject tableObject = (TableExSelectObject)selectObject;
+			return tableObject.getSelectedCellIndex(scaleUp(X), scaleUp(Y));
 		}
 		return -1;
 	}
@@ -235,8 +235,8 @@ public class SelectObjectUtil {
 	public RectF getSelectedCellRect(int index) {
 		RectF rectF = new RectF();
 		if(selectObject instanceof TableExSelectObject){
-			TableExSelectObject tmpObject = (TableExSelectObject)selectObject;
-			rectF = tmpObject.getSelectedCellIRect(index);
+			TableExSelectObject tableObject = (TableExSelectObject)selectObject;
+			rectF = tableObject.getSelectedCellIRect(index);
 			scaleDownRect(rectF);
 		}
 		return rectF;
@@ -244,16 +244,16 @@ public class SelectObjectUtil {
 
 	public int getSelectedColumnsIndex(float x, float y, float threshold) {
 		if(selectObject instanceof TableExSelectObject){
-			TableExSelectObject tmpObject = (TableExSelectObject)selectObject;
-			return tmpObject.getSelectedColumnsIndex(scaleUp(x), scaleUp(y), threshold);
+			TableExSelectObject tableObject = (TableExSelectObject)selectObject;
+			return tableObject.getSelectedColumnsIndex(scaleUp(x), scaleUp(y), threshold);
 		}
 		return -1;
 	}
 
 	public int getSelectedRowIndex(float x, float y, float threshold) {
 		if(selectObject instanceof TableExSelectObject){
-			TableExSelectObject tmpObject = (TableExSelectObject)selectObject;
-			return tmpObject.getSelectedRowIndex(scaleUp(x), scaleUp(y), threshold);
+			TableExSelectObject tableObject = (TableExSelectObject)selectObject;
+			return tableObject.getSelectedRowIndex(scaleUp(x), scaleUp(y), threshold);
 		}
 		return -1;
 	}
@@ -282,8 +282,8 @@ public class SelectObjectUtil {
 	public int getTableColumnSize() {
 		int columnSize = 0;
 		if (selectObject instanceof TableExSelectObject) {
-			TableExSelectObject tmpObject = (TableExSelectObject) selectObject;
-			columnSize = tmpObject.getColumnSize();
+			TableExSelectObject tableObject = (TableExSelectObject) selectObject;
+			columnSize = tableObject.getColumnSize();
 		}
 		return columnSize < ShapeTableUtils.maxVerticalLines ? columnSize : 0;
 	}
@@ -294,8 +294,8 @@ public class SelectObjectUtil {
 	
 	public int getTableMaxColumnSizeReal() {
 		if (selectObject instanceof TableExSelectObject) {
-			TableExSelectObject tmpObject = (TableExSelectObject) selectObject;
-			return tmpObject.getColumnSize();
+			TableExSelectObject tableObject = (TableExSelectObject) selectObject;
+			return tableObject.getColumnSize();
 		}
 		return 0;
 	}
@@ -306,8 +306,8 @@ public class SelectObjectUtil {
 
 	public int getTableMaxRowSizeReal() {
 		if (selectObject instanceof TableExSelectObject) {
-			TableExSelectObject tmpObject = (TableExSelectObject) selectObject;
-			return tmpObject.getRowSize();
+			TableExSelectObject tableObject = (TableExSelectObject) selectObject;
+			return tableObject.getRowSize();
 		}
 		return 0;
 	}
@@ -319,8 +319,8 @@ public class SelectObjectUtil {
 	public int getTableRowSize() {
 		int rowSize = 0;
 		if (selectObject instanceof TableExSelectObject) {
-			TableExSelectObject tmpObject = (TableExSelectObject) selectObject;
-			rowSize = tmpObject.getRowSize();
+			TableExSelectObject tableObject = (TableExSelectObject) selectObject;
+			rowSize = tableObject.getRowSize();
 		}
 		return rowSize < ShapeTableUtils.maxHorizontalLines ? rowSize : 0;
 	}
@@ -350,15 +350,15 @@ public class SelectObjectUtil {
 
 	public void offsetColumn(int index, float offset) {
 		if (selectObject instanceof TableExSelectObject) {
-			TableExSelectObject tmpObject = (TableExSelectObject) selectObject;
-			tmpObject.offsetColumn(index, scaleUp(offset));
+			TableExSelectObject tableObject = (TableExSelectObject) selectObject;
+			tableObject.offsetColumn(index, scaleUp(offset));
 		}
 	}
 
 	public void offsetRow(int index, float offset) {
 		if (selectObject instanceof TableExSelectObject) {
-			TableExSelectObject tmpObject = (TableExSelectObject) selectObject;
-			tmpObject.offsetRow(index, scaleUp(offset));
+			TableExSelectObject tableObject = (TableExSelectObject) selectObject;
+			tableObject.offsetRow(index, scaleUp(offset));
 		}
 	}
 
