@@ -15,6 +15,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.dordabex.paintview.core.RecognizeShapeData;
+import com.dordabex.paintview.utils.GloabalConfig;
 import com.dordabex.paintview.view.PathInfo;
 import com.dordabex.paintview.view.SerPath;
 import com.dordabex.paintview.view.SerPoint;
@@ -788,10 +789,10 @@ public class PathTable {
             }
 
             // 下边界
-            if (checkRectF.bottom + overlayRect.bottom > getPathInfo().getMaxPage() * 1600) {
+            if (checkRectF.bottom + overlayRect.bottom > getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT) {
                 // This sets bottom so the outline ends exactly at the lower limit. Note that the
                 // test above uses the requested growth.
-                overlayRect.bottom = getPathInfo().getMaxPage() * 1600 - checkRectF.bottom;
+                overlayRect.bottom = getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT - checkRectF.bottom;
             }
 
             // 左边界
@@ -1326,7 +1327,7 @@ public class PathTable {
         }
 
         // Unlike createColumnPath, this limit is tested before the head rectangle is read.
-        if (basePath.getSavePointsRect().bottom + offset > getPathInfo().getMaxPage() * 1600 && ShapeTableUtils.isCropping) {
+        if (basePath.getSavePointsRect().bottom + offset > getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT && ShapeTableUtils.isCropping) {
             return null;//中断新增
         }
 
@@ -1658,8 +1659,8 @@ public class PathTable {
 
             // Under cropping the outline bottom may not pass getMaxPage() × 1600, and the offset
             // is recomputed from the check rectangle's bottom.
-            if (basePath.getSavePointsRect().bottom + offset > getPathInfo().getMaxPage() * 1600 && ShapeTableUtils.isCropping) {//超过边界
-                offset = getPathInfo().getMaxPage() * 1600 - checkRectF.bottom;
+            if (basePath.getSavePointsRect().bottom + offset > getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT && ShapeTableUtils.isCropping) {//超过边界
+                offset = getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT - checkRectF.bottom;
                 action = 12;
             }
             curRect = new RectF(0, 0, 0, offset);
@@ -1728,7 +1729,7 @@ public class PathTable {
     public final boolean isOutOfBounds() {
         RectF checkRect = getBasePath().getSavePointsRect();
         if (checkRect.left < 0 || checkRect.top < 0 ||
-                checkRect.right > 1000 || checkRect.bottom > getPathInfo().getMaxPage() * 1600) {
+                checkRect.right > 1000 || checkRect.bottom > getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT) {
             return true;
         }
         return false;
@@ -1746,7 +1747,7 @@ public class PathTable {
         checkRect.right += changeRect.right;
         checkRect.bottom += changeRect.bottom;
         if (checkRect.left < 0 || checkRect.top < 0 ||
-                checkRect.right > 1000 || checkRect.bottom > getPathInfo().getMaxPage() * 1600) {
+                checkRect.right > 1000 || checkRect.bottom > getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT) {
             return true;
         }
         return false;
