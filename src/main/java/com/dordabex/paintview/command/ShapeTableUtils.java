@@ -648,16 +648,17 @@ public final class ShapeTableUtils {
     }
 
     /**
-     * Same as computeChangeRectByType but adjusts both axes. Rows are shifted and redrawn first,
-     * then columns, and both use the same enlarged outline.
+     * Same as computeChangeRectByType but adjusts both axes. Columns are shifted along x and the
+     * rows redrawn first, then rows are shifted along y and the columns redrawn, and both use the
+     * same enlarged outline.
      */
     public static RectF computeChangeRectBoth(
             PathTable sub,
             RectF outChangeRectF,
-            ArrayList<PathGroup> groupRows,
-            ArrayList<RectF> lineRectRows,
             ArrayList<PathGroup> groupCols,
             ArrayList<RectF> lineRectCols,
+            ArrayList<PathGroup> groupRows,
+            ArrayList<RectF> lineRectRows,
             ChangeData data) {
 
         sub.getPathInfo().getSavingRatio();
@@ -667,8 +668,8 @@ public final class ShapeTableUtils {
         RectF rectF = expandSavePointsRect(sub.getBasePath(), outChangeRectF);
         baseRectF.union(rectF);
 
-        applyHorizontalChanges(sub, groupRows, lineRectRows, rectF);
-        applyVerticalChanges(sub, groupCols, lineRectCols, rectF);
+        applyHorizontalChanges(sub, groupCols, lineRectCols, rectF);
+        applyVerticalChanges(sub, groupRows, lineRectRows, rectF);
 
         // 合并所有路径的区域
         for (SerPath serPath : sub.getAllPaths()) {
