@@ -132,7 +132,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
             }
         }
         if(checkBounds != null) {
-            ratio = this.getDrawingRatio2();
+            ratio = this.getDrawingRatio();
             checkBounds.left = checkBounds.left * ratio;
             checkBounds.right = checkBounds.right * ratio;
             checkBounds.top = checkBounds.top * ratio;
@@ -206,7 +206,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
             // shift down by 240 and stay on the same grid as the content.
             float top = this.visibleTop;
             float lineHeight = this.lineInterval;
-            lineHeight = this.autoLineSpacing ? 1f * this.containerHeight / lineDivisions : this.getDrawingRatio2() * lineHeight;
+            lineHeight = this.autoLineSpacing ? 1f * this.containerHeight / lineDivisions : this.getDrawingRatio() * lineHeight;
             float offset = top - top % (int) (lineHeight);     // 对齐到行间距的整数倍
             this.linePath.offset(0f, offset, tmpPath);
             canvas.drawPath(tmpPath, this.paint);
@@ -251,7 +251,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         }
         this.pathIndex = pathInfo.getPathInfoIndex();
         // E.g. zoom 1000 and a drawing ratio of 1.5 give layers 1500 pixels tall.
-        this.containerHeight = (int)((float)this.zoom * this.getDrawingRatio2());
+        this.containerHeight = (int)((float)this.zoom * this.getDrawingRatio());
         this.pathIndex.addOnPathChangeListener(this);
         // Old layers are queued for release and the index range reset, so the next dataChanged
         // builds fresh blocks for the new paths.
@@ -316,7 +316,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         // stops if it comes out zero.
         if(this.pathIndex == null) return;
         if(force) {
-            this.containerHeight = (int)((float)this.zoom * this.getDrawingRatio2());
+            this.containerHeight = (int)((float)this.zoom * this.getDrawingRatio());
             if(this.containerHeight == 0) return;
             this.initLines();
         }
@@ -578,10 +578,10 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         if(this.autoLineSpacing) {
             interval = 1f * this.containerHeight / lineDivisions;
         } else {
-            interval = lineInterval * this.getDrawingRatio2();
+            interval = lineInterval * this.getDrawingRatio();
         }
         float strokeWidth = this.lineWidthRatio;
-        strokeWidth *= this.getDrawingRatio2();
+        strokeWidth *= this.getDrawingRatio();
         this.paint.setStrokeWidth(strokeWidth);
 
         // With an interval of 1 or less no new path is built, and the previous linePath, possibly
@@ -597,7 +597,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         }
     }
 
-    public final float getDrawingRatio2() {
+    public final float getDrawingRatio() {
         // Requires pathIndex and its PathInfo to be set, so setPathInfo must come first.
         return this.pathIndex.getPathInfo().getDrawingRatio();
     }
