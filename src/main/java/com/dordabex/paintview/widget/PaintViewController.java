@@ -431,7 +431,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
                 if(removed.size() > 0) {
                     block = removed.get(0);
                     removed.remove(0);
-                    block.ensureBitmap(this.getViewWidth2(), this.containerHeight, this.engine.GetScale());
+                    block.ensureBitmap(this.getViewWidth(), this.containerHeight, this.engine.GetScale());
                 } else {
                     block = StrokeLayer.create(index, this.pathIndex);
                     block.setPageIndex(this.nextBlockId++);
@@ -559,7 +559,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         GLRenderCache.releaseAll();
     }
 
-    public final int getViewWidth2() {
+    public final int getViewWidth() {
         if(this.pathIndex != null) {
             PathInfo pathInfo = this.pathIndex.getPathInfo();
             if(pathInfo != null) {
@@ -592,7 +592,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
             // in draw still covers the view.
             for(float i = strokeWidth - this.visibleHeight * 2;i < this.visibleHeight * 3; i += interval) {
                 this.linePath.moveTo(0, i);
-                this.linePath.lineTo(this.getViewWidth2(), i);
+                this.linePath.lineTo(this.getViewWidth(), i);
             }
         }
     }
