@@ -216,7 +216,7 @@ public class OnnxRnnRecognizer implements Releasable {
     /**
      * Logs the error and returns null when the session cannot be created, rather than throwing.
      */
-    public static OrtSession createSession2(byte[] data, int threadCount) {
+    public static OrtSession createSession(byte[] data, int threadCount) {
         try {
             return getEnvironment().createSession(data, getSessionOptions(threadCount));
         } catch (Exception e) {

@@ -570,7 +570,7 @@ public class ResourceLoader
 			// The model bytes come from the owning database entry, which is then set to null
 			// there, so the session holds the only use of them.
 			final Future<OrtSession> future = PRELOAD_SERVICE.submit(
-					() -> OnnxRnnRecognizer.createSession2(getByteArray(key, unzipped, store), threads));
+					() -> OnnxRnnRecognizer.createSession(getByteArray(key, unzipped, store), threads));
 
 			CACHED_SESSION.put(key, future);
 		}
