@@ -1,7 +1,7 @@
 /*
  * Shows, positions and hides a floating handwriting keyboard in a full-screen overlay window,
  * relaying key presses to a PositionCallback and usage events to the stats reporter. show picks a
- * position from the hot zone rectangle and calls show2, which inflates fresh views through
+ * position from the hot zone rectangle and calls showKeyboard, which inflates fresh views through
  * initViews and adds the window; hide fades it out and removes it, and the detach listener drops
  * the views and returns to idle. The state field gates these calls, and a request that arrives
  * mid-transition is stored in pendingRequest and replayed by processDelayedRequest once the window
@@ -66,7 +66,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
     private static final String CLASS_TAG = "com.miui.handwriting.ui.keyboard.ImeMenuViewHolder";
 
     /**
-     * Lifecycle values for state: show2 acts only in STATE_IDLE and hide only in STATE_OPEND.
+     * Lifecycle values for state: showKeyboard acts only in STATE_IDLE and hide only in STATE_OPEND.
      */
     private static final int STATE_IDLE = 0;
     private static final int STATE_OPENING = 1;
@@ -234,7 +234,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
 
 
     /**
-     * Inflates a new keyboard view tree and wires every button; show2 calls it for each show
+     * Inflates a new keyboard view tree and wires every button; showKeyboard calls it for each show
      * because the detach listener discards the previous views. keyboardView must be assigned
      * before any findView call.
      */
@@ -355,7 +355,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
         clampPosition(targetPosition);
         Log.i(CLASS_TAG, "HotZone is " + hotZoneRect + ", so move keyboard to " + targetPosition);
         position.set(targetPosition);
-        show2();
+        showKeyboard();
     }
 
     /**
@@ -363,7 +363,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
      * replayed after the window detaches; in any other state the pending request is cleared, which
      * also cancels a hide recorded during opening.
      */
-    public final synchronized void show2() {
+    public final synchronized void showKeyboard() {
         Log.i(TAG, "request show keyboard.");
         pendingRequest = state == STATE_CLOSING ? REQUEST_SHOW : REQUEST_NONE;
         if (state != STATE_IDLE) {
@@ -439,9 +439,9 @@ public class ImeMenuViewHolder implements InputMenuFunc,
         Log.i(CLASS_TAG, "updateConfig, mScreenSize = " + screenSize + ", mKeyboardSafeRegion = " + safeRegion);
     }
     /**
-     * Rebuilds an open keyboard. From STATE_OPEND, hide moves to closing and show2 then stores
+     * Rebuilds an open keyboard. From STATE_OPEND, hide moves to closing and showKeyboard then stores
      * REQUEST_SHOW, so the keyboard reappears with fresh views after the fade-out. From
-     * STATE_OPENING, hide stores REQUEST_HIDE and show2 clears it again, so nothing changes.
+     * STATE_OPENING, hide stores REQUEST_HIDE and showKeyboard clears it again, so nothing changes.
      */
     @Override
     public synchronized void resetShow() {
@@ -450,7 +450,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
             return;
         }
         hide();
-        show2();
+        showKeyboard();
     }
 
 
@@ -653,7 +653,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
         Log.i(CLASS_TAG, "process delay request " + pendingRequest);
         switch (pendingRequest) {
             case REQUEST_SHOW:
-                show2();
+                showKeyboard();
                 break;
             case REQUEST_HIDE:
                 hide();
