@@ -176,7 +176,7 @@ public class MiuiHandWritingApplication extends Application
 		synchronized (configurationListeners)
 		{
 			// Listeners run on the calling thread while the set's lock is held.
-			configurationListeners.forEach(mConfigurationChangedListener -> mConfigurationChangedListener.onConfigurationChanged2(newConfig));
+			configurationListeners.forEach(mConfigurationChangedListener -> mConfigurationChangedListener.onAppConfigurationChanged(newConfig));
 		}
 	}
 
@@ -260,7 +260,7 @@ public class MiuiHandWritingApplication extends Application
 
 	public interface ConfigurationListener
 	{
-		void onConfigurationChanged2(Configuration newConfig);
+		void onAppConfigurationChanged(Configuration newConfig);
 	}
 
 	public interface UiModeListener
@@ -286,7 +286,7 @@ public class MiuiHandWritingApplication extends Application
 		}
 
 		@Override
-		public void onConfigurationChanged2(Configuration newConfig)
+		public void onAppConfigurationChanged(Configuration newConfig)
 		{
 			int mode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
 			boolean nowNightMode = mode == Configuration.UI_MODE_NIGHT_YES;

@@ -496,7 +496,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
     }
 
     @Override
-    public void onConfigurationChanged2(Configuration configuration) {
+    public void onAppConfigurationChanged(Configuration configuration) {
         updateConfig();
         targetPosition.set(position.x, position.y);
         clampPosition(targetPosition);
