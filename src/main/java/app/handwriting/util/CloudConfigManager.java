@@ -106,15 +106,14 @@ public class CloudConfigManager {
                     // Joins two array texts by dropping the first one's closing bracket and the
                     // second one's opening bracket: ["a","b"] and ["c"] become ["a","b","c"],
                     // which JSONArray then parses again.
-                    String apps = jsonApps.trim().substring(0, jsonApps.length() - 1) + "," + gameApps.trim().substring(1);
+                    String apps = jsonApps.trim().substring(0, jsonApps.trim().length() - 1) + "," + gameApps.trim().substring(1);
                     jsonObject.put("BWApps", new JSONArray(apps));
                     mergedConfig = jsonObject.toString();
                 }
-            } catch (Exception e2) {
-                Log.w("d.d.b.r.c", "JSONException: " + e2.getMessage());
+            } catch (Exception e) {
+                Log.w("d.d.b.r.c", "JSONException: " + e.getMessage());
             }
-            String str = "app config length : " + mergedConfig.length() + ";nonGame app config length : " + config.length() + ";game app config length : " + gameConfig.length();
-            Log.w("d.d.b.r.c", str);
+            Log.w("d.d.b.r.c", "app config length : " + mergedConfig.length() + ";nonGame app config length : " + config.length() + ";game app config length : " + gameConfig.length());
 
             // Whichever text survived, merged or fallback, replaces the manager's current config.
             GlobalWriteManager.getInstance().setJSONConfig(mergedConfig);

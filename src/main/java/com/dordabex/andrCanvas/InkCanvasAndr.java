@@ -229,15 +229,15 @@ public class InkCanvasAndr implements IInkCanvas {
         try {
             // Border width and color are looked up each time; if that lookup throws, the error is
             // logged and only the border is skipped, since the bitmap is already drawn.
-            int penW = DrawManager.getDrawFactory().getPenColorInterface().getBitmapRoundPix();
-            int penC = DrawManager.getDrawFactory().getPenColorInterface().getBitmapRoundColor();
-            Paint paintS = new Paint();
-            paintS.setAntiAlias(true);
-            paintS.setDither(true);
-            paintS.setStrokeWidth(penW);
-            paintS.setColor(penC);
-            paintS.setStyle(Paint.Style.STROKE);
-            canvas.drawRoundRect(dstRectF, xRoundPix, yRoundPix, paintS);
+            int borderWidth = DrawManager.getDrawFactory().getPenColorInterface().getBitmapRoundPix();
+            int borderColor = DrawManager.getDrawFactory().getPenColorInterface().getBitmapRoundColor();
+            Paint borderPaint = new Paint();
+            borderPaint.setAntiAlias(true);
+            borderPaint.setDither(true);
+            borderPaint.setStrokeWidth(borderWidth);
+            borderPaint.setColor(borderColor);
+            borderPaint.setStyle(Paint.Style.STROKE);
+            canvas.drawRoundRect(dstRectF, xRoundPix, yRoundPix, borderPaint);
         } catch (Exception e) {
             if (LogUtil.canLogE()) {
                 LogUtil.e(TAG, "drawRoundBitmap " + e.getMessage());
@@ -258,35 +258,35 @@ public class InkCanvasAndr implements IInkCanvas {
     @Override
     public void drawBitmap(@NonNull IInkBitmap bitmap, float left, float top, IInkPaint paint) {
         final Paint _paint = paint == null ? null : ((InkPaint) paint).getPaint();
-        canvas.drawBitmap(bitmap==null?null:bitmap.getBitmap(), left, top, paint == null ? null : _paint);
+        canvas.drawBitmap(bitmap==null?null:bitmap.getBitmap(), left, top, _paint);
     }
 
     @Override
     public void drawBitmap(@NonNull IInkBitmap bitmap, Matrix matrix, IInkPaint paint) {
         final Paint _paint = paint == null ? null : ((InkPaint) paint).getPaint();
-        canvas.drawBitmap(bitmap==null?null:bitmap.getBitmap(), matrix, paint == null ? null : _paint);
+        canvas.drawBitmap(bitmap==null?null:bitmap.getBitmap(), matrix, _paint);
     }
 
     @Override
     public void drawBitmap(@NonNull IInkBitmap bitmap, @Nullable Rect src, @NonNull RectF rect, IInkPaint paint) {
         final Paint _paint = paint == null ? null : ((InkPaint) paint).getPaint();
-        canvas.drawBitmap(bitmap==null?null:bitmap.getBitmap(), src, rect, paint == null ? null : _paint);
+        canvas.drawBitmap(bitmap==null?null:bitmap.getBitmap(), src, rect, _paint);
     }
 
     @Override
     public void drawText(@NonNull String text, float x, float y, IInkPaint paint) {
         final Paint _paint = paint == null ? null : ((InkPaint) paint).getPaint();
-        canvas.drawText(text, x, y, paint == null ? null : _paint);
+        canvas.drawText(text, x, y, _paint);
 
     }
 
     @Override
     public void drawTextByLayout(Spanned sp, RectF rect, IInkTextPaint paint) {
-        if (paint != null) {
-            ((InkTextPaint) paint).getPaint();
-        }
-        // The text is laid out with a fresh anti-aliased TextPaint.
+        // The text is laid out with an anti-aliased copy of the caller's paint, or a fresh one.
         TextPaint textPaint = new TextPaint();
+        if (paint != null) {
+            textPaint.set(((InkTextPaint) paint).getPaint());
+        }
         textPaint.setAntiAlias(true);
         canvas.save();
         // Clipping to rect and moving the origin to its top-left makes the layout, which draws

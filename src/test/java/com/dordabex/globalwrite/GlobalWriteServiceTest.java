@@ -458,6 +458,21 @@ public class GlobalWriteServiceTest {
         assertFalse(listener.canRedo);
     }
 
+    @Test
+    public void undoWithoutAConnectionKeepsTheStepForLater() {
+        startWriting("");
+        GestureInputManager.getInstance().onWriteStatusChanged(2, false, null);
+        service.getSdkFunc().onRecognizeCompleted("hello");
+        ime.getSdkFunc().onUpdateSelection();
+
+        InputConnection connection = ime.connection;
+        ime.connection = null;
+        service.getSdkFunc().onMenuClick(InputMenuFunc.MENU_ACTION_STEP_UNDO, 0);
+        ime.connection = connection;
+        service.getSdkFunc().onMenuClick(InputMenuFunc.MENU_ACTION_STEP_UNDO, 0);
+        assertEquals("", editText.getText().toString());
+    }
+
     /**
      * "hello world" in the field (characters 20 by 40 px from x 100, y 400) and its hot zone, on a
      * node the SDK edits itself, with the gesture editor the recognizer's brand check withholds
@@ -519,5 +534,21 @@ public class GlobalWriteServiceTest {
         service.getSdkFunc().onRecognizeCompleted(" big");
         service.getSdkFunc().onInsertFinish(insertView.text.toString());
         assertEquals("hello big world", editText.getText().toString());
+    }
+
+    @Test
+    public void caretAfterTheLastCharacterInsertsAtTheEnd() {
+        InsertView insertView = new InsertView();
+        service.getSdkFunc().onDestroy();
+        service.getSdkFunc().onCreate(insertView);
+        service.getSdkFunc().setAccessibilityServiceListener(listener);
+        InputStaticView hotZone = helloWorld();
+        // a caret ^ drawn right to left, from the right half of the "d" that ends the text
+        draw(hotZone, 316, 438, 301, 393, 286, 438);
+        assertEquals(new RectF(320, 400, 324, 440), insertView.shownAt);
+
+        service.getSdkFunc().onRecognizeCompleted("!");
+        service.getSdkFunc().onInsertFinish(insertView.text.toString());
+        assertEquals("hello world!", editText.getText().toString());
     }
 }

@@ -29,8 +29,8 @@ public class InkPenDrawTool4MarkVisPic extends IInkPenDrawToolAndr {
         return "/assets/brush_mark.png";
     }
 
-    public InkPenDrawTool4MarkVisPic(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        super(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public InkPenDrawTool4MarkVisPic(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        super(penType, color, minSize, sizeRange, scale, absoluteSize);
         setHighlighted(true);
         if (markBitmap == null) {
             synchronized (lock) {
@@ -45,8 +45,8 @@ public class InkPenDrawTool4MarkVisPic extends IInkPenDrawToolAndr {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
     }
 
-    public static IInkPenDrawToolBase createInstance(int tag, int color, float penSize, float minimumWidth, float maximumWidth, boolean varyingWidth) {
-        return new InkPenDrawTool4MarkVisPic(tag, color, penSize, minimumWidth, maximumWidth, varyingWidth);
+    public static IInkPenDrawToolBase createInstance(int penType, int color, float minSize, float sizeRange, float scale, boolean absoluteSize) {
+        return new InkPenDrawTool4MarkVisPic(penType, color, minSize, sizeRange, scale, absoluteSize);
     }
 
     @Override
@@ -55,13 +55,13 @@ public class InkPenDrawTool4MarkVisPic extends IInkPenDrawToolAndr {
         // 0.5 gives 0.25 * maxAlpha, about 0.118, which is raised to minAlpha, and pressure 1
         // gives maxAlpha. Because minAlpha is half of maxAlpha, every pressure under about 0.707
         // yields minAlpha.
-        double raltiveValue = Math.pow(pressure, 2) * (double)maxAlpha;
-        if (raltiveValue < minAlpha) {
-            raltiveValue = minAlpha;
+        double relativeValue = Math.pow(pressure, 2) * (double)maxAlpha;
+        if (relativeValue < minAlpha) {
+            relativeValue = minAlpha;
         }
-        if (raltiveValue > maxAlpha) {
-            raltiveValue = maxAlpha;
+        if (relativeValue > maxAlpha) {
+            relativeValue = maxAlpha;
         }
-        return (float)raltiveValue;
+        return (float)relativeValue;
     }
 }

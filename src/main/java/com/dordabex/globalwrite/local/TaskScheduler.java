@@ -264,10 +264,9 @@ public class TaskScheduler {
                             continue;
                         }
 
-                        List<WorkerThread> idleWorkers = workers;
                         boolean available = false;
-                        for (Object o : idleWorkers) {
-                            if (((WorkerThread) o).offer(p)) {
+                        for (WorkerThread worker : workers) {
+                            if (worker.offer(p)) {
                                 available = true;
                                 break;
                             }
@@ -298,7 +297,7 @@ public class TaskScheduler {
                                 head = next;
                                 continue;
                             } else {
-                                long waitTime = p.time + past;
+                                long waitTime = p.time + 1500L;
                                 waitUntil(waitTime);
                                 continue;
                             }

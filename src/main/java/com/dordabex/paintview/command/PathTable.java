@@ -15,6 +15,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.dordabex.paintview.core.RecognizeShapeData;
+import com.dordabex.paintview.utils.GloabalConfig;
 import com.dordabex.paintview.view.PathInfo;
 import com.dordabex.paintview.view.SerPath;
 import com.dordabex.paintview.view.SerPoint;
@@ -453,8 +454,8 @@ public class PathTable {
         return list;
     }
 
-    public void setPathInfo(PathInfo infoA) {
-        this.pathInfo = infoA;
+    public void setPathInfo(PathInfo pathInfo) {
+        this.pathInfo = pathInfo;
     }
 
     /**
@@ -469,8 +470,8 @@ public class PathTable {
 
         //该行该列所有子笔迹重新分配
         List<SerPath> serPaths = getAllPaths();
-        // All paths leave the index before any geometry is computed. Every later success path
-        // re-adds them through restorePaths, but the two early returns with status 2 do not.
+        // All paths leave the index before any geometry is computed. Every later path, including
+        // the two early returns with status 2, re-adds them through restorePaths.
         getPathInfo().getPathInfoIndex().removeSerPathsNotNotify(serPaths);
 
         //叠加的位移矩阵
@@ -492,6 +493,7 @@ public class PathTable {
             float columnWidth = getColumnWidthAt(index - 1);
             newVLine = createColumnPath(index, columnWidth);
             if (newVLine == null) {//向右达到边界
+                restorePaths(serPaths);
                 return new Object[]{2, new RectF()};
             }
             overlayRect.set(0, 0, columnWidth, 0);
@@ -501,6 +503,7 @@ public class PathTable {
             // group and its x shift for every non-default active column.
             newVLine = createColumnPathWithGaps(insertRF, wisperShapeShiftedCellList, wisperShapeShiftRFList);
             if (newVLine == null) {//向右达到边界
+                restorePaths(serPaths);
                 return new Object[]{2, new RectF()};
             }
             // When locked and only the default column exists, the rows are respaced together with
@@ -592,7 +595,7 @@ public class PathTable {
         // respaced, and a multi-group shift otherwise.
         PathOperation pathOperation;
         if (specialTable) {
-            pathOperation = new PathTransferOperation(getPathInfo(), this, overlayRect, getActiveColumns().size(), index, newVLine, 2, serPathRelocation);//移位操作
+            pathOperation = new PathTransferOperation(getPathInfo(), this, overlayRect, getActiveRows().size(), index, newVLine, 2, serPathRelocation);//移位操作
         } else {
             if (undoMerge) {
                 pathOperation = new ShapeGroupOperation(getPathInfo(), this, wisperOverlayRF, 0, 0, wisperShapeShiftedCellList, wisperShapeShiftRFList, mergeShiftedCellList, mergeShiftRFList, newVLine, this.tableId);
@@ -743,16 +746,17 @@ public class PathTable {
         List<PathGroup> columns = getActiveColumns();
         // Both resolvers write into the same overlayRect: the row pass sets top and bottom, and
         // the column pass sets left and right.
-        int rowIndexA = resolveVerticalOverlap(overlayRect, newLineWisper, rectF, rows);
-        int rowIndexB = resolveHorizontalOverlap(overlayRect, newLineWisper, rectF, columns);
+        int rowIndex = resolveVerticalOverlap(overlayRect, newLineWisper, rectF, rows);
+        int columnIndex = resolveHorizontalOverlap(overlayRect, newLineWisper, rectF, columns);
 
-        // If either index is -1, the method returns early, and the paths removed from the index
-        // above are not put back.
-        if (rowIndexA == -1 || rowIndexB == -1) {
+        // If either index is -1, the method returns early after putting back the paths removed
+        // from the index above.
+        if (rowIndex == -1 || columnIndex == -1) {
+            restorePaths(serPaths);
             return new RectF();
         }
 
-        float rowHeight = getRowHeightAt(rowIndexA);
+        float rowHeight = getRowHeightAt(rowIndex);
         // Growth is capped so the row never exceeds the maximum height, and only the side that
         // asks for more is trimmed. Example: row height 120, maximum 200, top −30, bottom 100: 130
         // + 120 > 200 and |−30| < |100|, so bottom becomes 80.
@@ -764,7 +768,7 @@ public class PathTable {
             }
         }
 
-        float columnWidth = getColumnWidthAt(rowIndexB);
+        float columnWidth = getColumnWidthAt(columnIndex);
         // Same cap for the column width, trimming left or right.
         if (overlayRect.width() + columnWidth > getMaxColumnWidth()) {
             if (Math.abs(overlayRect.left) > Math.abs(overlayRect.right)) {
@@ -785,10 +789,10 @@ public class PathTable {
             }
 
             // 下边界
-            if (basePath.getSavePointsRect().bottom + rowHeight > getPathInfo().getMaxPage() * 1600) {
+            if (checkRectF.bottom + overlayRect.bottom > getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT) {
                 // This sets bottom so the outline ends exactly at the lower limit. Note that the
-                // test above uses the current row height, not the requested growth.
-                overlayRect.bottom = getPathInfo().getMaxPage() * 1600 - checkRectF.bottom;
+                // test above uses the requested growth.
+                overlayRect.bottom = getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT - checkRectF.bottom;
             }
 
             // 左边界
@@ -809,11 +813,11 @@ public class PathTable {
         }
 
         //特殊处理行列位移矩阵
-        RectF overlayRect1 = ShapeTableUtils.computeChangeRect(this, overlayRect, rowIndexA, rowIndexB, 3, null);
+        RectF overlayRect1 = ShapeTableUtils.computeChangeRect(this, overlayRect, rowIndex, columnIndex, 3, null);
         // The stroke joins both its row group and its column group, and getAllPaths later removes
         // the duplicate.
-        getActiveRows().get(rowIndexA).getChildPaths().add(newLineWisper);
-        getActiveColumns().get(rowIndexB).getChildPaths().add(newLineWisper);
+        getActiveRows().get(rowIndex).getChildPaths().add(newLineWisper);
+        getActiveColumns().get(columnIndex).getChildPaths().add(newLineWisper);
 
         //该行该列所有子笔迹重新分配
         restorePaths(getAllPaths());
@@ -822,7 +826,7 @@ public class PathTable {
         // distinct count.
         pathCounter++;
         //添加线路牌历史
-        pushUndo(new PathStatusOperation(getPathInfo(), this, overlayRect, rowIndexA, rowIndexB, newLineWisper, pathCounter));
+        pushUndo(new PathStatusOperation(getPathInfo(), this, overlayRect, rowIndex, columnIndex, newLineWisper, pathCounter));
         return overlayRect1;
     }
 
@@ -925,6 +929,7 @@ public class PathTable {
             float rowHeight = getRowHeightAt(index - 1);
             newHLine = createRowPath(index, rowHeight);
             if (newHLine == null) {//向下达到边界
+                restorePaths(serPaths);
                 return new Object[]{2, new RectF()};
             }
             overlayRect.set(0, 0, 0, rowHeight);
@@ -932,6 +937,7 @@ public class PathTable {
         } else {//插入行
             newHLine = createRowPathWithGaps(insertRF, wisperShapeShiftedCellList, wisperShapeShiftRFList);
             if (newHLine == null) {//向下达到边界
+                restorePaths(serPaths);
                 return new Object[]{2, new RectF()};
             }
             // When locked and only the default row exists, the columns are respaced in the
@@ -1047,7 +1053,7 @@ public class PathTable {
     public final float getRowHeightAt(int index) {
         RectF rectF = basePath.getSavePointsRect();
         List<PathGroup> rows = getActiveRows();
-        float endHeight = index >= rows.size() ? rectF.bottom : rows.get(index).getPath().getSavePointsRect().bottom;
+        float endHeight = index >= rows.size() ? rectF.bottom : rows.get(Math.max(index, 0)).getPath().getSavePointsRect().bottom;
         // Past the end with more than one row, the start is taken two lines back. Example: rows at
         // 100, 200 and default, outline 0..300, index 3: end 300, start rows[1].top 200, height
         // 100.
@@ -1062,7 +1068,7 @@ public class PathTable {
     public final float getColumnWidthAt(int index) {
         RectF rectF = basePath.getSavePointsRect();
         List<PathGroup> columns = getActiveColumns();
-        float endWidth = index >= columns.size() ? rectF.right : columns.get(index).getPath().getSavePointsRect().right;
+        float endWidth = index >= columns.size() ? rectF.right : columns.get(Math.max(index, 0)).getPath().getSavePointsRect().right;
         float startWidth = index >= columns.size() && columns.size() > 1 ? columns.get(index - 2).getPath().getSavePointsRect().left : (index - 1) < 0 ? rectF.left : columns.get(index - 1).getPath().getSavePointsRect().left;
         return endWidth - startWidth;
     }
@@ -1321,7 +1327,7 @@ public class PathTable {
         }
 
         // Unlike createColumnPath, this limit is tested before the head rectangle is read.
-        if (basePath.getSavePointsRect().bottom + offset > getPathInfo().getMaxPage() * 1600 && ShapeTableUtils.isCropping) {
+        if (basePath.getSavePointsRect().bottom + offset > getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT && ShapeTableUtils.isCropping) {
             return null;//中断新增
         }
 
@@ -1480,12 +1486,11 @@ public class PathTable {
      * Gives every path status 1 and adds them back to the PathInfo index. It is the second half of
      * the removeSerPathsNotNotify call made at the start of each insert.
      */
-    public final void restorePaths(List<SerPath> newLineWisperList) {
-        List<SerPath> tmpSerPathList = newLineWisperList;
-        for (SerPath serPath : tmpSerPathList) {
+    public final void restorePaths(List<SerPath> paths) {
+        for (SerPath serPath : paths) {
             serPath.mStatus = 1;
         }
-        getPathInfo().getPathInfoIndex().addSerPathsNotNotify(tmpSerPathList);
+        getPathInfo().getPathInfoIndex().addSerPathsNotNotify(paths);
     }
 
     /**
@@ -1654,8 +1659,8 @@ public class PathTable {
 
             // Under cropping the outline bottom may not pass getMaxPage() × 1600, and the offset
             // is recomputed from the check rectangle's bottom.
-            if (basePath.getSavePointsRect().bottom + offset > getPathInfo().getMaxPage() * 1600 && ShapeTableUtils.isCropping) {//超过边界
-                offset = getPathInfo().getMaxPage() * 1600 - checkRectF.bottom;
+            if (basePath.getSavePointsRect().bottom + offset > getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT && ShapeTableUtils.isCropping) {//超过边界
+                offset = getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT - checkRectF.bottom;
                 action = 12;
             }
             curRect = new RectF(0, 0, 0, offset);
@@ -1724,7 +1729,7 @@ public class PathTable {
     public final boolean isOutOfBounds() {
         RectF checkRect = getBasePath().getSavePointsRect();
         if (checkRect.left < 0 || checkRect.top < 0 ||
-                checkRect.right > 1000 || checkRect.bottom > getPathInfo().getMaxPage() * 1600) {
+                checkRect.right > 1000 || checkRect.bottom > getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT) {
             return true;
         }
         return false;
@@ -1742,7 +1747,7 @@ public class PathTable {
         checkRect.right += changeRect.right;
         checkRect.bottom += changeRect.bottom;
         if (checkRect.left < 0 || checkRect.top < 0 ||
-                checkRect.right > 1000 || checkRect.bottom > getPathInfo().getMaxPage() * 1600) {
+                checkRect.right > 1000 || checkRect.bottom > getPathInfo().getMaxPage() * GloabalConfig.SINGLE_PAGE_SAVING_VIEW_HEIGHT) {
             return true;
         }
         return false;

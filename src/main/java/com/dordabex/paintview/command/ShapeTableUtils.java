@@ -454,13 +454,14 @@ public final class ShapeTableUtils {
                     }
 
                     // 4.判断是否在col上：col起点s1、col终点s1、col起点s2碰撞顶边，col终点s2碰撞底边
-                    if ((RectF.intersects(shapeTopRectF, s2EdgeTRectF)
+                    if (columns.size() < maxVerticalLines &&
+                            ((RectF.intersects(shapeTopRectF, s2EdgeTRectF)
                             && RectF.intersects(shapeBtmRectF, s2EdgeERectF)) ||
                             (RectF.intersects(shapeTopRectF, s2EdgeERectF)
                                     && RectF.intersects(shapeBtmRectF, s2EdgeTRectF)) ||
                             (RectF.intersects(shapeTopRectF, checkS1RectF) &&
                                     RectF.intersects(shapeBtmRectF, checkS1RectF) &&
-                                    columns.size() < maxVerticalLines)) {
+                                    columns.size() < maxVerticalLines))) {
                         // 如果s1的起点到终点的横向距离大于mergeDistance，则不处理
                         if (xOffset > mergeDistance) {
                             return new int[]{TABLE_NONE};
@@ -480,13 +481,14 @@ public final class ShapeTableUtils {
                         return new int[]{TABLE_EXPAND_ROWS, rows.size()};
                     }
                     // 4.判断是否在row上：row起点s2碰撞左边，row终点s2碰撞右边
-                    if ((RectF.intersects(shapeLftRectF, s2EdgeTRectF)
+                    if (rows.size() < maxHorizontalLines &&
+                            ((RectF.intersects(shapeLftRectF, s2EdgeTRectF)
                             && RectF.intersects(shapeRgtRectF, s2EdgeERectF)) ||
                             (RectF.intersects(shapeLftRectF, s2EdgeERectF)
                                     && RectF.intersects(shapeRgtRectF, s2EdgeTRectF)) ||
                             (RectF.intersects(shapeLftRectF, checkS1RectF) &&
                                     RectF.intersects(shapeRgtRectF, checkS1RectF) &&
-                                    rows.size() < maxHorizontalLines)) {
+                                    rows.size() < maxHorizontalLines))) {
                         // 如果s1的起点到终点的纵向距离大于mergeDistance，则不处理
                         if (yOffset > mergeDistance) {
                             return new int[]{TABLE_NONE};
@@ -646,16 +648,17 @@ public final class ShapeTableUtils {
     }
 
     /**
-     * Same as computeChangeRectByType but adjusts both axes. Rows are shifted and redrawn first,
-     * then columns, and both use the same enlarged outline.
+     * Same as computeChangeRectByType but adjusts both axes. Columns are shifted along x and the
+     * rows redrawn first, then rows are shifted along y and the columns redrawn, and both use the
+     * same enlarged outline.
      */
     public static RectF computeChangeRectBoth(
             PathTable sub,
             RectF outChangeRectF,
-            ArrayList<PathGroup> groupRows,
-            ArrayList<RectF> lineRectRows,
             ArrayList<PathGroup> groupCols,
             ArrayList<RectF> lineRectCols,
+            ArrayList<PathGroup> groupRows,
+            ArrayList<RectF> lineRectRows,
             ChangeData data) {
 
         sub.getPathInfo().getSavingRatio();
@@ -665,8 +668,8 @@ public final class ShapeTableUtils {
         RectF rectF = expandSavePointsRect(sub.getBasePath(), outChangeRectF);
         baseRectF.union(rectF);
 
-        applyHorizontalChanges(sub, groupRows, lineRectRows, rectF);
-        applyVerticalChanges(sub, groupCols, lineRectCols, rectF);
+        applyHorizontalChanges(sub, groupCols, lineRectCols, rectF);
+        applyVerticalChanges(sub, groupRows, lineRectRows, rectF);
 
         // 合并所有路径的区域
         for (SerPath serPath : sub.getAllPaths()) {

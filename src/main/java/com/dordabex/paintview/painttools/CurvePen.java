@@ -23,12 +23,12 @@ public class CurvePen extends PathPen {
     }
 
     /**
-     * f and s0 are the target pressure and speed, drawTemp routes stamps to preview storage, and
-     * saveFlag is not read. No stamp sits at pathOffset itself, because the first lands one step
-     * further. Stamps here never carry the double-sample flag.
+     * targetPressure and targetSpeed are the target pressure and speed, drawTemp routes stamps to
+     * preview storage, and saveFlag is not read. No stamp sits at pathOffset itself, because the
+     * first lands one step further. Stamps here never carry the double-sample flag.
      */
     @Override
-    public RectF drawPathSegments(IInkCanvas canvas,float f, float s0, long dt,
+    public RectF drawPathSegments(IInkCanvas canvas,float targetPressure, float targetSpeed, long dt,
                                      boolean saveFlag,boolean drawTemp,float scale,float tilt)
     {
         boolean isFind;
@@ -66,14 +66,14 @@ public class CurvePen extends PathPen {
         {
             // The step uses the current pressure and the target speed. The loop stops when the
             // next step would pass the path end, leaving the tail for the next call.
-            segLen = this.calcSegmentSize(lastp, lastp, s0);
+            segLen = this.calcSegmentSize(lastp, lastp, targetSpeed);
             ofs = this.pathOffset;
             if (!(segLen + ofs <= pathLen)) {
                 break;
             }
             // 按剩余长度比例向目标压力和速度插值
-            lastp = (f - lastp) * (segLen / (pathLen - ofs)) + lastp;
-            lastspeed = (s0 - lastspeed) * (segLen / (pathLen - ofs)) + lastspeed;
+            lastp = (targetPressure - lastp) * (segLen / (pathLen - ofs)) + lastp;
+            lastspeed = (targetSpeed - lastspeed) * (segLen / (pathLen - ofs)) + lastspeed;
 
             nextOfs = ofs + segLen;
             // pathOffset advances only after the position lookup succeeds.
@@ -101,7 +101,7 @@ public class CurvePen extends PathPen {
                 this.pathOffset = pathLen;
                 pathMeasure.getMatrix(this.pathOffset, matrix, PathMeasure.POSITION_MATRIX_FLAG | PathMeasure.TANGENT_MATRIX_FLAG);
                 matrix.getValues(this.matrixValues);
-                r = this.drawWithMatrix(matrix, f,s0, dt, drawTemp,false, tilt);
+                r = this.drawWithMatrix(matrix, targetPressure,targetSpeed, dt, drawTemp,false, tilt);
                 if (!r.isEmpty()){
                     if(rt.isEmpty())
                         rt = r;
@@ -115,16 +115,16 @@ public class CurvePen extends PathPen {
         return rt;
     }
     /**
-     * With fillYellow the superclass handles the call. Otherwise the stepwise walk runs over path2
-     * from pathRemainder, moving from lastPressure and lastTilt toward r and s, and f18 becomes
-     * each point's tilt. Points go into the path's draw points, not drawPoints, and the start
-     * fields are not updated here.
+     * With saved the superclass handles the call. Otherwise the stepwise walk runs over path2
+     * from pathRemainder, moving from lastPressure and lastTilt toward pressure and tilt, and
+     * scaleVal is stored as each point's orientation. Points go into the path's draw points, not
+     * drawPoints, and the start fields are not updated here.
      */
     @Override
-    public void drawPointsSplit(float x, float y, float r, float s, long stamp,float scale, boolean fillYellow, float tilt,
-                                   boolean drawCurvPen, float f18) {
-        if(fillYellow) {
-            super.drawPointsSplit( x,  y,  r,  s,  stamp,scale,  true,  tilt,  drawCurvPen,  f18);
+    public void drawPointsSplit(float x, float y, float pressure, float tilt, long timestamp,float speedFactor, boolean saved, float ratio,
+                                   boolean last, float scaleVal) {
+        if(saved) {
+            super.drawPointsSplit( x,  y,  pressure,  tilt,  timestamp,speedFactor,  true,  ratio,  last,  scaleVal);
             return;
         }
 
@@ -147,27 +147,27 @@ public class CurvePen extends PathPen {
             }
         }
 
-        float p = this.lastPressure;
-        float p0 = this.lastTilt;
+        float curPressure = this.lastPressure;
+        float curTilt = this.lastTilt;
         float segLen;
         float rem;
         Matrix matrix = new Matrix();
         while (true)
         {
-            segLen = this.calcSegmentSize(p, p, p0);
+            segLen = this.calcSegmentSize(curPressure, curPressure, curTilt);
             rem = this.pathRemainder;
             if (!(segLen + rem <= pathLen)) {
                 break;
             }
-            p = (r - p) * (segLen / (pathLen - rem)) + p;
-            p0 = (s - p0) * (segLen / (pathLen - rem)) + p0;
+            curPressure = (pressure - curPressure) * (segLen / (pathLen - rem)) + curPressure;
+            curTilt = (tilt - curTilt) * (segLen / (pathLen - rem)) + curTilt;
 
             this.pathRemainder = rem + segLen;
             pathMeasure.getMatrix(this.pathRemainder, matrix, PathMeasure.POSITION_MATRIX_FLAG | PathMeasure.TANGENT_MATRIX_FLAG);
             matrix.getValues(this.matrixValues);
-            SerPoint point = new SerPoint(this.matrixValues[2], this.matrixValues[5], p, p0, stamp, f18);
+            SerPoint point = new SerPoint(this.matrixValues[2], this.matrixValues[5], curPressure, curTilt, timestamp, scaleVal);
             SerPath paintPath = getPath();
-            if(fillYellow) {
+            if(saved) {
                 paintPath.addSavePoint(point);
             }
             else {
@@ -185,9 +185,9 @@ public class CurvePen extends PathPen {
                 pathMeasure.getMatrix(this.pathRemainder, matrix, PathMeasure.POSITION_MATRIX_FLAG | PathMeasure.TANGENT_MATRIX_FLAG);
                 matrix.getValues(this.matrixValues);
 
-                SerPoint point = new SerPoint(this.matrixValues[2], this.matrixValues[5], r, s, stamp, f18);
+                SerPoint point = new SerPoint(this.matrixValues[2], this.matrixValues[5], pressure, tilt, timestamp, scaleVal);
                 SerPath paintPath = getPath();
-                if(fillYellow) {
+                if(saved) {
                     paintPath.addSavePoint(point);
                 }
                 else {

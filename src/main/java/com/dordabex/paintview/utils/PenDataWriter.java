@@ -115,15 +115,17 @@ public class PenDataWriter {
         }
         dos.writeInt(infoBlockLength);
 
+        int spotSize = spotBaseSize;
         if(pP != null && !pP.isEmpty()) {
-            spotBaseSize += (pP.getBytes().length);
+            spotSize += (pP.getBytes().length);
         }
-        dos.writeInt(spotBaseSize);
+        dos.writeInt(spotSize);
 
+        int elementSize = elementBaseSize;
         if(pDis != null && !pDis.isEmpty()) {
-            elementBaseSize += (pDis.getBytes().length);
+            elementSize += (pDis.getBytes().length);
         }
-        dos.writeInt(elementBaseSize);
+        dos.writeInt(elementSize);
 
         dos.writeInt(pathLengthOffset);
 
@@ -239,16 +241,16 @@ public class PenDataWriter {
                 File assetFile = new File(assetPath);
                 String inDir = assetFile.getParentFile().getAbsolutePath();
                 File file = new File(path.bitmap);
-                String dir = file.getParentFile().getAbsolutePath();
-                String fimeName = new File(path.bitmap).getName();
-                int i = fimeName.lastIndexOf(".");
+                String dir = file.getParentFile() != null ? file.getParentFile().getAbsolutePath() : null;
+                String baseName = new File(path.bitmap).getName();
+                int i = baseName.lastIndexOf(".");
                 if (i != -1) {
-                    fimeName = fimeName.substring(0, i);
+                    baseName = baseName.substring(0, i);
                 }
                 // A copy is made when the image lies outside inDir or its base name is not a UUID
                 // string. The copy gets a random UUID name with the original extension, so pic.png
                 // becomes a UUID followed by .png.
-                if (!inDir.equals(dir) || !UuidUtils.isUUIDString(fimeName)) {
+                if (!inDir.equals(dir) || !UuidUtils.isUUIDString(baseName)) {
                     String suffix = "";
                     int i1 = path.bitmap.lastIndexOf(".");
                     if (i1 != -1) {

@@ -1386,6 +1386,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
                     LogUtil.d("AsaDrawEngine", "onUp (x:" + x + ",y:" + y + ") used time:" + (System.nanoTime()
                             - now));
                 }
+                this.touchActive = false;
                 return objectData;
             }
         } catch (Exception e) {
@@ -1917,7 +1918,6 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
         if (!this.refreshDirtyMode) {//由局部刷新改为全局刷新
             dirtyRect = null;
             lastDirtyRect = null;
-            lastDirtyRect = null;
         }
     }
     public void setReviseAngle(float angle) {
@@ -2371,7 +2371,7 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
      */
     public final boolean loadPathFromFile(String path) throws FileNotFoundException {
 
-        boolean b = true;
+        boolean loaded = true;
         if (!loadingPath) {
             loadingPath = true;
             notReady = true;
@@ -2380,9 +2380,13 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
             PathInfo pInfo = null;
             if (!"".equals(path)) {
                 if (new File(path).exists()) {
-                    pInfo = PathInfo.loadPaths(path);
+                    try {
+                        pInfo = PathInfo.loadPaths(path);
+                    } finally {
+                        loadingPath = false;
+                    }
                 } else {
-                    b = false;
+                    loaded = false;
                     loadingPath = false;
                     throw new FileNotFoundException("Path is not exist");
                 }
@@ -2396,12 +2400,12 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
             }
             loadingPath = false;
         } else {
-            b = false;
+            loaded = false;
             if (LogUtil.canLogE()) {
                 LogUtil.e("AsaDrawEngine","loadPathImp by path fail, previous file is loading: " + pathName);
             }
         }
-        return b;
+        return loaded;
     }
 
     /**
@@ -2412,11 +2416,15 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
     public final boolean loadPathFromBlob(byte[] content) {
         // Same guard as loadPathFromFile. The blob is parsed by PathInfo.loadBlob, and pathName
         // gets a fixed name that the index receives at attach.
-        boolean b = true;
+        boolean loaded = true;
         if (!loadingPath) {
             loadingPath = true;
             notReady = true;
-            pendingPathInfo = PathInfo.loadBlob(content);
+            try {
+                pendingPathInfo = PathInfo.loadBlob(content);
+            } finally {
+                loadingPath = false;
+            }
             pathReady = true;
             pathName = "empty_path";
             if (LogUtil.canLogI()) {
@@ -2424,19 +2432,19 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
             }
             loadingPath = false;
         } else {
-            b = false;
+            loaded = false;
             if (LogUtil.canLogE()) {
                 LogUtil.e("AsaDrawEngine","loadPathImp by Blob fail, previous file is loading ");
             }
         }
-        return b;
+        return loaded;
     }
 
     /**
      * Same as loadPathFromFile, but reads with PathInfo.loadPathsEnt and is synchronized itself.
      */
     public final synchronized boolean loadPathFromEnt(String path) throws FileNotFoundException {
-        boolean b = true;
+        boolean loaded = true;
         if (!loadingPath) {
             loadingPath = true;
             notReady = true;
@@ -2445,9 +2453,13 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
             PathInfo pInfo = null;
             if (!"".equals(path)) {
                 if (new File(path).exists()) {
-                    pInfo = PathInfo.loadPathsEnt(path);
+                    try {
+                        pInfo = PathInfo.loadPathsEnt(path);
+                    } finally {
+                        loadingPath = false;
+                    }
                 } else {
-                    b = false;
+                    loaded = false;
                     loadingPath = false;
                     throw new FileNotFoundException("Path is not exist");
                 }
@@ -2461,12 +2473,12 @@ public class DrawEngine implements Handler.Callback, IDrawEngine, Runnable {
             }
             loadingPath = false;
         } else {
-            b = false;
+            loaded = false;
             if (LogUtil.canLogE()) {
                 LogUtil.e("AsaDrawEngine","loadPathImp by path fail, previous file is loading: " + pathName);
             }
         }
-        return b;
+        return loaded;
     }
 
     /**

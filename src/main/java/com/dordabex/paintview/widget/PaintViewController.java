@@ -132,7 +132,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
             }
         }
         if(checkBounds != null) {
-            ratio = this.getDrawingRatio2();
+            ratio = this.getDrawingRatio();
             checkBounds.left = checkBounds.left * ratio;
             checkBounds.right = checkBounds.right * ratio;
             checkBounds.top = checkBounds.top * ratio;
@@ -179,14 +179,14 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         this.paint.setColor(paintColor);
     }
 
-    public final void requestDraw(int i, StrokeLayer block, RectF dirtyRect) {
+    public final void requestDraw(int index, StrokeLayer block, RectF dirtyRect) {
         // Dropping pending messages for this page leaves only the newest job for the layer in the
         // queue.
         if(handler.hasMessages(block.getPageIndex())) {
             handler.removeMessages(block.getPageIndex());
         }
         // The index is set on the calling thread before the background draw runs.
-        block.setLayerIndex(i);
+        block.setLayerIndex(index);
         RefreshHandler.RefreshPayload payload = new RefreshHandler.RefreshPayload();
         payload.block = block;
         payload.dirtyRect = dirtyRect;
@@ -204,10 +204,10 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         if(showLines && linePath!= null) {
             // Example: visibleTop 250 and a scaled line height of 40 give 250 % 40 = 10, so lines
             // shift down by 240 and stay on the same grid as the content.
-            float x = this.visibleTop;
-            float lineHeight = (float) this.lineInterval;
-            lineHeight = this.getDrawingRatio2() * lineHeight;
-            float offset = x - x % (int) (lineHeight);     // 对齐到行间距的整数倍
+            float top = this.visibleTop;
+            float lineHeight = this.lineInterval;
+            lineHeight = this.autoLineSpacing ? 1f * this.containerHeight / lineDivisions : this.getDrawingRatio() * lineHeight;
+            float offset = top - top % (int) (lineHeight);     // 对齐到行间距的整数倍
             this.linePath.offset(0f, offset, tmpPath);
             canvas.drawPath(tmpPath, this.paint);
         }
@@ -246,9 +246,12 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
 
     public void setPathInfo(PathInfo pathInfo, int zoom) {
         this.zoom = zoom;
+        if(this.pathIndex != null) {
+            this.pathIndex.removeOnPathChangeListener(this);
+        }
         this.pathIndex = pathInfo.getPathInfoIndex();
         // E.g. zoom 1000 and a drawing ratio of 1.5 give layers 1500 pixels tall.
-        this.containerHeight = (int)((float)this.zoom * this.getDrawingRatio2());
+        this.containerHeight = (int)((float)this.zoom * this.getDrawingRatio());
         this.pathIndex.addOnPathChangeListener(this);
         // Old layers are queued for release and the index range reset, so the next dataChanged
         // builds fresh blocks for the new paths.
@@ -284,7 +287,6 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
     }
 
     public final void requestRelease(StrokeLayer block) {
-        int index = block.getLayerIndex();
         if(this.handler.hasMessages(block.getPageIndex())) {
             this.handler.removeMessages(block.getPageIndex());
         }
@@ -292,7 +294,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         payload.block = block;
 
         Message msg = this.handler.obtainMessage();
-        msg.what = index;
+        msg.what = block.getPageIndex();
         // Action 1 lets the handler recycle the layer if it is free.
         msg.arg1 = 1;
         msg.obj = payload;
@@ -314,7 +316,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         // stops if it comes out zero.
         if(this.pathIndex == null) return;
         if(force) {
-            this.containerHeight = (int)((float)this.zoom * this.getDrawingRatio2());
+            this.containerHeight = (int)((float)this.zoom * this.getDrawingRatio());
             if(this.containerHeight == 0) return;
             this.initLines();
         }
@@ -329,17 +331,17 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
             int height = this.containerHeight;
             float vHeight = this.visibleHeight;
             // Example: visibleTop 2500, visibleHeight 1800, containerHeight 1000 give visibleCount
-            // 2 and firstVisibleIndex 2; margin ec 2 makes visibleCount 6, pre 0 and surf 5,
-            // keeping layers 0 to 5. With reverseFill ec is 0, keeping layers 2 and 3.
+            // 2 and firstVisibleIndex 2; margin 2 makes visibleCount 6, pre 0 and surf 5,
+            // keeping layers 0 to 5. With reverseFill margin is 0, keeping layers 2 and 3.
             this.visibleCount = (int)Math.ceil(vHeight / ((float)height));
             this.firstVisibleIndex = (int )(vertValue / height);
-            int ec = this.visibleCount;
+            int margin = this.visibleCount;
             if(this.reverseFill) {
-                ec = 0;
+                margin = 0;
             }
-            this.visibleCount += ec * 2;
+            this.visibleCount += margin * 2;
             // pre can be negative near the top, e.g. visibleTop 500 in the example above gives -2.
-            int pre = this.firstVisibleIndex - ec;
+            int pre = this.firstVisibleIndex - margin;
             int surf = this.visibleCount + pre - 1;
             if(LogUtil.canLogD()){
                 LogUtil.d(this.logTag, "dataChanged called visibleTop = " + this.visibleTop + ",visibleHeight = " + this.visibleHeight + ",containerHeight=" + this.containerHeight + ",firstVisibleIndex=" + this.firstVisibleIndex + ",widthChanged:" + force);
@@ -429,7 +431,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
                 if(removed.size() > 0) {
                     block = removed.get(0);
                     removed.remove(0);
-                    block.ensureBitmap(this.getViewWidth2(), this.containerHeight, this.engine.GetScale());
+                    block.ensureBitmap(this.getViewWidth(), this.containerHeight, this.engine.GetScale());
                 } else {
                     block = StrokeLayer.create(index, this.pathIndex);
                     block.setPageIndex(this.nextBlockId++);
@@ -557,7 +559,7 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         GLRenderCache.releaseAll();
     }
 
-    public final int getViewWidth2() {
+    public final int getViewWidth() {
         if(this.pathIndex != null) {
             PathInfo pathInfo = this.pathIndex.getPathInfo();
             if(pathInfo != null) {
@@ -576,10 +578,10 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
         if(this.autoLineSpacing) {
             interval = 1f * this.containerHeight / lineDivisions;
         } else {
-            interval = lineInterval * this.getDrawingRatio2();
+            interval = lineInterval * this.getDrawingRatio();
         }
         float strokeWidth = this.lineWidthRatio;
-        strokeWidth *= this.getDrawingRatio2();
+        strokeWidth *= this.getDrawingRatio();
         this.paint.setStrokeWidth(strokeWidth);
 
         // With an interval of 1 or less no new path is built, and the previous linePath, possibly
@@ -590,12 +592,12 @@ public class PaintViewController implements PathInfoIndex.OnPathChangeListener {
             // in draw still covers the view.
             for(float i = strokeWidth - this.visibleHeight * 2;i < this.visibleHeight * 3; i += interval) {
                 this.linePath.moveTo(0, i);
-                this.linePath.lineTo(this.getViewWidth2(), i);
+                this.linePath.lineTo(this.getViewWidth(), i);
             }
         }
     }
 
-    public final float getDrawingRatio2() {
+    public final float getDrawingRatio() {
         // Requires pathIndex and its PathInfo to be set, so setPathInfo must come first.
         return this.pathIndex.getPathInfo().getDrawingRatio();
     }

@@ -267,6 +267,30 @@ public class DrawEngineTest {
         assertEquals(top, selected.getSavePointsRect().top, 0.5f);
     }
 
+    /** A finger rotation that turns nothing adds no step, so undo still takes back one stroke. */
+    @Test
+    public void unturnedFingerRotationLeavesEarlierStepsApart() throws Exception {
+        DrawEngine engine = blank();
+        stroke(engine, 100);
+        stroke(engine, 200);
+        engine.setSelectMode(true);
+        engine.doSelect(2);
+        engine.onDown(20, 70, 0.5f);
+        engine.onMove(380, 70, 0.5f);
+        engine.onMove(380, 130, 0.5f);
+        engine.onMove(20, 130, 0.5f);
+        engine.onUp(20, 70);
+        engine.doSelect(2 | 0x10000);
+        engine.onDown(200, 100, 0.5f);
+        engine.onUp(200, 100);
+        engine.finishSelected();
+        engine.setSelectMode(false);
+        settle(engine);
+        engine.undo();
+        settle(engine);
+        assertEquals(1, strokes(engine).size());
+    }
+
     /** A shape recognized during the stroke replaces the wavy ink at pen-up. */
     @Test
     public void recognizedLineReplacesTheStroke() throws Exception {
@@ -319,6 +343,24 @@ public class DrawEngineTest {
         engine.onDraw(bitmap, new RectF(0, 0, 400, 400));
         assertTrue(inkPixels(bitmap) > 50);
         assertEquals(0, bitmap.getPixel(200, 100) >>> 24);
+    }
+
+    /**
+     * Guide lines ruled into a bitmap keep their spacing: 51 units at a drawing ratio of 0.4 put
+     * them 20.4 px apart, so the eleventh lies at y 206, not 202.
+     */
+    @Test
+    public void guideLinesInTheBitmapKeepTheirSpacing() throws Exception {
+        DrawEngine engine = blank();
+        stroke(engine, 100);
+        engine.setBackgroundLineColor(Color.BLUE);
+        engine.setBackgroundLineWidth(5);
+        engine.setBackgroundLineDuration(51f);
+        engine.setBackgroundLineVisible(true);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        engine.onDraw(bitmap, new RectF(0, 0, 400, 400));
+        assertTrue((bitmap.getPixel(200, 205) >>> 24) != 0);
+        assertEquals(0, bitmap.getPixel(200, 210) >>> 24);
     }
 
     @Test

@@ -118,15 +118,17 @@ public class LanguageUtil
                 FileInputStream localConfigInput = new FileInputStream(localConfigPath);
                 localConfigReader = new InputStreamReader(localConfigInput);
             }
-            BufferedReader br = new BufferedReader(localConfigReader);
-            StringBuilder jsonBuilder = new StringBuilder();
-            String line;
-            // Lines are joined without their line breaks; JSON treats those breaks as whitespace,
-            // so the parsed object is the same.
-            while ((line = br.readLine()) != null) {
-                jsonBuilder.append(line);
+            try (BufferedReader br = new BufferedReader(localConfigReader))
+            {
+                StringBuilder jsonBuilder = new StringBuilder();
+                String line;
+                // Lines are joined without their line breaks; JSON treats those breaks as whitespace,
+                // so the parsed object is the same.
+                while ((line = br.readLine()) != null) {
+                    jsonBuilder.append(line);
+                }
+                return new JSONObject(jsonBuilder.toString());
             }
-            return new JSONObject(jsonBuilder.toString());
         }
         catch (Exception e)
         {
@@ -196,6 +198,10 @@ public class LanguageUtil
         try
         {
             JSONObject confJson = readConfigJson(dataDir, configName);
+            if(confJson == null)
+            {
+                return null;
+            }
 
             String confVersion = "1.0";
             if(confJson.has("Conf-Version"))
@@ -247,22 +253,22 @@ public class LanguageUtil
             int[] languageSet = null;
             if(confJson.has("Language-Set"))
             {
-                JSONArray setArrJosn = confJson.getJSONArray("Language-Set");
-                languageSet = new int[setArrJosn.length()];
-                for(int i = 0; i<setArrJosn.length(); i++)
+                JSONArray setArrayJson = confJson.getJSONArray("Language-Set");
+                languageSet = new int[setArrayJson.length()];
+                for(int i = 0; i<setArrayJson.length(); i++)
                 {
-                    languageSet[i] = setArrJosn.getInt(i);
+                    languageSet[i] = setArrayJson.getInt(i);
                 }
             }
 
             int[] characterSet = null;
             if(confJson.has("Character-Set"))
             {
-                JSONArray setArrJosn = confJson.getJSONArray("Character-Set");
-                characterSet = new int[setArrJosn.length()];
-                for(int i = 0; i<setArrJosn.length(); i++)
+                JSONArray setArrayJson = confJson.getJSONArray("Character-Set");
+                characterSet = new int[setArrayJson.length()];
+                for(int i = 0; i<setArrayJson.length(); i++)
                 {
-                    characterSet[i] = setArrJosn.getInt(i);
+                    characterSet[i] = setArrayJson.getInt(i);
                 }
             }
 

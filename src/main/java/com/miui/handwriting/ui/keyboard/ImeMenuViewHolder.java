@@ -1,7 +1,7 @@
 /*
  * Shows, positions and hides a floating handwriting keyboard in a full-screen overlay window,
  * relaying key presses to a PositionCallback and usage events to the stats reporter. show picks a
- * position from the hot zone rectangle and calls show2, which inflates fresh views through
+ * position from the hot zone rectangle and calls showKeyboard, which inflates fresh views through
  * initViews and adds the window; hide fades it out and removes it, and the detach listener drops
  * the views and returns to idle. The state field gates these calls, and a request that arrives
  * mid-transition is stored in pendingRequest and replayed by processDelayedRequest once the window
@@ -66,7 +66,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
     private static final String CLASS_TAG = "com.miui.handwriting.ui.keyboard.ImeMenuViewHolder";
 
     /**
-     * Lifecycle values for state: show2 acts only in STATE_IDLE and hide only in STATE_OPEND.
+     * Lifecycle values for state: showKeyboard acts only in STATE_IDLE and hide only in STATE_OPEND.
      */
     private static final int STATE_IDLE = 0;
     private static final int STATE_OPENING = 1;
@@ -161,10 +161,10 @@ public class ImeMenuViewHolder implements InputMenuFunc,
     public interface PositionCallback {
 
         /**
-         * @param argv1 选中的按钮
-         * @param argv2 hotzone type
+         * @param key 选中的按钮
+         * @param hotZoneType hotzone type
          */
-        void onPositionChanged(int argv1, int argv2);
+        void onPositionChanged(int key, int hotZoneType);
     }
 
     /**
@@ -234,7 +234,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
 
 
     /**
-     * Inflates a new keyboard view tree and wires every button; show2 calls it for each show
+     * Inflates a new keyboard view tree and wires every button; showKeyboard calls it for each show
      * because the detach listener discards the previous views. keyboardView must be assigned
      * before any findView call.
      */
@@ -344,18 +344,18 @@ public class ImeMenuViewHolder implements InputMenuFunc,
         // defaultYPosition 100 and height 500 give y = 1600.
         targetPosition.x = (screenSize.x - this.keyboardSize.x) / 2;
         targetPosition.y = safeRegion.bottom - defaultYPosition - this.keyboardSize.y;
-        float mTop = hotZoneRect.top;
+        float hotZoneTop = hotZoneRect.top;
         // If the hot zone's top edge lies inside the keyboard's vertical span, the keyboard is
         // lifted so its bottom sits overlapMoveHeight above that edge. With y = 1600, height 500,
         // top 1800 and overlapMoveHeight 40, y becomes 1800 - 500 - 40 = 1260.
-        if (mTop < targetPosition.y + this.keyboardSize.y && mTop > targetPosition.y) {
-            targetPosition.y = (int) (mTop - this.keyboardSize.y - overlapMoveHeight);
+        if (hotZoneTop < targetPosition.y + this.keyboardSize.y && hotZoneTop > targetPosition.y) {
+            targetPosition.y = (int) (hotZoneTop - this.keyboardSize.y - overlapMoveHeight);
         }
         // Clamping can pull the lifted position back down if it would leave the safe region.
         clampPosition(targetPosition);
         Log.i(CLASS_TAG, "HotZone is " + hotZoneRect + ", so move keyboard to " + targetPosition);
         position.set(targetPosition);
-        show2();
+        showKeyboard();
     }
 
     /**
@@ -363,7 +363,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
      * replayed after the window detaches; in any other state the pending request is cleared, which
      * also cancels a hide recorded during opening.
      */
-    public final synchronized void show2() {
+    public final synchronized void showKeyboard() {
         Log.i(TAG, "request show keyboard.");
         pendingRequest = state == STATE_CLOSING ? REQUEST_SHOW : REQUEST_NONE;
         if (state != STATE_IDLE) {
@@ -432,16 +432,16 @@ public class ImeMenuViewHolder implements InputMenuFunc,
         Resources resources = service.getResources();
         // The navigation bar height is read from the platform's dimension resource; if the
         // identifier is not found (0), no height is subtracted.
-        int identifier2 = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        int navigationBarHeightId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         safeRegion.bottom =
-                screenHeight - (identifier2 > 0 ? resources.getDimensionPixelSize(identifier2) : 0)
+                screenHeight - (navigationBarHeightId > 0 ? resources.getDimensionPixelSize(navigationBarHeightId) : 0)
                         - safeMargins.bottom;
         Log.i(CLASS_TAG, "updateConfig, mScreenSize = " + screenSize + ", mKeyboardSafeRegion = " + safeRegion);
     }
     /**
-     * Rebuilds an open keyboard. From STATE_OPEND, hide moves to closing and show2 then stores
+     * Rebuilds an open keyboard. From STATE_OPEND, hide moves to closing and showKeyboard then stores
      * REQUEST_SHOW, so the keyboard reappears with fresh views after the fade-out. From
-     * STATE_OPENING, hide stores REQUEST_HIDE and show2 clears it again, so nothing changes.
+     * STATE_OPENING, hide stores REQUEST_HIDE and showKeyboard clears it again, so nothing changes.
      */
     @Override
     public synchronized void resetShow() {
@@ -450,7 +450,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
             return;
         }
         hide();
-        show2();
+        showKeyboard();
     }
 
 
@@ -491,12 +491,12 @@ public class ImeMenuViewHolder implements InputMenuFunc,
     }
 
     @Override
-    public void onNightModeChanged(boolean z) {
+    public void onNightModeChanged(boolean isNightMode) {
         resetShow();
     }
 
     @Override
-    public void onConfigurationChanged2(Configuration configuration) {
+    public void onAppConfigurationChanged(Configuration configuration) {
         updateConfig();
         targetPosition.set(position.x, position.y);
         clampPosition(targetPosition);
@@ -653,7 +653,7 @@ public class ImeMenuViewHolder implements InputMenuFunc,
         Log.i(CLASS_TAG, "process delay request " + pendingRequest);
         switch (pendingRequest) {
             case REQUEST_SHOW:
-                show2();
+                showKeyboard();
                 break;
             case REQUEST_HIDE:
                 hide();
@@ -778,9 +778,9 @@ public class ImeMenuViewHolder implements InputMenuFunc,
             return y;
         }
 
-        public void set(int argv1, int argv2) {
-            x = argv1;
-            y = argv2;
+        public void set(int newX, int newY) {
+            x = newX;
+            y = newY;
             ImeMenuViewHolder.setPositionInternal(ImeMenuViewHolder.this, x, y);
         }
 

@@ -2,7 +2,6 @@ package com.telsario.penEngine.impl_android.entity;
 
 import android.text.Spanned;
 import android.text.TextUtils;
-import android.util.SizeF;
 
 import com.dordabex.paintview.view.PathInfo;
 import com.dordabex.paintview.view.SerPath;
@@ -42,6 +41,7 @@ public class FileInkPage implements EntInkPage {
         //读取ent文件头
         FileInputStream fis = new FileInputStream(mFilePath);
         DataInputStream dis = new DataInputStream(fis);
+        try {
         int size;
         byte[] content;
         byte[] bytes = new byte[12];
@@ -71,7 +71,6 @@ public class FileInkPage implements EntInkPage {
         dcis.close();
         mDataVersion = dataVersion;
         mModifyTime = modifyTime;
-        SizeF size1 = new SizeF(width, height);
         //----------读页数据区大小--------------
         size = dis.readInt();
         fp += 4;
@@ -115,6 +114,9 @@ public class FileInkPage implements EntInkPage {
         dis.close();
         fis.close();
         return true;
+        } finally {
+            fis.close();
+        }
     }
 
     public void savePaths(){

@@ -20,6 +20,7 @@ import com.dordabex.paintview.view.SerPath;
 import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.PaintViewController;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.FloatBuffer;
 import java.util.List;
@@ -85,9 +86,9 @@ public class PathMarkRenderer {
         buffer.position(0);
 
         drawCanvas.setBitmap(brushBitmap);
-        float r = (penColor & 0xFF) / 255.0f; // r
+        float r = ((penColor >> 16) & 0xFF) / 255.0f; // r
         float g = ((penColor >> 8) & 0xFF) / 255.0f; // g
-        float b = ((penColor >> 16) & 0xFF) / 255.0f; // b
+        float b = (penColor & 0xFF) / 255.0f; // b
         float a = (penColor >>> 24) / 255.0f;
 
         // One unscaled base size for the whole stroke, taken from the calculator built in obtain.
@@ -156,9 +157,9 @@ public class PathMarkRenderer {
         buffer.position(0);
 
         drawCanvas.setBitmap(brushBitmap);
-        float r = (penColor & 0xFF) / 255.0f; // r
+        float r = ((penColor >> 16) & 0xFF) / 255.0f; // r
         float g = ((penColor >> 8) & 0xFF) / 255.0f; // g
-        float b = ((penColor >> 16) & 0xFF) / 255.0f; // b
+        float b = (penColor & 0xFF) / 255.0f; // b
         float a = (penColor >>> 24) / 255.0f;
 
 
@@ -194,7 +195,14 @@ public class PathMarkRenderer {
         InputStream is = PathMarkRenderer.class.getResourceAsStream(imagePath);
         if(is == null)
             return null;
-        bitmap = BitmapFactory.decodeStream(is);
+        try {
+            bitmap = BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         return bitmap;
     }
 
@@ -218,9 +226,9 @@ public class PathMarkRenderer {
         buffer.position(0);
 
         drawCanvas.setBitmap(brushBitmap);
-        float r = (penColor & 0xFF) / 255.0f; // r
+        float r = ((penColor >> 16) & 0xFF) / 255.0f; // r
         float g = ((penColor >> 8) & 0xFF) / 255.0f; // g
-        float b = ((penColor >> 16) & 0xFF) / 255.0f; // b
+        float b = (penColor & 0xFF) / 255.0f; // b
         float a = (penColor >>> 24) / 255.0f;
 
 

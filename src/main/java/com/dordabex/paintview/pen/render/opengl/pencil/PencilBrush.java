@@ -24,6 +24,7 @@ import com.dordabex.paintview.view.SerPath;
 import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.PaintViewController;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -104,7 +105,7 @@ public class PencilBrush {
             if (texturesNotLoaded) {
                 synchronized (PencilBrush.class) {
                     if(texturesNotLoaded) {
-                        if( instance.loadTextures(smallTextures, smallTexturePaths) &&  instance.loadTextures(bigTextures, bigTexturePaths)) {
+                        if( instance.loadTextures(smallTextures, smallTexturePaths) &  instance.loadTextures(bigTextures, bigTexturePaths)) {
                             texturesNotLoaded = false;
                         }
                     }
@@ -197,11 +198,10 @@ public class PencilBrush {
     public void drawPath(GLRenderCache renderCache, SerPath path, RectF allDirtyRegion, float debug_max_square, boolean isHit) {
         int pointCount = path.getDrawPoints().size();
 
-        // Channels are unpacked from the lowest byte upward into the first three colour values,
-        // and the top byte becomes alpha, each scaled to 0..1.
-        float red = ((this.color & 255)) / 255.0F;
+        // The ARGB colour is unpacked into red, green, blue and alpha, each scaled to 0..1.
+        float red = ((this.color >> 16 & 255)) / 255.0F;
         float green = ((this.color >> 8 & 255)) / 255.0F;
-        float blue = ((this.color >> 16 & 255)) / 255.0F;
+        float blue = ((this.color & 255)) / 255.0F;
         float alpha = ((this.color >>> 24)) / 255.0F;
 
         List<SerPoint> points = new ArrayList<>(path.getDrawPoints());
@@ -521,13 +521,20 @@ public class PencilBrush {
      * Resolves the path as a classpath resource relative to this class. It returns null for a null
      * or empty path, a missing resource, or data that BitmapFactory cannot decode.
      */
-    public final Bitmap decodeAsset(String paramString) {
-        if ((paramString == null) || (paramString.equals("")))
+    public final Bitmap decodeAsset(String assetPath) {
+        if ((assetPath == null) || (assetPath.equals("")))
             return null;
-        InputStream localInputStream = PencilBrush.class.getResourceAsStream(paramString);
-        if (localInputStream == null) {
+        InputStream inputStream = PencilBrush.class.getResourceAsStream(assetPath);
+        if (inputStream == null) {
             return null;
         }
-        return BitmapFactory.decodeStream(localInputStream);
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

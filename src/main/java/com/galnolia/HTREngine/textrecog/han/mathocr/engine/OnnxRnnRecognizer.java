@@ -216,7 +216,7 @@ public class OnnxRnnRecognizer implements Releasable {
     /**
      * Logs the error and returns null when the session cannot be created, rather than throwing.
      */
-    public static OrtSession createSession2(byte[] data, int threadCount) {
+    public static OrtSession createSession(byte[] data, int threadCount) {
         try {
             return getEnvironment().createSession(data, getSessionOptions(threadCount));
         } catch (Exception e) {
@@ -468,9 +468,9 @@ public class OnnxRnnRecognizer implements Releasable {
             for (int i = activeModelCount; i < maxModelCount; ++i) {
                 loadSessions(i, threadCount);
             }
-            // Records how many slots this call uses. releaseAllSessions also loops up to this
-            // count.
-            activeModelCount = maxModelCount;
+            // Records how many leading slots have been tried. releaseAllSessions also loops up to
+            // this count.
+            activeModelCount = Math.max(activeModelCount, maxModelCount);
 
             // Checks and clears the calling thread's interrupt flag, which is separate from the
             // interrupted field.
@@ -479,7 +479,8 @@ public class OnnxRnnRecognizer implements Releasable {
                 return Collections.emptyList();
             }
             // isShortText is evaluated only when a short-text model has loaded.
-            boolean useShortTextModel = shortTextModelLoaded && isShortText(traces);
+            boolean useShortTextModel = shortTextModelLoaded && primaryModelPaths[maxModelCount].contains("_short_")
+                    && isShortText(traces);
             if (useShortTextModel) {
                 LogUtil.i("RnnOnnx", "Using model for short text.");
             }
@@ -612,9 +613,9 @@ public class OnnxRnnRecognizer implements Releasable {
                     // of decStartSymbols.
                     Tensor[] subStates = splitBatch(wrapTensor(outputs[1]));
                     Tensor[] subStates2 = splitBatch(wrapTensor(outputs[2]));
-                    for (int i3 = 0; i3 < decStartSymbolLength; ++i3) {
-                        nextDecStates[i3][sub] = subStates[i3];
-                        nextDecStates2[i3][sub] = subStates2[i3];
+                    for (int beam = 0; beam < decStartSymbolLength; ++beam) {
+                        nextDecStates[beam][sub] = subStates[beam];
+                        nextDecStates2[beam][sub] = subStates2[beam];
                     }
                     Tensor output = wrapTensor(outputs[0]);
                     // add accumulates into the first model's output, so after the loop
@@ -697,8 +698,16 @@ public class OnnxRnnRecognizer implements Releasable {
                     }
                 }
                 // Keeps only as many candidates as results are still needed. For example,
-                // breakTopN 5 with 2 finished keeps 3. The beam shrinks as hypotheses finish.
-                int[] index = smallestIndices(candidateScores, 0, candidateCount, breakTopN - resultViterbiScores.size());
+                // breakTopN 5 with 2 finished keeps 3, and never more than the finite candidates.
+                // The beam shrinks as hypotheses finish.
+                int finiteCount = 0;
+                for (double candidateScore : candidateScores) {
+                    if (candidateScore < Double.POSITIVE_INFINITY) {
+                        ++finiteCount;
+                    }
+                }
+                int[] index = smallestIndices(candidateScores, 0, candidateCount,
+                        Math.max(1, Math.min(finiteCount, breakTopN - resultViterbiScores.size())));
                 int[] currentBeamIndices = new int[index.length];
                 int[] beamSymbolIndices = new int[index.length];
                 double[] selectedScores = new double[index.length];
@@ -882,9 +891,9 @@ public class OnnxRnnRecognizer implements Releasable {
         // offset 0 and length i - start + 1. The sums then reset for the next stroke. For example,
         // a stroke over steps 4 to 9 has length 6.
         for (int i = 0, start = 0; i < convSec; ++i) {
-            int i0 = i / downsampleFactor;
+            int downsampledStep = i / downsampleFactor;
             for (int j = 0; j < segmentCount; ++j) {
-                segmentProbs[j] += segmentScores[j][i0];
+                segmentProbs[j] += segmentScores[j][downsampledStep];
             }
             // The last input channel marks the end of a stroke
             if (encoderOutput.at(0, i, lastDim) > 0.5f) {
