@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 
 import com.dordabex.paintview.painttools.PenProp;
+import com.dordabex.paintview.pen.render.brush.DrawToolFactory;
 import com.dordabex.paintview.pen.render.opengl.GLRenderCache;
 import com.dordabex.paintview.pen.render.opengl.utils.BufferUtil;
 import com.dordabex.paintview.pen.stroke.SimpleWidthCalculator;
@@ -21,8 +22,6 @@ import com.dordabex.paintview.view.SerPath;
 import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.PaintViewController;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -279,23 +278,9 @@ public class BrushPenRenderer {
      * returns what BitmapFactory.decodeStream yields, which is null if the data cannot be decoded.
      */
     public final Bitmap loadAsset(String assetName) {
-        Bitmap bmp = null;
-        if (assetName != null && !assetName.equals("")) {
-            InputStream is = BrushPenRenderer.class.getResourceAsStream(assetName);
-            if (is == null) {
-                return bmp;
-            }
-            try {
-                bmp = BitmapFactory.decodeStream(is);
-            } finally {
-                try {
-                    is.close();
-                } catch (IOException ignored) {
-                }
-            }
-            return bmp;
-        } else {
+        if (assetName == null || assetName.equals("")) {
             return null;
         }
+        return DrawToolFactory.loadBitmap(assetName);
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 
 import com.dordabex.paintview.painttools.PenProp;
+import com.dordabex.paintview.pen.render.brush.DrawToolFactory;
 import com.dordabex.paintview.pen.render.opengl.GLRenderCache;
 import com.dordabex.paintview.pen.render.opengl.utils.BufferUtil;
 import com.dordabex.paintview.pen.stroke.SimpleWidthCalculator;
@@ -20,8 +21,6 @@ import com.dordabex.paintview.view.SerPath;
 import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.PaintViewController;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.FloatBuffer;
 import java.util.List;
 
@@ -188,22 +187,10 @@ public class PathMarkRenderer {
      * decode.
      */
     public final Bitmap readBitmap(String imagePath){
-        Bitmap bitmap = null;
         if (imagePath == null || imagePath.equals("")) {
             return null;
         }
-        InputStream is = PathMarkRenderer.class.getResourceAsStream(imagePath);
-        if(is == null)
-            return null;
-        try {
-            bitmap = BitmapFactory.decodeStream(is);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException ignored) {
-            }
-        }
-        return bitmap;
+        return DrawToolFactory.loadBitmap(imagePath);
     }
 
 

@@ -17,6 +17,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.dordabex.paintview.painttools.PenProp;
+import com.dordabex.paintview.pen.render.brush.DrawToolFactory;
 import com.dordabex.paintview.pen.render.opengl.GLRenderCache;
 import com.dordabex.paintview.pen.render.opengl.utils.BufferUtil;
 import com.dordabex.paintview.pen.stroke.CurveWidthCalculator;
@@ -24,8 +25,6 @@ import com.dordabex.paintview.view.SerPath;
 import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.PaintViewController;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -518,23 +517,13 @@ public class PencilBrush {
     }
 
     /**
-     * Resolves the path as a classpath resource relative to this class. It returns null for a null
+     * Resolves the path as a classpath resource. It returns null for a null
      * or empty path, a missing resource, or data that BitmapFactory cannot decode.
      */
     public final Bitmap decodeAsset(String assetPath) {
-        if ((assetPath == null) || (assetPath.equals("")))
-            return null;
-        InputStream inputStream = PencilBrush.class.getResourceAsStream(assetPath);
-        if (inputStream == null) {
+        if (assetPath == null || assetPath.equals("")) {
             return null;
         }
-        try {
-            return BitmapFactory.decodeStream(inputStream);
-        } finally {
-            try {
-                inputStream.close();
-            } catch (IOException ignored) {
-            }
-        }
+        return DrawToolFactory.loadBitmap(assetPath);
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.dordabex.paintview.painttools.PenProp;
+import com.dordabex.paintview.pen.render.brush.DrawToolFactory;
 import com.dordabex.paintview.pen.render.opengl.GLRenderCache;
 import com.dordabex.paintview.pen.render.opengl.utils.BufferUtil;
 import com.dordabex.paintview.pen.stroke.SineWidthCalculator;
@@ -23,8 +24,6 @@ import com.dordabex.paintview.view.SerPoint;
 import com.dordabex.paintview.widget.PaintViewController;
 import shared.util.math.grid.GridMath;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -589,22 +588,10 @@ public class PencilStrokeRenderer {
      * BitmapFactory.decodeStream's result, which is null when the data cannot be decoded.
      */
     public final Bitmap decodeAsset(String assetPath) {
-        Bitmap bitmap = null;
-        InputStream inputStream;
-        if (assetPath != null && !assetPath.equals("")) {
-            if ((inputStream = PencilStrokeRenderer.class.getResourceAsStream(assetPath)) == null)
-                return null; 
-            try {
-                bitmap = BitmapFactory.decodeStream(inputStream);
-            } finally {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    // the decoded bitmap is kept even if closing fails
-                }
-            }
-        } 
-        return bitmap;
+        if (assetPath == null || assetPath.equals("")) {
+            return null;
+        }
+        return DrawToolFactory.loadBitmap(assetPath);
     }
 
     static {
