@@ -136,7 +136,6 @@ public class FileUtils {
             // The whole text is built in memory first and then written in a single call.
             bufferedWriter.write(sb.toString());
             bufferedWriter.flush();
-            bufferedWriter.close();
         } catch (Exception e) {
             LogUtils.e("TestFile", "Error on write File:" + e);
         } finally {
@@ -172,7 +171,6 @@ public class FileUtils {
             raf = new RandomAccessFile(file, "rwd");
             raf.seek(file.length());
             raf.write(strContent.getBytes());
-            raf.close();
         } catch (Exception e) {
             LogUtils.e("TestFile", "Error on write File:" + e);
         } finally {

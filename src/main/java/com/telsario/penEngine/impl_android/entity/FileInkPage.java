@@ -111,8 +111,6 @@ public class FileInkPage implements EntInkPage {
         }
         mGroupCount = gCount;
         dcis2.close();
-        dis.close();
-        fis.close();
         return true;
         } finally {
             fis.close();
