@@ -261,7 +261,7 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
 
     /**
      * The cast requires a LocalParams; any other Params subclass throws ClassCastException.
-     * Failures in recognizer.init are swallowed, so opened becomes true either way.
+     * A failure in recognizer.init is reported through onError and leaves the engine not opened.
      */
     @Override
     public void open(Params newParams) {
@@ -281,7 +281,11 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
         try {
             String zhLanguage = LanguageUtil.getZhLanguage(language);
             recognizer.init(zhLanguage);
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            if (recognizeListener != null) {
+                recognizeListener.onError(e);
+            }
+            return;
         }
         // onLoaded fires here only when the check has already finished; otherwise setInvalidate
         // fires it later, because opened is true by then.
@@ -328,7 +332,8 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
 
     /**
      * Applies the same resource-store rule as open and re-initializes the recognizer with the new
-     * language, swallowing init failures. The invalidate check comes only after the re-init.
+     * language, reporting an init failure through onError. The invalidate check comes only after
+     * the re-init.
      */
     @Override
     public void updateParams(Params params) {
@@ -346,7 +351,10 @@ public class LocalGalnoliaEngine extends KspRecognizeEngine implements LocalAuth
             long start = System.currentTimeMillis();
             recognizer.init(zhLanguage);
             LogUtil.d(TAG, "updateParams time: " + (System.currentTimeMillis() - start));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            if (recognizeListener != null) {
+                recognizeListener.onError(e);
+            }
         }
         if (recognizeListener != null && invalidate) {
             recognizeListener.onError(new Exception("engine is invalidate"));

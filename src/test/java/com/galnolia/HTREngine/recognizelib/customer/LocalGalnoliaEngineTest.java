@@ -1,6 +1,7 @@
 package com.galnolia.HTREngine.recognizelib.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.galnolia.HTREngine.recognizelib.impl.LocalParams;
+import com.galnolia.HTREngine.recognizelib.sdk.RecognizeListener;
 import com.galnolia.HTREngine.recognizelib.sdk.RecognizePoint;
 import com.galnolia.HTREngine.textrecog.han.mathocr.engine.api.Recognizer;
 import com.galnolia.HTREngine.textrecog.han.mathocr.engine.api.Trace;
@@ -93,6 +95,29 @@ public class LocalGalnoliaEngineTest {
         } catch (Exception expected) {
         }
         assertEquals("一", recognize(stroke(100, 200, 300, 205)));
+    }
+
+    @Test
+    public void openWithoutAModelReportsTheErrorAndStaysClosed() {
+        LocalGalnoliaEngine failing = new LocalGalnoliaEngine(RuntimeEnvironment.getApplication());
+        final List<Exception> errors = new ArrayList<>();
+        failing.setRecognizeEngineListener(new RecognizeListener() {
+            public void onAssociationalChanged(String info) {}
+            public void onCandidateChanged(String info) {}
+            public void onContentChanged(String info) {}
+            public void onError(Exception e) { errors.add(e); }
+            public void onLoaded() {}
+        });
+        LocalParams params = (LocalParams) failing.obtainParams();
+        params.setDataDir("recognize/conf/none/");
+        params.setConfigName("zh.conf");
+        failing.open(params);
+        try {
+            assertFalse(failing.isOpen());
+            assertEquals(1, errors.size());
+        } finally {
+            failing.close();
+        }
     }
 
     @Test
