@@ -375,7 +375,7 @@ public class EraseTool {
                 if (hasPendingErase) {
                     hasPendingErase = false;
                     // One DeleteStep per erased path, so each undo restores one path; each
-                    // listener call, however, lists every path erased in the gesture.
+                    // listener call lists that path alone.
                     if (this.erasedPaths.size() > 0) {
                         host.getRedoList().clear();
                         for (SerPath erasedPath : this.erasedPaths) {
@@ -390,7 +390,7 @@ public class EraseTool {
                                 if (host.getDrawListener() != null&&notifyChanges) {
                                     ChangeData changeData = new ChangeData();
                                     changeData.isNewStrokes = true;
-                                    changeData.deleteSerPaths.addAll(this.erasedPaths);
+                                    changeData.deleteSerPaths.addAll(ers);
                                     host.getDrawListener().onDataChanged(changeData);
                                 }
                             }

@@ -2,6 +2,7 @@ package com.dordabex.paintview.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import com.dordabex.paintview.path.SelectObjectUtil;
 import com.dordabex.paintview.utils.Strokes;
 import com.dordabex.paintview.view.SerPath;
 import com.dordabex.paintview.view.SerPoint;
+import com.dordabex.paintview.widget.form.ChangeData;
+import com.dordabex.paintview.widget.form.FormAndShapeControl;
 import com.telsario.penEngine.sdk.local.PenColorStack;
 import com.telsario.penEngine.sdk.local.TouchStrokeProcessor;
 
@@ -432,6 +435,31 @@ public class DrawEngineTest {
             settle(engine);
             assertEquals("mode " + mode, 1, strokes(engine).size());
         }
+    }
+
+    @Test
+    public void strokeEraserReportsEachErasedStrokeOnce() throws Exception {
+        DrawEngine engine = blank();
+        stroke(engine, 200);
+        stroke(engine, 240);
+        final List<SerPath> deleted = new ArrayList<>();
+        engine.enableSmartForm(true);
+        engine.setFormListener(new AsaShapeNoteListener() {
+            public void onSerPathChanged(ChangeData changeData) { deleted.addAll(changeData.deleteSerPaths); }
+            public int getNoteOperation(FormAndShapeControl formAndShapeControl) { return 0; }
+            public boolean getShapePreview(int shapeId, RecognizeShapeData recognizeShapeData) { return false; }
+        });
+        engine.setEraserMode(2);
+        engine.setEraserRatio(10);
+        engine.onDown(200, 120, 0.5f);
+        for (int y = 140; y <= 280; y += 20) {
+            engine.onMove(200, y, 0.5f);
+        }
+        engine.onUp(200, 300);
+        settle(engine);
+        assertEquals(0, strokes(engine).size());
+        assertEquals(2, deleted.size());
+        assertNotEquals(deleted.get(0), deleted.get(1));
     }
 
     @Test
