@@ -1,11 +1,11 @@
 /*
  * Records a combined rotate, scale and translate of strokes about pivot. Redo removes the strokes
- * from the PathInfo index, then calls updateScale, updateMove and updateRotate in turn. Before
- * each call it sets the strokes' status to that operation's flag (32, 8, 16). It then adds angle
- * to each pen's rotate angle and re-indexes the strokes with status 1. Undo runs the negated or
- * reciprocal operations in the order move, scale, rotate. The bounds methods apply the same
- * operations to measure before-and-after boxes, so they change the strokes too; undo bounds uses
- * the order rotate, scale, move.
+ * from the PathInfo index, then calls updateRotate, updateScale and updateMove in turn, the order
+ * in which the selection commits them. Before each call it sets the strokes' status to that
+ * operation's flag (16, 32, 8). It then adds angle to each pen's rotate angle and re-indexes the
+ * strokes with status 1. Undo runs the negated or reciprocal operations in the order move, scale,
+ * rotate. The bounds methods apply the same operations, in the same orders, to measure
+ * before-and-after boxes, so they change the strokes too.
  */
 package com.dordabex.paintview.stack;
 
@@ -94,6 +94,10 @@ public class TransformStep extends Step{
         }
         pathInfo.getPathInfoIndex().removeSerPaths(paths);
         for (SerPath path : paths) {
+            path.mStatus = 16;
+        }
+        pathInfo.updateRotate(pivot.x, pivot.y, angle);
+        for (SerPath path : paths) {
             path.mStatus = 32;
         }
         pathInfo.updateScale(pivot.x, pivot.y, scale.x, scale.y);
@@ -102,10 +106,6 @@ public class TransformStep extends Step{
         }
         pathInfo.updateMove(translation.x, translation.y);
 
-        for (SerPath path : paths) {
-            path.mStatus = 16;
-        }
-        pathInfo.updateRotate(pivot.x, pivot.y, angle);
         for (SerPath path : paths) {
             path.mStatus = 1;
             float rotateAngle = path.getPenProp().getRotateAngle();
@@ -122,17 +122,17 @@ public class TransformStep extends Step{
         // pen rotate angle is left unchanged.
         RectF bounds = computeBounds();
         for (SerPath path : paths) {
-            path.mStatus = 16;
+            path.mStatus = 8;
         }
-        pathInfo.updateRotate(pivot.x, pivot.y, -angle);
+        pathInfo.updateMove(-translation.x, -translation.y);
         for (SerPath path : paths) {
             path.mStatus = 32;
         }
         pathInfo.updateScale(pivot.x, pivot.y, 1 / scale.x, 1 / scale.y);
         for (SerPath path : paths) {
-            path.mStatus = 8;
+            path.mStatus = 16;
         }
-        pathInfo.updateMove(-translation.x, -translation.y);
+        pathInfo.updateRotate(pivot.x, pivot.y, -angle);
         for (SerPath path : paths) {
             path.mStatus = 1;
         }

@@ -92,6 +92,7 @@ public class StepUndoRedoTest {
         cycle(new PathRotateAllCommand(info, Arrays.asList(a, b), new PointF(100, 100), 45), a, b);
         cycle(new PathScaleCommand(info, Arrays.asList(a), new PointF(50, 50), new PointF(2f, 1.5f)), a);
         cycle(new TransformStep(info, Arrays.asList(b), new PointF(80, 160), 0, new PointF(0.5f, 0.5f), new PointF(10, 20)), b);
+        cycle(new TransformStep(info, Arrays.asList(a), new PointF(50, 50), 30, new PointF(2f, 1.5f), new PointF(10, 20)), a);
     }
 
     @Test
@@ -159,6 +160,18 @@ public class StepUndoRedoTest {
         engine.redo();
         assertArrayEquals(after, shape(a, b), 0.01f);
         assertEquals(2, info.undoList.size());
+    }
+
+    @Test
+    public void compositePutsBackATurnedAndScaledTransform() {
+        DrawController controller = new DrawController(null, null);
+        controller.pathInfo = info;
+        float[] before = shape(a);
+        info.redoList.add(new TransformStep(info, Arrays.asList(a), new PointF(50, 50), 30, new PointF(2f, 1.5f), new PointF(10, 20)));
+        engine.redo();
+        controller.snapshotAndClear();
+        float[] undone = shape(a);
+        assertArrayEquals(Arrays.copyOf(before, before.length - 1), Arrays.copyOf(undone, undone.length - 1), 0.01f);
     }
 
     @Test
