@@ -78,13 +78,12 @@ public class MultiPathAction extends PathAction {
             transform.rotate(rotateAngle, scaledPivot.x, scaledPivot.y);
             PathTransformer.rotatePaths(scaledPivot.x, scaledPivot.y, rotateAngle, pathInfo, serPaths);
             PointF scaledFactor = new PointF(scaleFactor.x, scaleFactor.y);
-            transform.scale(scaledPivot.x, scaledPivot.y, scaledFactor.x, scaledFactor.y);
-            // The outline was already scaled by the raw factor. The paths and the undo step use
-            // the clamped single value.
+            // The outline, the paths and the undo step all use the clamped single value.
             if (uniformScale) {
                 final float scale = clampScale(scaledFactor, serPaths);
                 scaledFactor.set(scale, scale);
             }
+            transform.scale(scaledPivot.x, scaledPivot.y, scaledFactor.x, scaledFactor.y);
             PathTransformer.scalePaths(scaledPivot.x, scaledPivot.y, scaledFactor.x, scaledFactor.y,
                     pathInfo, serPaths);
             // This step always carries a zero offset.
@@ -162,11 +161,11 @@ public class MultiPathAction extends PathAction {
         if (scaleFactor.x != 1.0f || scaleFactor.y != 1.0f) {
             PointF scaledPivot = new PointF(boundsRect.centerX() * saveRatio, boundsRect.centerY() * saveRatio);
             PointF scaledFactor = new PointF(scaleFactor.x, scaleFactor.y);
-            transform.scale(scaledPivot.x, scaledPivot.y, scaledFactor.x, scaledFactor.y);
             if (uniformScale) {
                 final float scale = clampScale(scaledFactor, serPaths);
                 scaledFactor.set(scale, scale);
             }
+            transform.scale(scaledPivot.x, scaledPivot.y, scaledFactor.x, scaledFactor.y);
             PathTransformer.scalePaths(scaledPivot.x, scaledPivot.y, scaledFactor.x, scaledFactor.y,
                     pathInfo, serPaths);
             pushAction(new PathScaleCommand(pathInfo, serPaths, scaledPivot, scaledFactor));

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -268,6 +269,31 @@ public class DrawEngineTest {
         engine.undo();
         settle(engine);
         assertEquals(top, selected.getSavePointsRect().top, 0.5f);
+    }
+
+    /** With the scale limit on, a group is scaled by one factor, and its frame goes with it. */
+    @Test
+    public void uniformlyScaledGroupKeepsItsFrame() throws Exception {
+        DrawEngine engine = blank();
+        stroke(engine, 100);
+        stroke(engine, 140);
+        engine.setCurvScaleLimit(true, new HashMap<Integer, Float[]>());
+        engine.doClickSelectContent(62);
+        SelectObjectUtil selection = engine.doPathSelect(Arrays.asList(
+                new PointF(20, 70), new PointF(380, 70), new PointF(380, 170), new PointF(20, 170)));
+        assertEquals(2, selection.getSerPaths().size());
+        RectF frame = selection.getRect();
+        selection.startAction(SelectObjectUtil.ACTION_SCALE);
+        selection.scale(1.2f, 1.5f);
+        selection.stopAction();
+        assertEquals(frame.height() * 1.5f, selection.getRect().height(), 1f);
+        assertEquals(frame.width() * 1.5f, selection.getRect().width(), 1f);
+        frame = selection.getRect();
+        selection.startAction(SelectObjectUtil.ACTION_MOVE | SelectObjectUtil.ACTION_SCALE | SelectObjectUtil.ACTION_ROTATE);
+        selection.scale(0.9f, 0.5f);
+        selection.stopAction();
+        assertEquals(frame.width() * 0.5f, selection.getRect().width(), 1f);
+        engine.finishSelected();
     }
 
     /** A finger rotation that turns nothing adds no step, so undo still takes back one stroke. */
