@@ -215,8 +215,8 @@ public class PathAction {
     /**
      * The canvas is moved to rect's corner, so the pivot is made relative to it; e.g. rect.left
      * 100 and a form rect centred at x 150 give cx 50. In mode 16777216 nothing is drawn. In the
-     * combined mode, canvas calls act on the bitmap in reverse order, so it is scaled, then
-     * rotated, then shifted.
+     * combined mode, canvas calls act on the bitmap in reverse order, so it is rotated, then
+     * scaled, then shifted, as commitScaleRotate does to the points.
      */
     public final void onDraw(IInkCanvas canvas) {
         if (null != bitmap && !bitmap.isRecycled()) {
@@ -237,8 +237,8 @@ public class PathAction {
                     break;
                 case 1835008:
                     canvas.translate(offset.x, offset.y);
-                    canvas.rotate(rotateAngle, cx, cy);
                     canvas.scale(scaleFactor.x, scaleFactor.y, cx, cy);
+                    canvas.rotate(rotateAngle, cx, cy);
                     break;
                 case 16777216:
                     canvas.restore();

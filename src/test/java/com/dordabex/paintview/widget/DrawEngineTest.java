@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -293,6 +295,35 @@ public class DrawEngineTest {
         selection.scale(0.9f, 0.5f);
         selection.stopAction();
         assertEquals(frame.width() * 0.5f, selection.getRect().width(), 1f);
+        engine.finishSelected();
+    }
+
+    /** The preview of a combined scale and turn shows the shape that the commit stores. */
+    @Test
+    public void scaleAndTurnPreviewMatchesTheCommit() throws Exception {
+        DrawEngine engine = blank();
+        stroke(engine, 100);
+        engine.doClickSelectContent(62);
+        SelectObjectUtil selection = engine.doPathSelect(Arrays.asList(
+                new PointF(20, 70), new PointF(380, 70), new PointF(380, 130), new PointF(20, 130)));
+        SerPath selected = selection.getSerPaths().get(0);
+        selection.startAction(SelectObjectUtil.ACTION_MOVE | SelectObjectUtil.ACTION_SCALE | SelectObjectUtil.ACTION_ROTATE);
+        selection.scale(1f, 3f);
+        selection.rotate(90);
+        final Matrix shown = new Matrix();
+        final RectF preview = new RectF();
+        selection.onDraw(new InkCanvasAndr(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                preview.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                getMatrix(shown);
+            }
+        }));
+        shown.mapRect(preview);
+        selection.stopAction();
+        RectF stored = selected.getSavePointsRect();
+        float savingRatio = engine.getCurrentPathInfo().getSavingRatio();
+        assertEquals(stored.height() / savingRatio, preview.height(), 60f);
         engine.finishSelected();
     }
 
