@@ -323,14 +323,15 @@ public class SerPathRenderer {
                     path.transform(matrix);
                     RectF newRegion = new RectF();
                     path.computeBounds(newRegion,false);
-                   serPath.getCheckRectF(newRegion,true);
+                   dstChecked = serPath.getCheckRectF(newRegion,true);
                 }else {
-                    serPath.getCheckRectF(region,true);
+                    dstChecked = serPath.getCheckRectF(region,true);
                 }
-                // The brush paints from the path's check rect for this region and a copy of its
-                // draw points, then is released. The save/restore pair keeps one path's canvas
-                // state from leaking into the next.
-                RectF checkPath = serPath.getCheckRectF(region, true);
+                // The brush paints from the path's check rect for this region, taken from the
+                // region's turned bounds for a turned pen, and a copy of its draw points, then is
+                // released. The save/restore pair keeps one path's canvas state from leaking into
+                // the next.
+                RectF checkPath = dstChecked;
                 BaseBrush brush = DrawToolFactory.createTool(canvas, paint, serPath.getPenProp(), ratio);
                 brush.drawPoints(checkPath, new ArrayList<>(serPath.getDrawPoints()));
                 brush.release();
