@@ -458,11 +458,9 @@ public class OnnxRnnRecognizer implements Releasable {
         // run.
         interrupted = false;
         try {
-            // Only loaded, non-short models count. For example, 3 loaded models and a request for
-            // 5 uses 3.
-            maxModelCount = Math.min(loadedModelCount, maxModelCount);
-            LogUtil.i("RnnOnnx", "Model count: " + maxModelCount + "; Thread count: " + threadCount + "; Language model weight: " + languageModelWeight
-                    + "; DirectionInvariantFeature: " + directionInvariantFeature);
+            // The request is first capped by the slots there are, so that the slots not loaded yet
+            // can be loaded below.
+            maxModelCount = Math.min(primaryModelPaths.length, maxModelCount);
             Tensor input = null, inputDir = null;
             // Loads any slots between those already tried and the count this call uses.
             for (int i = activeModelCount; i < maxModelCount; ++i) {
@@ -471,6 +469,11 @@ public class OnnxRnnRecognizer implements Releasable {
             // Records how many leading slots have been tried. releaseAllSessions also loops up to
             // this count.
             activeModelCount = Math.max(activeModelCount, maxModelCount);
+            // Only loaded, non-short models count. For example, 3 loaded models and a request for
+            // 5 uses 3.
+            maxModelCount = Math.min(loadedModelCount, maxModelCount);
+            LogUtil.i("RnnOnnx", "Model count: " + maxModelCount + "; Thread count: " + threadCount + "; Language model weight: " + languageModelWeight
+                    + "; DirectionInvariantFeature: " + directionInvariantFeature);
 
             // Checks and clears the calling thread's interrupt flag, which is separate from the
             // interrupted field.
