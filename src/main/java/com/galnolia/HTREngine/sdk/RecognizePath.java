@@ -16,7 +16,8 @@ import java.util.ArrayList;
 public class RecognizePath implements Serializable
 {
     public static final long serialVersionUID = -5450904500938336880L;
-    public Path path;
+    /** Not serialized, as Path is not serializable; getPath rebuilds it from the points. */
+    public transient Path path;
     public ArrayList<RecognizePoint> mPoints = new ArrayList<>();
 
     //当前笔画ID

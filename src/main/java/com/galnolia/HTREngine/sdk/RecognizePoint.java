@@ -4,8 +4,10 @@
  */
 package com.galnolia.HTREngine.sdk;
 
+import java.io.Serializable;
+
 @SuppressWarnings("unused")
-public class RecognizePoint
+public class RecognizePoint implements Serializable
 {
 
     /**

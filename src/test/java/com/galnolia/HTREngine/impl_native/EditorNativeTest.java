@@ -8,6 +8,7 @@ import com.galnolia.HTREngine.impl_native.Local.LocalEngineNative;
 import com.galnolia.HTREngine.sdk.Engine;
 import com.galnolia.HTREngine.sdk.EngineAuthenticateCallback;
 import com.galnolia.HTREngine.sdk.Params;
+import com.galnolia.HTREngine.sdk.RecognizePath;
 import com.galnolia.HTREngine.sdk.RecognizePoint;
 
 import org.json.JSONObject;
@@ -16,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +54,17 @@ public class EditorNativeTest {
         editor.addPoints(stroke(xy));
         editor.doPageRecognize(true);
         return new JSONObject(editor.getContent()).getString("label");
+    }
+
+    @Test
+    public void rememberedStrokeSurvivesSerialization() throws Exception {
+        EditorNative editor = editor("gesture.conf");
+        editor.addPoints(stroke(new float[][]{{10, 50}, {110, 52}}));
+        editor.currentPath.path = editor.currentPath.getPath();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(editor.currentPath);
+        RecognizePath copy = (RecognizePath) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(110f, copy.get(1).x, 0f);
     }
 
     @Test
