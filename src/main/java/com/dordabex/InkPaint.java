@@ -49,9 +49,8 @@ public class InkPaint implements IInkPaint {
 		
 	//Android's Paint object functions 
 	public int getAlpha() {
-		// Returns the value last passed to setAlpha, or 0 before any call, rather than reading it
-		// from mPaint.
-		return this.alpha;
+		// Read from mPaint, so an alpha carried by setColor counts too.
+		return mPaint.getAlpha();
 	}
 
 	public Paint.FontMetrics getFontMetrics() {

@@ -118,6 +118,8 @@ public class DrawBackendsTest {
         canvas.drawOval(new RectF(10, 10, 30, 30), paint);
         assertEquals(Color.RED, bitmap.getPixel(20, 20));
         assertEquals(0, bitmap.getPixel(1, 1));
+        paint.setColor(0x80FF0000);
+        assertEquals(0x80, paint.getAlpha());
 
         IInkBitmap part = factory.createBitmap(factory.createBitmap(bitmap), 10, 10, 20, 20);
         assertEquals(20, part.getWidth());
