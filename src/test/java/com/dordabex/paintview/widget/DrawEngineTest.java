@@ -129,6 +129,23 @@ public class DrawEngineTest {
         settle(engine);
     }
 
+    /** A vertical pen swipe at x 200 from y 120 down to 300. */
+    private static void swipeDown(DrawEngine engine) throws InterruptedException {
+        engine.onDown(200, 120, 0.5f);
+        for (int y = 140; y <= 280; y += 20) {
+            engine.onMove(200, y, 0.5f);
+        }
+        engine.onUp(200, 300);
+        settle(engine);
+    }
+
+    /** Lasso selection of the band from x 20 to 380 between top and bottom. */
+    private static SelectObjectUtil lasso(DrawEngine engine, float top, float bottom) {
+        engine.doClickSelectContent(62);
+        return engine.doPathSelect(Arrays.asList(
+                new PointF(20, top), new PointF(380, top), new PointF(380, bottom), new PointF(20, bottom)));
+    }
+
     private static List<SerPath> strokes(DrawEngine engine) {
         List<SerPath> list = new ArrayList<>();
         for (SerPath path : engine.getCurrentPathInfo().getSerPaths()) {
@@ -252,9 +269,7 @@ public class DrawEngineTest {
         DrawEngine engine = blank();
         stroke(engine, 100);
         stroke(engine, 200);
-        engine.doClickSelectContent(62);
-        SelectObjectUtil selection = engine.doPathSelect(Arrays.asList(
-                new PointF(20, 70), new PointF(380, 70), new PointF(380, 130), new PointF(20, 130)));
+        SelectObjectUtil selection = lasso(engine, 70, 130);
         assertNotNull(selection);
         assertEquals(1, selection.getSerPaths().size());
         SerPath selected = selection.getSerPaths().get(0);
@@ -280,9 +295,7 @@ public class DrawEngineTest {
         stroke(engine, 100);
         stroke(engine, 140);
         engine.setCurvScaleLimit(true, new HashMap<Integer, Float[]>());
-        engine.doClickSelectContent(62);
-        SelectObjectUtil selection = engine.doPathSelect(Arrays.asList(
-                new PointF(20, 70), new PointF(380, 70), new PointF(380, 170), new PointF(20, 170)));
+        SelectObjectUtil selection = lasso(engine, 70, 170);
         assertEquals(2, selection.getSerPaths().size());
         RectF frame = selection.getRect();
         selection.startAction(SelectObjectUtil.ACTION_SCALE);
@@ -303,9 +316,7 @@ public class DrawEngineTest {
     public void scaleAndTurnPreviewMatchesTheCommit() throws Exception {
         DrawEngine engine = blank();
         stroke(engine, 100);
-        engine.doClickSelectContent(62);
-        SelectObjectUtil selection = engine.doPathSelect(Arrays.asList(
-                new PointF(20, 70), new PointF(380, 70), new PointF(380, 130), new PointF(20, 130)));
+        SelectObjectUtil selection = lasso(engine, 70, 130);
         SerPath selected = selection.getSerPaths().get(0);
         selection.startAction(SelectObjectUtil.ACTION_MOVE | SelectObjectUtil.ACTION_SCALE | SelectObjectUtil.ACTION_ROTATE);
         selection.scale(1f, 3f);
@@ -373,9 +384,7 @@ public class DrawEngineTest {
     public void copiedStrokeIsPastedWhereAsked() throws Exception {
         DrawEngine engine = blank();
         stroke(engine, 100);
-        engine.doClickSelectContent(62);
-        SelectObjectUtil selection = engine.doPathSelect(Arrays.asList(
-                new PointF(20, 70), new PointF(380, 70), new PointF(380, 130), new PointF(20, 130)));
+        SelectObjectUtil selection = lasso(engine, 70, 130);
         byte[] copied = selection.copy();
         PointF size = engine.getPasteContentSize(copied);
         assertEquals(360f, size.x, 1f);
@@ -481,12 +490,7 @@ public class DrawEngineTest {
             stroke(engine, 200);
             engine.setEraserMode(mode);
             engine.setEraserRatio(10);
-            engine.onDown(200, 120, 0.5f);
-            for (int y = 140; y <= 280; y += 20) {
-                engine.onMove(200, y, 0.5f);
-            }
-            engine.onUp(200, 300);
-            settle(engine);
+            swipeDown(engine);
             assertEquals("mode " + mode, expected[mode], strokes(engine).size());
             engine.undo();
             settle(engine);
@@ -508,12 +512,7 @@ public class DrawEngineTest {
         });
         engine.setEraserMode(2);
         engine.setEraserRatio(10);
-        engine.onDown(200, 120, 0.5f);
-        for (int y = 140; y <= 280; y += 20) {
-            engine.onMove(200, y, 0.5f);
-        }
-        engine.onUp(200, 300);
-        settle(engine);
+        swipeDown(engine);
         assertEquals(0, strokes(engine).size());
         assertEquals(2, deleted.size());
         assertNotEquals(deleted.get(0), deleted.get(1));
