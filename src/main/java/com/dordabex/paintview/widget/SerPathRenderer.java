@@ -314,7 +314,7 @@ public class SerPathRenderer {
                 canvas.save();
 
                 float rotateAngle = serPath.getPenProp().getRotateAngle();
-                RectF dstChecked = new RectF();
+                RectF dstChecked;
                 if (rotateAngle != 0){
                     Path path = new Path();
                     path.addRect(region, Path.Direction.CCW);
@@ -331,9 +331,8 @@ public class SerPathRenderer {
                 // region's turned bounds for a turned pen, and a copy of its draw points, then is
                 // released. The save/restore pair keeps one path's canvas state from leaking into
                 // the next.
-                RectF checkPath = dstChecked;
                 BaseBrush brush = DrawToolFactory.createTool(canvas, paint, serPath.getPenProp(), ratio);
-                brush.drawPoints(checkPath, new ArrayList<>(serPath.getDrawPoints()));
+                brush.drawPoints(dstChecked, new ArrayList<>(serPath.getDrawPoints()));
                 brush.release();
                 canvas.restore();
 
